@@ -1,0 +1,50 @@
+package ro.dornevik.main.adapters;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.i;
+
+import java.util.ArrayList;
+
+import ro.dornevik.main.controllers.intro.IntroCarouselItemFragment;
+import ro.dornevik.main.models.intro.IntroItem;
+import ro.dornevik.main.models.intro.IntroStyle;
+
+/**
+ * Pages over the intro items. Each page is built from one item and the shared IntroStyle.
+ */
+public class TabsPagerAdapter extends android.support.v4.app.l implements
+        com.viewpagerindicator.a_2 {
+    private IntroStyle tabSource;
+    private ArrayList<IntroItem> tabs;
+
+    public TabsPagerAdapter(i fm, ArrayList<IntroItem> tabs, IntroStyle tabSource) {
+        super(fm);
+        this.tabs = tabs;
+        this.tabSource = tabSource;
+    }
+
+    @Override
+    public Fragment a(int position) {
+
+        // A new fragment is created for the item at this position.
+        IntroCarouselItemFragment itemFragment = IntroCarouselItemFragment.newInstance(this.tabs.get(position), this.tabSource);
+        return itemFragment;
+    }
+
+    @Override
+    public int b() {
+        return tabs.size();
+    }
+
+    @Override
+    public CharSequence c(int position) {
+        // Every page returns an empty title.
+        return "";
+    }
+
+    @Override
+    public int b(int position) {
+        // Every position returns 0.
+        return 0;
+    }
+}

@@ -1,0 +1,49 @@
+package ro.dornevik.main.helpers.api;
+
+import ro.dornevik.main.EVAppController;
+import ro.dornevik.main.models.AppSettings;
+import ro.dornevik.main.models.ScreenInfo;
+
+public class UrlPlaceholders {
+
+    public static String resolvePlaceholders(String url){
+        AppSettings appSettings = EVAppController.getInstance().getAppSettings();
+
+        if (url == null){
+            return null;
+        }
+
+        if (url.contains("{channel_id}")) {
+            url = url.replace("{channel_id}", appSettings.getCityChannelId());
+        }
+        if (url.contains("{device_id}")) {
+            url = url.replace("{device_id}", EVAppController.getInstance().getUserSession().getDeviceId());
+        }
+        if (url.contains("{user_id}")) {
+            url = url.replace("{user_id}", EVAppController.getInstance().getSessionManager().getUserId());
+        }
+        if (url.contains("{city_key}")) {
+            url = url.replace("{city_key}", appSettings.getCityRealm());
+        }
+        if (url.contains("{lang}")) {
+            url = url.replace("{lang}", EVAppController.getInstance().getUserSession().getLanguage());
+        }
+        if (url.contains("{user_token}")) {
+            url = url.replace("{user_token}", EVAppController.getInstance().getSessionManager().getUserToken());
+        }
+        if (url.contains("{app_version}")) {
+            url = url.replace("{app_version}", ScreenInfo.getAppVersion(EVAppController.getInstance().getApplicationContext()));
+        }
+        if (url.contains("{access_token}")) {
+            calltoaction.Auth.Credentials authProvider = EVAppController.getInstance().getAppSettings().getAuthProvider();
+
+            url = url.replace("{access_token}", (authProvider instanceof calltoaction.Auth.TokenCredentials) ? ((calltoaction.Auth.TokenCredentials) authProvider).getAccessToken() : "");
+        }
+
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            url = "http://" + url;
+        }
+
+        return url;
+    }
+}

@@ -1,0 +1,63 @@
+package ro.dornevik.main.helpers.tracking;
+
+import org.piwik.sdk.Tracker;
+import org.piwik.sdk.extra.TrackHelper;
+
+import ro.dornevik.main.EVAppController;
+import ro.dornevik.main.helpers.tracking.TrackingTypes.ClickAction;
+import ro.dornevik.main.helpers.tracking.TrackingTypes.ScreenCategory;
+
+public class TrackingHelper {
+
+    /**
+     * Each tracking call builds a fresh helper through getTrackerHelper, so the store location tag
+     * is read again at send time. Null action or label is left out rather than passed on.
+     */
+    public static void trackEvent(ScreenCategory screenCategory, String action, String label) {
+        TrackHelper.ContentImpression eventBuilder = getTrackerHelper().a(screenCategory.getKey());
+        if (action != null) eventBuilder.a(action);
+        if (label != null) eventBuilder.b(label);
+        eventBuilder.with(getTracker());
+    }
+
+    /**
+     * The screen key and click key are always sent; intent and target are attached only when
+     * non-null.
+     */
+    public static void trackAction(ScreenCategory screenCategory, ClickAction action, String intent, String target) {
+        TrackHelper.Interaction actionBuilder = getTrackerHelper().b(screenCategory.getKey(), action.getKey());
+        if (intent != null) actionBuilder.a(intent);
+        if (target != null) actionBuilder.b(target);
+        actionBuilder.with(getTracker());
+    }
+
+    /**
+     * The category key and action are always passed; name, keyword and metric are each skipped
+     * when null.
+     */
+    public static void trackValueEvent(ScreenCategory screenCategory, String action, String name, String keyword, Float metric) {
+        TrackHelper.EventBuilder eventBuilder = getTrackerHelper().a(screenCategory.getKey(), action);
+        if (name != null) eventBuilder.b(name);
+        if (keyword != null) eventBuilder.a(keyword);
+        if (metric != null) eventBuilder.value(metric);
+        eventBuilder.with(getTracker());
+    }
+
+    public static void trackSimpleEvent(ScreenCategory screenCategory, String action, String name) {
+        trackValueEvent(screenCategory, action, name, null, null);
+    }
+
+    private static Tracker getTracker() {
+        return EVAppController.getInstance().getTracker();
+    }
+
+    /**
+     * Tags every hit with the current store location tag as custom dimension 1, read from app
+     * settings on each call.
+     */
+    private static TrackHelper getTrackerHelper() {
+        TrackHelper curTracker = TrackHelper
+                .a().dimension(1, EVAppController.getInstance().getAppSettings().storeLocationTag());
+        return curTracker;
+    }
+}
