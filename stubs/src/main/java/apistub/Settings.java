@@ -1,0 +1,43 @@
+package apistub;
+
+import org.json.JSONObject;
+
+/**
+ * Part of the API stand-in (ApiServer): GET app_settings.json, the seed's left menu ("app_menu") and
+ * homepages ("app_homepage", "app_homepage_v2"), sent when the app's "timestamp" (seconds) is unset (-1)
+ * or older than the seed's "updated_at", and always the count of unread notifications, those of the
+ * signed-in user and those meant for everyone. The seed also holds the cities whose app secrets sign
+ * requests (Auth).
+ */
+final class Settings implements ApiServer.Area {
+
+    @Override
+    public String seed() {
+        return "settings";
+    }
+
+    @Override
+    public void register(ApiServer server) {
+        JsonStore store = server.store();
+        server.route("GET", "app_settings.json", request -> {
+            JSONObject settings = store.object("app_settings");
+            JSONObject answer = new JSONObject();
+            long timestamp = Long.parseLong(request.param("timestamp", "-1"));
+            if (timestamp == -1 || timestamp < settings.optLong("updated_at")) {
+                for (String key : new String[] {"app_menu", "app_homepage", "app_homepage_v2"}) {
+                    answer.put(key, settings.get(key));
+                }
+            }
+            int unread = 0;
+            for (JSONObject notification : store.list("notifications")) {
+                boolean mine = !notification.has("user_id")
+                        || request.user() != null && notification.opt("user_id").equals(request.user().opt("id"));
+                if (mine && !notification.optBoolean("has_been_read")) {
+                    unread++;
+                }
+            }
+            answer.put("unread_notifications", Response.obj("total_notification_size", unread));
+            return Response.ok(answer);
+        });
+    }
+}
