@@ -72,6 +72,7 @@ public class EVAppController extends Application {
     private LocationProvider locationProvider;
 
     private ArrayList<ApiRequest> httpCalls = new ArrayList<>();
+    private final PushManager pushManager = new PushManager();
     /**
      * Starts held, so calls added before the first resumeAllHttpCalls are only queued, not sent.
      */
@@ -201,6 +202,31 @@ public class EVAppController extends Application {
 
     public AppPreferences getUserSession() {
         return userSession;
+    }
+
+    /**
+     * The push service's view of the signed-in user: the user's id goes to it as a tag.
+     */
+    public class PushManager {
+        public void setUserId(String userId) {
+            aj.a("user_id", userId == null ? "" : userId);
+        }
+    }
+
+    public PushManager getPushManager() {
+        return pushManager;
+    }
+
+    /**
+     * Called when a sign-in or sign-out has ended, whatever its outcome: a signed-in user's language
+     * setting goes to the API.
+     */
+    public void onSessionChanged() {
+        DeviceRegistrar.sendUserLanguage();
+    }
+
+    public void onLocationPermissionGranted() {
+        startLocationUpdates();
     }
 
     /**

@@ -277,7 +277,7 @@ public class SessionManager {
 
     private void syncCrashlytics() {
         if (isLoggedIn()) {
-            if (EVAppController.getInstance().getConfiguration().isCrashReportingEnabled()) {
+            if (EVAppController.getInstance().getAppSettings().shouldUseFabric()) {
                 String userFirstName = getUserName();
                 String userLastName = "";
                 if (userFirstName.contains(" ")) {
@@ -392,10 +392,10 @@ public class SessionManager {
     public void handleLogout(Activity activity) {
         if (getSessionState() == DORNEVIK_GOOGLE_LOGIN) {
             if (activity instanceof ICMainActivity) {
-                ((ICMainActivity) activity).signOutFromGoogle();
+                ((ICMainActivity) activity).signOutGoogle();
             }
             else if (activity instanceof ICSplashscreenActivity) {
-                ((ICSplashscreenActivity) activity).signOutFromGoogle();
+                ((ICSplashscreenActivity) activity).signOutGoogle();
             }
         } else if (getSessionState() == FACEBOOK_LOGIN) {
             closeFacebookSession();
@@ -539,7 +539,7 @@ public class SessionManager {
             }
 
             public void handleLoginResult(final LoginResult loginResult) {
-                AppPreferences prefs = EVAppController.getInstance().getAppPreferences();
+                AppPreferences prefs = EVAppController.getInstance().getUserSession();
                 // Without a Facebook app id in the preferences, the login result is dropped and no
                 // state changes.
                 boolean specifyFBSettingsPlease = (prefs.getFacebookAppId() == null || prefs.getFacebookAppId().isEmpty()) ? true : false;
@@ -548,7 +548,7 @@ public class SessionManager {
                     return;
                 }
 
-                if (EVAppController.getInstance().getAppPreferences().getFacebookAppId() == null) {
+                if (EVAppController.getInstance().getUserSession().getFacebookAppId() == null) {
                     Logger.debug(TAG, "Facebook access token: " + loginResult.getAccessToken().getToken());
                 }
 
@@ -831,10 +831,10 @@ public class SessionManager {
     public void startGoogleSignIn(Activity activity) {
         if (activity != null) {
             if (activity instanceof ICMainActivity) {
-                ((ICMainActivity) activity).signInWithGoogle();
+                ((ICMainActivity) activity).startGoogleSignIn();
             }
             else if (activity instanceof ICSplashscreenActivity) {
-                ((ICSplashscreenActivity) activity).signInWithGoogle();
+                ((ICSplashscreenActivity) activity).startGoogleSignIn();
             }
         }
     }

@@ -247,7 +247,7 @@ public class AppPreferences {
         // The index moves only on a non-match, for the same shifting reason as in removeEvent.
         while(i < newSaved.size()) {
             if(((Place2)newSaved.get(i)).equals(place)) {
-                ((Place2)newSaved.get(i)).releaseFiles();
+                ((Place2)newSaved.get(i)).deleteSavedImages();
                 newSaved.remove(i);
             } else {
                 ++i;
@@ -386,5 +386,16 @@ public class AppPreferences {
     public void setDeviceRegisterMd5(byte[] md5) {
         String b64Md5 = md5 == null?null:Base64.encodeToString(md5, 0);
         EVAppController.getInstance().getStorage().putString("deviceRegisterMD5", b64Md5);
+    }
+
+    /**
+     * The app's Facebook id, from its resources.
+     */
+    public String getFacebookAppId() {
+        return EVAppController.getInstance().getString(R.string.facebook_app_id);
+    }
+
+    public void saveScreenInfo(ScreenInfo screenInfo) {
+        EVAppController.getInstance().getStorage().putObject("screenInfo", screenInfo);
     }
 }

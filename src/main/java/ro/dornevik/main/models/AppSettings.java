@@ -7,10 +7,9 @@ import net.dornevik.android.explorero.R;
 import ro.dornevik.main.AppDefaults;
 import ro.dornevik.main.EVAppController;
 import ro.dornevik.main.helpers.DeviceChecks;
-import ro.dornevik.main.helpers.api.AuthScheme;
-import ro.dornevik.main.helpers.api.NoAuth;
-import ro.dornevik.main.helpers.api.PrefixedHmacAuth;
-import ro.dornevik.main.models.location.CityLocation;
+import ro.dornevik.main.helpers.api.ApiRequest.Auth.AuthScheme;
+import ro.dornevik.main.helpers.api.ApiRequest.Auth.NoAuth;
+import ro.dornevik.main.helpers.api.ApiRequest.Auth.PrefixedHmacAuth;
 import ro.dornevik.main.models.location.Country;
 import ro.dornevik.main.models.location.LocatedItem;
 import ro.dornevik.main.views.EVActionBarButton;
@@ -34,22 +33,22 @@ public class AppSettings {
     }
 
     public interface ActionBarButtons {
-        EVActionBarButton.Config getButton1();
-        EVActionBarButton.Config getButton2();
-        EVActionBarButton.Config getButton3();
-        EVActionBarButton.Config getButton4();
-        EVActionBarButton.Config getButton5();
-        EVActionBarButton.Config getButton6();
-        EVActionBarButton.Config getButton7();
-        EVActionBarButton.Config getButton8();
-        EVActionBarButton.Config getButton9();
-        EVActionBarButton.Config getButton10();
-        EVActionBarButton.Config getButton11();
-        EVActionBarButton.Config getButton12();
-        EVActionBarButton.Config getButton13();
-        EVActionBarButton.Config getButton14();
-        EVActionBarButton.Config getButton15();
-        EVActionBarButton.Config getButton16();
+        EVActionBarButton.Config getShareButton();
+        EVActionBarButton.Config getCalendarButton();
+        EVActionBarButton.Config getFilterButton();
+        EVActionBarButton.Config getSaveButton();
+        EVActionBarButton.Config getDeleteButton();
+        EVActionBarButton.Config getSecondShareButton();
+        EVActionBarButton.Config getAddToCollectionButton();
+        EVActionBarButton.Config getEditButton();
+        EVActionBarButton.Config getDoneButton();
+        EVActionBarButton.Config getMapButton();
+        EVActionBarButton.Config getSourcesButton();
+        EVActionBarButton.Config getSettingsButton();
+        EVActionBarButton.Config getNotificationsButton();
+        EVActionBarButton.Config getUserListsSuggestButton();
+        EVActionBarButton.Config getBackButton();
+        EVActionBarButton.Config getMenuButton();
     }
 
     /**
@@ -58,14 +57,14 @@ public class AppSettings {
      */
     public void setSelectedLocation(Object selectedLocation) {
         if (selectedLocation == null) {
-            this.saveCityTag((CityLocation)null);
+            this.saveCityTag((ro.dornevik.main.models.location.City)null);
             this.saveCountryTag((Country)null);
-        } else if (selectedLocation instanceof CityLocation) {
+        } else if (selectedLocation instanceof ro.dornevik.main.models.location.City) {
             this.saveCountryTag((Country)null);
-            this.saveCityTag((CityLocation)selectedLocation);
+            this.saveCityTag((ro.dornevik.main.models.location.City)selectedLocation);
         } else if (selectedLocation instanceof Country) {
             this.saveCountryTag((Country)selectedLocation);
-            this.saveCityTag((CityLocation)null);
+            this.saveCityTag((ro.dornevik.main.models.location.City)null);
         }
 
         // Runs on every branch, including an unrecognised type.
@@ -79,8 +78,8 @@ public class AppSettings {
         LocatedItem location = this.getSelectedLocation();
         if (location == null) {
             return -1;
-        } else if (location instanceof CityLocation) {
-            return ((CityLocation)location).getId();
+        } else if (location instanceof ro.dornevik.main.models.location.City) {
+            return ((ro.dornevik.main.models.location.City)location).getId();
         } else {
             return location instanceof Country ? ((Country)location).getId() : -1;
         }
@@ -88,16 +87,16 @@ public class AppSettings {
 
     public LocatedItem getSelectedLocation() {
         // A stored city takes precedence over a stored country.
-        CityLocation city = this.loadCityTag();
+        ro.dornevik.main.models.location.City city = this.loadCityTag();
         return city == null?this.loadCountryTag():city;
     }
 
-    private synchronized void saveCityTag(CityLocation location) {
+    private synchronized void saveCityTag(ro.dornevik.main.models.location.City location) {
         EVAppController.getInstance().getStorage().putObject("current_selected_location_tag_city", location);
     }
 
-    private synchronized CityLocation loadCityTag() {
-        return EVAppController.getInstance().getStorage().getObject("current_selected_location_tag_city", CityLocation.class);
+    private synchronized ro.dornevik.main.models.location.City loadCityTag() {
+        return EVAppController.getInstance().getStorage().getObject("current_selected_location_tag_city", ro.dornevik.main.models.location.City.class);
     }
 
     private synchronized void saveCountryTag(Country location) {

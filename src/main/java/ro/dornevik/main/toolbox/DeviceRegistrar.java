@@ -2,7 +2,7 @@ package ro.dornevik.main.toolbox;
 
 import android.location.Location;
 import android.os.Build;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.onesignal.aj;
 
@@ -296,8 +296,8 @@ public class DeviceRegistrar {
         params.put("device[device_type]", deviceInfo.getDeviceType());
 
         // Replaced with "true" below when a push token is stored.
-        params.put("device[has_push]", x.a(EVAppController.getInstance()).a() ? "true" : "false");
-        params.put("device[location_tag_id]", String.valueOf(EVAppController.getInstance().getAppSettings().getLocationTagId()));
+        params.put("device[has_push]", NotificationManagerCompat.from(EVAppController.getInstance()).areNotificationsEnabled() ? "true" : "false");
+        params.put("device[location_tag_id]", String.valueOf(EVAppController.getInstance().getAppSettings().getSelectedLocationId()));
 
         if (preferences.getFirebasePushToken() != null) {
             params = addPushToParams(params);

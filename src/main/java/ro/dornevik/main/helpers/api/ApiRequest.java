@@ -43,12 +43,12 @@ import ro.dornevik.main.toolbox.ICHttpException;
 public class ApiRequest {
 
     public interface ApiCallback {
-        void onNetworkError();
+        void onNetworkFailure();
         void onError(String errorMessage);
         /**
          * isEmptyDataset is true when onResponse judges the response to have no content.
          */
-        void onSuccess(JSONObject response, boolean isEmptyDataset);
+        void onResponse(JSONObject response, boolean isEmptyDataset);
     }
 
     public interface CompletionListener {
@@ -101,10 +101,10 @@ public class ApiRequest {
 
         // The parameter name comes from the scheme's getKey(). For example, key "sid" appends
         // "&sid=<session token>".
-        if(authenticated && EVAppController.getInstance().getSessionManager().isSessionActive()){
+        if(authenticated && EVAppController.getInstance().getSessionManager().isLoggedIn()){
             modifiedUrl += ((modifiedUrl.contains("?")) ? "&" : "?") +
                     EVAppController.getInstance().getAppSettings().getAuthProvider().getKey() + "=" +
-                    EVAppController.getInstance().getSessionManager().getSessionToken();
+                    EVAppController.getInstance().getSessionManager().getFacebookUserToken();
         }
 
         // the request is sent without the access token and channel uid parameters added below
@@ -135,13 +135,13 @@ public class ApiRequest {
                     String message;
                     // A cancelled OkHttp call fails with the message "Canceled". Cancellations
                     // notify no callback.
-                    if (ApiRequest.this.call.b() || (e.getMessage() != null && e.getMessage().equals("Canceled"))) {
+                    if (ApiRequest.this.call.isCanceled() || (e.getMessage() != null && e.getMessage().equals("Canceled"))) {
                         message = "request canceled";
                     } else {
                         message = "request failed with exception: " + e.toString();
 
                         if (callback != null)
-                            callback.onNetworkError();
+                            callback.onNetworkFailure();
 
                         // Failures go to Crashlytics only while a network is reported, so plain
                         // offline failures are not logged.
@@ -174,7 +174,7 @@ public class ApiRequest {
                     String responseBody = response.body().string();
 
                     controller.clearHttpCalls();
-                    controller.getSessionManager().clearSession();
+                    controller.getSessionManager().logout();
 
                     try {
                         JSONObject json = new JSONObject(responseBody);
@@ -238,13 +238,13 @@ public class ApiRequest {
                         Logger.warn(TAG, "code: " + response.code() + ", empty response");
 
                         if (callback != null)
-                            callback.onSuccess(object,true);
+                            callback.onResponse(object,true);
 
                     } else {
                         Logger.verbose(TAG, object.toString());
 
                         if (callback != null)
-                            callback.onSuccess(object,false);
+                            callback.onResponse(object,false);
                     }
 
                     // finishListener runs only after the body parsed as a JSON object.
@@ -254,12 +254,12 @@ public class ApiRequest {
                 } catch (Exception e) {
                     // This is reached when the body is not a JSON object, for example an empty or
                     // HTML body.
-                    if(response.c()) {
+                    if(response.isSuccessful()) {
                         String message = "code: " + response.code() + ", empty response";
                         Logger.warn(TAG, message);
 
                         if (callback != null)
-                           callback.onSuccess(new JSONObject(), true);
+                           callback.onResponse(new JSONObject(), true);
 
                     } else {
                         String message = "code: " + response.code() + ", message: " + response.message();
@@ -278,16 +278,40 @@ public class ApiRequest {
         });
     }
 
+    /**
+     * Replaces the callback of a built request.
+     */
+    public ApiRequest setCallback(ApiCallback callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    /**
+     * Marks a built request as authenticated, as Builder.authenticate does.
+     */
+    public ApiRequest prepare() {
+        this.authenticated = true;
+        return this;
+    }
+
+    /**
+     * Sends the request at once, past EVAppController's queue and its hold, as a session refresh
+     * must while the other calls wait for it.
+     */
+    public void execute() {
+        send();
+    }
+
     public void cancel(){
         if(call != null)
-            call.a();
+            call.cancel();
     }
 
     /**
      * A request that was never sent counts as cancelled.
      */
     public boolean isCanceled(){
-        return (call == null || call.b());
+        return (call == null || call.isCanceled());
     }
 
     /**
@@ -298,7 +322,7 @@ public class ApiRequest {
         FormBody.Builder builder = new FormBody.Builder();
 
         for (Map.Entry<String, String> entry : aMap.entrySet()) {
-            builder.a(entry.getKey(), entry.getValue());
+            builder.add(entry.getKey(), entry.getValue());
         }
 
         return builder.build();
@@ -337,6 +361,18 @@ public class ApiRequest {
 
         public static Builder get(String url) {
             return new Builder(HttpClient.HttpMethod.GET, url);
+        }
+
+        public static Builder forUrl(String url) {
+            return get(url);
+        }
+
+        public static Builder post2(UrlBuilder.PathProvider pathProvider, RequestBody body) {
+            return post(pathProvider, body);
+        }
+
+        public static Builder post3(String url, RequestBody body) {
+            return post(url, body);
         }
 
         public static Builder get(UrlBuilder.PathProvider pathProvider) {
@@ -450,13 +486,13 @@ public class ApiRequest {
                 Headers.Builder builder = null;
 
                 if (request.headers == null)
-                    builder = new Headers.Builder().a("Authorization", formatToken(sig));
+                    builder = new Headers.Builder().add("Authorization", formatToken(sig));
                 else
-                    builder = request.headers.newBuilder().a("Authorization", formatToken(sig));
+                    builder = request.headers.newBuilder().add("Authorization", formatToken(sig));
 
                 String channelUid = EVAppController.getInstance().getAppSettings().getEmptyText();
                 if(!channelUid.isEmpty()){
-                    builder.a("HTTP_CHANNEL_UID", channelUid);
+                    builder.add("HTTP_CHANNEL_UID", channelUid);
                 }
 
                 request.headers = builder.build();
@@ -558,9 +594,9 @@ public class ApiRequest {
              */
             private String applyToken(ApiRequest request) {
                 if (request.headers == null) {
-                    request.headers = new Headers.Builder().a("Authorization", formatToken(token)).build();
+                    request.headers = new Headers.Builder().add("Authorization", formatToken(token)).build();
                 } else {
-                    request.headers = request.headers.newBuilder().a("Authorization", formatToken(token)).build();
+                    request.headers = request.headers.newBuilder().add("Authorization", formatToken(token)).build();
                 }
                 return this.token;
             }

@@ -40,9 +40,9 @@ public class HttpClient extends OkHttpClient {
 
     private static OkHttpClient createClient() {
         return new OkHttpClient.Builder()
-                .a(60l, TimeUnit.SECONDS)
-                .b(60l, TimeUnit.SECONDS)
-                .c(120l, TimeUnit.SECONDS)
+                .connectTimeout(60l, TimeUnit.SECONDS)
+                .readTimeout(60l, TimeUnit.SECONDS)
+                .writeTimeout(120l, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -52,24 +52,24 @@ public class HttpClient extends OkHttpClient {
      */
     public static Call execute(HttpClient.HttpMethod method, String url, Headers headers, RequestBody body, Callback callback) {
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.a(url);
+        requestBuilder.url(url);
 
         switch (method) {
             case DELETE:
                 if (body == null) {
-                    requestBuilder.b();
+                    requestBuilder.delete();
                 } else {
-                    requestBuilder.b(body);
+                    requestBuilder.delete(body);
                 }
                 break;
             case PUT:
-                requestBuilder.c(body);
+                requestBuilder.put(body);
                 break;
             case POST:
-                requestBuilder.a(body);
+                requestBuilder.post(body);
                 break;
             default:
-                requestBuilder.a();
+                requestBuilder.get();
                 break;
         }
 
@@ -77,7 +77,7 @@ public class HttpClient extends OkHttpClient {
         if (headers != null)
             requestBuilder.headers(headers);
 
-        Request request = requestBuilder.c();
+        Request request = requestBuilder.build();
         Call call = HttpClient.getClient().newCall(request);
         call.enqueue(callback);
 

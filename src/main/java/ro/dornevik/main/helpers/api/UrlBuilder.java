@@ -73,12 +73,18 @@ public class UrlBuilder {
     }
 
     /**
+     * The storage key of the API's address, which the start and the tests set to the stand-in server.
+     */
+    public static final String API_ADDRESS_KEY = "apiBaseUrl";
+
+    /**
      * Return the entire url base, including the host
      * and the version of the web service
      */
     public String getBaseUrl() {
         String baseUrl;
         AppSettings appSettings = EVAppController.getInstance().getAppSettings();
+        String apiAddress = EVAppController.getInstance().getStorage().getString(API_ADDRESS_KEY, "https://api.example/api/v2.0");
 
         String cityKey = appSettings.getCityChannelId();
         String cityRealm = appSettings.getCityRealm();
@@ -86,9 +92,9 @@ public class UrlBuilder {
         // Both values must be non-empty for the city segments to be added, giving
         // ".../v2.0/<cityKey>/<cityRealm>".
         if(!cityKey.isEmpty() && !cityRealm.isEmpty()){
-            baseUrl = "https://api.example/api/v2.0/" + cityKey + "/" + cityRealm;
+            baseUrl = apiAddress + "/" + cityKey + "/" + cityRealm;
         }else{
-            baseUrl = "https://api.example/api/v2.0";
+            baseUrl = apiAddress;
         }
         return baseUrl;
     }

@@ -20,7 +20,7 @@ public class UrlPlaceholders {
             url = url.replace("{device_id}", EVAppController.getInstance().getUserSession().getDeviceId());
         }
         if (url.contains("{user_id}")) {
-            url = url.replace("{user_id}", EVAppController.getInstance().getSessionManager().getUserId());
+            url = url.replace("{user_id}", EVAppController.getInstance().getSessionManager().getFacebookUserId());
         }
         if (url.contains("{city_key}")) {
             url = url.replace("{city_key}", appSettings.getCityRealm());
@@ -29,15 +29,15 @@ public class UrlPlaceholders {
             url = url.replace("{lang}", EVAppController.getInstance().getUserSession().getLanguage());
         }
         if (url.contains("{user_token}")) {
-            url = url.replace("{user_token}", EVAppController.getInstance().getSessionManager().getUserToken());
+            url = url.replace("{user_token}", EVAppController.getInstance().getSessionManager().getFacebookUserToken());
         }
         if (url.contains("{app_version}")) {
             url = url.replace("{app_version}", ScreenInfo.getAppVersion(EVAppController.getInstance().getApplicationContext()));
         }
         if (url.contains("{access_token}")) {
-            calltoaction.Auth.Credentials authProvider = EVAppController.getInstance().getAppSettings().getAuthProvider();
+            ApiRequest.Auth.AuthScheme authProvider = EVAppController.getInstance().getAppSettings().getAuthProvider();
 
-            url = url.replace("{access_token}", (authProvider instanceof calltoaction.Auth.TokenCredentials) ? ((calltoaction.Auth.TokenCredentials) authProvider).getAccessToken() : "");
+            url = url.replace("{access_token}", (authProvider instanceof ApiRequest.Auth.TokenAuth) ? ((ApiRequest.Auth.TokenAuth) authProvider).getToken() : "");
         }
 
         if (!url.startsWith("http://") && !url.startsWith("https://")) {
