@@ -38,12 +38,12 @@ final class Auth {
         }
         boolean valid = false;
         for (JSONObject city : cities) {
-            valid |= signature.equals(sign(signed, request.param("device_id", "") + city.optString("app_secret")));
+            valid |= signature.equals(sign(signed, request.query.getOrDefault("device_id", "") + city.optString("app_secret")));
         }
         if (!valid) {
             return Response.json(403, Response.obj("message", "The request's signature is not valid."));
         }
-        String token = request.param("auth_token");
+        String token = request.query.get("auth_token");
         if (token != null) {
             request.session = store.findBy("sessions", "user_token", token);
             if (request.session == null) {

@@ -27,7 +27,10 @@ public final class Request {
     public final String rawPath;
     /** The city of the base path's segments, or null when the base path has none. */
     public final JSONObject city;
+    /** The query's and the body's fields; a body field wins over a query field of the same name. */
     public final Map<String, String> params = new HashMap<>();
+    /** The query's fields alone. */
+    public final Map<String, String> query = new HashMap<>();
     /** Uploaded files of a multipart body: field name to {"filename", "size"}. */
     public final Map<String, JSONObject> files = new HashMap<>();
     private final HttpExchange exchange;
@@ -43,6 +46,7 @@ public final class Request {
         this.rawPath = exchange.getRequestURI().getRawPath();
         this.wireMethod = exchange.getRequestMethod().toUpperCase(Locale.ROOT);
         parseForm(exchange.getRequestURI().getRawQuery());
+        query.putAll(params);
         String type = header("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
             parseMultipart(body, type.substring(type.indexOf("boundary=") + 9));

@@ -131,6 +131,8 @@ public class ApiRequest {
         call = HttpClient.execute(method, requestUrl, headers, body, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                // The call can end before execute returns it, so the field is set here too.
+                ApiRequest.this.call = call;
                 if(ApiRequest.this.call != null) {
                     String message;
                     // A cancelled OkHttp call fails with the message "Canceled". Cancellations
@@ -161,6 +163,7 @@ public class ApiRequest {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                ApiRequest.this.call = call;
                 Logger.info(TAG, "response code:" + response.code());
 
                 // Only authenticated requests treat 403 as a lost session. Pending calls and the

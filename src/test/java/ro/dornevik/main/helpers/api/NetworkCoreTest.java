@@ -139,9 +139,10 @@ public class NetworkCoreTest {
         assertTrue(session.isLoggedIn());
 
         session.fetchUserProfile();
-        await(() -> !session.isLoggedIn());
-        Intent relaunch = shadowOf(app).getNextStartedActivity();
-        assertEquals(EVSplashscreenActivity.class.getName(), relaunch.getComponent().getClassName());
+        final Intent[] relaunch = new Intent[1];
+        await(() -> (relaunch[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertFalse(session.isLoggedIn());
+        assertEquals(EVSplashscreenActivity.class.getName(), relaunch[0].getComponent().getClassName());
     }
 
     @Test
