@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Toast;
 
@@ -29,9 +29,9 @@ public class EVOfflineActivity extends ICMainActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        b().d();
+        getSupportActionBar().hide();
 
-        if (getSupportFragmentManager().d() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             showFragment(OfflineHomeFragment.newInstance(), false);
         }
         offlineCallbacks = new OfflineCallbacks();
@@ -39,7 +39,7 @@ public class EVOfflineActivity extends ICMainActivity {
 
     @Override
     public void onBackPressed() {
-        if (getSupportFragmentManager().d() > 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             super.onBackPressed();
         } else if (!isFinishing()){
             // A second back press while the first toast is still visible exits. Otherwise the
@@ -79,19 +79,19 @@ public class EVOfflineActivity extends ICMainActivity {
                 popAllFragments();
             }
 
-            getSupportFragmentManager().b();
-            Fragment currentFragment = getSupportFragmentManager().a(R.id.content_frame);
+            getSupportFragmentManager().executePendingTransactions();
+            Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 
-            m transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-            transaction.a((String) null);
+            transaction.addToBackStack((String) null);
 
             if (currentFragment != null) {
-                transaction.a(currentFragment);
+                transaction.remove(currentFragment);
             }
 
             // The tag is the fragment's class name, so a fragment can be looked up by its class.
-            transaction.a(R.id.content_frame, fragment, fragment.getClass().getName()).d();
+            transaction.add(R.id.content_frame, fragment, fragment.getClass().getName()).commit();
         }
     }
 

@@ -119,7 +119,7 @@ public abstract class ICMainActivity extends AppCompatActivity implements Google
 		for (int i = 0; i < fragmentCount; i++) {
 			if (!isFinishing()) {
 				try {
-					fm.c();
+					fm.popBackStack();
 				} catch (IllegalStateException e) {
 				}
 			}
@@ -161,8 +161,8 @@ public abstract class ICMainActivity extends AppCompatActivity implements Google
 			public void run() {
 				
 				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-				fragmentTransaction.b(false);
-				fragmentTransaction.b(fragment).c(fragment).d();
+				fragmentTransaction.setReorderingAllowed(false);
+				fragmentTransaction.detach(fragment).attach(fragment).commit();
 			}
 		});
 	}

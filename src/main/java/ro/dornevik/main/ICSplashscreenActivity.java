@@ -102,16 +102,16 @@ public abstract class ICSplashscreenActivity extends FragmentActivity implements
         if (fragment == null || isFinishing()) {
             return;
         }
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().executePendingTransactions();
         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Each call adds one back stack entry. The tag is the class name, so instances of the same
         // class share a tag.
         ft.addToBackStack(null);
         if (currentFragment != null) {
-            ft.a(currentFragment);
+            ft.remove(currentFragment);
         }
-        ft.a(R.id.content_frame, fragment, fragment.getClass().getName()).d();
+        ft.add(R.id.content_frame, fragment, fragment.getClass().getName()).commit();
     }
 
     public View getContentFrame() {

@@ -292,7 +292,7 @@ public class RatingsListFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Request the next page when the list nears its end and more pages remain
-                if (manager.q() >= manager.getItemCount() - 4 && !loading && totalPages >= nextPage) {
+                if (manager.findLastCompletelyVisibleItemPosition() >= manager.getItemCount() - 4 && !loading && totalPages >= nextPage) {
                     // The flag is set before the request starts so that further scroll callbacks
                     // are ignored until the response arrives. The totalPages >= nextPage check is
                     // the same rule as hasMore.

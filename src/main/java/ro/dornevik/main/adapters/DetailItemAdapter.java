@@ -13,7 +13,7 @@ import ro.dornevik.main.views.detail.DetailItemView;
 /**
  * Shows notifications with one shared style. All rows use a single view type.
  */
-public class DetailItemAdapter extends RecyclerView.a_2 {
+public class DetailItemAdapter extends RecyclerView.Adapter {
 
     private ArrayList<Notification> items;
     private DetailItemView.DetailItemStyle style;
@@ -26,13 +26,13 @@ public class DetailItemAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because every holder comes from createItemView.
         bindItemView((DetailItemView) holder, position);
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemView(parent, viewType);
     }
 
@@ -47,18 +47,18 @@ public class DetailItemAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list shows as empty.
         return items == null ? 0 : items.size();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return position;
     }
 }

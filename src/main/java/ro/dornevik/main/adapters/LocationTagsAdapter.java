@@ -95,7 +95,7 @@ public class LocationTagsAdapter extends eu.davidea.flexibleadapter.b_2<eu.david
              * Field initializers run after the super constructor returns, so this lookup happens
              * after the layout is inflated.
              */
-            private ICTextView tagText = (ICTextView) a.findViewById(com.facebook.R.id.text);
+            private ICTextView tagText = (ICTextView) itemView.findViewById(com.facebook.R.id.text);
 
             public TagViewHolder(LayoutInflater inflater, ViewGroup parent, eu.davidea.flexibleadapter.b_2 adapter) {
                 super(inflater.inflate(getLayoutResId(), parent, false), adapter);
@@ -112,7 +112,7 @@ public class LocationTagsAdapter extends eu.davidea.flexibleadapter.b_2<eu.david
 
                 // The listener is replaced on every bind, so a recycled row reports the tag it
                 // shows now.
-                a.setOnClickListener(new View.OnClickListener() {
+                itemView.setOnClickListener(new View.OnClickListener() {
 
 
                     @Override
@@ -129,7 +129,7 @@ public class LocationTagsAdapter extends eu.davidea.flexibleadapter.b_2<eu.david
 
         private static class HeaderViewHolder extends eu.davidea.a.b_2 {
 
-            private ICTextView headerText = (ICTextView) a.findViewById(com.facebook.R.id.text);
+            private ICTextView headerText = (ICTextView) itemView.findViewById(com.facebook.R.id.text);
 
             public HeaderViewHolder(LayoutInflater inflater, ViewGroup parent, eu.davidea.flexibleadapter.b_2 adapter) {
                 super(inflater.inflate(getLayoutResId(), parent, false), adapter);
@@ -170,12 +170,12 @@ public class LocationTagsAdapter extends eu.davidea.flexibleadapter.b_2<eu.david
             private boolean indented;
 
             @Override
-            public RecyclerView.v a(eu.davidea.flexibleadapter.b_2 adapter, LayoutInflater inflater, ViewGroup parent) {
+            public RecyclerView.ViewHolder a(eu.davidea.flexibleadapter.b_2 adapter, LayoutInflater inflater, ViewGroup parent) {
                 return createViewHolder(adapter, inflater, parent);
             }
 
             @Override
-            public void a(eu.davidea.flexibleadapter.b_2 adapter, RecyclerView.v holder, int position, List payloads) {
+            public void a(eu.davidea.flexibleadapter.b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
                 bindViewHolder(adapter, (LocationTagViewHolders.TagViewHolder) holder, position, payloads);
             }
 
@@ -228,12 +228,12 @@ public class LocationTagsAdapter extends eu.davidea.flexibleadapter.b_2<eu.david
             private String title;
 
             @Override
-            public RecyclerView.v a(eu.davidea.flexibleadapter.b_2 adapter, LayoutInflater inflater, ViewGroup parent) {
+            public RecyclerView.ViewHolder a(eu.davidea.flexibleadapter.b_2 adapter, LayoutInflater inflater, ViewGroup parent) {
                 return createViewHolder(adapter, inflater, parent);
             }
 
             @Override
-            public void a(eu.davidea.flexibleadapter.b_2 adapter, RecyclerView.v holder, int position, List payloads) {
+            public void a(eu.davidea.flexibleadapter.b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
                 bindViewHolder(adapter, (LocationTagViewHolders.HeaderViewHolder) holder, position, payloads);
             }
 

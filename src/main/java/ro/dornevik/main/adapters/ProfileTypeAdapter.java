@@ -17,13 +17,13 @@ import ro.dornevik.main.models.profile.ProfileType;
 import ro.dornevik.main.toolbox.FontManager;
 import ro.dornevik.main.toolbox.ICTextView;
 
-import se.emilsjolander.stickylistheaders.h;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 /**
  * Flattens the profile types of all categories into one list, ordered by category and then by type
  * within each category.
  */
-public class ProfileTypeAdapter extends BaseAdapter implements h {
+public class ProfileTypeAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
     private ArrayList<ProfileType> items = new ArrayList<>();
 
@@ -45,22 +45,22 @@ public class ProfileTypeAdapter extends BaseAdapter implements h {
     }
 
     @Override
-    public View a(int position, View convertView, ViewGroup parent) {
+    public View getHeaderView(int position, View convertView, ViewGroup parent) {
         // The holder is stored in the view's tag so a recycled row reuses it. The row shows the
         // category of the type at this position.
         ProfileTypeHeaderHolder v;
         if (convertView == null) {
             v = new ProfileTypeHeaderHolder(LayoutInflater.from(context), parent);
-            v.a.setTag(v);
+            v.itemView.setTag(v);
         } else
             v = (ProfileTypeHeaderHolder) convertView.getTag();
 
         v.bindHeader(items.get(position).getCategory());
-        return v.a;
+        return v.itemView;
     }
 
     @Override
-    public long a(int position) {
+    public long getHeaderId(int position) {
         // Every type of one category returns the same value: its category's index.
         return items.get(position).getCategory().getIndex();
     }
@@ -85,37 +85,37 @@ public class ProfileTypeAdapter extends BaseAdapter implements h {
         ProfileTypeItemHolder v;
         if (convertView == null) {
             v = new ProfileTypeItemHolder(LayoutInflater.from(context), parent);
-            v.a.setTag(v);
+            v.itemView.setTag(v);
         } else
             v = (ProfileTypeItemHolder) convertView.getTag();
 
         v.bindItem(items.get(position), listener);
 
-        return v.a;
+        return v.itemView;
     }
 
-    private static class ProfileTypeItemHolder extends RecyclerView.v {
+    private static class ProfileTypeItemHolder extends RecyclerView.ViewHolder {
 
         private ICTextView label;
 
 
         public ProfileTypeItemHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(net.dornevik.android.explorero.R.layout.fragment_add_place_profile_type_list_item, parent, false));
-            label = (ICTextView) a.findViewById(R.id.text);
+            label = (ICTextView) itemView.findViewById(R.id.text);
 
             // Item rows get 30dp start padding and 10dp elsewhere, against 10dp all round on
             // header rows. At density 2.0 that is 60px against 20px.
             int padding1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
-                    a.getResources().getDisplayMetrics());
+                    itemView.getResources().getDisplayMetrics());
             int paddingStart = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30,
-                    a.getResources().getDisplayMetrics());
+                    itemView.getResources().getDisplayMetrics());
             label.setPadding(paddingStart, padding1, padding1, padding1);
         }
 
         private void bindItem(final ProfileType profileType, final OnProfileTypeClickListener listener) {
             label.setText(profileType.getName());
             // The listener is replaced on every bind, so a recycled row reports its current type.
-            a.setOnClickListener(new View.OnClickListener() {
+            itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     listener.onProfileTypeClick(profileType);
@@ -124,7 +124,7 @@ public class ProfileTypeAdapter extends BaseAdapter implements h {
         }
     }
 
-    private static class ProfileTypeHeaderHolder extends RecyclerView.v {
+    private static class ProfileTypeHeaderHolder extends RecyclerView.ViewHolder {
 
         private ICTextView label;
 
@@ -133,10 +133,10 @@ public class ProfileTypeAdapter extends BaseAdapter implements h {
             // Headers inflate the same layout as items. Only the padding and the medium font set
             // them apart.
             super(inflater.inflate(net.dornevik.android.explorero.R.layout.fragment_add_place_profile_type_list_item, parent, false));
-            label = (ICTextView) a.findViewById(R.id.text);
+            label = (ICTextView) itemView.findViewById(R.id.text);
 
             int padding1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,
-                    a.getResources().getDisplayMetrics());
+                    itemView.getResources().getDisplayMetrics());
             label.setPadding(padding1, padding1, padding1, padding1);
             label.setFont(FontManager.FontStyle.ROBOTO_MEDIUM);
         }

@@ -14,7 +14,7 @@ import ro.dornevik.main.views.subscribers.EVSubscribersListItemView;
 /**
  * Shows a list of subscribers, followed by a loading item while more can be loaded
  */
-public class SubscribersAdapter extends RecyclerView.a_2<RecyclerView.v> {
+public class SubscribersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private ArrayList<UserProfile> subscribers;
     private EVSubscribersListItemView.ListItemListener listener;
@@ -35,14 +35,14 @@ public class SubscribersAdapter extends RecyclerView.a_2<RecyclerView.v> {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Adds one loading row while hasMore is true, so 20 subscribers give 21 rows.
         return subscribers.size() + (hasMore.get() ? 1 : 0);
     }
 
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // View type 0 is a subscriber row. Any other type gets a loading row.
         if (viewType == 0)
             return new SubscriberViewHolder(new EVSubscribersListItemView(context));
@@ -50,25 +50,25 @@ public class SubscribersAdapter extends RecyclerView.a_2<RecyclerView.v> {
     }
 
     @Override
-    public void a(RecyclerView.v vh, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
         // Loading rows need no binding.
         if (vh instanceof SubscriberViewHolder)
             ((SubscriberViewHolder) vh).bindSubscriber(subscribers.get(position), listener);
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Every position past the last subscriber is the loading row.
         return position < subscribers.size() ? 0 : 1;
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
 
-    private static final class SubscriberViewHolder extends RecyclerView.v {
+    private static final class SubscriberViewHolder extends RecyclerView.ViewHolder {
 
         private SubscriberViewHolder(EVSubscribersListItemView itemView) {
             super(itemView);
@@ -76,7 +76,7 @@ public class SubscribersAdapter extends RecyclerView.a_2<RecyclerView.v> {
 
 
         private void bindSubscriber(UserProfile item, EVSubscribersListItemView.ListItemListener listener) {
-            ((EVSubscribersListItemView) a).bind(item, listener);
+            ((EVSubscribersListItemView) itemView).bind(item, listener);
         }
     }
 

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ae;
+import android.support.v7.widget.PagerSnapHelper;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -254,11 +254,11 @@ public class DestinationAdapter extends BaseAdapter {
                     layoutManager.restoreState(section.getScrollPosition());
                 recycler.setLayoutManager(layoutManager);
                 syncIndicator(layoutManager);
-                recycler.d();
+                recycler.clearOnScrollListeners();
                 // Cleared on every bind, since the same RecyclerView is rebound for different
                 // sections.
                 recycler.setOnFlingListener(null);
-                new ae().a(recycler);
+                new PagerSnapHelper().attachToRecyclerView(recycler);
                 recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                     @Override
@@ -278,7 +278,7 @@ public class DestinationAdapter extends BaseAdapter {
             }
 
             private void syncIndicator(ICLinearLayoutManager layoutManager) {
-                int position = layoutManager.o();
+                int position = layoutManager.findFirstCompletelyVisibleItemPosition();
                 // -1 means no position is available; the indicator keeps its current dot.
                 if(position != -1) {
                     indicator.setCurrentItem(position);

@@ -3,7 +3,7 @@ package ro.dornevik.main.adapters2;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ae;
+import android.support.v7.widget.PagerSnapHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,14 +183,14 @@ public class DestinationAdapter2 extends BaseAdapter {
             recycler.setLayoutManager(layoutManager);
             // This is the same setup as the places carousel, and again the scroll offset is saved
             // on each scroll.
-            recycler.d();
+            recycler.clearOnScrollListeners();
 
             // Setting a Carousel
             recycler.setOnFlingListener(null);
-            ae snapHelper = new ae();
-            snapHelper.a(recycler);
+            PagerSnapHelper snapHelper = new PagerSnapHelper();
+            snapHelper.attachToRecyclerView(recycler);
 
-            recycler.a(new RecyclerView.OnScrollListener() {
+            recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);

@@ -145,8 +145,8 @@ public class PlacesAdapter extends BaseAdapter {
             final ICLinearLayoutManager layoutManager = new ICLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
             layoutManager.restoreState(scrollPosition);
             recycler.setLayoutManager(layoutManager);
-            recycler.d();
-            recycler.a(new RecyclerView.OnScrollListener() {
+            recycler.clearOnScrollListeners();
+            recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);

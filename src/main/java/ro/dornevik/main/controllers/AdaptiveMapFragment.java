@@ -305,9 +305,9 @@ public class AdaptiveMapFragment extends Fragment implements OnMapReadyCallback 
         if (mapFragment == null && getActivity() != null) {
             mapFragment = EVMapFragment.newInstance();
 
-            getChildFragmentManager().a()
-                    .a(R.id.map_placeholder, mapFragment)
-                    .d();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.map_placeholder, mapFragment)
+                    .commit();
         }
     }
 

@@ -236,7 +236,7 @@ public class ExploreFragment extends Fragment {
         //
 
         final GridLayoutManager manager = new GridLayoutManager(context, 2);
-        manager.a(adapter.getSpanSizeLookup());
+        manager.setSpanSizeLookup(adapter.getSpanSizeLookup());
 
         //
         // Set manager

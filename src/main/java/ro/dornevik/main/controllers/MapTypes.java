@@ -279,7 +279,7 @@ public class MapTypes extends Fragment implements OnMapReadyCallback {
         if (mapFragment == null && getActivity() != null) {
             mapFragment = MapFragment.newInstance();
 
-            getChildFragmentManager().a().a(R.id.map_placeholder, mapFragment).d();
+            getChildFragmentManager().beginTransaction().add(R.id.map_placeholder, mapFragment).commit();
         }
     }
 

@@ -238,7 +238,7 @@ public class NotificationsFragment extends Fragment {
                             // Get the position of the notification from where the user swiped
                             //
 
-                            final int position = viewHolder.e();
+                            final int position = viewHolder.getAdapterPosition();
                             final Notification notification = notifications.get(position);
 
                             //

@@ -284,7 +284,7 @@ public abstract class PagedListFragment extends BaseContentFragment {
             public void onScrolled(RecyclerView loGridView, int horizontalScroll, int verticalScroll) {
                 super.onScrolled(loGridView, horizontalScroll, verticalScroll);
 
-                if (mGridManager.q() >= mGridManager.I() - 4 && !isLoadingPage) {
+                if (mGridManager.findLastCompletelyVisibleItemPosition() >= mGridManager.getItemCount() - 4 && !isLoadingPage) {
                     // With totalPages at 0, after a cached or count-less response, no further page
                     // is requested.
                     if (totalPages > currentPage) {

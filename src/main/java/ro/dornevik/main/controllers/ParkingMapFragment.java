@@ -318,7 +318,7 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
 		if ((mapFragment == null) && (getActivity() != null)) {
 			// instantiate map view
 			mapFragment = MapFragment.newInstance();
-			getChildFragmentManager().a().a(R.id.map_placeholder, mapFragment).d();
+			getChildFragmentManager().beginTransaction().add(R.id.map_placeholder, mapFragment).commit();
 		}
 	}
 

@@ -255,7 +255,7 @@ public class OfflineHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // The flag is cleared before the adapter call, so a rebind that
                                 // follows takes the else branch and keeps the hint gone.
                                 reconnecting.set(false);
-                                adapter.c(0);
+                                adapter.notifyItemChanged(0);
                             }
 
                             @Override
@@ -331,8 +331,8 @@ public class OfflineHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final ICLinearLayoutManager layoutManager = new ICLinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false);
             recycler.setLayoutManager(layoutManager);
             layoutManager.restoreState(data.getScrollState());
-            recycler.d();
-            recycler.a(new RecyclerView.OnScrollListener() {
+            recycler.clearOnScrollListeners();
+            recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);

@@ -30,15 +30,15 @@ public class ActionBarController {
             int alternateIconColor) {
 
         this.actionBar = actionBar;
-        actionBar.a(true);
-        actionBar.b((CharSequence) null);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setSubtitle((CharSequence) null);
         setupIcons(alternateIconRes, defaultIconRes, defaultBackColor, alternateBackColor, defaultIconColor, alternateIconColor);
     }
 
     private void setupIcons(Drawable alternateIconRes, Drawable defaultIconRes, int defaultBackColor, int alternateBackColor, int defaultIconColor, int alternateIconColor) {
         // The same colour is passed for both arguments.
         Drawable addBottom = DrawableHelper.getBottomBorderBackground(defaultBackColor, defaultBackColor);
-        actionBar.a(addBottom);
+        actionBar.setBackgroundDrawable(addBottom);
 
         // The default icon is optional, but the alternate drawable is always tinted.
         if (defaultIconRes != null) {
@@ -51,7 +51,7 @@ public class ActionBarController {
     public void hide() {
         if (visible) {
             visible = false;
-            actionBar.d();
+            actionBar.hide();
         }
     }
 
@@ -59,17 +59,17 @@ public class ActionBarController {
     private void show() {
         if (!visible) {
             visible = true;
-            actionBar.c();
+            actionBar.show();
         }
     }
 
     public void showDefaultIcon() {
         if (defaultIcon == null) {
-            actionBar.a(false);
-            actionBar.b((Drawable) null);
+            actionBar.setDisplayHomeAsUpEnabled(false);
+            actionBar.setHomeAsUpIndicator((Drawable) null);
         } else {
-            actionBar.a(true);
-            actionBar.b(defaultIcon);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(defaultIcon);
         }
 
         mode = 0;
@@ -88,16 +88,16 @@ public class ActionBarController {
     }
 
     public void showAlternateIcon() {
-        // With alternate off, mode 1 only calls a(false) and shows no alternate icon.
+        // With alternate off, mode 1 only calls setDisplayHomeAsUpEnabled(false) and shows no alternate icon.
         if (alternate) {
             if (alternateIcon == null) {
-                actionBar.a(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             } else {
-                actionBar.a(true);
-                actionBar.b(alternateIcon);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeAsUpIndicator(alternateIcon);
             }
         } else {
-            actionBar.a(false);
+            actionBar.setDisplayHomeAsUpEnabled(false);
         }
 
         mode = 1;
@@ -105,15 +105,15 @@ public class ActionBarController {
 
     public void setCustomLayout(int layoutResId) {
         show();
-        actionBar.a((CharSequence)null);
-        actionBar.b(true);
-        actionBar.a(layoutResId);
+        actionBar.setTitle((CharSequence)null);
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setCustomView(layoutResId);
     }
 
     public void setCustomView(View customView) {
         show();
-        actionBar.a((CharSequence)null);
-        actionBar.b(true);
+        actionBar.setTitle((CharSequence)null);
+        actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setCustomView(customView);
         // Width is forced to match parent after attaching, using the layout params the action bar
         // now holds.

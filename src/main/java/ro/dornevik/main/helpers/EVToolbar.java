@@ -83,7 +83,7 @@ public class EVToolbar extends Toolbar {
         // Added right after removeAllViews, so the inflated layout is the only direct child.
         addView(layout);
 
-        b(0, 0);
+        setContentInsetsAbsolute(0, 0);
 
         // Goes through the override below, which clears the background image before applying the
         // colour.

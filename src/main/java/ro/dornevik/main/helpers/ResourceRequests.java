@@ -17,7 +17,7 @@ public class ResourceRequests {
         ? ApiQuery.fromApiName(name)
         : ApiQuery.toApiName(name);
 
-    final okhttp3.q formBody = new okhttp3.q.a_2().a();
+    final okhttp3.FormBody formBody = new okhttp3.FormBody.Builder().build();
 
     ApiRequest.Builder.put(query.signedUrl(), formBody)
         .authenticate()

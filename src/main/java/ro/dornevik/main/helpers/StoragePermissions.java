@@ -91,8 +91,8 @@ public class StoragePermissions {
   private static void showSettingsDialog(final Activity activity) {
 
         new AlertDialog.Builder(activity)
-            .b(activity.getString(R.string.request_storage_permission_go_to_settings_hint))
-            .a(activity.getString(R.string.request_storage_permission_go_to_settings_hint), new DialogInterface.OnClickListener() {
+            .setMessage(activity.getString(R.string.request_storage_permission_go_to_settings_hint))
+            .setPositiveButton(activity.getString(R.string.request_storage_permission_go_to_settings_hint), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int paramInt) {
                     // send to settings
@@ -113,13 +113,13 @@ public class StoragePermissions {
                     dialog.dismiss();
                 }
             })
-            .b(activity.getString(R.string.label_cancel), new DialogInterface.OnClickListener() {
+            .setNegativeButton(activity.getString(R.string.label_cancel), new DialogInterface.OnClickListener() {
 
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
               }
-            }).c();
+            }).show();
 
 
   }
@@ -134,7 +134,7 @@ public class StoragePermissions {
     // callers cannot tell a failed check from a denial.
     int permission = -1;
     try {
-      permission = android.support.v4.content.b_2.b(EVAppController.getInstance().getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION);
+      permission = android.support.v4.content.ContextCompat.checkSelfPermission(EVAppController.getInstance().getApplicationContext(), android.Manifest.permission.ACCESS_FINE_LOCATION);
     } catch (RuntimeException e) {
     }
     return permission;

@@ -19,11 +19,11 @@ public class SubscriptionRequests {
   ) {
     final ApiQuery query = ApiQuery.subscriptions(id, type);
     // The request is sent as POST, and the "_method" field carries the intended verb, put.
-    final okhttp3.q formBody = new okhttp3.q.a_2()
-        .a("_method", "put")
-        .a("subscription[has_push]", hasPush.toString())
-        .a("subscription[has_email]", hasEmail.toString())
-        .a();
+    final okhttp3.FormBody formBody = new okhttp3.FormBody.Builder()
+        .add("_method", "put")
+        .add("subscription[has_push]", hasPush.toString())
+        .add("subscription[has_email]", hasEmail.toString())
+        .build();
 
     ApiRequest.Builder.post(query.signedUrl(), formBody)
         .authenticate()
@@ -50,9 +50,9 @@ public class SubscriptionRequests {
    */
   public static void deleteResource(final String id, final ResourceTypes.ResourceType type) {
     final ApiQuery query = ApiQuery.subscriptions(id, type);
-    final okhttp3.q formBody = new okhttp3.q.a_2()
-        .a("_method", "delete")
-        .a();
+    final okhttp3.FormBody formBody = new okhttp3.FormBody.Builder()
+        .add("_method", "delete")
+        .build();
 
     ApiRequest.Builder.post(query.signedUrl(), formBody)
         .authenticate()

@@ -48,7 +48,7 @@ public class BrandEventsAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             listener.onEventClicked(position);
         }
     }

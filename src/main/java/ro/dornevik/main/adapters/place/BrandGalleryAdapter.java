@@ -43,7 +43,7 @@ public class BrandGalleryAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             listener.onPhotoClicked(position);
         }
 

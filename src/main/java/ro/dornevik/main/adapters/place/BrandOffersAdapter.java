@@ -47,7 +47,7 @@ public class BrandOffersAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             listener.onOfferClicked(position);
         }
     }

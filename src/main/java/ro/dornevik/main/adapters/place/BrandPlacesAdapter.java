@@ -45,7 +45,7 @@ public class BrandPlacesAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             listener.onPlaceClicked(position);
         }
 

@@ -57,7 +57,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import net.dornevik.android.explorero.R;
 
 import okhttp3.MediaType;
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -94,7 +94,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
      * Matches the JPEG format that processCoverImage saves the cover in, so the uploaded part is
      * declared as image/jpeg.
      */
-    private static final MediaType mediaTypeJpeg = MediaType.a("image/jpeg");
+    private static final MediaType mediaTypeJpeg = MediaType.get("image/jpeg");
 
     private ICTextView titleView;
     private LinearLayout contentWrapper;
@@ -208,18 +208,18 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
         if (activity != null && !activity.isFinishing()) {
             EVDialogWithTextView view = new EVDialogWithTextView(getContext());
             view.setText(getResources().getString(R.string.ev_add_event_cancel_hint));
-            final AlertDialog create = new AlertDialog.Builder(activity).b(view).a(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+            final AlertDialog create = new AlertDialog.Builder(activity).setView(view).setPositiveButton(getResources().getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     leaveEvent();
                 }
-            }).b(StringHelper.formatLabel(getResources().getString(R.string.label_cancel)), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(StringHelper.formatLabel(getResources().getString(R.string.label_cancel)), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
-            }).b();
+            }).create();
             create.show();
         }
     }
@@ -582,8 +582,8 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         DialogAddEventChooseHostBinding dialogBinding = DialogAddEventChooseHostBinding.inflate(LayoutInflater.from(getContext()));
 
-        dialogBuilder.b(dialogBinding.getRoot());
-        final AlertDialog dialog = dialogBuilder.b();
+        dialogBuilder.setView(dialogBinding.getRoot());
+        final AlertDialog dialog = dialogBuilder.create();
 
         dialogBinding.organiserButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -671,8 +671,8 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
             ReportChooseSourceDialogBinding dialogBinding = ReportChooseSourceDialogBinding.inflate(LayoutInflater.from(getContext()));
 
-            dialogBuilder.b(dialogBinding.getRoot());
-            final AlertDialog dialog = dialogBuilder.b();
+            dialogBuilder.setView(dialogBinding.getRoot());
+            final AlertDialog dialog = dialogBuilder.create();
 
             dialogBinding.localButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1121,14 +1121,14 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
                     EVDialogWithTextView view = new EVDialogWithTextView(getContext());
                     view.setText(getResources().getString(R.string.error_hint_404));
                     final AlertDialog dialog = new AlertDialog.Builder(activity)
-                            .b(view)
-                            .a(R.string.error_button_retry, new DialogInterface.OnClickListener() {
+                            .setView(view)
+                            .setPositiveButton(R.string.error_button_retry, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .b();
+                            .create();
                     // The retry runs from the dismiss listener rather than from the button.
                     // Closing the dialog in any way, including back or a tap outside, therefore
                     // starts the retry as well.
@@ -1155,14 +1155,14 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
                     EVDialogWithTextView view = new EVDialogWithTextView(getContext());
                     view.setText(getResources().getString(R.string.error_hint_no_internet));
                     final AlertDialog dialog = new AlertDialog.Builder(activity)
-                            .b(view)
-                            .a(R.string.error_button_retry, new DialogInterface.OnClickListener() {
+                            .setView(view)
+                            .setPositiveButton(R.string.error_button_retry, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .b();
+                            .create();
                     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
@@ -1238,7 +1238,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
                 requestBodyBuilder.addFile("event[avatar]", coverFile.getName(), fileRequestBody); // event[avatar]
             }
 
-            aa requestBody = requestBodyBuilder.build();
+            RequestBody requestBody = requestBodyBuilder.build();
 
             ApiRequest request = ApiRequest.Builder.post(UrlBuilder.getInstance().buildUrl("/events.json"), requestBody).authenticate().setCallback(new ApiRequest.ApiCallback() {
                 @Override

@@ -1087,11 +1087,11 @@ public class EventDetailsFragment extends PagedListFragment {
         RecyclerView thumbGalleryView=(RecyclerView)contentView.findViewById(R.id.image_gallery_thumbs_list);
         // Converts 10dp to pixels for the thumb spacing; at a density of 2.0 this gives 20px.
         int spacingInPixels = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-        thumbGalleryView.a(new SpaceItemDecoration(0, spacingInPixels));
+        thumbGalleryView.addItemDecoration(new SpaceItemDecoration(0, spacingInPixels));
         thumbGalleryView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         GalleryThumbsAdapter thumbsAdapter=new GalleryThumbsAdapter(event.getGallery().getUrls());
         thumbGalleryView.setAdapter(thumbsAdapter);
-        thumbGalleryView.a(new RecyclerItemClickListener(getContext(), thumbGalleryView ,new RecyclerItemClickListener.OnItemClickListener() {
+        thumbGalleryView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), thumbGalleryView ,new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
                 Bundle args = new Bundle();
                 args.putStringArrayList("gallery_array", event.getGallery().getUrls());

@@ -107,7 +107,7 @@ public class EventsListFragment extends BaseContentFragment {
     final CaldroidListener calendarListener = new CaldroidListener() {
 
         @Override
-        public void a(Date date, View view) {
+        public void onSelectDate(Date date, View view) {
             listUrl.reset();
             listUrl.setDate(date);
 
@@ -133,7 +133,7 @@ public class EventsListFragment extends BaseContentFragment {
         }
 
         @Override
-        public void b(Date date, View view) {
+        public void onLongClickDate(Date date, View view) {
 
         }
 
@@ -577,9 +577,9 @@ public class EventsListFragment extends BaseContentFragment {
             }
         }, selectedDate));
 
-        dateBarRecycler.d();
+        dateBarRecycler.clearOnScrollListeners();
 
-        dateBarRecycler.a(new RecyclerView.OnScrollListener() {
+        dateBarRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -630,13 +630,13 @@ public class EventsListFragment extends BaseContentFragment {
         daysAdapter = new CalendarPagerAdapter(getContext(), this.listUrl.getStartDate(), onDateClickListener, onSwipeListener);
         calendarPager.setAdapter(daysAdapter);
         currentDayPosition = 0;
-        calendarPager.a(new ViewPager.OnPageChangeListener() {
+        calendarPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Only a real page change reloads. The previous page's view is found by its
                 // position tag and its selection cleared.
                 if (currentDayPosition != position) {
@@ -653,7 +653,7 @@ public class EventsListFragment extends BaseContentFragment {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -669,7 +669,7 @@ public class EventsListFragment extends BaseContentFragment {
         Bundle state = new Bundle();
         final Calendar cal = Calendar.getInstance();
         caldroidFragment = new CaldroidFragment();
-        state.putInt("startDayOfWeek", CaldroidFragment.b);
+        state.putInt("startDayOfWeek", CaldroidFragment.MONDAY);
 
         // Calendar.MONTH is zero-based. The + 1 turns March (2) into 3.
         state.putInt("month", cal.get(Calendar.MONTH) + 1);
@@ -696,7 +696,7 @@ public class EventsListFragment extends BaseContentFragment {
                 if (dateBarRecycler != null) {
                     ((MonthAdapter) dateBarRecycler.getAdapter()).setSelectedMonth(selectedDate);
                     dateBarRecycler.getAdapter().notifyDataSetChanged();
-                    dateBarRecycler.b(0);
+                    dateBarRecycler.scrollToPosition(0);
                 }
                 listUrl.setDay(selectedDate);
             } else {

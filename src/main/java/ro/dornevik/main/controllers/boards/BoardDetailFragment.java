@@ -89,7 +89,7 @@ public class BoardDetailFragment extends BaseContentFragment {
 
                             editMode.set(true);
                             if(adapter != null) {
-                                adapter.g();
+                                adapter.notifyDataSetChanged();
                             }
                             // The Done button is shown only for the user's own boards, so it is
                             // refreshed only for those.
@@ -121,7 +121,7 @@ public class BoardDetailFragment extends BaseContentFragment {
 
                                 editMode.set(false);
                                 if(adapter != null) {
-                                    adapter.g();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 if(board.isMine()) {
                                     titleBar.updateDoneButton(editMode.get(), dataValid.get());
@@ -292,7 +292,7 @@ public class BoardDetailFragment extends BaseContentFragment {
 
                     board.getBoardItems().remove(item);
                     if(adapter != null) {
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                     }
                 }
 

@@ -273,7 +273,7 @@ public class BoardListFragment extends Fragment {
         });
         boardList.setLayoutManager(layoutManager);
 
-        boardList.a(createScrollListener(layoutManager));
+        boardList.addOnScrollListener(createScrollListener(layoutManager));
 
         showList();
     }
@@ -285,7 +285,7 @@ public class BoardListFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                if (layoutManager.q() >= layoutManager.I() - 4) {
+                if (layoutManager.findLastCompletelyVisibleItemPosition() >= layoutManager.getItemCount() - 4) {
                     // The listener fires on every scroll step. Without isLoading, one page could
                     // be requested many times. The page test is the same rule as hasMore.
                     if (!isLoading && noOfPages >= nextPageNr) {
@@ -302,7 +302,7 @@ public class BoardListFragment extends Fragment {
         ArrayList<Board> newBoards = boardsParser.getBoards();
         // This relies on page 1 having set boards first.
         boards.addAll(newBoards);
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     private BoardsAdapter.OnBoardClickListener createItemClickListener() {

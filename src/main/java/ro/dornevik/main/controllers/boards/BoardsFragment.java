@@ -260,7 +260,7 @@ public class BoardsFragment extends Fragment {
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                switch (adapter.b(position)) {
+                switch (adapter.getItemViewType(position)) {
                     case 1: {
                         return 2;
                     }
@@ -275,7 +275,7 @@ public class BoardsFragment extends Fragment {
         });
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.a(createScrollListener(layoutManager));
+        recyclerView.addOnScrollListener(createScrollListener(layoutManager));
 
         showContentState();
     }
@@ -287,11 +287,11 @@ public class BoardsFragment extends Fragment {
                 super.onScrolled(view, dx, dy);
 
                 // Load the next page once the list is scrolled near its end
-                int lastCompletelyVisibleItem = layoutManager.q();
+                int lastCompletelyVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
 
                 // Continues only when the first value is at least the second minus 4. For example,
                 // 20 gives a threshold of 16.
-                if (lastCompletelyVisibleItem < layoutManager.I() - 4) {
+                if (lastCompletelyVisibleItem < layoutManager.getItemCount() - 4) {
                     return;
                 }
 
@@ -315,7 +315,7 @@ public class BoardsFragment extends Fragment {
         ArrayList<Board> newBoards = boardsParser.getBoards();
         boards.addAll(newBoards);
 
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     private BoardsAdapter.OnBoardClickListener createItemClickListener() {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import net.dornevik.android.explorero.R;
 
-import okhttp3.q;
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -84,18 +84,18 @@ public class BoardsPopupController {
                 // request through one of three id keys.
                 String urlStr = UrlBuilder.getInstance().buildUrl("boards.json");
 
-                q.a_2 bodyBuilder = new q.a_2()
-                        .a("board[name]", name)
-                        .a("board[description]", description);
+                FormBody.Builder bodyBuilder = new FormBody.Builder()
+                        .add("board[name]", name)
+                        .add("board[description]", description);
 
                 // With no target the board is created without an item.
                 if (target != null) {
                     if (target instanceof Place2) {
-                        bodyBuilder.a("profile_uid", ((Place2)target).getId());
+                        bodyBuilder.add("profile_uid", ((Place2)target).getId());
                     } else if (target instanceof Event2) {
-                        bodyBuilder.a("event_uid", ((Event2)target).getId());
+                        bodyBuilder.add("event_uid", ((Event2)target).getId());
                     } else if (target instanceof Offer) {
-                        bodyBuilder.a("place_offer_id", String.valueOf(((Offer)target).getId()));
+                        bodyBuilder.add("place_offer_id", String.valueOf(((Offer)target).getId()));
                     } else {
                         // For an unknown target type nothing is sent and the dialog stays open.
                         return;
@@ -104,7 +104,7 @@ public class BoardsPopupController {
 
                 // A successful response only notifies the change listener. Errors and network
                 // failures are dropped without any message.
-                ApiRequest.Builder.post3(urlStr, bodyBuilder.a()).authenticate().setCallback(new ApiRequest.ApiCallback() {
+                ApiRequest.Builder.post3(urlStr, bodyBuilder.build()).authenticate().setCallback(new ApiRequest.ApiCallback() {
                     @Override
                     public void onResponse(JSONObject response, boolean isEmptyResponse) {
                         if (listener != null) {
@@ -268,13 +268,13 @@ public class BoardsPopupController {
                         // The row is marked as processing before the request. finishAddingItem
                         // clears the mark on every path, including the early returns below.
                         board.setProcessing(true);
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
 
                         // The board id goes both in the path and in the body.
                         String urlStr = "/boards/" + board.getId() + "/board_items.json";
                         urlStr = UrlBuilder.getInstance().buildUrl(urlStr);
 
-                        q.a_2 bodyBuilder = new q.a_2().a("board_item[board_id]", String.valueOf(board.getId()));
+                        FormBody.Builder bodyBuilder = new FormBody.Builder().add("board_item[board_id]", String.valueOf(board.getId()));
 
                         // With no target there is nothing to add, so the row is reset as a failed
                         // add.
@@ -284,17 +284,17 @@ public class BoardsPopupController {
                         }
 
                         if (target instanceof Place2) {
-                            bodyBuilder.a("profile_uid", ((Place2)target).getId());
+                            bodyBuilder.add("profile_uid", ((Place2)target).getId());
                         } else if (target instanceof Event2) {
-                            bodyBuilder.a("event_uid", ((Event2)target).getId());
+                            bodyBuilder.add("event_uid", ((Event2)target).getId());
                         } else if (target instanceof Offer) {
-                            bodyBuilder.a("place_offer_id", String.valueOf(((Offer)target).getId()));
+                            bodyBuilder.add("place_offer_id", String.valueOf(((Offer)target).getId()));
                         } else {
                             finishAddingItem(board, false);
                             return;
                         }
 
-                        ApiRequest.Builder.post3(urlStr, bodyBuilder.a()).authenticate().setCallback(new ApiRequest.ApiCallback() {
+                        ApiRequest.Builder.post3(urlStr, bodyBuilder.build()).authenticate().setCallback(new ApiRequest.ApiCallback() {
                             @Override
                             public void onResponse(JSONObject response, boolean isEmptyResponse) {
                                 Activity activity = activityProvider.getActivity();
@@ -363,7 +363,7 @@ public class BoardsPopupController {
             }
         }
 
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -71,11 +71,11 @@ public class BrandEventsBuilder {
 
         // restore the horizontal scroll state kept from the previous binding
         if(BrandEventsBuilder.this.scrollOffset != -1 || BrandEventsBuilder.this.scrollPosition != -1) {
-            horizontalListLayoutManager.b(BrandEventsBuilder.this.scrollPosition,BrandEventsBuilder.this.scrollOffset);
+            horizontalListLayoutManager.scrollToPositionWithOffset(BrandEventsBuilder.this.scrollPosition,BrandEventsBuilder.this.scrollOffset);
         }
-        eventsView.getEventsHorizontalList().d();
+        eventsView.getEventsHorizontalList().clearOnScrollListeners();
 
-        eventsView.getEventsHorizontalList().a(new RecyclerView.OnScrollListener() {
+        eventsView.getEventsHorizontalList().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -84,11 +84,11 @@ public class BrandEventsBuilder {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                scrollPosition = horizontalListLayoutManager.n();
-                final View currentFirstChild = horizontalListLayoutManager.i(0);
+                scrollPosition = horizontalListLayoutManager.findFirstVisibleItemPosition();
+                final View currentFirstChild = horizontalListLayoutManager.getChildAt(0);
                 // The offset is the first child's left edge minus D(): a left of 40 and a D() of
                 // 16 stores 24. With no child it stores 0, which still counts as recorded.
-                scrollOffset = currentFirstChild != null ? currentFirstChild.getLeft() - horizontalListLayoutManager.D() : 0;
+                scrollOffset = currentFirstChild != null ? currentFirstChild.getLeft() - horizontalListLayoutManager.getPaddingLeft() : 0;
             }
         });
 

@@ -73,11 +73,11 @@ public class BrandGalleryBuilder {
 
         // restore the horizontal scroll state kept from the previous binding
         if(BrandGalleryBuilder.this.scrollOffset != -1 || BrandGalleryBuilder.this.scrollPosition != -1) {
-            horizontalListLayoutManager.b(BrandGalleryBuilder.this.scrollPosition,BrandGalleryBuilder.this.scrollOffset);
+            horizontalListLayoutManager.scrollToPositionWithOffset(BrandGalleryBuilder.this.scrollPosition,BrandGalleryBuilder.this.scrollOffset);
         }
-        galleryView.getGalleryHorizontalList().d();
+        galleryView.getGalleryHorizontalList().clearOnScrollListeners();
 
-        galleryView.getGalleryHorizontalList().a(new RecyclerView.OnScrollListener() {
+        galleryView.getGalleryHorizontalList().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -86,11 +86,11 @@ public class BrandGalleryBuilder {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                scrollPosition = horizontalListLayoutManager.n();
-                final View currentFirstChild = horizontalListLayoutManager.i(0);
+                scrollPosition = horizontalListLayoutManager.findFirstVisibleItemPosition();
+                final View currentFirstChild = horizontalListLayoutManager.getChildAt(0);
                 // The offset is the first child's left edge minus D(): a left of 40 and a D() of
                 // 16 stores 24. With no child it stores 0, which still counts as recorded.
-                scrollOffset = currentFirstChild != null ? currentFirstChild.getLeft() - horizontalListLayoutManager.D() : 0;
+                scrollOffset = currentFirstChild != null ? currentFirstChild.getLeft() - horizontalListLayoutManager.getPaddingLeft() : 0;
             }
         });
 

@@ -71,11 +71,11 @@ public class BrandOffersBuilder {
 
         // restore the horizontal scroll state kept from the previous binding
         if(BrandOffersBuilder.this.scrollOffset != -1 || BrandOffersBuilder.this.scrollPosition != -1) {
-            horizontalListLayoutManager.b(BrandOffersBuilder.this.scrollPosition,BrandOffersBuilder.this.scrollOffset);
+            horizontalListLayoutManager.scrollToPositionWithOffset(BrandOffersBuilder.this.scrollPosition,BrandOffersBuilder.this.scrollOffset);
         }
 
-        offersView.getOffersHorizontalList().d();
-        offersView.getOffersHorizontalList().a(new RecyclerView.OnScrollListener() {
+        offersView.getOffersHorizontalList().clearOnScrollListeners();
+        offersView.getOffersHorizontalList().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -84,11 +84,11 @@ public class BrandOffersBuilder {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                scrollPosition = horizontalListLayoutManager.n();
-                final View currentFirstChild = horizontalListLayoutManager.i(0);
+                scrollPosition = horizontalListLayoutManager.findFirstVisibleItemPosition();
+                final View currentFirstChild = horizontalListLayoutManager.getChildAt(0);
                 // The offset is the first child's left edge minus D(): a left of 40 and a D() of
                 // 16 stores 24. With no child it stores 0, which still counts as recorded.
-                scrollOffset = currentFirstChild != null ? currentFirstChild.getLeft() - horizontalListLayoutManager.D() : 0;
+                scrollOffset = currentFirstChild != null ? currentFirstChild.getLeft() - horizontalListLayoutManager.getPaddingLeft() : 0;
             }
         });
 

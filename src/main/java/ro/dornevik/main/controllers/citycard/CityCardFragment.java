@@ -157,7 +157,7 @@ public class CityCardFragment  extends PagedListFragment {
                         selectedProfileType.set(profilesCount);
                         adapter.notifyDataSetChanged();
                         onLoaderFinished();
-                        listView.b(cityCard.getSections().size() + 1);
+                        listView.smoothScrollToPosition(cityCard.getSections().size() + 1);
 
                     }
                 }

@@ -80,7 +80,7 @@ public class IncidentDetailFragment extends BaseContentFragment implements OnMap
         // fragment only once. It is also skipped while the fragment has no activity.
         if (mapFragment == null && getActivity() != null) {
             mapFragment = MapFragment.newInstance();
-            getChildFragmentManager().a().a(R.id.map_wrapper, mapFragment).d();
+            getChildFragmentManager().beginTransaction().add(R.id.map_wrapper, mapFragment).commit();
         }
     }
 
@@ -246,7 +246,7 @@ public class IncidentDetailFragment extends BaseContentFragment implements OnMap
 
         super.onActivityCreated(savedInstanceState);
 
-        slidingPanel.a(new SlidingPanelToggleMapButtonListener());
+        slidingPanel.addPanelSlideListener(new SlidingPanelToggleMapButtonListener());
     }
 
     private ApiRequest runLoaders() {

@@ -407,7 +407,7 @@ public class IncidentsMapFragment
       clearLoaders();
     }
 
-    slidingPanel.a(new SlidingUpPanelLayout.PanelSlideListener() {
+    slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
       @Override
       public void onPanelSlide(View panel, float slideOffset) {
         Logger.log(TAG, "onPanelSlide, offset " + slideOffset);
@@ -632,7 +632,7 @@ public class IncidentsMapFragment
     // activity.
     if (mapFragment == null && getActivity() != null) {
       mapFragment = MapFragment.newInstance();
-      getChildFragmentManager().beginTransaction().a(R.id.map_wrapper, mapFragment).d();
+      getChildFragmentManager().beginTransaction().add(R.id.map_wrapper, mapFragment).commit();
     }
   }
 

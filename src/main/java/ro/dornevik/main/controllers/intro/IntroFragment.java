@@ -152,7 +152,7 @@ public class IntroFragment extends Fragment {
         pager.setCurrentItem(currentPage);
         // Keeps currentPage in sync for saving and switches the controls when the last page is
         // reached.
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override

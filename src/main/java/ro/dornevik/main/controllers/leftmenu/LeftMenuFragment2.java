@@ -36,7 +36,7 @@ public class LeftMenuFragment2 extends Fragment implements SelectionRestorer {
         @Override
         public void onStateChanged(int state, SessionManager manager, boolean isLoggedIn) {
             if (menuAdapter != null) {
-                menuAdapter.g();
+                menuAdapter.notifyDataSetChanged();
             }
         }
     };
@@ -89,7 +89,7 @@ public class LeftMenuFragment2 extends Fragment implements SelectionRestorer {
                 if (item.getContentType() == ResourceTypes.ResourceType.NOTIFICATIONS) {
                     EVAppController.getInstance().getUserSession().setUnreadNotifications(0);
                 }
-                LeftMenuFragment2.this.menuAdapter.g();
+                LeftMenuFragment2.this.menuAdapter.notifyDataSetChanged();
                 EVMainActivity activity = (EVMainActivity) LeftMenuFragment2.this.getActivity();
                 // A click can arrive after the activity is gone or while it is finishing.
                 if (activity != null && !activity.isFinishing()) {
@@ -117,7 +117,7 @@ public class LeftMenuFragment2 extends Fragment implements SelectionRestorer {
             return;
         }
         if (menuAdapter != null) {
-            menuAdapter.g();
+            menuAdapter.notifyDataSetChanged();
         }
     }
 
@@ -125,7 +125,7 @@ public class LeftMenuFragment2 extends Fragment implements SelectionRestorer {
     public void restoreSelection() {
         selectedItem = leftMenu.getHomeItem();
         if (menuAdapter != null) {
-            menuAdapter.g();
+            menuAdapter.notifyDataSetChanged();
         }
     }
 }

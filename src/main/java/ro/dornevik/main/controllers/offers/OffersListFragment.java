@@ -168,8 +168,8 @@ public class OffersListFragment extends PagedListFragment {
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.d();
-        recyclerView.a(createEndlessScrollListener(layoutManager));
+        recyclerView.clearOnScrollListeners();
+        recyclerView.addOnScrollListener(createEndlessScrollListener(layoutManager));
         showContent();
     }
 
@@ -251,7 +251,7 @@ public class OffersListFragment extends PagedListFragment {
 
     @Override
     protected void updateActionBar() {
-        this.listAdapter.g();
+        this.listAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -103,7 +103,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
     private ICTextView step4Button;
     private ICTextView thankYouButton;
 
-    private static final MediaType JPEG_MEDIA_TYPE = MediaType.a("image/jpeg");
+    private static final MediaType JPEG_MEDIA_TYPE = MediaType.get("image/jpeg");
 
     // Saved state
     private EVCreateItemPlace createItemPlace;
@@ -401,14 +401,14 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
                     dialogView.setText(getResources().getString(R.string.ev_add_place_step_3_add_photos_maximum_number));
 
                     android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(context)
-                        .b(dialogView)
-                        .a(getResources().getString(android.R.string.ok), new Dialog.OnClickListener() {
+                        .setView(dialogView)
+                        .setPositiveButton(getResources().getString(android.R.string.ok), new Dialog.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .b();
+                        .create();
                     dialog.show();
                 }
                 else {
@@ -638,21 +638,21 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
         dialogView.setText(getResources().getString(R.string.ev_add_place_cancel_hint));
 
         android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(context)
-            .b(dialogView)
-            .a(getResources().getString(android.R.string.ok), new Dialog.OnClickListener() {
+            .setView(dialogView)
+            .setPositiveButton(getResources().getString(android.R.string.ok), new Dialog.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     closeAddPlace();
                 }
             })
-            .b(StringHelper.capitalize(getResources().getString(R.string.label_cancel)), new Dialog.OnClickListener() {
+            .setNegativeButton(StringHelper.capitalize(getResources().getString(R.string.label_cancel)), new Dialog.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                 }
             })
-            .b();
+            .create();
         dialog.show();
     }
 
@@ -870,8 +870,8 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(activity);
 
         ReportChooseSourceDialogBinding binding = ReportChooseSourceDialogBinding.inflate(LayoutInflater.from(getContext()));
-        builder.b(binding.getRoot());
-        final android.support.v7.app.AlertDialog dialog = builder.b();
+        builder.setView(binding.getRoot());
+        final android.support.v7.app.AlertDialog dialog = builder.create();
 
         binding.galleryOption.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1291,14 +1291,14 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
                 view.setText(getResources().getString(R.string.error_hint_404));
 
                 android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(activity)
-                    .b(view)
-                    .a(R.string.error_button_retry, new Dialog.OnClickListener() {
+                    .setView(view)
+                    .setPositiveButton(R.string.error_button_retry, new Dialog.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .b();
+                    .create();
                 alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -1330,14 +1330,14 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
                 view.setText(getResources().getString(R.string.error_hint_no_internet));
 
                 android.support.v7.app.AlertDialog alertDialog = new android.support.v7.app.AlertDialog.Builder(activity)
-                    .b(view)
-                    .a(R.string.error_button_retry, new Dialog.OnClickListener() {
+                    .setView(view)
+                    .setPositiveButton(R.string.error_button_retry, new Dialog.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .b();
+                    .create();
                 alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {

@@ -397,13 +397,13 @@ public class PlaceSubscribersFragment extends Fragment implements UnfollowBottom
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.b(position) == 0 ? 1 : 2;
+                return adapter.getItemViewType(position) == 0 ? 1 : 2;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.d();
+        recyclerView.clearOnScrollListeners();
 
-        recyclerView.a(createScrollListener(layoutManager));
+        recyclerView.addOnScrollListener(createScrollListener(layoutManager));
         showList();
     }
 
@@ -450,7 +450,7 @@ public class PlaceSubscribersFragment extends Fragment implements UnfollowBottom
                     SubscriptionRequests.updateSubscription(String.valueOf(user.getId()), ResourceTypes.ResourceType.USER_SECTION, true, true);
                     user.getSubscription().setSubscribed(true);
                     user.incrementFollowersCount();
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     EVMainActivity activity = (EVMainActivity) PlaceSubscribersFragment.this.getActivity();
                     if (activity != null && !activity.isFinishing()) {
                         // The snapshot is kept on the activity, so updateSubscribedState can
@@ -471,7 +471,7 @@ public class PlaceSubscribersFragment extends Fragment implements UnfollowBottom
                 // loadingMore stops a second scroll-triggered request while one is in flight.
                 // totalPages >= nextPage stops loading after the last page. The 4 leaves that many
                 // items of slack before the end.
-                if (layoutManager.q() >= layoutManager.I() - 4 &&
+                if (layoutManager.findLastCompletelyVisibleItemPosition() >= layoutManager.getItemCount() - 4 &&
                         !loadingMore && totalPages >= nextPage) {
                     loadingMore = true;
                     loadPage(nextPage);
@@ -486,7 +486,7 @@ public class PlaceSubscribersFragment extends Fragment implements UnfollowBottom
         // New users are added to the same list the adapter was given in setupList.
         subscribers.addAll(newSubscribers);
 
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -500,7 +500,7 @@ public class PlaceSubscribersFragment extends Fragment implements UnfollowBottom
                 if (user != null) {
                     user.getSubscription().setSubscribed(false);
                     user.decrementFollowersCount();
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     EVMainActivity activity = (EVMainActivity) getActivity();
                     if (activity != null && !activity.isFinishing()) {
                         activity.addSubscriptionChange(new UserProfile.UserSnapshot(user));

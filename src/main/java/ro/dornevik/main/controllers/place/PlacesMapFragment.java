@@ -342,7 +342,7 @@ public class PlacesMapFragment extends Fragment implements OnMapReadyCallback {
         }
 
         mapFragment = MapFragment.newInstance();
-        getChildFragmentManager().a().a(R.id.map_wrapper, mapFragment).d();
+        getChildFragmentManager().beginTransaction().add(R.id.map_wrapper, mapFragment).commit();
     }
 
     //region map

@@ -213,7 +213,7 @@ public class TourRouteFragment extends BaseContentFragment implements OnMapReady
             clearLoaders();
         }
 
-        tourRouteView.getSlidingLayout().a(new SlidingUpPanelLayout.PanelSlideListener() {
+        tourRouteView.getSlidingLayout().addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
                 Logger.log(LOG_TAG, "onPanelSlide, offset " + slideOffset);
@@ -369,7 +369,7 @@ public class TourRouteFragment extends BaseContentFragment implements OnMapReady
             if (activity != null) {
                 mapFragment = MapFragment.newInstance();
                 final MapFragment mapFragmentFinal = mapFragment;
-                getChildFragmentManager().a().a(R.id.map_wrapper, mapFragmentFinal).d();
+                getChildFragmentManager().beginTransaction().add(R.id.map_wrapper, mapFragmentFinal).commit();
             }
         }
     }

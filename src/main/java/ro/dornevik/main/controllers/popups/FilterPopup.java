@@ -53,7 +53,7 @@ public class FilterPopup extends PopupWindow {
 
         this.context = context;
 
-        this.categories = new Cloner().a(categories);
+        this.categories = new Cloner().deepClone(categories);
 
         this.listener = listener;
 

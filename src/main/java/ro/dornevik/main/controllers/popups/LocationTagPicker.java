@@ -43,8 +43,8 @@ public class LocationTagPicker extends PopupWindow {
 
         // options is the list this popup edits and later hands to the listener. orderOptions is
         // not used again.
-        com.rits.cloning.a cloner = new com.rits.cloning.a();
-        options = cloner.a(orderOptions);
+        com.rits.cloning.Cloner cloner = new com.rits.cloning.Cloner();
+        options = cloner.deepClone(orderOptions);
 
         this.listener = listener;
         createView(context);

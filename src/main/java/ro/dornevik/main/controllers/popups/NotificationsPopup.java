@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import okhttp3.q;
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -167,7 +167,7 @@ public class NotificationsPopup extends PopupWindow {
 
                             @Override
                             public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-                                int adapterPosition = viewHolder.e();
+                                int adapterPosition = viewHolder.getAdapterPosition();
                                 // Assumes adapter positions match indexes in notifications.
                                 Notification notification = notifications.get(adapterPosition);
                                 // The server delete runs without waiting for a result. The item is
@@ -260,7 +260,7 @@ public class NotificationsPopup extends PopupWindow {
             endpoint = ApiQuery.deviceNotificationById(String.valueOf(notification.getId())).signedUrl();
         }
 
-        ApiRequest.Builder.put(endpoint, new q.a().a())
+        ApiRequest.Builder.put(endpoint, new FormBody.Builder().build())
                 .authenticate()
                 .setCallback(new ApiRequest.ApiCallback() {
                     @Override

@@ -121,7 +121,7 @@ public class BoardsFragment extends AbstractProfileFragment {
 		});
 
 		recyclerView.setLayoutManager(gridLayoutManager);
-		recyclerView.d();
+		recyclerView.clearOnScrollListeners();
 
 		// createScrollListener takes a LinearLayoutManager, and GridLayoutManager extends it.
 		recyclerView.addOnScrollListener(createScrollListener(gridLayoutManager));

@@ -132,8 +132,8 @@ public class EventSubscriptionsFragment extends AbstractProfileFragment {
         });
 
         list.setLayoutManager(manager);
-        list.d();
-        list.a(createPagingListener(manager));
+        list.clearOnScrollListeners();
+        list.addOnScrollListener(createPagingListener(manager));
 
         return manager;
     }

@@ -114,8 +114,8 @@ public class PlaceSubscriptionsFragment extends AbstractProfileFragment {
         });
 
         list.setLayoutManager(manager);
-        list.d();
-        list.a(createPagingListener(manager));
+        list.clearOnScrollListeners();
+        list.addOnScrollListener(createPagingListener(manager));
 
         return manager;
     }

@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import net.dornevik.android.explorero.R;
 
 import okhttp3.MediaType;
-import okhttp3.aa;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -244,7 +244,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         backgroundView.getLayoutParams().height = actionBarSize + (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
 
         AppBarLayout appBarLayout = (AppBarLayout) rootView.findViewById(R.id.app_bar);
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
 
         // Removing the outline provider removes the app bar's elevation shadow. The method exists
         // only from API 21 onward.
@@ -894,8 +894,8 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         final ChangeAvatarDialogBinding binding = ChangeAvatarDialogBinding.inflate(LayoutInflater.from(getContext()));
 
-        builder.b(binding.getRoot());
-        final AlertDialog dialog = builder.b();
+        builder.setView(binding.getRoot());
+        final AlertDialog dialog = builder.create();
 
         binding.localButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1123,7 +1123,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
             multipartBuilder.addFormDataPart("user[avatar]", avatarFile.getName(), new FileRequestBody(MEDIA_TYPE_JPEG, avatarFile));
         }
 
-        aa requestBody = multipartBuilder.build();
+        RequestBody requestBody = multipartBuilder.build();
         ApiRequest.Builder.put(UrlBuilder.getInstance().buildUrl("/registrations.json"), requestBody)
                 .authenticate()
                 .setCallback(new ApiRequest.ApiCallback() {

@@ -74,14 +74,14 @@ public class UnfollowBottomSheet extends BottomSheetDialogFragment {
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                BottomSheetBehavior.from((View) contentView.getParent()).a(contentView.getHeight());
+                BottomSheetBehavior.from((View) contentView.getParent()).setPeekHeight(contentView.getHeight());
                 ViewUtils.removeOnGlobalLayoutListener(contentView, this);
             }
         });
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                BottomSheetBehavior.from((View) contentView.getParent()).b(3);
+                BottomSheetBehavior.from((View) contentView.getParent()).setState(3);
             }
         });
 

@@ -116,7 +116,7 @@ public class PopupMenuWrapper implements MenuBuilder.Callback {
      * Show the popup menu.
      */
     public void show() {
-        popupMenu.a();
+        popupMenu.show();
     }
 
     /**

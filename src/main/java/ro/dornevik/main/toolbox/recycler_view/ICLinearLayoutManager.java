@@ -23,10 +23,10 @@ public class ICLinearLayoutManager extends LinearLayoutManager {
         private int savedOffset = -1;
 
         public void saveState(ICLinearLayoutManager layoutManager){
-            savedPosition = layoutManager.n();
-            View firstVisibleChild = layoutManager.i(0);
+            savedPosition = layoutManager.findFirstVisibleItemPosition();
+            View firstVisibleChild = layoutManager.getChildAt(0);
             // Offset falls back to 0 when there is no child.
-            savedOffset = firstVisibleChild != null ? (firstVisibleChild.getLeft() - layoutManager.D()) : 0;
+            savedOffset = firstVisibleChild != null ? (firstVisibleChild.getLeft() - layoutManager.getPaddingLeft()) : 0;
         }
     }
 	
@@ -35,7 +35,7 @@ public class ICLinearLayoutManager extends LinearLayoutManager {
 		// Skips restoring only when both values are still at -1, that is, when saveState() never
 		// ran.
 		if(state.savedOffset != -1 || state.savedPosition != -1) {
-			b(state.savedPosition, state.savedOffset);
+			scrollToPositionWithOffset(state.savedPosition, state.savedOffset);
 		}
 	}
 }

@@ -35,7 +35,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
 			public void onLongPress(MotionEvent e) {
 				View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
 				if(child != null && RecyclerItemClickListener.this.listener != null)
-					RecyclerItemClickListener.this.listener.onItemLongClick(child, recyclerView.f(child));
+					RecyclerItemClickListener.this.listener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
 			}
         });
     }
@@ -47,7 +47,7 @@ public class RecyclerItemClickListener implements RecyclerView.OnItemTouchListen
         // Because of the short-circuit, the detector only sees events that land on a child while a
         // listener is set.
         if(childView != null && listener != null && gestureDetector.onTouchEvent(e))
-            listener.onItemClick(childView, rv.f(childView));
+            listener.onItemClick(childView, rv.getChildAdapterPosition(childView));
 
 		// Never intercepts, so scrolling and the children's own touch handling carry on unchanged.
 		return false;

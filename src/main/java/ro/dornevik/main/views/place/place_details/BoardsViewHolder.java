@@ -32,7 +32,7 @@ public class BoardsViewHolder extends RecyclerView.ViewHolder {
         boardsList = (RecyclerView) itemView.findViewById(R.id.boards_horizontal_list);
 
         int leftRightSpacing = context.getResources().getDimensionPixelSize(R.dimen.ec_place_boards_list_divider);
-        boardsList.a(new SpaceItemDecoration(0, leftRightSpacing));
+        boardsList.addItemDecoration(new SpaceItemDecoration(0, leftRightSpacing));
     }
 
     public void bind(final Context context, final Place2 place, final PlaceDetailsAdapter.PlaceDetailsListener listener,
@@ -66,9 +66,9 @@ public class BoardsViewHolder extends RecyclerView.ViewHolder {
         boardsList.setAdapter(adapter);
         // Restored after setAdapter so the saved position applies to the new items.
         ln.restoreState(scrollPosition);
-        boardsList.d();
+        boardsList.clearOnScrollListeners();
 
-        boardsList.a(new RecyclerView.OnScrollListener() {
+        boardsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -33,7 +33,7 @@ public class PlaceEventsViewHolder extends RecyclerView.ViewHolder {
 
         eventsList = (RecyclerView) itemView.findViewById(R.id.events_horizontal_list);
         int dividerSize = context.getResources().getDimensionPixelSize(R.dimen.ec_place_horeca_list_divider);
-        eventsList.a(new SpaceItemDecoration(0, dividerSize));
+        eventsList.addItemDecoration(new SpaceItemDecoration(0, dividerSize));
     }
 
     /**
@@ -64,9 +64,9 @@ public class PlaceEventsViewHolder extends RecyclerView.ViewHolder {
 
         // Restored after setAdapter so the saved position applies to the new items.
         layoutManager.restoreState(scrollPosition);
-        eventsList.d();
+        eventsList.clearOnScrollListeners();
 
-        eventsList.a(new RecyclerView.OnScrollListener() {
+        eventsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -30,7 +30,7 @@ public class PlaceGalleryViewHolder extends RecyclerView.ViewHolder {
 
         galleryList = (RecyclerView) itemView.findViewById(R.id.gallery_horizontal_list);
         int dividerSize = context.getResources().getDimensionPixelSize(R.dimen.ec_place_details_gallery_list_divider);
-        galleryList.a(new SpaceItemDecoration(0, dividerSize));
+        galleryList.addItemDecoration(new SpaceItemDecoration(0, dividerSize));
     }
 
     /**
@@ -55,9 +55,9 @@ public class PlaceGalleryViewHolder extends RecyclerView.ViewHolder {
 
         // Restored after setAdapter so the saved position applies to the new items.
         layoutManager.restoreState(scrollPosition);
-        galleryList.d();
+        galleryList.clearOnScrollListeners();
 
-        galleryList.a(new RecyclerView.OnScrollListener() {
+        galleryList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -32,7 +32,7 @@ public class PlaceLinkedProfilesViewHolder extends RecyclerView.ViewHolder {
 
         linkedProfilesList = (RecyclerView) itemView.findViewById(R.id.linked_profiles_horizontal_list);
         int dividerSize = context.getResources().getDimensionPixelSize(R.dimen.ec_place_linked_profile_list_divider);
-        linkedProfilesList.a(new SpaceItemDecoration(0, dividerSize));
+        linkedProfilesList.addItemDecoration(new SpaceItemDecoration(0, dividerSize));
     }
 
     /**
@@ -56,9 +56,9 @@ public class PlaceLinkedProfilesViewHolder extends RecyclerView.ViewHolder {
 
         // Restored after setAdapter so the saved position applies to the new items.
         layoutManager.restoreState(data.scrollListener);
-        linkedProfilesList.d();
+        linkedProfilesList.clearOnScrollListeners();
 
-        linkedProfilesList.a(new RecyclerView.OnScrollListener() {
+        linkedProfilesList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

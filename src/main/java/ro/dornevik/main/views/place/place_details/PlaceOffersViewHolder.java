@@ -32,7 +32,7 @@ public class PlaceOffersViewHolder extends RecyclerView.ViewHolder {
 
         offersList = (RecyclerView) itemView.findViewById(R.id.offers_horizontal_list);
         int dividerSize = context.getResources().getDimensionPixelSize(R.dimen.ec_place_horeca_list_divider);
-        offersList.a(new SpaceItemDecoration(0, dividerSize));
+        offersList.addItemDecoration(new SpaceItemDecoration(0, dividerSize));
     }
 
     /**
@@ -65,9 +65,9 @@ public class PlaceOffersViewHolder extends RecyclerView.ViewHolder {
 
         // Restored after setAdapter so the saved position applies to the new items.
         layoutManager.restoreState(scrollPosition);
-        offersList.d();
+        offersList.clearOnScrollListeners();
 
-        offersList.a(new RecyclerView.OnScrollListener() {
+        offersList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

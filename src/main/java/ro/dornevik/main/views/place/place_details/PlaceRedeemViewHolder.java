@@ -69,9 +69,9 @@ public class PlaceRedeemViewHolder extends RecyclerView.ViewHolder {
 
         // Restored after setAdapter so the saved position applies to the new items.
         layoutManager.restoreState(scrollPosition);
-        managersList.d();
+        managersList.clearOnScrollListeners();
 
-        managersList.a(new RecyclerView.OnScrollListener() {
+        managersList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
