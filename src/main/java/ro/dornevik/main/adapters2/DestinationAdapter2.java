@@ -92,10 +92,10 @@ public class DestinationAdapter2 extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         listener.onPlaceProfileClicked(place);
-                        TrackingHelper.trackAction(TrackingTypes.ItemType.PROFILE, TrackingTypes.Action.TAP, place.getId(), null);
+                        TrackingHelper.trackAction(TrackingTypes.ScreenCategory.PROFILE, TrackingTypes.ClickAction.TAP, place.getId(), null);
                     }
                 });
-                TrackingHelper.trackEvent(TrackingTypes.ItemType.PROFILE, place.getId(), null);
+                TrackingHelper.trackEvent(TrackingTypes.ScreenCategory.PROFILE, place.getId(), null);
                 break;
 
             case 1:
@@ -128,10 +128,10 @@ public class DestinationAdapter2 extends BaseAdapter {
                     @Override
                     public void onAdAction(InfoField info) {
                         listener.onAdClicked(info);
-                        TrackingHelper.trackAction(TrackingTypes.ItemType.AD, TrackingTypes.Action.TAP, String.valueOf(promotion.getId()), null);
+                        TrackingHelper.trackAction(TrackingTypes.ScreenCategory.AD, TrackingTypes.ClickAction.TAP, String.valueOf(promotion.getId()), null);
                     }
                 };
-                TrackingHelper.trackEvent(TrackingTypes.ItemType.AD, String.valueOf(promotion.getId()), null);
+                TrackingHelper.trackEvent(TrackingTypes.ScreenCategory.AD, String.valueOf(promotion.getId()), null);
                 // The ad receives whichever list holds the promotion. contains() compares with
                 // equals.
                 ad.bind(promotion, items.contains(promotion) ? items : secondaryItems, this, actionListener, EVAdDornevikView.AdType.PLACES, source);

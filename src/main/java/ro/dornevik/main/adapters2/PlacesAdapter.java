@@ -74,12 +74,12 @@ public class PlacesAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         listener.onPlaceProfileClicked(place);
-                        TrackingHelper.trackAction(TrackingTypes.ItemType.PROFILE, TrackingTypes.Action.TAP, place.getId(), null);
+                        TrackingHelper.trackAction(TrackingTypes.ScreenCategory.PROFILE, TrackingTypes.ClickAction.TAP, place.getId(), null);
                     }
                 });
                 // An impression is tracked on every bind, so a row scrolled back into view is
                 // tracked again.
-                TrackingHelper.trackEvent(TrackingTypes.ItemType.PROFILE, place.getId(), null);
+                TrackingHelper.trackEvent(TrackingTypes.ScreenCategory.PROFILE, place.getId(), null);
                 break;
 
             case 1:
@@ -104,10 +104,10 @@ public class PlacesAdapter extends BaseAdapter {
                     @Override
                     public void onAdAction(InfoField info) {
                         listener.onAdClicked(info);
-                        TrackingHelper.trackAction(TrackingTypes.ItemType.AD, TrackingTypes.Action.TAP, String.valueOf(promotion.getId()), null);
+                        TrackingHelper.trackAction(TrackingTypes.ScreenCategory.AD, TrackingTypes.ClickAction.TAP, String.valueOf(promotion.getId()), null);
                     }
                 };
-                TrackingHelper.trackEvent(TrackingTypes.ItemType.AD, String.valueOf(promotion.getId()), null);
+                TrackingHelper.trackEvent(TrackingTypes.ScreenCategory.AD, String.valueOf(promotion.getId()), null);
                 ad.bind(promotion, items, this, actionListener, EVAdDornevikView.AdType.PLACES, source);
                 break;
             case 3:

@@ -516,7 +516,7 @@ public class AdaptiveMapFragment extends Fragment implements OnMapReadyCallback 
                 EVMainActivity activity = (EVMainActivity)getActivity();
                 if (activity != null && !activity.isFinishing()) {
                     activity.handleAction(place.getAction());
-                    TrackingHelper.trackEvent(TrackingTypes.ScreenCategory.PROFILE, TrackingTypes.ClickAction.TAP, place.getId(), null);
+                    TrackingHelper.trackAction(TrackingTypes.ScreenCategory.PROFILE, TrackingTypes.ClickAction.TAP, place.getId(), null);
                 }
             }
         });
@@ -527,7 +527,7 @@ public class AdaptiveMapFragment extends Fragment implements OnMapReadyCallback 
                 EVMainActivity activity = (EVMainActivity)getActivity();
                 if (activity != null && !activity.isFinishing()) {
                     activity.handleAction(place.getAction());
-                    TrackingHelper.trackEvent(TrackingTypes.ScreenCategory.PROFILE, TrackingTypes.ClickAction.TAP, place.getId(), null);
+                    TrackingHelper.trackAction(TrackingTypes.ScreenCategory.PROFILE, TrackingTypes.ClickAction.TAP, place.getId(), null);
                 }
             }
         });
@@ -545,7 +545,7 @@ public class AdaptiveMapFragment extends Fragment implements OnMapReadyCallback 
 
         // Counts a view each time the footer is shown, including when it comes back after restore
         // or a reload.
-        TrackingHelper.trackView(TrackingTypes.ScreenCategory.PROFILE, place.getId(), null);
+        TrackingHelper.trackEvent(TrackingTypes.ScreenCategory.PROFILE, place.getId(), null);
     }
 
     private void hideFooter() {

@@ -162,7 +162,7 @@ public class BoardsFragment extends AbstractProfileFragment {
 
 			@Override
 			public void onBoardShareClick(Board board, View sender) {
-				DeepLinkShare.shareItem(ResourceTypes.Type.BOARD, board, getActivity(), sender);
+				DeepLinkShare.shareItem(ResourceTypes.ResourceType.BOARD, board, getActivity(), sender);
 			}
 
 			@Override
