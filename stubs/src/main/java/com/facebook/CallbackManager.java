@@ -1,0 +1,18 @@
+// Stand-in for the Facebook SDK's CallbackManager: no Facebook activity ever answers, so it handles
+// no activity result.
+package com.facebook;
+
+import android.content.Intent;
+
+public class CallbackManager {
+
+    public static class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
+        }
+    }
+
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+}
