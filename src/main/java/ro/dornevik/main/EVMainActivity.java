@@ -107,7 +107,7 @@ import ro.dornevik.main.helpers.tracking.TrackingHelper;
 import ro.dornevik.main.helpers.tracking.TrackingTypes;
 import ro.dornevik.main.models.AppSettings;
 import ro.dornevik.main.models.api.InfoField;
-import ro.dornevik.main.models.api.User;
+import ro.dornevik.main.models.api.UserProfile;
 import ro.dornevik.main.models.api.Event2;
 import ro.dornevik.main.models.api.Place2;
 import ro.dornevik.main.models.api.Target;
@@ -126,7 +126,7 @@ public class EVMainActivity extends ICMainActivity
     private GoogleApiClient apiClient;
 
     private long appStopTime = 0;
-    private ArrayList<User.UserSnapshot> subscriptionChanges = new ArrayList<User.UserSnapshot>();
+    private ArrayList<UserProfile.UserSnapshot> subscriptionChanges = new ArrayList<UserProfile.UserSnapshot>();
     private Navigator navigator;
     private String pendingPhoneNo = null;
     private AlertDialog dialog;
@@ -212,7 +212,7 @@ public class EVMainActivity extends ICMainActivity
 
         if (savedInstanceState != null){
             appStopTime = savedInstanceState.getLong("app_stop_time");
-            subscriptionChanges = (ArrayList<User.UserSnapshot>) savedInstanceState.getSerializable("user_subscription_changes");
+            subscriptionChanges = (ArrayList<UserProfile.UserSnapshot>) savedInstanceState.getSerializable("user_subscription_changes");
             pendingPhoneNo = savedInstanceState.getString("pendingPermissionGrantPhoneNo");
         }
 
@@ -990,10 +990,10 @@ public class EVMainActivity extends ICMainActivity
      * advances when nothing was removed, so adjacent matches are all dropped. Example: [A1, B, A2]
      * plus A3 gives [B, A3].
      */
-    public void addSubscriptionChange(User.UserSnapshot user){
+    public void addSubscriptionChange(UserProfile.UserSnapshot user){
         int index = 0;
         while (index < subscriptionChanges.size()){
-            User.UserSnapshot u = subscriptionChanges.get(index);
+            UserProfile.UserSnapshot u = subscriptionChanges.get(index);
             if (u.getId() == user.getId())
                 subscriptionChanges.remove(u);
             else
@@ -1003,7 +1003,7 @@ public class EVMainActivity extends ICMainActivity
         subscriptionChanges.add(user);
     }
 
-    public ArrayList<User.UserSnapshot> getSubscriptionChanges(){
+    public ArrayList<UserProfile.UserSnapshot> getSubscriptionChanges(){
         return subscriptionChanges;
     }
 

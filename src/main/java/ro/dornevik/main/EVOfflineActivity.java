@@ -17,7 +17,7 @@ import ro.dornevik.main.controllers.offline.OfflinePlaceFragment;
 import ro.dornevik.main.controllers.offline.OfflineSectionFragment;
 import ro.dornevik.main.controllers.popups.MessagePopup;
 import ro.dornevik.main.models.api.Event;
-import ro.dornevik.main.models.api.Place;
+import ro.dornevik.main.models.api.Place2;
 
 public class EVOfflineActivity extends ICMainActivity {
 
@@ -128,7 +128,7 @@ public class EVOfflineActivity extends ICMainActivity {
             }
         }
 
-        public void onPlaceClicked(Place place) {
+        public void onPlaceClicked(Place2 place) {
             if (!isFinishing()) {
                 OfflinePlaceFragment fragment = OfflinePlaceFragment.newInstance(place);
                 showFragment(fragment, false);

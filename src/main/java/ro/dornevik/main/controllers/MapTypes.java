@@ -183,27 +183,27 @@ public class MapTypes extends Fragment implements OnMapReadyCallback {
         if (mapView != null && item != null) {
 
             // Any value the item type does not provide stays null. For example, a Place2 passes
-            // all three, and a Place3 with no e() passes only an address and an image.
+            // all three, and a Place3 with no getName() passes only an address and an image.
             String address = null, title = null, imageUrl = null;
 
             if (item instanceof Event2) {
-                title = ((Event2) item).d();
-                address = ((Event2) item).t().d();
+                title = ((Event2) item).getName();
+                address = ((Event2) item).getLocation().getAddress();
 
             } else if (item instanceof Place2) {
 
-                title = ((Place2) item).f();
-                imageUrl = ((Place2) item).h();
-                address = ((Place2) item).C().d();
+                title = ((Place2) item).getName();
+                imageUrl = ((Place2) item).getLogoUrl();
+                address = ((Place2) item).getLocation().getAddress();
 
             } else if (item instanceof Place3) {
 
-                imageUrl = ((Place3) item).g();
-                if (((Place3) item).e() == null) {
-                    address = ((Place3) item).d();
+                imageUrl = ((Place3) item).getLogoUrl();
+                if (((Place3) item).getName() == null) {
+                    address = ((Place3) item).getAddress();
                 } else {
-                    title = ((Place3) item).e();
-                    address = ((Place3) item).d();
+                    title = ((Place3) item).getName();
+                    address = ((Place3) item).getAddress();
                 }
             }
 
@@ -225,18 +225,18 @@ public class MapTypes extends Fragment implements OnMapReadyCallback {
 
                 if (item instanceof Event2) {
 
-                    lat = String.valueOf(((Event2) item).t().a());
-                    lng = String.valueOf(((Event2) item).t().b());
+                    lat = String.valueOf(((Event2) item).getLocation().getLat());
+                    lng = String.valueOf(((Event2) item).getLocation().getLon());
 
                 } else if (item instanceof Place2) {
 
-                    lat = String.valueOf(((Place2) item).C().a());
-                    lng = String.valueOf(((Place2) item).C().b());
+                    lat = String.valueOf(((Place2) item).getLocation().getLat());
+                    lng = String.valueOf(((Place2) item).getLocation().getLon());
 
                 } else if (item instanceof  Place3) {
 
-                    lat = String.valueOf(((Place3) item).a());
-                    lng = String.valueOf(((Place3) item).b());
+                    lat = String.valueOf(((Place3) item).getLat());
+                    lng = String.valueOf(((Place3) item).getLon());
                 }
 
                 // Both stay null only when the item is none of the three known types.
@@ -332,13 +332,13 @@ public class MapTypes extends Fragment implements OnMapReadyCallback {
         LatLng latLng = null;
 
         if (item instanceof Event2) {
-            latLng = new LatLng(((Event2) item).t().a(), ((Event2) item).t().b());
+            latLng = new LatLng(((Event2) item).getLocation().getLat(), ((Event2) item).getLocation().getLon());
 
         } else if (item instanceof Place2) {
-            latLng = new LatLng(((Place2) item).C().a(), ((Place2) item).C().b());
+            latLng = new LatLng(((Place2) item).getLocation().getLat(), ((Place2) item).getLocation().getLon());
 
         } else if (item instanceof Place3) {
-            latLng = new LatLng(((Place3) item).a(), ((Place3) item).b());
+            latLng = new LatLng(((Place3) item).getLat(), ((Place3) item).getLon());
         }
 
         //

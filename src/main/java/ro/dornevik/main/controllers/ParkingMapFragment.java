@@ -357,7 +357,7 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
 					continue;
 				}
 
-				final LatLng latLng = new LatLng(spot.getLocation().getLatitude(), spot.getLocation().getLongitude());
+				final LatLng latLng = new LatLng(spot.getLocation().getLat(), spot.getLocation().getLon());
 				String locationInfo = "";
 				if (spot.getLocation().getAddress() != null) {
 					locationInfo += spot.getLocation().getAddress();

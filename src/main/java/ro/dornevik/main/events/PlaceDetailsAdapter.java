@@ -15,7 +15,7 @@ import net.dornevik.android.explorero.R;
 
 import ro.dornevik.main.models.api.Contact;
 import ro.dornevik.main.models.api.Place2;
-import ro.dornevik.main.models.api.PlaceSection;
+import ro.dornevik.main.models.api.InfoField2;
 import ro.dornevik.main.views.offline.EVOfflinePlaceItemCover;
 import ro.dornevik.main.views.place.place_details.AttributeTitleViewHolder;
 import ro.dornevik.main.views.place.place_details.BorderViewHolder;
@@ -159,10 +159,10 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
             // Attributes
             if (place.getAttributes() != null) {
-                for (PlaceSection section : place.getAttributes()) {
-                    AttributeTitleViewHolder.AttributeTitle title = new AttributeTitleViewHolder.AttributeTitle(section.getTitle(), section.getIcon());
+                for (InfoField2 section : place.getAttributes()) {
+                    AttributeTitleViewHolder.AttributeTitle title = new AttributeTitleViewHolder.AttributeTitle(section.getTitle(), section.getIconUri());
                     this.items.add(new DetailRow(8, title));
-                    this.items.add(new DetailRow(6, section.getText()));
+                    this.items.add(new DetailRow(6, section.getDescription()));
 
                     int height = context.getResources().getDimensionPixelSize(R.dimen.ec_place_details_extra_spacing);
                     this.items.add(new DetailRow(7, height));

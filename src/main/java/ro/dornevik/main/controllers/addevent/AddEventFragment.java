@@ -81,7 +81,7 @@ import ro.dornevik.main.helpers.images.ImageUtils;
 import ro.dornevik.main.helpers.parsers.PlacesParser;
 import ro.dornevik.main.models.EventType;
 import ro.dornevik.main.models.ScreenInfo;
-import ro.dornevik.main.models.api.PlaceItem;
+import ro.dornevik.main.models.api.Place2;
 import ro.dornevik.main.models.create_items.EVCreateItemEvent;
 import ro.dornevik.main.models.create_items.EVCreateItemImage;
 import ro.dornevik.main.toolbox.ICEditText;
@@ -432,7 +432,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
             public void onClick(View v) {
                 showPersonPicker(R.string.ev_add_event_select_organiser_title, new PersonPickListener() {
                     @Override
-                    public void onPersonPicked(PlaceItem place) {
+                    public void onPersonPicked(Place2 place) {
                         createItemEvent.setOrganiser(place);
                         organiserEdit.setText((createItemEvent.getOrganiser() == null ? null : createItemEvent.getOrganiser().getName()));
                         locationWrapper.setVisibility(createItemEvent.getOrganiser() == null ? View.GONE : View.VISIBLE);
@@ -530,9 +530,9 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
             SmartDate date = new SmartDate(createItemEvent.getStartDate());
             String valueSubtitle = "";
             if (date.isToday()) {
-                valueSubtitle += KeyboardUtils.formatTitle(getString(R.string.today));
+                valueSubtitle += StringHelper.formatTitle(getString(R.string.today));
             } else {
-                valueSubtitle += KeyboardUtils.formatTitle(date.formatWeekdayShort()) + " " + date.formatDayNoLeadingZero() + " " + StringHelper.formatLabel(date.formatMonthShort());
+                valueSubtitle += StringHelper.formatTitle(date.formatWeekdayShort()) + " " + date.formatDayNoLeadingZero() + " " + StringHelper.formatLabel(date.formatMonthShort());
             }
 
             valueSubtitle += getString(R.string.ev_add_event_date_time_popup_link_word);
@@ -546,9 +546,9 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
             SmartDate date = new SmartDate(createItemEvent.getEndDate());
             String valueSubtitle = "";
             if (date.isToday()) {
-                valueSubtitle += KeyboardUtils.formatTitle(getString(R.string.today));
+                valueSubtitle += StringHelper.formatTitle(getString(R.string.today));
             } else {
-                valueSubtitle += KeyboardUtils.formatTitle(date.formatWeekdayShort()) + " " + date.formatDayNoLeadingZero() + " " + StringHelper.formatLabel(date.formatMonthShort());
+                valueSubtitle += StringHelper.formatTitle(date.formatWeekdayShort()) + " " + date.formatDayNoLeadingZero() + " " + StringHelper.formatLabel(date.formatMonthShort());
             }
 
             valueSubtitle += getString(R.string.ev_add_event_date_time_popup_link_word);
@@ -590,7 +590,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
             public void onClick(View v) {
                 // Clearing both host and address makes the label read "same as organiser". It also
                 // makes submitEvent send the organiser as host_id.
-                createItemEvent.setHost((PlaceItem) null);
+                createItemEvent.setHost((Place2) null);
                 createItemEvent.setAddressAndLatLng(null, null);
                 hostEditText.setText(buildHostLabel());
                 dialog.dismiss();
@@ -602,7 +602,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
             public void onClick(View v) {
                 showPersonPicker(R.string.ev_add_event_select_host_title, new PersonPickListener() {
                     @Override
-                    public void onPersonPicked(PlaceItem place) {
+                    public void onPersonPicked(Place2 place) {
                         createItemEvent.setHost(place);
                         hostEditText.setText(buildHostLabel());
                         // The picker replaces the form screen, so showForm brings the form back
@@ -951,9 +951,9 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
         locationEditText.setText(null);
 
         cityRecycler.setAdapter(null);
-        placesAdapter = new LocationListAdapter(new ArrayList<PlaceItem>(), getContext(), new LocationListAdapter.LocationClickListener() {
+        placesAdapter = new LocationListAdapter(new ArrayList<Place2>(), getContext(), new LocationListAdapter.LocationClickListener() {
             @Override
-            public void onLocationClick(PlaceItem place) {
+            public void onLocationClick(Place2 place) {
                 listener.onPersonPicked(place);
             }
         });
@@ -985,13 +985,13 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
     }
 
     private interface PersonPickListener {
-        void onPersonPicked(PlaceItem place);
+        void onPersonPicked(Place2 place);
     }
 
     private void searchPlaces(String query) {
         // An empty query clears the suggestions without sending a request.
         if (query == null || query.isEmpty()) {
-            placesAdapter.setLocations(new ArrayList<PlaceItem>());
+            placesAdapter.setLocations(new ArrayList<Place2>());
         } else {
             // The query is URL-encoded so that spaces and symbols in the typed text cannot break
             // the query string.
@@ -1012,7 +1012,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    placesAdapter.setLocations(new ArrayList<PlaceItem>());
+                                    placesAdapter.setLocations(new ArrayList<Place2>());
                                 }
                             });
                         }
@@ -1025,18 +1025,18 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
                                     if (response != null && response.length() != 0) {
                                         ArrayList<Object> itemList = new PlacesParser(response).getItems();
 
-                                        ArrayList<PlaceItem> places = new ArrayList<>();
+                                        ArrayList<Place2> places = new ArrayList<>();
                                         // The parser may return other item kinds, and only
                                         // PlaceItem entries are offered for picking.
                                         for (Object item : itemList) {
-                                            if (item instanceof PlaceItem) {
-                                                places.add((PlaceItem) item);
+                                            if (item instanceof Place2) {
+                                                places.add((Place2) item);
                                             }
                                         }
 
                                         placesAdapter.setLocations(places);
                                     } else {
-                                        placesAdapter.setLocations(new ArrayList<PlaceItem>());
+                                        placesAdapter.setLocations(new ArrayList<Place2>());
                                     }
                                 }
                             });

@@ -1222,8 +1222,8 @@ public class EventDetailsFragment extends PagedListFragment {
             MapUtils.loadMapImageOnLayout(
                     detailsView.getAddressPictureBg(),
                     detailsView.getAddressWrapper(),
-                    event.getLocation().getLatitude(),
-                    event.getLocation().getLongitude()
+                    event.getLocation().getLat(),
+                    event.getLocation().getLon()
             );
 
             // Set the address

@@ -30,7 +30,6 @@ import ro.dornevik.main.controllers.popups.BottomPopup;
 import ro.dornevik.main.helpers.DrawableHelper;
 import ro.dornevik.main.helpers.DrawableTinter;
 import ro.dornevik.main.helpers.ViewUtils;
-import ro.dornevik.main.helpers.date.DateRangeFormatter;
 import ro.dornevik.main.helpers.date.EventStartComparator;
 import ro.dornevik.main.helpers.parsers.ListingGrouper;
 import ro.dornevik.main.helpers.tracking.TrackingHelper;
@@ -260,10 +259,10 @@ public class OfflineEventFragment extends Fragment {
 
                     if (activity instanceof EVOfflineActivity) {
                         EVOfflineActivity offline = (EVOfflineActivity) activity;
-                        offline.handleDisconnected().showMap(event.getLocation().getLatitude(), event.getLocation().getLongitude());
+                        offline.handleDisconnected().showMap(event.getLocation().getLat(), event.getLocation().getLon());
                     } else if (activity instanceof EVMainActivity) {
                         EVMainActivity main = (EVMainActivity) activity;
-                        main.handleDisconnected().showMap(event.getLocation().getLatitude(), event.getLocation().getLongitude());
+                        main.handleDisconnected().showMap(event.getLocation().getLat(), event.getLocation().getLon());
                     }
                 }
             });
@@ -284,10 +283,10 @@ public class OfflineEventFragment extends Fragment {
 
                     if (activity instanceof EVOfflineActivity) {
                         EVOfflineActivity offline = (EVOfflineActivity) activity;
-                        offline.handleDisconnected().showMap(event.getLocation().getLatitude(), event.getLocation().getLongitude());
+                        offline.handleDisconnected().showMap(event.getLocation().getLat(), event.getLocation().getLon());
                     } else if (activity instanceof EVMainActivity) {
                         EVMainActivity main = (EVMainActivity) activity;
-                        main.handleDisconnected().showMap(event.getLocation().getLatitude(), event.getLocation().getLongitude());
+                        main.handleDisconnected().showMap(event.getLocation().getLat(), event.getLocation().getLon());
                     }
                 }
             });
@@ -319,7 +318,7 @@ public class OfflineEventFragment extends Fragment {
             // After sorting, index 0 is whichever range the comparator puts first. With three
             // ranges, that one is shown inline and all three appear in the popup.
             DateRange firstDate = dates.get(0);
-            DateRangeFormatter firstDateRange = new DateRangeFormatter(firstDate);
+            ro.dornevik.main.helpers.date.DateRange firstDateRange = new ro.dornevik.main.helpers.date.DateRange(firstDate);
             // Needs the fragment attached. It is only called from onCreateView.
             String dateFirstTitle = firstDateRange.describe(getActivity().getApplicationContext());
 

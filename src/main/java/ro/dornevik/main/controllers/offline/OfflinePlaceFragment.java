@@ -212,10 +212,10 @@ public class OfflinePlaceFragment extends Fragment {
 
                 if (activity instanceof EVOfflineActivity) {
                     EVOfflineActivity offline = (EVOfflineActivity) activity;
-                    offline.handleDisconnected().showMap(place.getLocation().getLatitude(), place.getLocation().getLongitude());
+                    offline.handleDisconnected().showMap(place.getLocation().getLat(), place.getLocation().getLon());
                 } else if (activity instanceof EVMainActivity) {
                     EVMainActivity main = (EVMainActivity) activity;
-                    main.handleDisconnected().showMap(place.getLocation().getLatitude(), place.getLocation().getLongitude());
+                    main.handleDisconnected().showMap(place.getLocation().getLat(), place.getLocation().getLon());
                 }
             }
         };

@@ -46,7 +46,7 @@ import ro.dornevik.main.controllers.popups.PlaceUnfollowDialog;
 import ro.dornevik.main.controllers.popups.WebPagePopup;
 import ro.dornevik.main.controllers.profile.ProfileFragment;
 import ro.dornevik.main.controllers.ratings.RatingsFragment;
-import ro.dornevik.main.helpers.AlertUtils;
+import ro.dornevik.main.helpers.KeyboardUtils;
 import ro.dornevik.main.helpers.DeepLinkShare;
 import ro.dornevik.main.helpers.RatingDialogHelper;
 import ro.dornevik.main.helpers.ResourceTypes;
@@ -55,7 +55,6 @@ import ro.dornevik.main.helpers.api.ApiQuery;
 import ro.dornevik.main.helpers.api.ApiRequest;
 import ro.dornevik.main.helpers.tracking.TrackingHelper;
 import ro.dornevik.main.helpers.tracking.TrackingTypes;
-import ro.dornevik.main.models.api.Action;
 import ro.dornevik.main.models.api.Contact;
 import ro.dornevik.main.models.api.Event2;
 import ro.dornevik.main.models.api.InfoField;
@@ -489,7 +488,7 @@ public class PlaceFragment2 extends SimpleContentFragment {
             }
 
             @Override
-            public void onActionSelected(Action action) {
+            public void onActionSelected(InfoField action) {
                 EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity == null) return;
                 activity.handleAction(action);
@@ -786,7 +785,7 @@ public class PlaceFragment2 extends SimpleContentFragment {
                             activity, getResources().getString(R.string.googleCloudConsole) , YoutubeUtils.extractVideoId(place.getVideoUrl()));
                     startActivity(intent);
                 }
-                else AlertUtils.show(
+                else KeyboardUtils.showAlert(
                         "Error",
                         "You need to install or update Youtube before playing videos",
                         activity);

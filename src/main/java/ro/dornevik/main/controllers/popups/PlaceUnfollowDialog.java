@@ -17,7 +17,7 @@ import ro.dornevik.main.helpers.ViewUtils;
 import ro.dornevik.main.helpers.DrawableHelper;
 import ro.dornevik.main.models.api.Place2;
 import ro.dornevik.main.models.api.SubscriptionSettings;
-import ro.dornevik.main.models.api.User;
+import ro.dornevik.main.models.api.UserProfile;
 import ro.dornevik.main.toolbox.ICTextView;
 
 /**
@@ -31,7 +31,7 @@ public class PlaceUnfollowDialog extends BasePopup {
 
         // Only Place2 and User are handled. Anything else, or null, dismisses before any view is
         // built, so nothing is shown.
-        if (maybePlace == null || !(maybePlace instanceof Place2) && !(maybePlace instanceof User)) {
+        if (maybePlace == null || !(maybePlace instanceof Place2) && !(maybePlace instanceof UserProfile)) {
             dismiss();
             return;
         }
@@ -47,7 +47,7 @@ public class PlaceUnfollowDialog extends BasePopup {
             Place2 place = (Place2) maybePlace;
             followTitle = place.getName();
         } else {
-            User user = (User) maybePlace;
+            UserProfile user = (UserProfile) maybePlace;
             // Users are titled by first and last name joined with a space.
             followTitle = user.getFirstName() + " " + user.getLastName();
         }
@@ -58,14 +58,14 @@ public class PlaceUnfollowDialog extends BasePopup {
         } else {
             // User ids are converted to text so both kinds share one string id for the
             // subscription requests.
-            resourceId = String.valueOf(((User) maybePlace).getId());
+            resourceId = String.valueOf(((UserProfile) maybePlace).getId());
         }
 
         final SubscriptionSettings subscriptionSettings;
         if (maybePlace instanceof Place2) {
-            subscriptionSettings = ((Place2) maybePlace).getSubscriptionSettings();
+            subscriptionSettings = ((Place2) maybePlace).getSubscription();
         } else {
-            subscriptionSettings = ((User) maybePlace).getSubscriptionSettings();
+            subscriptionSettings = ((UserProfile) maybePlace).getSubscription();
         }
 
         // Without subscription settings there is nothing to edit, so the dialog closes without
@@ -122,8 +122,8 @@ public class PlaceUnfollowDialog extends BasePopup {
                 finalSubscriptionSettings.setIsSubscribed(false);
                 if (maybePlace instanceof Place2)
                     ((Place2)maybePlace).setActiveSubscriptionsCount(((Place2)maybePlace).getActiveSubscriptionsCount() - 1);
-                else if (maybePlace instanceof User)
-                    ((User)maybePlace).decrementFollowersCount();
+                else if (maybePlace instanceof UserProfile)
+                    ((UserProfile)maybePlace).decrementFollowersCount();
 
                 // manager must be non-null; it is called only on unfollow, never on OK.
                 manager.onUnfollowed();

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import ro.dornevik.main.helpers.api.ApiQuery;
 import ro.dornevik.main.helpers.api.ApiRequest;
 import ro.dornevik.main.models.api.Review;
-import ro.dornevik.main.models.api.User;
+import ro.dornevik.main.models.api.UserProfile;
 import ro.dornevik.main.toolbox.EVProgressBar;
 import ro.dornevik.main.toolbox.ICTextView;
 
@@ -33,7 +33,7 @@ public class ReplyCommentDialog extends BasePopup {
         super(context);
         // Without a signed-in user the dialog is dismissed before any view is built, so nothing is
         // shown and onSuccess never runs.
-        User currentUser = User.getCurrentUser();
+        UserProfile currentUser = UserProfile.getCurrentUser();
         if (currentUser == null) {
             dismiss();
             return;

@@ -73,7 +73,7 @@ import ro.dornevik.main.models.ScreenInfo;
 import ro.dornevik.main.models.api.Event2;
 import ro.dornevik.main.models.api.InfoField;
 import ro.dornevik.main.models.api.Place2;
-import ro.dornevik.main.models.api.User;
+import ro.dornevik.main.models.api.UserProfile;
 import ro.dornevik.main.models.listing.Board;
 import ro.dornevik.main.models.create_items.EVCreateItemImage;
 import ro.dornevik.main.toolbox.ICSimpleDraweeView;
@@ -105,7 +105,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
     private ICTextView followersCount;
     private ICTextView followingCount;
 
-    private User user;
+    private UserProfile user;
 
     private RecyclerView.Adapter<RecyclerView.ViewHolder> adapter;
     private GridLayoutManager layoutManager;
@@ -138,7 +138,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
             avatarImage = new EVCreateItemImage("avatar");
             shouldShowRationale = new AtomicBoolean(false);
         } else {
-            user = (User) savedInstanceState.getSerializable("user");
+            user = (UserProfile) savedInstanceState.getSerializable("user");
             avatarImage = savedInstanceState.getParcelable("itemBeingEdited");
             shouldShowRationale =
                     new AtomicBoolean(savedInstanceState.getBoolean("shouldShowRequestPermissionRationaleValueBeforeRequest"));
@@ -292,7 +292,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
     }
 
     public void openAvatarGallery() {
-        User avatarUser = getUser();
+        UserProfile avatarUser = getUser();
 
         if (avatarUser == null) {
             return;
@@ -380,9 +380,9 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         Log.e("Profile fragment", "onPause");
     }
 
-    private User getUserFromArguments() {
+    private UserProfile getUserFromArguments() {
         if (getArguments() != null) {
-            return (User) getArguments().getSerializable("user");
+            return (UserProfile) getArguments().getSerializable("user");
         }
 
         return null;
@@ -412,7 +412,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         return getArguments().getString("user_avatar");
     }
 
-    private User getUser() {
+    private UserProfile getUser() {
         // The loaded user takes priority. Otherwise the serialized "user" argument is used, which
         // may also be null when only id, name and avatar arguments were given.
         return user == null ? getUserFromArguments() : user;
@@ -603,7 +603,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         EVMainActivity activity = (EVMainActivity) getActivity();
 
         if (activity != null && !activity.isFinishing()) {
-            for (User.UserSnapshot userSnapshot : activity.getSubscriptionChanges()) {
+            for (UserProfile.UserSnapshot userSnapshot : activity.getSubscriptionChanges()) {
                 // Snapshots are matched by user id. Every matching snapshot is applied in list
                 // order, so the last one wins.
                 if (userSnapshot.getId() == user.getId()) {
@@ -630,7 +630,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                         if (fromCache || userObject == null) {
                             showNoItemFound();
                         } else {
-                            final User loaded = new User(userObject);
+                            final UserProfile loaded = new UserProfile(userObject);
                             // The user is stored on the callback thread before the UI is updated.
                             // If the activity is gone, the loaded user is still kept for the next
                             // onActivityCreated.
@@ -690,7 +690,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                 .start();
     }
 
-    private void showProfile(final User user) {
+    private void showProfile(final UserProfile user) {
         titleView.setText(user.getFirstName() + " " + user.getLastName());
         avatarView.setImageURI(Uri.parse(user.getAvatarUrl()));
         // The edit icon only appears on the signed-in user's own profile, matching the avatar
@@ -829,7 +829,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
     }
 
     @Override
-    public void onUnfollow(final User user) {
+    public void onUnfollow(final UserProfile user) {
         SubscriptionRequests.deleteResource(String.valueOf(user.getId()), ResourceTypes.ResourceType.USER_SECTION);
 
         // The unsubscribe request is fired first. The local state is then updated on the main
@@ -848,7 +848,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                     if (mainActivity != null && !mainActivity.isFinishing()) {
                         // The snapshot is recorded on the activity so that
                         // applySubscriptionChanges can replay it when this profile is shown again.
-                        mainActivity.addSubscriptionChange(new User.UserSnapshot(user));
+                        mainActivity.addSubscriptionChange(new UserProfile.UserSnapshot(user));
                     }
                 }
             }

@@ -43,8 +43,8 @@ import ro.dornevik.main.helpers.api.ApiQuery;
 import ro.dornevik.main.helpers.api.ApiRequest;
 import ro.dornevik.main.helpers.tracking.TrackingHelper;
 import ro.dornevik.main.helpers.tracking.TrackingTypes;
-import ro.dornevik.main.models.api.Place;
-import ro.dornevik.main.models.api.PlaceLocation;
+import ro.dornevik.main.models.api.Place2;
+import ro.dornevik.main.models.api.Place3;
 import ro.dornevik.main.toolbox.ICTextView;
 import ro.dornevik.main.views.EVActionBarButton;
 import ro.dornevik.main.views.EVAddToCollectionTitleView;
@@ -57,7 +57,7 @@ public class BusRouteMapFragment extends BaseContentFragment implements OnMapRea
     private EVAddToCollectionTitleView collectionTitleView;
     private MapFragment mapFragment;
     private GoogleMap map;
-    private Place item;
+    private Place2 item;
     private List<LatLng> routePoints;
     private int markerIcon;
 
@@ -76,7 +76,7 @@ public class BusRouteMapFragment extends BaseContentFragment implements OnMapRea
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
-            item = (Place) savedInstanceState.getSerializable("item_public_transportation");
+            item = (Place2) savedInstanceState.getSerializable("item_public_transportation");
         }
 
         if (collectionTitleView == null) {
@@ -107,7 +107,7 @@ public class BusRouteMapFragment extends BaseContentFragment implements OnMapRea
                 }, item, null);
             }
         });
-        setTitleView(collectionTitleView);
+        setCustomTitleView(collectionTitleView);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class BusRouteMapFragment extends BaseContentFragment implements OnMapRea
                             showContent();
 
                             JSONObject placeObject = object.optJSONObject("place");
-                            item = new Place(placeObject);
+                            item = new Place2(placeObject);
 
                             TrackingHelper.trackSimpleEvent(
                                     TrackingTypes.ScreenCategory.PROFILE,
@@ -253,25 +253,25 @@ public class BusRouteMapFragment extends BaseContentFragment implements OnMapRea
 
                     for (int i = 0; i < item.getNetworks().size(); i++) {
                         Serializable network = item.getNetworks().get(i);
-                        PlaceLocation addr;
+                        Place3 addr;
                         boolean isPlace = false;
 
                         // Each network entry is either a Place, using its location, name and
                         // description, or a PlaceLocation, using its address and details. Any
                         // other type throws ClassCastException.
-                        if (network instanceof Place) {
+                        if (network instanceof Place2) {
                             isPlace = true;
-                            addr = ((Place) network).getLocation();
+                            addr = ((Place2) network).getLocation();
                         } else {
-                            addr = (PlaceLocation) network;
+                            addr = (Place3) network;
                         }
 
-                        LatLng stationPosition = new LatLng(addr.getLatitude(), addr.getLongitude());
+                        LatLng stationPosition = new LatLng(addr.getLat(), addr.getLon());
 
                         Marker stop = map.addMarker(new MarkerOptions()
                                 .position(stationPosition)
-                                .title(isPlace ? ((Place) network).getName() : ((PlaceLocation) network).getAddress())
-                                .snippet(isPlace ? ((Place) network).getDescription() : ((PlaceLocation) network).getDetails())
+                                .title(isPlace ? ((Place2) network).getName() : ((Place3) network).getAddress())
+                                .snippet(isPlace ? ((Place2) network).getDescription() : ((Place3) network).getDetails())
                                 .icon(BitmapDescriptorFactory
                                         .fromResource(markerIcon)));
                         stop.setVisible(true);
@@ -356,12 +356,12 @@ public class BusRouteMapFragment extends BaseContentFragment implements OnMapRea
         if (item.getNetworks() != null) {
             for (int i = 0; i < item.getNetworks().size(); i++) {
                 Serializable network = item.getNetworks().get(i);
-                PlaceLocation addr;
+                Place3 addr;
 
-                if (network instanceof Place) {
-                    addr = ((Place) network).getLocation();
+                if (network instanceof Place2) {
+                    addr = ((Place2) network).getLocation();
                 } else {
-                    addr = (PlaceLocation) network;
+                    addr = (Place3) network;
                 }
 
                 if (title.trim().compareToIgnoreCase(addr.getAddress()) == 0) {

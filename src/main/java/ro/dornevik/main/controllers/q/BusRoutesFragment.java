@@ -16,7 +16,7 @@ import ro.dornevik.main.controllers.PagedListFragment;
 import ro.dornevik.main.helpers.parsers.PlacesParser;
 import ro.dornevik.main.helpers.tracking.TrackingHelper;
 import ro.dornevik.main.helpers.tracking.TrackingTypes;
-import ro.dornevik.main.models.api.Place;
+import ro.dornevik.main.models.api.Place2;
 
 /**
  * A grid of Place items that PagedListFragment loads page by page; tapping an item runs that
@@ -72,13 +72,13 @@ public class BusRoutesFragment extends PagedListFragment {
                 // activity must be an EVMainActivity.
                 Object item = items.get(position);
 
-                if (item instanceof Place) {
+                if (item instanceof Place2) {
                     EVMainActivity activity = (EVMainActivity) getActivity();
                     if (activity == null || activity.isFinishing()) {
                         return;
                     }
 
-                    Place profile = (Place) item;
+                    Place2 profile = (Place2) item;
                     activity.handleAction(profile.getAction());
 
                     TrackingHelper.trackAction(

@@ -5,18 +5,18 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import ro.dornevik.main.models.api.User;
+import ro.dornevik.main.models.api.UserProfile;
 
 public class SubscribersParser {
 
-	private ArrayList<User> subscribers;
+	private ArrayList<UserProfile> subscribers;
 	
 	public SubscribersParser(JSONObject jsonResponse) {
-		subscribers = new ArrayList<User>();
+		subscribers = new ArrayList<UserProfile>();
 		parseSubscribers(jsonResponse);
 	}
 
-	public ArrayList<User> getSubscribers() {
+	public ArrayList<UserProfile> getSubscribers() {
 		return subscribers;
 	}
 
@@ -44,7 +44,7 @@ public class SubscribersParser {
 				}
 
 				JSONObject subscriberJson = item.optJSONObject("user");
-				User subscriber = new User(subscriberJson);
+				UserProfile subscriber = new UserProfile(subscriberJson);
 				subscribers.add(subscriber);
 			}
 		}

@@ -10,7 +10,7 @@ public class Account implements Serializable
 {
     private static final long serialVersionUID = 757487935168161900L;
 
-    private ArrayList<User> users = new ArrayList<>();
+    private ArrayList<UserProfile> users = new ArrayList<>();
     private String redeemAccountUrl;
     private OwnedLink accessProfile;
 
@@ -30,11 +30,11 @@ public class Account implements Serializable
             for (int i = 0; i < array.length(); i++)
             {
                 JSONObject user = array.optJSONObject(i);
-                this.users.add(new User(user));
+                this.users.add(new UserProfile(user));
             }
     }
 
-    public ArrayList<User> getUsers()
+    public ArrayList<UserProfile> getUsers()
     {
         return this.users;
     }

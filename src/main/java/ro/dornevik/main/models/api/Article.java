@@ -17,7 +17,7 @@ public class Article implements Serializable {
     private String coverUrl;
     private ReviewSummary ratings;
     private String dornevikWebsiteUrl;
-    private CallToAction action;
+    private InfoField action;
 
     /**
      * id defaults to 0 when missing. name, url, publishedAt and dornevikWebsiteUrl may be empty
@@ -65,7 +65,7 @@ public class Article implements Serializable {
         // The action is labelled with the article name and stays null when "action" is missing.
         JSONObject actionJson = o.optJSONObject("action");
         if (actionJson != null) {
-            action = new CallToAction(name, actionJson);
+            action = new InfoField(name, actionJson);
         }
     }
 
@@ -109,7 +109,7 @@ public class Article implements Serializable {
         return dornevikWebsiteUrl;
     }
 
-    public CallToAction getAction() {
+    public InfoField getAction() {
         return action;
     }
 

@@ -17,7 +17,7 @@ public class Event implements Serializable {
     private int facebookSharesCount;
     private String[][] sections;
 
-    private CallToAction action;
+    private InfoField action;
     private Place2 place;
 
 
@@ -77,7 +77,7 @@ public class Event implements Serializable {
         }
         JSONObject actionJson = o.optJSONObject("action");
         if (actionJson != null) {
-            action = new CallToAction(name, actionJson);
+            action = new InfoField(name, actionJson);
         }
 
     }
@@ -123,7 +123,7 @@ public class Event implements Serializable {
         return place;
     }
 
-    public CallToAction getAction() {
+    public InfoField getAction() {
         return action;
     }
 

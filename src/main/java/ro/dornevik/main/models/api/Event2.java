@@ -17,7 +17,6 @@ import ro.dornevik.main.helpers.StringHelper;
 import ro.dornevik.main.helpers.date.DateRange;
 import ro.dornevik.main.helpers.date.SmartDate;
 import ro.dornevik.main.helpers.images.ImageUtils;
-import ro.dornevik.main.models.UpcomingDate;
 
 /**
  * Event parsed from one API JSON object. Equality and hash use only the id, so two copies of the
@@ -56,7 +55,7 @@ public class Event2 implements Serializable {
     private String logoUrl;
     private ActionList actions;
     private Badge badge;
-    private ArrayList<UpcomingDate> upcomingDates;
+    private ArrayList<ro.dornevik.main.models.DateRange> upcomingDates;
 
     private String savedCoverPath = null;
     private String savedLogoPath = null;
@@ -120,7 +119,7 @@ public class Event2 implements Serializable {
             upcomingDates = new ArrayList<>();
             for (int i = 0; i < upcomingDatesArray.length(); i++) {
                 JSONObject upcomingDateJson = upcomingDatesArray.optJSONObject(i);
-                UpcomingDate dateRange = new UpcomingDate(upcomingDateJson);
+                ro.dornevik.main.models.DateRange dateRange = new ro.dornevik.main.models.DateRange(upcomingDateJson);
                 upcomingDates.add(dateRange);
             }
         } else{
@@ -368,7 +367,7 @@ public class Event2 implements Serializable {
         return editFormUrl;
     }
 
-    public ArrayList<UpcomingDate> getUpcomingDates() {
+    public ArrayList<ro.dornevik.main.models.DateRange> getUpcomingDates() {
         return upcomingDates;
     }
 

@@ -21,8 +21,8 @@ public class Listing implements Serializable
     private String logoUrl;
     private float logoRatio;
     private String coverUrl;
-    private CallToAction callToAction;
-    private ArrayList<ProfileType> profileTypes = new ArrayList<>();
+    private InfoField callToAction;
+    private ArrayList<NamedScope> profileTypes = new ArrayList<>();
     private ArrayList<Section> sections = new ArrayList<>();
 
 
@@ -40,7 +40,7 @@ public class Listing implements Serializable
         JSONObject callToActionJson = obj.optJSONObject("call_to_action");
         // callToAction stays null when the key is absent or not an object.
         if (callToActionJson != null)
-            this.callToAction = new CallToAction(callToActionJson);
+            this.callToAction = new InfoField(callToActionJson);
 
         // Both lists start empty and only grow, so their getters never return null. Entries keep
         // the array order.
@@ -50,7 +50,7 @@ public class Listing implements Serializable
             for (int i = 0; i < profilesArray.length(); i ++)
             {
                 JSONObject profileTypeJson = profilesArray.optJSONObject(i);
-                this.profileTypes.add(new ProfileType(profileTypeJson));
+                this.profileTypes.add(new NamedScope(profileTypeJson));
             }
         }
 
@@ -91,7 +91,7 @@ public class Listing implements Serializable
         return largeText;
     }
 
-    public CallToAction getCallToAction()
+    public InfoField getCallToAction()
     {
         return callToAction;
     }
@@ -111,7 +111,7 @@ public class Listing implements Serializable
         return coverUrl;
     }
 
-    public ArrayList<ProfileType> getProfileTypes()
+    public ArrayList<NamedScope> getProfileTypes()
     {
         return profileTypes;
     }

@@ -69,7 +69,7 @@ public class Place2 implements Serializable {
     private ArrayList<Serializable> networks;
     private SubscriptionSettings subscription;
     private ArrayList<ProfileSection> profileSections;
-    private ArrayList<User> followerUsers;
+    private ArrayList<UserProfile> followerUsers;
     private OpeningHours todayBusinessHours;
     private ArrayList<OpeningHours> businessHours = new ArrayList<>();
 
@@ -379,7 +379,7 @@ public class Place2 implements Serializable {
         if (usersJSON != null) {
             for (int i = 0; i < usersJSON.length(); ++i) {
                 JSONObject item = usersJSON.optJSONObject(i);
-                followerUsers.add(new User(item));
+                followerUsers.add(new UserProfile(item));
             }
         }
 
@@ -635,7 +635,7 @@ public class Place2 implements Serializable {
         return profileSections;
     }
 
-    public ArrayList<User> getFollowerUsers() {
+    public ArrayList<UserProfile> getFollowerUsers() {
         return followerUsers;
     }
 

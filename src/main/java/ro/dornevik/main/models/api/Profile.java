@@ -11,7 +11,7 @@ public class Profile implements Serializable
     private String name;
     private String logoUrl;
     private String coverUrl;
-    private CallToAction action;
+    private InfoField action;
 
     /**
      * The call to action receives the profile name. It stays null when "action" is absent or not
@@ -24,7 +24,7 @@ public class Profile implements Serializable
         this.coverUrl = obj.optString("cover_url");
         JSONObject action = obj.optJSONObject("action");
         if (action != null)
-            this.action = new CallToAction(name, action);
+            this.action = new InfoField(name, action);
     }
 
     public String getName()
@@ -42,7 +42,7 @@ public class Profile implements Serializable
         return coverUrl;
     }
 
-    public CallToAction getAction()
+    public InfoField getAction()
     {
         return action;
     }

@@ -12,7 +12,7 @@ public class Promotion implements Serializable {
     private String description;
     private String callToActionLabel;
     private String coverUrl;
-    private CallToAction action;
+    private InfoField action;
 
     /**
      * A missing id or name gives an empty string.
@@ -35,7 +35,7 @@ public class Promotion implements Serializable {
         // An empty action object counts as no action, so getAction is null for both {} and a
         // missing key.
         if (actionObject != null && actionObject.length() != 0) {
-            action = new CallToAction(actionObject);
+            action = new InfoField(actionObject);
         } else {
             action = null;
         }
@@ -57,7 +57,7 @@ public class Promotion implements Serializable {
         return coverUrl;
     }
 
-    public CallToAction getAction() {
+    public InfoField getAction() {
         return action;
     }
 

@@ -22,7 +22,7 @@ public class UserProfile implements Serializable {
     private SubscriptionSettings subscription;
     private int followersCount;
     private int followingsCount;
-    private CallToAction action;
+    private InfoField action;
     private String jobTitle;
 
     private ArrayList<FeedParser.FeedSection> sections;
@@ -88,7 +88,7 @@ public class UserProfile implements Serializable {
         JSONObject actionJson = json.optJSONObject("action");
         if (actionJson != null) {
             // The action is labelled with the full name, e.g. "Ana" and "Pop" give "Ana Pop".
-            action = new CallToAction(firstName + " " + lastName, actionJson);
+            action = new InfoField(firstName + " " + lastName, actionJson);
         }
     }
 
@@ -159,7 +159,7 @@ public class UserProfile implements Serializable {
         return subscription;
     }
 
-    public CallToAction getAction() {
+    public InfoField getAction() {
         return action;
     }
 

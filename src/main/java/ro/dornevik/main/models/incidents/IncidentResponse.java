@@ -10,7 +10,7 @@ import net.dornevik.android.explorero.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import ro.dornevik.main.models.api.User;
+import ro.dornevik.main.models.api.UserProfile;
 
 /**
  * A response posted on an incident, built from its JSON representation.
@@ -38,11 +38,11 @@ public class IncidentResponse implements Serializable {
 
     private String message;
 
-    public User getUser() {
+    public UserProfile getUser() {
         return user;
     }
 
-    private User user;
+    private UserProfile user;
 
     public ArrayList<Asset> getAssets() {
         return assets;
@@ -74,7 +74,7 @@ public class IncidentResponse implements Serializable {
         id = responseObj.optInt("id");
         createdAt = responseObj.optString("created_at");
         message = responseObj.optString("message");
-        user = new User(responseObj.optJSONObject("user"));
+        user = new UserProfile(responseObj.optJSONObject("user"));
 
         JSONArray assetsJSONArray = responseObj.optJSONArray("assets");
         if (assetsJSONArray != null) {

@@ -14,7 +14,7 @@ import ro.dornevik.main.EVAppController;
 import ro.dornevik.main.helpers.DrawableHelper;
 import ro.dornevik.main.helpers.DrawableTinter;
 import ro.dornevik.main.helpers.ViewUtils;
-import ro.dornevik.main.models.api.User;
+import ro.dornevik.main.models.api.UserProfile;
 import ro.dornevik.main.toolbox.ICTextView;
 
 /**
@@ -56,7 +56,7 @@ public class EVProfileNotFoundBoardsView extends RelativeLayout {
      * signed-out session selects the "others" title, and that title reads the user's first and
      * last name. The click listener is attached even when the button is hidden.
      */
-    public void bind(final User userObject, final View.OnClickListener buttonListener) {
+    public void bind(final UserProfile userObject, final View.OnClickListener buttonListener) {
         boolean isUserSession = false;
         if (EVAppController.getInstance().getSessionManager().isLoggedIn() && userObject != null) {
             // The session keeps the user id as a string, so the numeric id is converted before

@@ -14,7 +14,7 @@ import net.dornevik.android.explorero.R;
 import ro.dornevik.main.EVAppController;
 import ro.dornevik.main.helpers.DrawableHelper;
 import ro.dornevik.main.helpers.ViewUtils;
-import ro.dornevik.main.models.api.User;
+import ro.dornevik.main.models.api.UserProfile;
 import ro.dornevik.main.toolbox.ICTextView;
 
 /**
@@ -43,7 +43,7 @@ public class EVProfileNotFoundEventsView extends RelativeLayout {
      * The title depends on whether the profile is the signed-in user's. A null user or a
      * signed-out session selects the "others" title, which reads the user's names.
      */
-    public void bind(final User userObject) {
+    public void bind(final UserProfile userObject) {
         boolean isUserSession = false;
         if (EVAppController.getInstance().getSessionManager().isLoggedIn() && userObject != null) {
             // The session id is a string, so the numeric user id is converted before the equality

@@ -14,7 +14,7 @@ import net.dornevik.android.explorero.R;
 import ro.dornevik.main.EVAppController;
 import ro.dornevik.main.helpers.DrawableHelper;
 import ro.dornevik.main.helpers.ViewUtils;
-import ro.dornevik.main.models.api.User;
+import ro.dornevik.main.models.api.UserProfile;
 import ro.dornevik.main.toolbox.ICTextView;
 
 /**
@@ -43,7 +43,7 @@ public class EVProfileNotFoundPlacesView extends RelativeLayout {
      * Signed-in users see their own title. Any other case, including a null user, takes the
      * "others" branch, which formats the user's full name.
      */
-    public void bind(final User userObject) {
+    public void bind(final UserProfile userObject) {
         boolean isUserSession = false;
         if (EVAppController.getInstance().getSessionManager().isLoggedIn() && userObject != null) {
             // The numeric id is turned into a string to match the session's stored id, for example

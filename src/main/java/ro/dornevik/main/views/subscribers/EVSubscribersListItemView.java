@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import net.dornevik.android.explorero.R;
 
 import ro.dornevik.main.EVAppController;
-import ro.dornevik.main.models.api.User;
+import ro.dornevik.main.models.api.UserProfile;
 import ro.dornevik.main.toolbox.ICSimpleDraweeView;
 import ro.dornevik.main.toolbox.ICTextView;
 import ro.dornevik.main.views.EVFollowButton;
@@ -52,7 +52,7 @@ public class EVSubscribersListItemView extends RelativeLayout {
      * the previous user's callbacks. The listener is only invoked on a click, and it must not be
      * null then.
      */
-    public void bind(final User user, final ListItemListener listener) {
+    public void bind(final UserProfile user, final ListItemListener listener) {
         avatarView.setImageURI(Uri.parse(user.getAvatarUrl()));
         final String name = user.getFirstName() + " " + user.getLastName();
         nameView.setText(name);
@@ -102,7 +102,7 @@ public class EVSubscribersListItemView extends RelativeLayout {
      * another user's follow button.
      */
     public interface ListItemListener {
-        public void onOpen(User user);
-        public void onFollowClick(User user);
+        public void onOpen(UserProfile user);
+        public void onFollowClick(UserProfile user);
     }
 }

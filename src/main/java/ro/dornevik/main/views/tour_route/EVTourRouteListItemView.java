@@ -15,8 +15,8 @@ import net.dornevik.android.explorero.R;
 import ro.dornevik.main.helpers.DrawableHelper;
 import ro.dornevik.main.helpers.DrawableTinter;
 import ro.dornevik.main.helpers.ViewUtils;
-import ro.dornevik.main.models.api.Place;
-import ro.dornevik.main.models.api.RoutePoint;
+import ro.dornevik.main.models.api.Place2;
+import ro.dornevik.main.models.api.Place3;
 import ro.dornevik.main.toolbox.ICTextView;
 
 /**
@@ -45,7 +45,7 @@ public class EVTourRouteListItemView extends LinearLayout {
     /**
      * Only the address is read from the point. The image is always the bundled placeholder.
      */
-    public void bindRoute(RoutePoint tourRoute) {
+    public void bindRoute(Place3 tourRoute) {
         titleView.setText(tourRoute.getAddress());
 
         // Points without an image show a local placeholder map resource
@@ -57,7 +57,7 @@ public class EVTourRouteListItemView extends LinearLayout {
         imageView.setImageURI(uri);
     }
 
-    public void bindPlace(Place place) {
+    public void bindPlace(Place2 place) {
         titleView.setText(place.getName());
         // The place needs a logo URL, because Uri.parse does not accept null.
         Uri uri = Uri.parse(place.getLogoUrl());

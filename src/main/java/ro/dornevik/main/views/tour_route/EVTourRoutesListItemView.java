@@ -17,7 +17,7 @@ import ro.dornevik.main.helpers.DrawableHelper;
 import ro.dornevik.main.helpers.DrawableTinter;
 import ro.dornevik.main.helpers.ViewUtils;
 import ro.dornevik.main.helpers.images.ImageLoader;
-import ro.dornevik.main.models.api.Place;
+import ro.dornevik.main.models.api.Place2;
 import ro.dornevik.main.models.ScreenInfo;
 import ro.dornevik.main.toolbox.ICTextView;
 
@@ -50,7 +50,7 @@ public class EVTourRoutesListItemView extends LinearLayout {
         imageView.setLayoutParams(layoutParams);
     }
 
-    public void bind(Place tourRoute) {
+    public void bind(Place2 tourRoute) {
         nameView.setText(tourRoute.getName());
         nameView.setTag(tourRoute.getName());
         // The cover URL must be non-null for Uri.parse. The image goes through ImageLoader rather

@@ -14,7 +14,7 @@ import net.dornevik.android.explorero.R;
 import ro.dornevik.main.helpers.DrawableHelper;
 import ro.dornevik.main.helpers.DrawableTinter;
 import ro.dornevik.main.helpers.ViewUtils;
-import ro.dornevik.main.models.api.Place;
+import ro.dornevik.main.models.api.Place2;
 import ro.dornevik.main.toolbox.ICSimpleDraweeView;
 import ro.dornevik.main.toolbox.ICTextView;
 
@@ -44,7 +44,7 @@ public class TransportViewHolder extends RecyclerView.ViewHolder {
         logoView = (ICSimpleDraweeView) itemView.findViewById(R.id.logo);
     }
 
-    public void bind(Place place) {
+    public void bind(Place2 place) {
         nameView.setText(place.getName());
         logoView.setImageURI(Uri.parse(place.getLogoUrl()));
     }

@@ -17,7 +17,7 @@ import ro.dornevik.main.helpers.DrawableTinter;
 import ro.dornevik.main.helpers.ViewUtils;
 import ro.dornevik.main.helpers.images.ImageLoader;
 import ro.dornevik.main.models.api.Contact;
-import ro.dornevik.main.models.api.Place;
+import ro.dornevik.main.models.api.Place2;
 import ro.dornevik.main.models.ScreenInfo;
 import ro.dornevik.main.toolbox.ICTextView;
 
@@ -49,7 +49,7 @@ public class EVWebcamsListItemView extends RelativeLayout {
         DrawableTinter.tint(nameView, Color.parseColor("#000000"));
     }
 
-    public void bind(Place webcam) {
+    public void bind(Place2 webcam) {
         nameView.setText(webcam.getName());
         nameView.setTag(webcam.getName());
 

@@ -21,8 +21,8 @@ import ro.dornevik.main.models.api.ContactGroup;
 import ro.dornevik.main.models.api.InfoField;
 import ro.dornevik.main.models.api.ModelCategory;
 import ro.dornevik.main.models.api.Place2;
-import ro.dornevik.main.models.api.PlaceListItem;
-import ro.dornevik.main.models.api.PlaceSection;
+import ro.dornevik.main.models.api.Profile;
+import ro.dornevik.main.models.api.InfoField2;
 import ro.dornevik.main.models.api.ProfileGroup;
 import ro.dornevik.main.models.api.Review;
 import ro.dornevik.main.models.api.TimeRange;
@@ -407,7 +407,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 // Each section becomes a title (21), its description text (14) and spacing (20).
                 // Case 14 casts its data to String, so getDescription must yield a String.
-                for (PlaceSection attribute : place.getAttributes()) {
+                for (InfoField2 attribute : place.getAttributes()) {
                     AttributeTitleViewHolder.AttributeTitle title = new AttributeTitleViewHolder.AttributeTitle(attribute.getTitle(), attribute.getIconUri());
                     items.add(new AdapterItem(21, title));
                     items.add(new AdapterItem(14, attribute.getDescription()));
@@ -1174,7 +1174,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
         void onAddressClicked();
         void onSuggestEditClicked();
         void onImagesOpened(ArrayList<String> placeImages, int selectedPosition);
-        void onReviewsOpened(ArrayList<PlaceListItem> entries, int selectedPosition);
+        void onReviewsOpened(ArrayList<Profile> entries, int selectedPosition);
         void onPhotoClicked();
         void onRatingReplySelected(UserProfile linkedUser);
         void onReviewSelected(Review review);

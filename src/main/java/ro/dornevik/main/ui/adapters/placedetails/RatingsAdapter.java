@@ -12,7 +12,7 @@ import ro.dornevik.main.EVAppController;
 import ro.dornevik.main.models.api.Article;
 import ro.dornevik.main.models.api.Place2;
 import ro.dornevik.main.models.api.Review;
-import ro.dornevik.main.models.api.User;
+import ro.dornevik.main.models.api.UserProfile;
 import ro.dornevik.main.views.place.place_details.BorderViewHolder;
 import ro.dornevik.main.views.place.place_details.PlaceSeparatorViewHolder;
 import ro.dornevik.main.views.rating.EVRatingsLoadingCircleView;
@@ -176,7 +176,7 @@ public class RatingsAdapter extends BaseAdapter {
 
                 itemView.bind(canRate, rating, subject, new RatingItemViewHolder.ReviewActionListener() {
                     @Override
-                    public void onUserClicked(User user) {
+                    public void onUserClicked(UserProfile user) {
                         // Clicks on a review that has no user are ignored.
                         if (user != null) {
                             listener.onManagerSelected(user);
@@ -215,7 +215,7 @@ public class RatingsAdapter extends BaseAdapter {
 
         void onRatingLongClick(Review rating);
 
-        void onManagerSelected(User user);
+        void onManagerSelected(UserProfile user);
     }
 
     private static class RatingRow {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import ro.dornevik.main.models.api.User;
+import ro.dornevik.main.models.api.UserProfile;
 import ro.dornevik.main.views.place.place_details.EVPlaceItemRedeemHasManagersListItemView;
 
 /**
@@ -15,7 +15,7 @@ import ro.dornevik.main.views.place.place_details.EVPlaceItemRedeemHasManagersLi
  */
 public class RedeemManagersAdapter extends RecyclerView.Adapter<RedeemManagersAdapter.ManagerViewHolder> {
 
-    private ArrayList<User> items;
+    private ArrayList<UserProfile> items;
     private Context context;
     private ItemClickListener listener;
 
@@ -23,7 +23,7 @@ public class RedeemManagersAdapter extends RecyclerView.Adapter<RedeemManagersAd
         void onItemClick(int position);
     }
 
-    public RedeemManagersAdapter(ArrayList<User> items, Context context, ItemClickListener listener) {
+    public RedeemManagersAdapter(ArrayList<UserProfile> items, Context context, ItemClickListener listener) {
         this.items = items;
         this.context = context;
         this.listener = listener;
@@ -37,7 +37,7 @@ public class RedeemManagersAdapter extends RecyclerView.Adapter<RedeemManagersAd
 
     @Override
     public void onBindViewHolder(ManagerViewHolder holder, int position) {
-        User user = items.get(position);
+        UserProfile user = items.get(position);
         holder.itemView.bind(user);
     }
 
