@@ -132,6 +132,53 @@ public class AppDefaults {
         public EVActionBarButton.Config getMenuButton() {
             return EVActionBarButton.Config.icon(R.string.action_bar_button_menu, R.drawable.action_bar_icon_menu);
         }
+
+        @Override
+        public EVActionBarButton.Config getSendButton() {
+            return EVActionBarButton.Config.iconText(R.string.action_bar_button_send, R.drawable.action_bar_icon_send);
+        }
+
+        @Override
+        public EVActionBarButton.Config getEditIcon() {
+            // The icon-only forms of getEditButton and getDoneButton.
+            return EVActionBarButton.Config.icon(R.string.action_bar_button_edit, R.drawable.action_bar_icon_edit);
+        }
+
+        @Override
+        public EVActionBarButton.Config getDoneIcon() {
+            return EVActionBarButton.Config.icon(R.string.action_bar_button_done, R.drawable.action_bar_icon_done);
+        }
     };
+
+    /**
+     * The action bar buttons under the names the screens ask for them by. Each call builds a new
+     * Config through actionBarButtons.
+     */
+    public static class ActionButtonIcons {
+        public static EVActionBarButton.Config share() { return actionBarButtons.getShareButton(); }
+        public static EVActionBarButton.Config shareIcon() { return actionBarButtons.getShareButton(); }
+        public static EVActionBarButton.Config shareIcons() { return actionBarButtons.getShareButton(); }
+        public static EVActionBarButton.Config getShareIcon() { return actionBarButtons.getShareButton(); }
+        public static EVActionBarButton.Config save() { return actionBarButtons.getSaveButton(); }
+        public static EVActionBarButton.Config deleteIcon() { return actionBarButtons.getDeleteButton(); }
+        public static EVActionBarButton.Config mapIcon() { return actionBarButtons.getMapButton(); }
+        public static EVActionBarButton.Config suggestIcon() { return actionBarButtons.getUserListsSuggestButton(); }
+        public static EVActionBarButton.Config getSuggestIcon() { return actionBarButtons.getUserListsSuggestButton(); }
+        // The article list picks its sources with it, the events list its categories.
+        public static EVActionBarButton.Config categoryIcon() { return actionBarButtons.getSourcesButton(); }
+        public static EVActionBarButton.Config getCategoryIcon() { return actionBarButtons.getFilterButton(); }
+        public static EVActionBarButton.Config getFilterIcon() { return actionBarButtons.getFilterButton(); }
+        public static EVActionBarButton.Config getCalendarIcon() { return actionBarButtons.getCalendarButton(); }
+        public static EVActionBarButton.Config getSettingsIcon() { return actionBarButtons.getSettingsButton(); }
+        public static EVActionBarButton.Config notifications() { return actionBarButtons.getNotificationsButton(); }
+        public static EVActionBarButton.Config addToCollection() { return actionBarButtons.getAddToCollectionButton(); }
+        public static EVActionBarButton.Config getBackIcon() { return actionBarButtons.getBackButton(); }
+        public static EVActionBarButton.Config getMenuIcon() { return actionBarButtons.getMenuButton(); }
+        public static EVActionBarButton.Config getSelectedMenuIcon() { return EVActionBarButton.Config.icon(R.string.action_bar_button_menu, R.drawable.action_bar_icon_menu_selected); }
+        // The main activity's action bar takes topLeft as its alternate icon, shown below the root
+        // fragment, and topRight as its default icon, shown at the root.
+        public static EVActionBarButton.Config topLeft() { return actionBarButtons.getBackButton(); }
+        public static EVActionBarButton.Config topRight() { return actionBarButtons.getMenuButton(); }
+    }
 
 }

@@ -231,8 +231,8 @@ public abstract class BaseWebFragment extends Fragment {
                 }
                 else if (sUrl.startsWith("call-app://closeModalAndRefreshUser")) {
                     // refresh user
-                    if (EVAppController.getInstance().getSessionManager().isSignedIn()) {
-                        EVAppController.getInstance().getSessionManager().refreshUser();
+                    if (EVAppController.getInstance().getSessionManager().isLoggedIn()) {
+                        EVAppController.getInstance().getSessionManager().fetchUserProfile();
                     }
 
                     // close activity

@@ -34,8 +34,8 @@ import ro.dornevik.main.helpers.api.ApiRequest;
 import ro.dornevik.main.helpers.parsers.NotificationsParser;
 import ro.dornevik.main.models.api.Notification;
 import ro.dornevik.main.toolbox.ICTextView;
-import ro.dornevik.main.views.lists.DetailItemView;
-import ro.dornevik.main.views.lists.PopupContentView;
+import ro.dornevik.main.views.detail.DetailItemView;
+import ro.dornevik.main.views.content.PopupContentView;
 
 /**
  * Lists device notifications, and also the user's notifications when logged in, merged and sorted
@@ -172,7 +172,7 @@ public class NotificationsFragment extends Fragment {
 
             adapter = new DetailItemAdapter(getContext(), notifications, new DetailItemView.DetailItemStyle() {
                 @Override
-                public void onItemClicked(View itemView, Notification item) {
+                public void onItemClick(View itemView, Notification item) {
                     final EVMainActivity activity = (EVMainActivity) getActivity();
                     if (activity == null || activity.isFinishing()) {
                         return;

@@ -82,7 +82,7 @@ public abstract class PagedListFragment extends BaseContentFragment {
                                 totalPages = 0;
                             } else {
                                 if (!firstLoad) {
-                                    resetList();
+                                    setupRetryButtons();
                                 }
                                 showContent();
                                 // optInt gives 0 when "total_pages" is missing, which makes
@@ -179,7 +179,7 @@ public abstract class PagedListFragment extends BaseContentFragment {
     protected abstract void showItems(JSONObject result, int position);
 
     // Called on the UI thread after a further page has been appended
-    protected abstract void onNextPageLoaded();
+    protected abstract void updateActionBar();
 
     @Override
     public void onResume() {
@@ -189,7 +189,7 @@ public abstract class PagedListFragment extends BaseContentFragment {
     /**
      * Cancels queued and in-flight requests before clearing the list and going back to page 1.
      */
-    public void resetList() {
+    public void setupRetryButtons() {
         cancelLoaders();
         currentPage = 1;
         if (items == null) {
@@ -211,9 +211,9 @@ public abstract class PagedListFragment extends BaseContentFragment {
     /**
      * Reloads page 1 outside the loader queue, so on success it calls onContentReady itself.
      */
-    protected void reloadList() {
+    protected void runLoaders() {
 
-        resetList();
+        setupRetryButtons();
         showLoadingScreen();
 
         isLoadingPage = true;
@@ -296,7 +296,7 @@ public abstract class PagedListFragment extends BaseContentFragment {
         };
     }
 
-    protected AbsListView.OnScrollListener createListScrollListener(final int threshold) {
+    protected AbsListView.OnScrollListener inflateContentStub(final int threshold) {
         return new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -345,7 +345,7 @@ public abstract class PagedListFragment extends BaseContentFragment {
                                         ++currentPage;
                                         hasMore.set(currentPage < totalPages);
                                         showItems(result, currentPage);
-                                        onNextPageLoaded();
+                                        updateActionBar();
                                         isLoadingPage = false;
                                     }
                                 });

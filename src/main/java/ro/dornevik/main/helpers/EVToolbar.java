@@ -109,6 +109,19 @@ public class EVToolbar extends Toolbar {
     }
 
     /**
+     * Shows the back button of the activity this toolbar was inflated in; a tap goes back.
+     */
+    public void showBackButton() {
+        final EVMainActivity activity = (EVMainActivity) getContext();
+        showBackButton(activity, new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.onBackPressed();
+            }
+        });
+    }
+
+    /**
      * Same as showBackButton but with the menu icon.
      */
     private void showMenuButton(EVMainActivity activity, View.OnClickListener clickLisener) {
@@ -180,9 +193,9 @@ public class EVToolbar extends Toolbar {
     }
 
     /**
-     * Only the most recent callback is kept for removeBackStackListener.
+     * Only the most recent callback is kept for detachActivity.
      */
-    public void addBackStackListener(EVMainActivity activity) {
+    public void attachActivity(EVMainActivity activity) {
         if (activity == null) {
             return;
         }
@@ -190,14 +203,16 @@ public class EVToolbar extends Toolbar {
         backStackCallback = createBackStackCallback(activity);
 
         activity.getSupportFragmentManager().addOnBackStackChangedListener(backStackCallback);
+        // Shows the button for the current back stack at once.
+        backStackCallback.onBackStackChanged();
     }
 
-    public void removeBackStackListener(EVMainActivity activity) {
+    public void detachActivity(EVMainActivity activity) {
         if (activity == null) {
             return;
         }
 
-        // Does nothing if addBackStackListener was never called.
+        // Does nothing if attachActivity was never called.
         if (backStackCallback != null) {
             activity.getSupportFragmentManager().removeOnBackStackChangedListener(backStackCallback);
         }

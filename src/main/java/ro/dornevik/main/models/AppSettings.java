@@ -49,6 +49,9 @@ public class AppSettings {
         EVActionBarButton.Config getUserListsSuggestButton();
         EVActionBarButton.Config getBackButton();
         EVActionBarButton.Config getMenuButton();
+        EVActionBarButton.Config getSendButton();
+        EVActionBarButton.Config getEditIcon();
+        EVActionBarButton.Config getDoneIcon();
     }
 
     /**

@@ -219,7 +219,7 @@ public class EventsAdapter extends BaseAdapter {
 
                 EVAdDornevikView.OnAdActionListener adListener = new EVAdDornevikView.OnAdActionListener() {
                     @Override
-                    public void onAdClick(InfoField link) {
+                    public void onAdAction(InfoField link) {
                         listener.onAdClick(link);
 
                         TrackingHelper.trackAction(TrackingTypes.ScreenCategory.AD, TrackingTypes.ClickAction.TAP, String.valueOf(promotion.getId()), null);

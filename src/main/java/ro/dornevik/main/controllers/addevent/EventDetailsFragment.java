@@ -318,7 +318,7 @@ public class EventDetailsFragment extends PagedListFragment {
                     // A flagged error or a missing "event" object leaves event null and shows the
                     // disconnected state.
                     if(hasError || item==null){
-                        handleDisconnected();
+                        showNoItemFound();
                         return;
                     }
 
@@ -335,12 +335,12 @@ public class EventDetailsFragment extends PagedListFragment {
 
                 @Override
                 public void onError(String errorMessage) {
-                    handleError();
+                    showErrorPage();
                 }
 
                 @Override
                 public void onNetworkFailure() {
-                    handleNetworkFailure();
+                    showNoInternetPage();
                 }
             }).build();
 
@@ -379,7 +379,7 @@ public class EventDetailsFragment extends PagedListFragment {
                 .setCallback(new ApiRequest.ApiCallback() {
                     @Override
                     public void onResponse(JSONObject response, boolean hasError) {
-                        onLoaderFinished();
+                        showContent();
 
                         // optInt yields 0 when "total_pages" is absent.
                         totalPages=response.optInt("total_pages");
@@ -415,14 +415,14 @@ public class EventDetailsFragment extends PagedListFragment {
 
                     @Override
                     public void onNetworkFailure() {
-                        handleNetworkFailure();
+                        showNoInternetPage();
                     }
 
                 }).build();
             agendaListRequest.start();
 
         } else {
-            onLoaderFinished();
+            showContent();
 
             Activity activity=getActivity();
             if(activity!=null){
@@ -440,7 +440,7 @@ public class EventDetailsFragment extends PagedListFragment {
     protected void onContentReady() {
         // Without an event there is nothing to bind, so the disconnected state is shown instead.
         if(event==null){
-            handleDisconnected();
+            showNoItemFound();
             return;
         }
 
@@ -901,12 +901,12 @@ public class EventDetailsFragment extends PagedListFragment {
 
                     @Override
                     public void onError(final String errorMessage) {
-                        handleError();
+                        showErrorPage();
                     }
 
                     @Override
                     public void onNetworkFailure() {
-                        handleNetworkFailure();
+                        showNoInternetPage();
                     }
                 }).build();
 

@@ -79,7 +79,7 @@ public class EventsListFragment extends BaseContentFragment {
     private EventFilterHolder filtersView;
     private ArrayList<FilterGroup> filters = new ArrayList<>();
 
-    private ICViewPager calendarPager;
+    private ICCustomVelocityScrollViewPager calendarPager;
     private CalendarPagerAdapter daysAdapter;
     private int currentDayPosition;
 
@@ -112,7 +112,7 @@ public class EventsListFragment extends BaseContentFragment {
             listUrl.setDate(date);
 
             String dateStr = (new SmartDate(date)).format();
-            setTitle(dateStr);
+            setTitle2(dateStr);
 
             // onLoaderFinished clears the list and refetches with the query just changed, so the
             // query must be updated first.
@@ -602,7 +602,7 @@ public class EventsListFragment extends BaseContentFragment {
     private void setupDaysCalendarBar() {
         inflateTabsStub(R.layout.fragment_events_days_calendar_bar);
 
-        calendarPager = (ICViewPager) getTabsView().findViewById(R.id.calendar_pager);
+        calendarPager = (ICCustomVelocityScrollViewPager) getTabsView().findViewById(R.id.calendar_pager);
 
         CalendarPagerAdapter.CalendarSwipeListener onSwipeListener = new CalendarPagerAdapter.CalendarSwipeListener() {
             @Override
@@ -622,7 +622,7 @@ public class EventsListFragment extends BaseContentFragment {
                 listUrl.setDate(date);
 
                 String dateStr = (new SmartDate(date)).format();
-                setTitle(dateStr);
+                setTitle2(dateStr);
 
                 onLoaderFinished();
             }
@@ -862,7 +862,7 @@ public class EventsListFragment extends BaseContentFragment {
                 listUrl.reset();
                 listUrl.setFilter(item);
 
-                setTitle(title);
+                setTitle2(title);
                 resetDate(item);
 
                 onLoaderFinished();

@@ -55,7 +55,7 @@ public class DestinationListFragment extends PagedListFragment {
         // The adapter shares the live items list and gets the current hasMore flag.
         this.adapter = new PageDestinationsAdapter(activity.getApplicationContext(), this.items, this.hasMore);
         this.listView.setAdapter(this.adapter);
-        this.listView.setOnScrollListener(this.createScrollListener(10));
+        this.listView.setOnScrollListener(this.inflateContentStub(10));
         this.listView.setOnItemClickListener(this.onLoaderFinished());
         showContent();
 	}
@@ -93,7 +93,7 @@ public class DestinationListFragment extends PagedListFragment {
 	}
 
 	@Override
-	protected void notifyItemsChanged() {
+	protected void updateActionBar() {
 		// Relies on the adapter created in onContentReady.
 		this.adapter.notifyDataSetChanged();
 	}

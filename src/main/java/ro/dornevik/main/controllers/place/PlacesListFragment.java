@@ -609,7 +609,7 @@ public class PlacesListFragment extends BaseContentFragment {
         };
 
         // The top bar is shown only when there are both filters and sorts to display.
-        filterBarView = new FilterBar(getTabsContainer(), onFiltersClicked, onSortClicked);
+        filterBarView = new FilterBar(getTabsView(), onFiltersClicked, onSortClicked);
 
         if (filterBar != null && !filterBar.getFilters().isEmpty() && !filterBar.getSorts().isEmpty()) {
             filterBarView.showTopBar();
@@ -777,7 +777,7 @@ public class PlacesListFragment extends BaseContentFragment {
      */
     protected void runLoaders() {
         setupRetryButtons();
-        inflateContentStub();
+        showLoadingScreen();
         loading = true;
 
         listRequest.setOutsideTag(false);

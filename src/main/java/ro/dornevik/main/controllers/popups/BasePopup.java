@@ -39,6 +39,8 @@ public class BasePopup extends PopupWindow{
     private int titleBackgroundColor;
     private int titleTextColor;
     private View popupView;
+    private View anchorView;
+    private boolean dismissed = false;
 
     public BasePopup(View popupContent, Activity activity){
         // The content view is null until initViews sets it.
@@ -100,6 +102,10 @@ public class BasePopup extends PopupWindow{
     }
 
     public void showAtBottom(View parentView){
+        // A popup that dismissed itself while it was being built has nothing to show.
+        if(dismissed){
+            return;
+        }
         super.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
     }
 
@@ -114,6 +120,7 @@ public class BasePopup extends PopupWindow{
     public void dismiss() {
         // Hides the keyboard before the window goes, so it does not stay open over the activity.
         KeyboardUtils.hideKeyboard(context, popupView);
+        dismissed = true;
         super.dismiss();
     }
 
@@ -156,6 +163,122 @@ public class BasePopup extends PopupWindow{
         Drawable drawable = drawableResId == 0? null:DrawableTinter.tintDrawable(drawableResId, titleTextColor);
         titleRightIcon.setImageDrawable(drawable);
         titleRightIcon.setOnClickListener(onClickListener);
+    }
+
+    /**
+     * The header with its close button, and the content shown instead of the loading screen, as
+     * EventPopupDialog sets them up by hand. The popups and screens call this step by the names
+     * below.
+     */
+    public void setupLayout(){
+        setCloseButton();
+        showContent();
+    }
+
+    public void build(){
+        setupLayout();
+    }
+
+    public void prepare(){
+        setupLayout();
+    }
+
+    public void prepareLayout(){
+        setupLayout();
+    }
+
+    public void initHeader(){
+        setupLayout();
+    }
+
+    public void showHeader(){
+        setupLayout();
+    }
+
+    /**
+     * For a popup with no title icon.
+     */
+    public void prepareContent(){
+        hideTitleIcon();
+    }
+
+    public void setIcon(int drawableResId){
+        setTitleIcon(drawableResId);
+    }
+
+    public void setLeftButton(int drawableResId, View.OnClickListener onClickListener){
+        setTitleIcon(drawableResId, onClickListener);
+    }
+
+    public void setRightButton(int drawableResId, View.OnClickListener onClickListener){
+        setTitleRightIcon(drawableResId, onClickListener);
+    }
+
+    /**
+     * Changes the right icon and keeps its listener.
+     */
+    public void setRightButtonIcon(int drawableResId){
+        titleRightIcon.setImageDrawable(drawableResId == 0? null:DrawableTinter.tintDrawable(drawableResId, titleTextColor));
+    }
+
+    /**
+     * The header icons stay, but taps on them do nothing.
+     */
+    public void clearButtons(){
+        titleIcon.setOnClickListener(null);
+        titleRightIcon.setOnClickListener(null);
+    }
+
+    public void setContent(View view){
+        setPopupContent(view);
+    }
+
+    /**
+     * Shows the content in place of the loading screen, once it has loaded.
+     */
+    public void refresh(){
+        showContent();
+    }
+
+    public void showPopup(){
+        showContent();
+    }
+
+    /**
+     * The view that show() opens the popup over.
+     */
+    public void setAnchorView(View view){
+        anchorView = view;
+    }
+
+    public void setParentView(View view){
+        setAnchorView(view);
+    }
+
+    /**
+     * Shows the content, and opens the popup over the anchor view once one is set.
+     */
+    public void show(){
+        showContent();
+        if(anchorView != null){
+            showAtBottom(anchorView);
+        }
+    }
+
+    /**
+     * Opens the popup over the window of the given view. The loading screen stays until the
+     * content is shown.
+     */
+    public void showAt(View parentView){
+        showAtBottom(parentView);
+    }
+
+    public void show(View parentView){
+        showAtBottom(parentView);
+    }
+
+    public void enableOutsideDismiss(){
+        setOutsideTouchable(true);
     }
 
     public void setCloseButton(){

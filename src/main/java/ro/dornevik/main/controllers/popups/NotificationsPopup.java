@@ -25,7 +25,7 @@ import ro.dornevik.main.helpers.api.ApiQuery;
 import ro.dornevik.main.helpers.api.ApiRequest;
 import ro.dornevik.main.helpers.parsers.NotificationsParser;
 import ro.dornevik.main.models.api.Notification;
-import ro.dornevik.main.views.content.DetailItemView;
+import ro.dornevik.main.views.detail.DetailItemView;
 import ro.dornevik.main.views.content.PopupContentView;
 
 /**
