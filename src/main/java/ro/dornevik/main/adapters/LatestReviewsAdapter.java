@@ -96,7 +96,7 @@ public class LatestReviewsAdapter extends RecyclerView.Adapter<RecyclerView.View
         private void bind(final Review review, final OnReviewClickListener listener) {
             ratingBar.setRating(review.getRating());
             placeLogo.setImageURI(Uri.parse(review.getPlace().getLogoUrl()));
-            userLogo.setImageURI(Uri.parse(review.getUser().getImageUrl()));
+            userLogo.setImageURI(Uri.parse(review.getUser().getAvatarUrl()));
             // One decimal place in the default locale, so 4.25 shows as 4.3.
             averageRatingText.setText(String.format("%.1f%n", review.getPlace().getRatings().getAverage()));
 

@@ -140,13 +140,13 @@ public class OfflineEventVerticalItemBindingImpl extends OfflineEventVerticalIte
         if ((dirtyFlags & 0x5L) != 0) {
                 if (event != null) {
                     eventOrganizer = event.getOrganizer();
-                    eventPlace = event.getPlace();
-                    eventType = event.getType();
-                    eventImageURL = event.getImageUri();
-                    eventTitle = event.getTitle();
+                    eventPlace = event.getLocation();
+                    eventType = event.getEventTypeNameLabel();
+                    eventImageURL = event.getSavedCoverUri();
+                    eventTitle = event.getName();
                 }
-                String eventOrganizerTitle = eventOrganizer != null ? eventOrganizer.getTitle() : null;
-                String eventPlaceTitle = eventPlace != null ? eventPlace.getTitle() : null;
+                String eventOrganizerTitle = eventOrganizer != null ? eventOrganizer.getName() : null;
+                String eventPlaceTitle = eventPlace != null ? eventPlace.getName() : null;
                 // Null titles are concatenated as the text "null". For example, no organizer and a
                 // place titled "Hall" gives "null • Hall".
                 eventOrganizerTitleEventPlaceTitle = (eventOrganizerTitle) + (" \u2022 ") + eventPlaceTitle;

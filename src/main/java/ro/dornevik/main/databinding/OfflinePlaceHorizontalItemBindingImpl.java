@@ -109,9 +109,9 @@ public class OfflinePlaceHorizontalItemBindingImpl extends OfflinePlaceHorizonta
         // A null place leaves all three values null, so the image, logo and title are cleared
         // rather than keeping an earlier place's data.
         if ((dirtyFlags & 0x5L) != 0 && place != null) {
-            placeImageURL = place.getImageUri();
-            placeLogoURL = place.getLogoUri();
-            placeTitle = place.getTitle();
+            placeImageURL = place.getSavedCoverUri();
+            placeLogoURL = place.getSavedLogoUri();
+            placeTitle = place.getName();
         }
         if ((dirtyFlags & 0x4L) != 0) {
             // The callback is fixed, so it is set only on a full rebind.

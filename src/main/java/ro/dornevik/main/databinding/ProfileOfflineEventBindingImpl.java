@@ -131,13 +131,13 @@ public class ProfileOfflineEventBindingImpl extends ProfileOfflineEventBinding i
         if ((dirtyFlags & 0x5L) != 0) {
                 if (event != null) {
                     eventOrganizer = event.getOrganizer();
-                    eventPlace = event.getPlace();
-                    eventType = event.getType();
-                    eventImageURL = event.getImageUri();
-                    eventTitle = event.getTitle();
+                    eventPlace = event.getLocation();
+                    eventType = event.getEventTypeNameLabel();
+                    eventImageURL = event.getSavedCoverUri();
+                    eventTitle = event.getName();
                 }
-                String eventOrganizerTitle = eventOrganizer != null ? eventOrganizer.getTitle() : null;
-                String eventPlaceTitle = eventPlace != null ? eventPlace.getTitle() : null;
+                String eventOrganizerTitle = eventOrganizer != null ? eventOrganizer.getName() : null;
+                String eventPlaceTitle = eventPlace != null ? eventPlace.getName() : null;
                 // Null titles become the text "null". For example, organizer "Club" with no place
                 // gives "Club • null".
                 eventOrganizerTitleEventPlaceTitle = (eventOrganizerTitle) + (" \u2022 ") + eventPlaceTitle;

@@ -112,10 +112,10 @@ public class ProfileOfflinePlaceBindingImpl extends ProfileOfflinePlaceBinding i
         // A null place leaves all four values null, so every view is cleared rather than showing
         // an earlier place.
         if ((dirtyFlags & 0x5L) != 0 && place != null) {
-            placeImageURL = place.getImageUri();
-            placeLogoURL = place.getLogoUri();
-            placeTitle = place.getTitle();
-            placeCategoriesLabel = place.getCategoriesLabel();
+            placeImageURL = place.getSavedCoverUri();
+            placeLogoURL = place.getSavedLogoUri();
+            placeTitle = place.getName();
+            placeCategoriesLabel = place.getCategoryLabels();
         }
         if ((dirtyFlags & 0x4L) != 0) {
             // The callback is fixed, so it is set only on a full rebind.

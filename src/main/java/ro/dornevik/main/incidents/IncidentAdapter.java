@@ -67,7 +67,7 @@ public class IncidentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Adapter position 1 is gallery index 0. The gallery is non-null here because image
             // rows exist only when getMessageCount() is above 0.
             int imageIndex = position - 1;
-            String imageUrl = incident.getGallery().getImageUrls().get(imageIndex);
+            String imageUrl = incident.getGallery().getLargeImages().get(imageIndex);
             ((ImageViewHolder) holder).bind(imageIndex, imageUrl, listener);
         } else if (holder instanceof MessageViewHolder) {
             // Skips the description, the images and the UID row. With 3 images, the UID row is at
@@ -88,7 +88,7 @@ public class IncidentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Counts gallery images, not messages. A missing gallery counts as 0.
      */
     private int getMessageCount() {
-        return incident.getGallery() == null ? 0 : incident.getGallery().getImageUrls().size();
+        return incident.getGallery() == null ? 0 : incident.getGallery().getLargeImages().size();
     }
 
     @Override

@@ -75,7 +75,7 @@ public class IncidentsListAdapter extends RecyclerView.Adapter<RecyclerView.View
             summary.setText(incident.getSummary());
             statusIcon.setImageResource(incident.getStatus().getIconResId());
             statusText.setText(incident.getStatus().getName());
-            userImage.setImageURI(Uri.parse(incident.getUser().getImageUrl()));
+            userImage.setImageURI(Uri.parse(incident.getUser().getAvatarUrl()));
             userName.setText(incident.getUser().getFirstName() + " " + incident.getUser().getLastName());
             SmartDate date = new SmartDate(incident.getDate());
 
@@ -87,12 +87,12 @@ public class IncidentsListAdapter extends RecyclerView.Adapter<RecyclerView.View
             gallery.removeAllViews();
             // A null gallery and an empty URL list both hide the strip. The else branch must set
             // VISIBLE again, because a reused holder may have been hidden.
-            if (incident.getGallery() == null || incident.getGallery().getImageUrls().isEmpty())
+            if (incident.getGallery() == null || incident.getGallery().getLargeImages().isEmpty())
             {
                 gallery.setVisibility(View.GONE);
             }
             else {
-                for (String url : incident.getGallery().getImageUrls()) {
+                for (String url : incident.getGallery().getLargeImages()) {
 
                     FrameLayout image = createGalleryImage(url);
 

@@ -563,7 +563,7 @@ public class EventDetailsFragment extends PagedListFragment {
 
         // memento button is shown when not subscribed and a reminder is available
         if (
-            !subscriptionSettings.isSubscribed() &&
+            !subscriptionSettings.getIsSubscribed() &&
             event.getHasReminder()
         ) {
 
@@ -702,7 +702,7 @@ public class EventDetailsFragment extends PagedListFragment {
     }
 
     private void bindOfferButton(ICTextView button, final ContactGroup group){
-        button.setText(group.getLabel());
+        button.setText(group.getName());
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -753,7 +753,7 @@ public class EventDetailsFragment extends PagedListFragment {
                     SubscriptionSettings subscriptionSettings = event.getSubscription();
 
                     // remove the subscription
-                    if (subscriptionSettings.isSubscribed()) {
+                    if (subscriptionSettings.getIsSubscribed()) {
                         SubscriptionRequests.deleteResource(event.getId(), contentType);
                         subscriptionSettings.setIsSubscribed(false);
                         refreshContactActions();
@@ -1036,7 +1036,7 @@ public class EventDetailsFragment extends PagedListFragment {
 
     private void bindImageGallery() {
 
-        if (event.getGallery() == null || event.getGallery().getUrls() == null) {
+        if (event.getGallery() == null || event.getGallery().getLargeImages() == null) {
             return;
         }
 
@@ -1070,7 +1070,7 @@ public class EventDetailsFragment extends PagedListFragment {
         );
 
         // Set the images size value
-        moreTextView.setText(event.getGallery().getUrls().size()+" +");
+        moreTextView.setText(event.getGallery().getLargeImages().size()+" +");
 
         // Load the background for the gallery section
         RelativeLayout galleryWrapper = (RelativeLayout) contentView.findViewById(R.id.image_gallery_wrapper);
@@ -1089,12 +1089,12 @@ public class EventDetailsFragment extends PagedListFragment {
         int spacingInPixels = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
         thumbGalleryView.addItemDecoration(new SpaceItemDecoration(0, spacingInPixels));
         thumbGalleryView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
-        GalleryThumbsAdapter thumbsAdapter=new GalleryThumbsAdapter(event.getGallery().getUrls());
+        GalleryThumbsAdapter thumbsAdapter=new GalleryThumbsAdapter(event.getGallery().getLargeImages());
         thumbGalleryView.setAdapter(thumbsAdapter);
         thumbGalleryView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), thumbGalleryView ,new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
                 Bundle args = new Bundle();
-                args.putStringArrayList("gallery_array", event.getGallery().getUrls());
+                args.putStringArrayList("gallery_array", event.getGallery().getLargeImages());
                 args.putString("title", event.getName());
                 args.putInt("scroll_to_position",position);
 

@@ -319,7 +319,7 @@ public class BrandFragment extends BaseContentFragment {
                     // Opens the section's gallery URLs at goToPosition, with the section name as
                     // the title.
                     Bundle args = new Bundle();
-                    args.putStringArrayList("gallery_array", profileSection.getGallery().getUrls());
+                    args.putStringArrayList("gallery_array", profileSection.getGallery().getLargeImages());
                     args.putString("title", profileSection.getName());
                     args.putInt("scroll_to_position", goToPosition);
                     Fragment galleryPagerFragment = new GalleryPagerFragment();
@@ -332,7 +332,7 @@ public class BrandFragment extends BaseContentFragment {
                     // Logged-in subscribers get the unfollow dialog, logged-in non-subscribers get
                     // the follow popup, and logged-out users get the login popup.
                     if (EVAppController.getInstance().getSessionManager().isLoggedIn()) {
-                        if (place.getSubscription().isSubscribed()) {
+                        if (place.getSubscription().getIsSubscribed()) {
                             updateActionBar();
                         } else {
                             final EVMainActivity mainActivity = (EVMainActivity) getActivity();

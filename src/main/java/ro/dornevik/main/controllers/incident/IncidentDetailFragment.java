@@ -319,7 +319,7 @@ public class IncidentDetailFragment extends BaseContentFragment implements OnMap
                 Bundle arguments = new Bundle();
                 // The full gallery URL list is passed along with the tapped position so the pager
                 // opens on that image.
-                arguments.putStringArrayList("gallery_array", incident.getGallery().getImageUrls());
+                arguments.putStringArrayList("gallery_array", incident.getGallery().getLargeImages());
                 arguments.putString("title", "");
                 arguments.putInt("scroll_to_position", position);
 
@@ -435,7 +435,7 @@ public class IncidentDetailFragment extends BaseContentFragment implements OnMap
 
         marker = this.googleMap.addMarker(new MarkerOptions()
                 .position(incident.getLocation().getLatLng())
-                .title(incident.getLocation().getTitle())
+                .title(incident.getLocation().getName())
                 .icon(icon)
                 .anchor(0.5f, 0.85f)
         );

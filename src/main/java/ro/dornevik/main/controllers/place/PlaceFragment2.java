@@ -389,7 +389,7 @@ public class PlaceFragment2 extends SimpleContentFragment {
                 // Following needs a session; guests get the login popup anchored at this
                 // fragment's view.
                 if (EVAppController.getInstance().getSessionManager().isLoggedIn()){
-                    if (place.getSubscription().isSubscribed()) {
+                    if (place.getSubscription().getIsSubscribed()) {
                         showUnfollowDialog();
                     }
                     else {

@@ -435,7 +435,7 @@ public class PlaceSubscribersFragment extends Fragment implements UnfollowBottom
                 // Users without a subscription object are ignored.
                 if (user.getSubscription() == null) return;
 
-                if (user.getSubscription().isSubscribed()) {
+                if (user.getSubscription().getIsSubscribed()) {
                     final EVMainActivity activity = (EVMainActivity) PlaceSubscribersFragment.this.getActivity();
                     if (activity == null || activity.isFinishing()) return;
 
@@ -448,7 +448,7 @@ public class PlaceSubscribersFragment extends Fragment implements UnfollowBottom
                     // Following is optimistic: the request is sent and the local state and
                     // follower count change at once, without waiting for a reply.
                     SubscriptionRequests.updateSubscription(String.valueOf(user.getId()), ResourceTypes.ResourceType.USER_SECTION, true, true);
-                    user.getSubscription().setSubscribed(true);
+                    user.getSubscription().setIsSubscribed(true);
                     user.incrementFollowersCount();
                     adapter.notifyDataSetChanged();
                     EVMainActivity activity = (EVMainActivity) PlaceSubscribersFragment.this.getActivity();
@@ -498,7 +498,7 @@ public class PlaceSubscribersFragment extends Fragment implements UnfollowBottom
             @Override
             public void run() {
                 if (user != null) {
-                    user.getSubscription().setSubscribed(false);
+                    user.getSubscription().setIsSubscribed(false);
                     user.decrementFollowersCount();
                     adapter.notifyDataSetChanged();
                     EVMainActivity activity = (EVMainActivity) getActivity();

@@ -838,7 +838,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
             @Override
             public void run() {
                 if (user != null) {
-                    user.getSubscription().setSubscribed(false);
+                    user.getSubscription().setIsSubscribed(false);
                     user.decrementFollowersCount();
 
                     showProfile(user);

@@ -243,7 +243,7 @@ public class EVBoardsAddToBoardPopupView extends RelativeLayout {
             addedButton.setCompoundDrawables(icon, null, null, null);
             addedButton.setText(getContext().getResources().getString(R.string.event_offer_follow).toUpperCase());
 
-            String textLabel = String.format(getContext().getString(R.string.boards_popup_added_item), ((Offer) model).getTitle(), itemName);
+            String textLabel = String.format(getContext().getString(R.string.boards_popup_added_item), ((Offer) model).getName(), itemName);
             addedText.setText(Html.fromHtml(textLabel));
 
             addedHint.setText(getContext().getResources().getString(R.string.boards_popup_added_reminder_hint));
@@ -254,7 +254,7 @@ public class EVBoardsAddToBoardPopupView extends RelativeLayout {
             addedButton.setCompoundDrawables(icon, null, null, null);
             addedButton.setText(getContext().getResources().getString(R.string.event_offer_follow).toUpperCase());
 
-            String textLabel = String.format(getContext().getString(R.string.boards_popup_added_item), ((Event2) model).getTitle(), itemName);
+            String textLabel = String.format(getContext().getString(R.string.boards_popup_added_item), ((Event2) model).getName(), itemName);
             addedText.setText(Html.fromHtml(textLabel));
 
             addedHint.setText(getContext().getResources().getString(R.string.boards_popup_added_reminder_hint));

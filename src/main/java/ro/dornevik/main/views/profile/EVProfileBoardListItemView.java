@@ -151,8 +151,8 @@ public class EVProfileBoardListItemView extends RelativeLayout {
 
         // Only the first gallery URL is used. With no gallery or an empty URL list, the cover is
         // left unchanged.
-        if(boardItem.getImageGallery() != null && !boardItem.getImageGallery().getUrls().isEmpty()) {
-            coverWrapper.setImageURI(Uri.parse(boardItem.getImageGallery().getUrls().get(0)));
+        if(boardItem.getImageGallery() != null && !boardItem.getImageGallery().getLargeImages().isEmpty()) {
+            coverWrapper.setImageURI(Uri.parse(boardItem.getImageGallery().getLargeImages().get(0)));
         }
     }
 

@@ -85,7 +85,7 @@ public class EVSubscribersListItemView extends RelativeLayout {
             // The user counts as followed only when the session is logged in and a subscription
             // exists. Otherwise the button shows as not following.
             if (isLoggedIn && user.getSubscription() != null) {
-                isFollowing = user.getSubscription().isActive();
+                isFollowing = user.getSubscription().getIsSubscribed();
             }
             followButton.showFollowingText();
             followButton.setFollowing(new Runnable() {

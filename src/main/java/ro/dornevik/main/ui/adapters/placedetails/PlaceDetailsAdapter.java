@@ -380,10 +380,10 @@ public class PlaceDetailsAdapter extends BaseAdapter {
                 String galleryTitle = context.getResources().getString(R.string.place_image_gallery_title);
                 // The count shown is the image count at build time. The click reads the gallery
                 // again when tapped and always opens at index 0.
-                SectionTitleViewHolder.SectionTitleData gallery = new SectionTitleViewHolder.SectionTitleData(galleryTitle, place.getGallery().getImages().size(), R.drawable.place_about_gallery,new View.OnClickListener() {
+                SectionTitleViewHolder.SectionTitleData gallery = new SectionTitleViewHolder.SectionTitleData(galleryTitle, place.getGallery().getLargeImages().size(), R.drawable.place_about_gallery,new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onImagesOpened(place.getGallery().getImages(),0);
+                        listener.onImagesOpened(place.getGallery().getLargeImages(),0);
                     }
                 });
 

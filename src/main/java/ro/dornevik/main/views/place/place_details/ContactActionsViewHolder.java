@@ -70,7 +70,7 @@ public class ContactActionsViewHolder extends RecyclerView.ViewHolder {
                     contactActionSingleView = (EVPlaceContactActionSingleView) viewToUpdate;
                 }
 
-                contactActionSingleView.getContactActionButton().setText(actions.get(0).getLabel());
+                contactActionSingleView.getContactActionButton().setText(actions.get(0).getName());
                 // This replaces the listener from an earlier bind, so a reused view reports only
                 // the actions passed this time.
                 contactActionSingleView.getContactActionButton().setOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class ContactActionsViewHolder extends RecyclerView.ViewHolder {
                     contactActionTwoItemsView = (EVPlaceContactActionTwoItemsView) viewToUpdate;
                 }
 
-                contactActionTwoItemsView.getContactActionButtonLeft().setText(actions.get(0).getLabel());
+                contactActionTwoItemsView.getContactActionButtonLeft().setText(actions.get(0).getName());
                 contactActionTwoItemsView.getContactActionButtonLeft().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -103,7 +103,7 @@ public class ContactActionsViewHolder extends RecyclerView.ViewHolder {
                     }
                 });
 
-                contactActionTwoItemsView.getContactActionButtonRight().setText(actions.get(1).getLabel());
+                contactActionTwoItemsView.getContactActionButtonRight().setText(actions.get(1).getName());
                 contactActionTwoItemsView.getContactActionButtonRight().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -128,7 +128,7 @@ public class ContactActionsViewHolder extends RecyclerView.ViewHolder {
                     contactActionThreeItemsView = (EVPlaceContactActionThreeItemsView) viewToUpdate;
                 }
 
-                contactActionThreeItemsView.getContactActionButtonLeft().setText(actions.get(0).getLabel());
+                contactActionThreeItemsView.getContactActionButtonLeft().setText(actions.get(0).getName());
                 contactActionThreeItemsView.getContactActionButtonLeft().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -136,7 +136,7 @@ public class ContactActionsViewHolder extends RecyclerView.ViewHolder {
                     }
                 });
 
-                contactActionThreeItemsView.getContactActionButtonCenter().setText(actions.get(1).getLabel());
+                contactActionThreeItemsView.getContactActionButtonCenter().setText(actions.get(1).getName());
                 contactActionThreeItemsView.getContactActionButtonCenter().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -144,7 +144,7 @@ public class ContactActionsViewHolder extends RecyclerView.ViewHolder {
                     }
                 });
 
-                contactActionThreeItemsView.getContactActionButtonRight().setText(actions.get(2).getLabel());
+                contactActionThreeItemsView.getContactActionButtonRight().setText(actions.get(2).getName());
                 contactActionThreeItemsView.getContactActionButtonRight().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
