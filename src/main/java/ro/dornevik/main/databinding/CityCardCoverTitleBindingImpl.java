@@ -54,14 +54,14 @@ public class CityCardCoverTitleBindingImpl extends CityCardCoverTitleBinding {
 
   public void invalidateAll() {
     synchronized(this) {
-      // 0x2 lies inside the 0x3 mask tested in b(), so the first pass applies the whole cover.
+      // 0x2 lies inside the 0x3 mask tested in executeBindings(), so the first pass applies the whole cover.
       mDirtyFlags = 0x2L;
     }
     e();
   }
 
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -81,7 +81,7 @@ public class CityCardCoverTitleBindingImpl extends CityCardCoverTitleBinding {
   }
 
   @Override
-  protected void b() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;

@@ -237,7 +237,7 @@ public class EventsDateBarListItemBindingImpl extends EventsDateBarListItemBindi
 
     // Listeners function
     @Override
-    public final void onPositionClick(int sourceId, View callbackArg) {
+    public final void onItemClick(int sourceId, View callbackArg) {
         // Current values are read at click time, so the latest position and date item are
         // reported. The date item may be null.
         SmartDate dateItem = this.dateItem;

@@ -248,7 +248,7 @@ public class EventsGenericListItemBindingImpl extends EventsGenericListItemBindi
             }
             if (badge != null) {
                 badgeIcon = badge.getIcon();
-                badgeTitle = badge.getTitle();
+                badgeTitle = badge.getLabel();
             } else {
                 badgeIcon = null;
                 badgeTitle = null;

@@ -80,7 +80,7 @@ public class OfflineEventVerticalItemBindingImpl extends OfflineEventVerticalIte
 
     public void invalidateAll() {
         synchronized(this) {
-                // Assigning rather than OR-ing drops pending bits. That loses nothing, because b()
+                // Assigning rather than OR-ing drops pending bits. That loses nothing, because executeBindings()
                 // treats 0x4 as covering the event fields (mask 0x5).
                 mDirtyFlags = 0x4L;
         }
@@ -88,7 +88,7 @@ public class OfflineEventVerticalItemBindingImpl extends OfflineEventVerticalIte
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -101,7 +101,7 @@ public class OfflineEventVerticalItemBindingImpl extends OfflineEventVerticalIte
     public void setEvent(Event2 Event) {
         this.mEvent = Event;
         synchronized(this) {
-            // The flag is set under the same lock that b() uses to read and clear the flags.
+            // The flag is set under the same lock that executeBindings() uses to read and clear the flags.
             mDirtyFlags |= 0x1L;
         }
         a(3);
@@ -118,7 +118,7 @@ public class OfflineEventVerticalItemBindingImpl extends OfflineEventVerticalIte
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         // Flags are copied and cleared in one locked step. A setter that runs during the rebind
         // then marks the next pass instead of being wiped.
         long dirtyFlags = 0;

@@ -56,14 +56,14 @@ public class OfflinePlaceHorizontalItemBindingImpl extends OfflinePlaceHorizonta
 
     public void invalidateAll() {
         synchronized(this) {
-                // Replaces pending bits. Mask 0x5 in b() still rebinds the place.
+                // Replaces pending bits. Mask 0x5 in executeBindings() still rebinds the place.
                 mDirtyFlags = 0x4L;
         }
         e();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -92,7 +92,7 @@ public class OfflinePlaceHorizontalItemBindingImpl extends OfflinePlaceHorizonta
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Copying and clearing under one lock keeps a concurrent setter's bit for the next

@@ -36,14 +36,14 @@ public class OfflineSectionTitleBindingImpl extends OfflineSectionTitleBinding {
 
     public void invalidateAll() {
         synchronized(this) {
-                // Replaces pending bits. Mask 0x3 in b() still covers the title.
+                // Replaces pending bits. Mask 0x3 in executeBindings() still covers the title.
                 mDirtyFlags = 0x2L;
         }
         e();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -63,7 +63,7 @@ public class OfflineSectionTitleBindingImpl extends OfflineSectionTitleBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Copying and clearing under one lock keeps a concurrent setTitle for the next pass.

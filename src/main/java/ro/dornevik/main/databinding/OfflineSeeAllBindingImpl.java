@@ -35,14 +35,14 @@ public class OfflineSeeAllBindingImpl extends OfflineSeeAllBinding {
 
     public void invalidateAll() {
         synchronized(this) {
-                // Replaces pending bits. Mask 0x3 in b() still applies the listener.
+                // Replaces pending bits. Mask 0x3 in executeBindings() still applies the listener.
                 mDirtyFlags = 0x2L;
         }
         e();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -62,7 +62,7 @@ public class OfflineSeeAllBindingImpl extends OfflineSeeAllBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Copying and clearing under one lock keeps a concurrent setter for the next pass.

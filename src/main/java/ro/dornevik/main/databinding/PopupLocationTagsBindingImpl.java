@@ -69,14 +69,14 @@ public class PopupLocationTagsBindingImpl extends PopupLocationTagsBinding {
 
   public void invalidateAll() {
     synchronized(this) {
-      // 0x8 falls inside every mask tested in b(): 0x9, 0xc and 0xa.
+      // 0x8 falls inside every mask tested in executeBindings(): 0x9, 0xc and 0xa.
       mDirtyFlags = 0x8L;
     }
     e();
   }
 
   @Override
-  public boolean c() {
+  public boolean hasPendingBindings() {
     synchronized(this) {
       if (mDirtyFlags != 0) {
         return true;
@@ -116,7 +116,7 @@ public class PopupLocationTagsBindingImpl extends PopupLocationTagsBinding {
   }
 
   @Override
-  protected void b() {
+  protected void executeBindings() {
     long dirtyFlags = 0;
     synchronized(this) {
       dirtyFlags = mDirtyFlags;

@@ -74,14 +74,14 @@ public class ProfileOfflineEventBindingImpl extends ProfileOfflineEventBinding i
 
     public void invalidateAll() {
         synchronized(this) {
-                // Replaces pending bits. Mask 0x5 in b() still rebinds the event.
+                // Replaces pending bits. Mask 0x5 in executeBindings() still rebinds the event.
                 mDirtyFlags = 0x4L;
         }
         e();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -110,7 +110,7 @@ public class ProfileOfflineEventBindingImpl extends ProfileOfflineEventBinding i
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Copying and clearing under one lock keeps a concurrent setter's bit for the next pass.
         synchronized(this) {

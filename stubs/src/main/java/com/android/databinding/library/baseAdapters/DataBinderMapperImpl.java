@@ -1,0 +1,21 @@
+// Stand-in for the mapper of the data-binding adapters library, which the app's mapper lists as its
+// dependency: that library has no layouts, so it binds none.
+package com.android.databinding.library.baseAdapters;
+
+import android.databinding.ViewDataBinding;
+import android.databinding.d;
+import android.databinding.e;
+import android.view.View;
+
+public class DataBinderMapperImpl extends d {
+
+    @Override
+    public ViewDataBinding a(e bindingComponent, View view, int layoutId) {
+        return null;
+    }
+
+    @Override
+    public ViewDataBinding a(e bindingComponent, View[] views, int layoutId) {
+        return null;
+    }
+}
