@@ -10,13 +10,12 @@ public class DataBindingUtil {
 
     private static d mapper;
 
-    private static DataBindingComponent defaultComponent;
-
     private DataBindingUtil() {
     }
 
+    /** The component that bindings get when none is given: the app sets none. */
     public static DataBindingComponent getDefaultComponent() {
-        return defaultComponent;
+        return null;
     }
 
     /**

@@ -21,13 +21,13 @@ import ro.dornevik.main.toolbox.ICTextView;
  * the item is clicked.
  */
 public abstract class OfflineEventVerticalItemBinding extends ViewDataBinding {
-  public final ICTextView dateDay;
+  public final ICTextView dayText;
 
-  public final ICTextView dateDetailed;
+  public final ICTextView detailedText;
 
-  public final ICTextView dateMonth;
+  public final ICTextView monthText;
 
-  public final LinearLayout dateWrapper;
+  public final LinearLayout wrapper;
 
   public final ICSimpleDraweeView image;
 
@@ -39,10 +39,10 @@ public abstract class OfflineEventVerticalItemBinding extends ViewDataBinding {
       int _localFieldCount, ICTextView dateDay, ICTextView dateDetailed, ICTextView dateMonth,
       LinearLayout dateWrapper, ICSimpleDraweeView image) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.dateDay = dateDay;
-    this.dateDetailed = dateDetailed;
-    this.dateMonth = dateMonth;
-    this.dateWrapper = dateWrapper;
+    this.dayText = dateDay;
+    this.detailedText = dateDetailed;
+    this.monthText = dateMonth;
+    this.wrapper = dateWrapper;
     this.image = image;
   }
 

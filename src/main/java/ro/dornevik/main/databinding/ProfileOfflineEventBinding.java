@@ -19,11 +19,11 @@ import ro.dornevik.main.toolbox.ICTextView;
  * ProfileActionListener.
  */
 public abstract class ProfileOfflineEventBinding extends ViewDataBinding {
-  public final ICTextView dateDay;
+  public final ICTextView dayText;
 
-  public final ICTextView dateDetailed;
+  public final ICTextView detailedText;
 
-  public final ICTextView dateMonth;
+  public final ICTextView monthText;
 
   public final ICSimpleDraweeView image;
 
@@ -35,9 +35,9 @@ public abstract class ProfileOfflineEventBinding extends ViewDataBinding {
       int _localFieldCount, ICTextView dateDay, ICTextView dateDetailed, ICTextView dateMonth,
       ICSimpleDraweeView image) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.dateDay = dateDay;
-    this.dateDetailed = dateDetailed;
-    this.dateMonth = dateMonth;
+    this.dayText = dateDay;
+    this.detailedText = dateDetailed;
+    this.monthText = dateMonth;
     this.image = image;
   }
 
