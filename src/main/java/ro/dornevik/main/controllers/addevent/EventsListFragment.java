@@ -753,7 +753,7 @@ public class EventsListFragment extends BaseContentFragment {
 
             categoryMenuItem = menu.findItem(R.id.action_show_category);
             EVActionBarButton button_category = (EVActionBarButton) MenuItemCompat.getActionView(categoryMenuItem);
-            button_category.buildContent(AppDefaults.ActionButtonIcons.getCategoryIcon());
+            button_category.apply(AppDefaults.ActionButtonIcons.getCategoryIcon());
             button_category.setAction(new Runnable() {
                 @Override
                 public void run() {
@@ -762,7 +762,7 @@ public class EventsListFragment extends BaseContentFragment {
             });
             MenuItem calendarItem = menu.findItem(R.id.action_show_calendar);
             EVActionBarButton button_calendar = (EVActionBarButton) MenuItemCompat.getActionView(calendarItem);
-            button_calendar.buildContent(AppDefaults.ActionButtonIcons.getCalendarIcon());
+            button_calendar.apply(AppDefaults.ActionButtonIcons.getCalendarIcon());
             button_calendar.setAction(new Runnable() {
                 @Override
                 public void run() {
@@ -771,7 +771,7 @@ public class EventsListFragment extends BaseContentFragment {
             });
             MenuItem item = menu.findItem(R.id.action_suggest);
             final EVActionBarButton button = (EVActionBarButton) MenuItemCompat.getActionView(item);
-            button.buildContent(AppDefaults.ActionButtonIcons.getSuggestIcon());
+            button.apply(AppDefaults.ActionButtonIcons.getSuggestIcon());
             button.setAction(new Runnable() {
                 @Override
                 public void run() {

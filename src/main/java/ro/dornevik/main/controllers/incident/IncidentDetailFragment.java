@@ -193,7 +193,7 @@ public class IncidentDetailFragment extends BaseContentFragment implements OnMap
         super.onCreateOptionsMenu(menu, inflater);
 
         final EVActionBarButton actionButton = (EVActionBarButton) MenuItemCompat.getActionView(menu.findItem(R.id.action_share));
-        actionButton.buildContent(AppDefaults.ActionButtonIcons.share());
+        actionButton.apply(AppDefaults.ActionButtonIcons.share());
         actionButton.setAction(new Runnable() {
             @Override
             public void run() {
