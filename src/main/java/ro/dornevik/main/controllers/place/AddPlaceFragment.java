@@ -450,7 +450,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
         if(null != createItemPlace.getName() && !createItemPlace.getName().isEmpty()) {
             name.setText(createItemPlace.getName());
         }
-        name.setup();
+        name.removeAllTextWatchers();
         name.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -476,7 +476,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
         if(null != createItemPlace.getPhone() && !createItemPlace.getPhone().isEmpty()) {
             phone.setText(createItemPlace.getPhone());
         }
-        phone.setup();
+        phone.removeAllTextWatchers();
         phone.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -498,7 +498,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
         if(null != createItemPlace.getEmail() && !createItemPlace.getEmail().isEmpty()) {
             mail.setText(createItemPlace.getEmail());
         }
-        mail.setup();
+        mail.removeAllTextWatchers();
         mail.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -520,7 +520,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
         if(null != createItemPlace.getWebsite() && !createItemPlace.getWebsite().isEmpty()) {
             website.setText(createItemPlace.getWebsite());
         }
-        website.setup();
+        website.removeAllTextWatchers();
         website.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -542,7 +542,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
         if(null != createItemPlace.getFacebook() && !createItemPlace.getFacebook().isEmpty()) {
             facebook.setText(createItemPlace.getFacebook());
         }
-        facebook.setup();
+        facebook.removeAllTextWatchers();
         facebook.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -565,7 +565,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
         if(null != createItemPlace.getDescription() && !createItemPlace.getDescription().isEmpty()) {
             description.setText(createItemPlace.getDescription());
         }
-        description.setup();
+        description.removeAllTextWatchers();
         description.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -136,7 +136,7 @@ public class CitySelectorPopup extends PopupWindow {
      * state stays on.
      */
     private void setupSearch() {
-        binding.autocompleteEditText.resetInput();
+        binding.autocompleteEditText.removeAllTextWatchers();
         binding.autocompleteEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence input, int start, int before, int count) {
