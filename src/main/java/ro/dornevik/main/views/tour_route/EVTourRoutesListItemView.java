@@ -16,7 +16,7 @@ import net.dornevik.android.explorero.R;
 import ro.dornevik.main.helpers.DrawableHelper;
 import ro.dornevik.main.helpers.DrawableTinter;
 import ro.dornevik.main.helpers.ViewUtils;
-import ro.dornevik.main.helpers.images.ImageLoader;
+import ro.dornevik.main.helpers.images.ImageLoader2;
 import ro.dornevik.main.models.api.Place2;
 import ro.dornevik.main.models.ScreenInfo;
 import ro.dornevik.main.toolbox.ICTextView;
@@ -53,9 +53,9 @@ public class EVTourRoutesListItemView extends LinearLayout {
     public void bind(Place2 tourRoute) {
         nameView.setText(tourRoute.getName());
         nameView.setTag(tourRoute.getName());
-        // The cover URL must be non-null for Uri.parse. The image goes through ImageLoader rather
+        // The cover URL must be non-null for Uri.parse. The image goes through ImageLoader2 rather
         // than setImageURI.
         Uri uri = Uri.parse(tourRoute.getCoverUrl());
-        ImageLoader.load(imageView, uri);
+        ImageLoader2.load(imageView, uri);
     }
 }

@@ -15,7 +15,7 @@ import net.dornevik.android.explorero.R;
 import ro.dornevik.main.helpers.DrawableHelper;
 import ro.dornevik.main.helpers.DrawableTinter;
 import ro.dornevik.main.helpers.ViewUtils;
-import ro.dornevik.main.helpers.images.ImageLoader;
+import ro.dornevik.main.helpers.images.ImageLoader2;
 import ro.dornevik.main.models.api.Contact;
 import ro.dornevik.main.models.api.Place2;
 import ro.dornevik.main.models.ScreenInfo;
@@ -66,6 +66,6 @@ public class EVWebcamsListItemView extends RelativeLayout {
         // With no website contact the cover URL is used, so that URL must then be non-null for
         // Uri.parse.
         Uri uri = url == null ? Uri.parse(webcam.getCoverUrl()) : Uri.parse(url);
-        ImageLoader.load(imageView, uri);
+        ImageLoader2.load(imageView, uri);
     }
 }
