@@ -111,7 +111,7 @@ public class RatingDialogHelper {
 			}
 
 			boolean isArticle = item instanceof Article;
-			String itemDescription = isArticle ? ((Article) item).getTitle() : ((Place2) item).getName();
+			String itemDescription = isArticle ? ((Article) item).getName() : ((Place2) item).getName();
 
 			itemName.setText(itemDescription);
 
@@ -424,8 +424,8 @@ public class RatingDialogHelper {
 		}
 
 		// check to see if there is an existing rating for this user
-		if ((reviewSummary != null) && (reviewSummary.getReviews() != null)) {
-			for (Review userRating : reviewSummary.getReviews()) {
+		if ((reviewSummary != null) && (reviewSummary.getMostRecent() != null)) {
+			for (Review userRating : reviewSummary.getMostRecent()) {
 				if (userRating.isOwnReview()) {
 					rating = userRating;
 					break;

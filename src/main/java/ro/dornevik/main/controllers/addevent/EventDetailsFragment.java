@@ -570,7 +570,7 @@ public class EventDetailsFragment extends PagedListFragment {
             // No contact actions
             if (
                 event.getActions() == null ||
-                 actionList.getItems().isEmpty()
+                 actionList.getActions().isEmpty()
             ){
                 EVEventOfferContactActionNoActionMementoView noActionMementoButton;
                 noActionMementoButton =
@@ -591,7 +591,7 @@ public class EventDetailsFragment extends PagedListFragment {
             }
 
             // One action button
-            else if (actionList.getItems().size() == 1) {
+            else if (actionList.getActions().size() == 1) {
                 EVEventOfferContactActionSingleMementoView singleMementoButton;
                 singleMementoButton =
                     new EVEventOfferContactActionSingleMementoView(
@@ -608,7 +608,7 @@ public class EventDetailsFragment extends PagedListFragment {
 
                 bindOfferButton(
                     singleMementoButton.getContactActionButton(),
-                    (ContactGroup) actionList.getItems().get(0)
+                    (ContactGroup) actionList.getActions().get(0)
                 );
 
                 setupMementoButton(singleMementoButton.getMementoButton());
@@ -630,12 +630,12 @@ public class EventDetailsFragment extends PagedListFragment {
 
                 bindOfferButton(
                         twoItemsMemento.getContactActionButtonLeft(),
-                        (ContactGroup) actionList.getItems().get(0)
+                        (ContactGroup) actionList.getActions().get(0)
                 );
 
                 bindOfferButton(
                         twoItemsMemento.getContactActionButtonRight(),
-                        (ContactGroup) actionList.getItems().get(1)
+                        (ContactGroup) actionList.getActions().get(1)
                 );
 
                 setupMementoButton(twoItemsMemento.getMementoButton());
@@ -647,13 +647,13 @@ public class EventDetailsFragment extends PagedListFragment {
             // No contact actions
             if (
                 event.getActions() == null ||
-                 actionList.getItems().isEmpty()
+                 actionList.getActions().isEmpty()
             ){
                 // nothing to add
             }
 
             // One action button
-            else if (actionList.getItems().size() == 1) {
+            else if (actionList.getActions().size() == 1) {
                 EVEventOfferContactActionSingleView singleAction =
                     new EVEventOfferContactActionSingleView(
                         getActivity().getApplicationContext()
@@ -669,7 +669,7 @@ public class EventDetailsFragment extends PagedListFragment {
 
                 bindOfferButton(
                         singleAction.getContactActionButton(),
-                        (ContactGroup) actionList.getItems().get(0)
+                        (ContactGroup) actionList.getActions().get(0)
                 );
             }
 
@@ -690,12 +690,12 @@ public class EventDetailsFragment extends PagedListFragment {
 
                 bindOfferButton(
                         twoItemsAction.getContactActionButtonLeft(),
-                        (ContactGroup) actionList.getItems().get(0)
+                        (ContactGroup) actionList.getActions().get(0)
                 );
 
                 bindOfferButton(
                         twoItemsAction.getContactActionButtonRight(),
-                        (ContactGroup) actionList.getItems().get(1)
+                        (ContactGroup) actionList.getActions().get(1)
                 );
             }
         }

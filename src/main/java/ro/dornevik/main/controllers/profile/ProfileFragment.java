@@ -150,7 +150,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         // profile's id as a string. It drives the settings button, the avatar edit icon and the
         // avatar click action.
         return EVAppController.getInstance().getSessionManager().isLoggedIn()
-                && EVAppController.getInstance().getSessionManager().getUserId().equals(String.valueOf(getUserId()));
+                && EVAppController.getInstance().getSessionManager().getFacebookUserId().equals(String.valueOf(getUserId()));
     }
 
     /**

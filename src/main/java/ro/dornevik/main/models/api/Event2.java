@@ -328,10 +328,10 @@ public class Event2 implements Serializable {
             }
         }
         if (host != null) {
-            host.onDone();
+            host.deleteSavedImages();
         }
         if (organizer != null) {
-            organizer.onDone();
+            organizer.deleteSavedImages();
         }
     }
 

@@ -179,13 +179,13 @@ public class Place2 implements Serializable {
         // delete the saved files unless another saved event or place still uses them
         if (this.savedCoverPath != null) {
             boolean shouldDelete = false;
-            for (Event2 e : EVAppController.getInstance().getUserSession().getEvents()) {
+            for (Event2 e : EVAppController.getInstance().getUserSession().getSavedEvents()) {
                 if (e.isUsingPath(this.savedCoverPath)) {
                     shouldDelete = true;
                 }
             }
 
-            for (Place2 p : EVAppController.getInstance().getUserSession().getPlaces()) {
+            for (Place2 p : EVAppController.getInstance().getUserSession().getSavedPlaces()) {
                 // Skips this place itself, matching by id through equals, so its own path does not
                 // keep the file alive.
                 if (!p.equals(this) && p.matchesSavedImage(this.savedCoverPath)) {
@@ -203,13 +203,13 @@ public class Place2 implements Serializable {
             String uriToCheck = this.savedLogoPath;
 
             boolean shouldDelete = false;
-            for (Event2 e : EVAppController.getInstance().getUserSession().getEvents()) {
+            for (Event2 e : EVAppController.getInstance().getUserSession().getSavedEvents()) {
                 if (e.isUsingPath(uriToCheck)) {
                     shouldDelete = true;
                 }
             }
 
-            for (Place2 p : EVAppController.getInstance().getUserSession().getPlaces()) {
+            for (Place2 p : EVAppController.getInstance().getUserSession().getSavedPlaces()) {
                 if (!p.equals(this) && p.matchesSavedImage(uriToCheck)) {
                     shouldDelete = true;
                 }

@@ -35,9 +35,9 @@ public class UserProfile implements Serializable {
         if (EVAppController.getInstance().getSessionManager().isLoggedIn()) {
             UserProfile snapshot = new UserProfile();
             snapshot.id = Integer.parseInt(
-                    EVAppController.getInstance().getSessionManager().getUserId()
+                    EVAppController.getInstance().getSessionManager().getFacebookUserId()
             );
-            snapshot.avatarUrl = EVAppController.getInstance().getSessionManager().getAvatarUrl();
+            snapshot.avatarUrl = EVAppController.getInstance().getSessionManager().getUserPicture();
             return snapshot;
         } else {
             return null;
@@ -98,7 +98,7 @@ public class UserProfile implements Serializable {
      */
     public boolean isCurrentUser() {
         return EVAppController.getInstance().getSessionManager().isLoggedIn()
-                && EVAppController.getInstance().getSessionManager().getUserId().equals(
+                && EVAppController.getInstance().getSessionManager().getFacebookUserId().equals(
                 String.valueOf(id)
         );
     }

@@ -61,7 +61,7 @@ public class EVProfileNotFoundBoardsView extends RelativeLayout {
         if (EVAppController.getInstance().getSessionManager().isLoggedIn() && userObject != null) {
             // The session keeps the user id as a string, so the numeric id is converted before
             // comparing: id 42 matches "42".
-            isUserSession = EVAppController.getInstance().getSessionManager().getLoggedUserId().equals(String.valueOf(userObject.getId()));
+            isUserSession = EVAppController.getInstance().getSessionManager().getFacebookUserId().equals(String.valueOf(userObject.getId()));
         }
         if (isUserSession) {
             title.setText(getContext().getString(R.string.profile_not_found_boards_title_mine));

@@ -48,7 +48,7 @@ public class EVProfileNotFoundEventsView extends RelativeLayout {
         if (EVAppController.getInstance().getSessionManager().isLoggedIn() && userObject != null) {
             // The session id is a string, so the numeric user id is converted before the equality
             // check.
-            isUserSession = EVAppController.getInstance().getSessionManager().getLoggedUserId().equals(String.valueOf(userObject.getId()));
+            isUserSession = EVAppController.getInstance().getSessionManager().getFacebookUserId().equals(String.valueOf(userObject.getId()));
         }
         if (isUserSession) {
             title.setText(getContext().getString(R.string.profile_not_found_events_title_mine));

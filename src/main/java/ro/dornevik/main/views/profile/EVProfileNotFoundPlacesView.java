@@ -48,7 +48,7 @@ public class EVProfileNotFoundPlacesView extends RelativeLayout {
         if (EVAppController.getInstance().getSessionManager().isLoggedIn() && userObject != null) {
             // The numeric id is turned into a string to match the session's stored id, for example
             // 7 matches "7".
-            isUserSession = EVAppController.getInstance().getSessionManager().getLoggedUserId().equals(String.valueOf(userObject.getId()));
+            isUserSession = EVAppController.getInstance().getSessionManager().getFacebookUserId().equals(String.valueOf(userObject.getId()));
         }
         if (isUserSession) {
             title.setText(getContext().getString(R.string.profile_not_found_places_title_mine));

@@ -498,8 +498,8 @@ public class PlaceDetailsAdapter extends BaseAdapter {
             if (place.getRatings().getCount() > 0)
                 items.add(new AdapterItem(17,null));
 
-            if (place.getRatings().getReviews() != null){
-                for (Review review: place.getRatings().getReviews()) {
+            if (place.getRatings().getMostRecent() != null){
+                for (Review review: place.getRatings().getMostRecent()) {
                     items.add(new AdapterItem(18,review));
                 }
             }
@@ -676,7 +676,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 // Type 4 is only added when getDefaultActions() returned non-null during
                 // buildItems. The value is read again here at bind time.
-                holder.bindActions(place.getDefaultActions().getItems(), listener);
+                holder.bindActions(place.getDefaultActions().getActions(), listener);
                 return convertView;
             }
             case 5:{
@@ -694,7 +694,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 // Type 5 is only added when getActions() returned non-null during buildItems. The
                 // value is read again here at bind time.
-                holder.bindActions(context,place.getActions().getItems(), listener);
+                holder.bindActions(context,place.getActions().getActions(), listener);
                 return convertView;
             }
             case 6:{

@@ -44,7 +44,7 @@ public class PlaceEventsViewHolder extends RecyclerView.ViewHolder {
         // Only the first event list section of the place is shown
         final ArrayList events = new ArrayList<>();
         for (ProfileSection section : place.getProfileSections()) {
-            if (section.getType() == ProfileSection.Type.EVENT_LIST) {
+            if (section.getType() == ProfileSection.SectionType.EVENT_LIST) {
                 events.addAll(section.getItems());
                 break;
             }

@@ -44,7 +44,7 @@ public class PlaceOffersViewHolder extends RecyclerView.ViewHolder {
         // Only the first offer list section of the place is shown
         final ArrayList offers = new ArrayList<>();
         for (ProfileSection section : place.getProfileSections()) {
-            if (section.getType() == ProfileSection.Type.OFFER_LIST) {
+            if (section.getType() == ProfileSection.SectionType.OFFER_LIST) {
                 offers.addAll(section.getItems());
                 break;
             }

@@ -46,7 +46,7 @@ public class RedeemUserManagesViewHolder extends RecyclerView.ViewHolder {
         hint.setOnClickListener(clickListener);
         // The logo comes from the current session, not from the place; the place supplies only the
         // name.
-        logo.setImageURI(Uri.parse(EVAppController.getInstance().getSessionManager().getImageUrl()));
+        logo.setImageURI(Uri.parse(EVAppController.getInstance().getSessionManager().getUserPicture()));
         placeName.setText(place.getName());
     }
 }
