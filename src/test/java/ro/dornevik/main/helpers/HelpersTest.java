@@ -1,0 +1,32 @@
+package ro.dornevik.main.helpers;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import ro.dornevik.main.helpers.ResourceTypes.ResourceType;
+
+public class HelpersTest {
+
+    @Test
+    public void distanceShowsMetresBelowOneKilometreAndKilometresFromThere() {
+        assertEquals("250 m", LocationProvider.formatDistance("0.25"));
+        assertEquals("1.3 km", LocationProvider.formatDistance("1.26"));
+        assertEquals("12.0 km", LocationProvider.formatDistance("12"));
+        assertEquals("n/a", LocationProvider.formatDistance("n/a"));
+    }
+
+    @Test
+    public void everyTypeReadsBackFromItsApiNameExceptEventWhichOpensTheGroup() {
+        for (ResourceType type : ResourceType.values()) {
+            if (type == ResourceType.UNKNOWN || type == ResourceType.EVENT) {
+                continue;
+            }
+            assertEquals(type, ResourceTypes.fromApiName(ResourceTypes.toApiName(type)));
+        }
+        assertEquals(ResourceType.EVENT_GROUP, ResourceTypes.fromApiName("event"));
+        assertEquals(ResourceType.PLACES, ResourceTypes.fromApiName("PLACES"));
+        assertEquals(ResourceType.UNKNOWN, ResourceTypes.fromApiName(" places"));
+        assertEquals(ResourceType.UNKNOWN, ResourceTypes.fromApiName(null));
+    }
+}
