@@ -57,7 +57,7 @@ public class TrackingHelper {
      */
     private static TrackHelper getTrackerHelper() {
         TrackHelper curTracker = TrackHelper
-                .a().dimension(1, EVAppController.getInstance().getAppSettings().storeLocationTag());
+                .a().dimension(1, String.valueOf(EVAppController.getInstance().getAppSettings().getSelectedLocationId()));
         return curTracker;
     }
 }
