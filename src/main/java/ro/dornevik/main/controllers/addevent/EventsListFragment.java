@@ -49,8 +49,8 @@ import ro.dornevik.main.models.api.Event2;
 import ro.dornevik.main.models.api.InfoField;
 import ro.dornevik.main.models.api.Promotion;
 import ro.dornevik.main.models.filter.FilterGroup;
-import ro.dornevik.main.models.DateUnit;
-import ro.dornevik.main.toolbox.ICViewPager;
+import ro.dornevik.main.models.AppSettings.DateUnit;
+import ro.dornevik.main.controllers.ICCustomVelocityScrollViewPager;
 import ro.dornevik.main.toolbox.recycler_view.ICLinearLayoutManager;
 import ro.dornevik.main.views.EVActionBarButton;
 import ro.dornevik.main.views.event.EVEventsCalendarView;
@@ -79,7 +79,7 @@ public class EventsListFragment extends BaseContentFragment {
     private EventFilterHolder filtersView;
     private ArrayList<FilterGroup> filters = new ArrayList<>();
 
-    private ICViewPager calendarPager;
+    private ICCustomVelocityScrollViewPager calendarPager;
     private CalendarPagerAdapter daysAdapter;
     private int currentDayPosition;
 
@@ -112,7 +112,7 @@ public class EventsListFragment extends BaseContentFragment {
             listUrl.setDate(date);
 
             String dateStr = (new SmartDate(date)).format();
-            setTitle(dateStr);
+            setTitle2(dateStr);
 
             // onLoaderFinished clears the list and refetches with the query just changed, so the
             // query must be updated first.
@@ -602,7 +602,7 @@ public class EventsListFragment extends BaseContentFragment {
     private void setupDaysCalendarBar() {
         inflateTabsStub(R.layout.fragment_events_days_calendar_bar);
 
-        calendarPager = (ICViewPager) getTabsView().findViewById(R.id.calendar_pager);
+        calendarPager = (ICCustomVelocityScrollViewPager) getTabsView().findViewById(R.id.calendar_pager);
 
         CalendarPagerAdapter.CalendarSwipeListener onSwipeListener = new CalendarPagerAdapter.CalendarSwipeListener() {
             @Override
@@ -622,7 +622,7 @@ public class EventsListFragment extends BaseContentFragment {
                 listUrl.setDate(date);
 
                 String dateStr = (new SmartDate(date)).format();
-                setTitle(dateStr);
+                setTitle2(dateStr);
 
                 onLoaderFinished();
             }
@@ -753,7 +753,7 @@ public class EventsListFragment extends BaseContentFragment {
 
             categoryMenuItem = menu.findItem(R.id.action_show_category);
             EVActionBarButton button_category = (EVActionBarButton) MenuItemCompat.getActionView(categoryMenuItem);
-            button_category.buildContent(AppDefaults.ActionButtonIcons.getCategoryIcon());
+            button_category.apply(AppDefaults.ActionButtonIcons.getCategoryIcon());
             button_category.setAction(new Runnable() {
                 @Override
                 public void run() {
@@ -762,7 +762,7 @@ public class EventsListFragment extends BaseContentFragment {
             });
             MenuItem calendarItem = menu.findItem(R.id.action_show_calendar);
             EVActionBarButton button_calendar = (EVActionBarButton) MenuItemCompat.getActionView(calendarItem);
-            button_calendar.buildContent(AppDefaults.ActionButtonIcons.getCalendarIcon());
+            button_calendar.apply(AppDefaults.ActionButtonIcons.getCalendarIcon());
             button_calendar.setAction(new Runnable() {
                 @Override
                 public void run() {
@@ -771,7 +771,7 @@ public class EventsListFragment extends BaseContentFragment {
             });
             MenuItem item = menu.findItem(R.id.action_suggest);
             final EVActionBarButton button = (EVActionBarButton) MenuItemCompat.getActionView(item);
-            button.buildContent(AppDefaults.ActionButtonIcons.getSuggestIcon());
+            button.apply(AppDefaults.ActionButtonIcons.getSuggestIcon());
             button.setAction(new Runnable() {
                 @Override
                 public void run() {
@@ -862,7 +862,7 @@ public class EventsListFragment extends BaseContentFragment {
                 listUrl.reset();
                 listUrl.setFilter(item);
 
-                setTitle(title);
+                setTitle2(title);
                 resetDate(item);
 
                 onLoaderFinished();

@@ -193,7 +193,7 @@ public class IncidentDetailFragment extends BaseContentFragment implements OnMap
         super.onCreateOptionsMenu(menu, inflater);
 
         final EVActionBarButton actionButton = (EVActionBarButton) MenuItemCompat.getActionView(menu.findItem(R.id.action_share));
-        actionButton.buildContent(AppDefaults.ActionButtonIcons.share());
+        actionButton.apply(AppDefaults.ActionButtonIcons.share());
         actionButton.setAction(new Runnable() {
             @Override
             public void run() {
@@ -319,7 +319,7 @@ public class IncidentDetailFragment extends BaseContentFragment implements OnMap
                 Bundle arguments = new Bundle();
                 // The full gallery URL list is passed along with the tapped position so the pager
                 // opens on that image.
-                arguments.putStringArrayList("gallery_array", incident.getGallery().getImageUrls());
+                arguments.putStringArrayList("gallery_array", incident.getGallery().getLargeImages());
                 arguments.putString("title", "");
                 arguments.putInt("scroll_to_position", position);
 
@@ -435,7 +435,7 @@ public class IncidentDetailFragment extends BaseContentFragment implements OnMap
 
         marker = this.googleMap.addMarker(new MarkerOptions()
                 .position(incident.getLocation().getLatLng())
-                .title(incident.getLocation().getTitle())
+                .title(incident.getLocation().getName())
                 .icon(icon)
                 .anchor(0.5f, 0.85f)
         );
