@@ -3,7 +3,7 @@ package ro.dornevik.main.adapters2;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ae;
+import android.support.v7.widget.PagerSnapHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,10 +92,10 @@ public class DestinationAdapter2 extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         listener.onPlaceProfileClicked(place);
-                        TrackingHelper.trackAction(TrackingTypes.ItemType.PROFILE, TrackingTypes.Action.TAP, place.getId(), null);
+                        TrackingHelper.trackAction(TrackingTypes.ScreenCategory.PROFILE, TrackingTypes.ClickAction.TAP, place.getId(), null);
                     }
                 });
-                TrackingHelper.trackEvent(TrackingTypes.ItemType.PROFILE, place.getId(), null);
+                TrackingHelper.trackEvent(TrackingTypes.ScreenCategory.PROFILE, place.getId(), null);
                 break;
 
             case 1:
@@ -128,10 +128,10 @@ public class DestinationAdapter2 extends BaseAdapter {
                     @Override
                     public void onAdAction(InfoField info) {
                         listener.onAdClicked(info);
-                        TrackingHelper.trackAction(TrackingTypes.ItemType.AD, TrackingTypes.Action.TAP, String.valueOf(promotion.getId()), null);
+                        TrackingHelper.trackAction(TrackingTypes.ScreenCategory.AD, TrackingTypes.ClickAction.TAP, String.valueOf(promotion.getId()), null);
                     }
                 };
-                TrackingHelper.trackEvent(TrackingTypes.ItemType.AD, String.valueOf(promotion.getId()), null);
+                TrackingHelper.trackEvent(TrackingTypes.ScreenCategory.AD, String.valueOf(promotion.getId()), null);
                 // The ad receives whichever list holds the promotion. contains() compares with
                 // equals.
                 ad.bind(promotion, items.contains(promotion) ? items : secondaryItems, this, actionListener, EVAdDornevikView.AdType.PLACES, source);
@@ -183,14 +183,14 @@ public class DestinationAdapter2 extends BaseAdapter {
             recycler.setLayoutManager(layoutManager);
             // This is the same setup as the places carousel, and again the scroll offset is saved
             // on each scroll.
-            recycler.d();
+            recycler.clearOnScrollListeners();
 
             // Setting a Carousel
             recycler.setOnFlingListener(null);
-            ae snapHelper = new ae();
-            snapHelper.a(recycler);
+            PagerSnapHelper snapHelper = new PagerSnapHelper();
+            snapHelper.attachToRecyclerView(recycler);
 
-            recycler.a(new RecyclerView.OnScrollListener() {
+            recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);

@@ -318,7 +318,7 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
 		if ((mapFragment == null) && (getActivity() != null)) {
 			// instantiate map view
 			mapFragment = MapFragment.newInstance();
-			getChildFragmentManager().a().a(R.id.map_placeholder, mapFragment).d();
+			getChildFragmentManager().beginTransaction().add(R.id.map_placeholder, mapFragment).commit();
 		}
 	}
 
@@ -357,7 +357,7 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
 					continue;
 				}
 
-				final LatLng latLng = new LatLng(spot.getLocation().getLatitude(), spot.getLocation().getLongitude());
+				final LatLng latLng = new LatLng(spot.getLocation().getLat(), spot.getLocation().getLon());
 				String locationInfo = "";
 				if (spot.getLocation().getAddress() != null) {
 					locationInfo += spot.getLocation().getAddress();

@@ -56,14 +56,14 @@ public class OfflinePlaceHorizontalItemBindingImpl extends OfflinePlaceHorizonta
 
     public void invalidateAll() {
         synchronized(this) {
-                // Replaces pending bits. Mask 0x5 in b() still rebinds the place.
+                // Replaces pending bits. Mask 0x5 in executeBindings() still rebinds the place.
                 mDirtyFlags = 0x4L;
         }
         e();
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -92,7 +92,7 @@ public class OfflinePlaceHorizontalItemBindingImpl extends OfflinePlaceHorizonta
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // Copying and clearing under one lock keeps a concurrent setter's bit for the next
@@ -109,9 +109,9 @@ public class OfflinePlaceHorizontalItemBindingImpl extends OfflinePlaceHorizonta
         // A null place leaves all three values null, so the image, logo and title are cleared
         // rather than keeping an earlier place's data.
         if ((dirtyFlags & 0x5L) != 0 && place != null) {
-            placeImageURL = place.getImageUri();
-            placeLogoURL = place.getLogoUri();
-            placeTitle = place.getTitle();
+            placeImageURL = place.getSavedCoverUri();
+            placeLogoURL = place.getSavedLogoUri();
+            placeTitle = place.getName();
         }
         if ((dirtyFlags & 0x4L) != 0) {
             // The callback is fixed, so it is set only on a full rebind.

@@ -318,7 +318,7 @@ public class EventDetailsFragment extends PagedListFragment {
                     // A flagged error or a missing "event" object leaves event null and shows the
                     // disconnected state.
                     if(hasError || item==null){
-                        handleDisconnected();
+                        showNoItemFound();
                         return;
                     }
 
@@ -335,12 +335,12 @@ public class EventDetailsFragment extends PagedListFragment {
 
                 @Override
                 public void onError(String errorMessage) {
-                    handleError();
+                    showErrorPage();
                 }
 
                 @Override
                 public void onNetworkFailure() {
-                    handleNetworkFailure();
+                    showNoInternetPage();
                 }
             }).build();
 
@@ -379,7 +379,7 @@ public class EventDetailsFragment extends PagedListFragment {
                 .setCallback(new ApiRequest.ApiCallback() {
                     @Override
                     public void onResponse(JSONObject response, boolean hasError) {
-                        onLoaderFinished();
+                        showContent();
 
                         // optInt yields 0 when "total_pages" is absent.
                         totalPages=response.optInt("total_pages");
@@ -415,14 +415,14 @@ public class EventDetailsFragment extends PagedListFragment {
 
                     @Override
                     public void onNetworkFailure() {
-                        handleNetworkFailure();
+                        showNoInternetPage();
                     }
 
                 }).build();
             agendaListRequest.start();
 
         } else {
-            onLoaderFinished();
+            showContent();
 
             Activity activity=getActivity();
             if(activity!=null){
@@ -440,7 +440,7 @@ public class EventDetailsFragment extends PagedListFragment {
     protected void onContentReady() {
         // Without an event there is nothing to bind, so the disconnected state is shown instead.
         if(event==null){
-            handleDisconnected();
+            showNoItemFound();
             return;
         }
 
@@ -563,14 +563,14 @@ public class EventDetailsFragment extends PagedListFragment {
 
         // memento button is shown when not subscribed and a reminder is available
         if (
-            !subscriptionSettings.isSubscribed() &&
+            !subscriptionSettings.getIsSubscribed() &&
             event.getHasReminder()
         ) {
 
             // No contact actions
             if (
                 event.getActions() == null ||
-                 actionList.getItems().isEmpty()
+                 actionList.getActions().isEmpty()
             ){
                 EVEventOfferContactActionNoActionMementoView noActionMementoButton;
                 noActionMementoButton =
@@ -591,7 +591,7 @@ public class EventDetailsFragment extends PagedListFragment {
             }
 
             // One action button
-            else if (actionList.getItems().size() == 1) {
+            else if (actionList.getActions().size() == 1) {
                 EVEventOfferContactActionSingleMementoView singleMementoButton;
                 singleMementoButton =
                     new EVEventOfferContactActionSingleMementoView(
@@ -608,7 +608,7 @@ public class EventDetailsFragment extends PagedListFragment {
 
                 bindOfferButton(
                     singleMementoButton.getContactActionButton(),
-                    (ContactGroup) actionList.getItems().get(0)
+                    (ContactGroup) actionList.getActions().get(0)
                 );
 
                 setupMementoButton(singleMementoButton.getMementoButton());
@@ -630,12 +630,12 @@ public class EventDetailsFragment extends PagedListFragment {
 
                 bindOfferButton(
                         twoItemsMemento.getContactActionButtonLeft(),
-                        (ContactGroup) actionList.getItems().get(0)
+                        (ContactGroup) actionList.getActions().get(0)
                 );
 
                 bindOfferButton(
                         twoItemsMemento.getContactActionButtonRight(),
-                        (ContactGroup) actionList.getItems().get(1)
+                        (ContactGroup) actionList.getActions().get(1)
                 );
 
                 setupMementoButton(twoItemsMemento.getMementoButton());
@@ -647,13 +647,13 @@ public class EventDetailsFragment extends PagedListFragment {
             // No contact actions
             if (
                 event.getActions() == null ||
-                 actionList.getItems().isEmpty()
+                 actionList.getActions().isEmpty()
             ){
                 // nothing to add
             }
 
             // One action button
-            else if (actionList.getItems().size() == 1) {
+            else if (actionList.getActions().size() == 1) {
                 EVEventOfferContactActionSingleView singleAction =
                     new EVEventOfferContactActionSingleView(
                         getActivity().getApplicationContext()
@@ -669,7 +669,7 @@ public class EventDetailsFragment extends PagedListFragment {
 
                 bindOfferButton(
                         singleAction.getContactActionButton(),
-                        (ContactGroup) actionList.getItems().get(0)
+                        (ContactGroup) actionList.getActions().get(0)
                 );
             }
 
@@ -690,19 +690,19 @@ public class EventDetailsFragment extends PagedListFragment {
 
                 bindOfferButton(
                         twoItemsAction.getContactActionButtonLeft(),
-                        (ContactGroup) actionList.getItems().get(0)
+                        (ContactGroup) actionList.getActions().get(0)
                 );
 
                 bindOfferButton(
                         twoItemsAction.getContactActionButtonRight(),
-                        (ContactGroup) actionList.getItems().get(1)
+                        (ContactGroup) actionList.getActions().get(1)
                 );
             }
         }
     }
 
     private void bindOfferButton(ICTextView button, final ContactGroup group){
-        button.setText(group.getLabel());
+        button.setText(group.getName());
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -753,7 +753,7 @@ public class EventDetailsFragment extends PagedListFragment {
                     SubscriptionSettings subscriptionSettings = event.getSubscription();
 
                     // remove the subscription
-                    if (subscriptionSettings.isSubscribed()) {
+                    if (subscriptionSettings.getIsSubscribed()) {
                         SubscriptionRequests.deleteResource(event.getId(), contentType);
                         subscriptionSettings.setIsSubscribed(false);
                         refreshContactActions();
@@ -901,12 +901,12 @@ public class EventDetailsFragment extends PagedListFragment {
 
                     @Override
                     public void onError(final String errorMessage) {
-                        handleError();
+                        showErrorPage();
                     }
 
                     @Override
                     public void onNetworkFailure() {
-                        handleNetworkFailure();
+                        showNoInternetPage();
                     }
                 }).build();
 
@@ -1036,7 +1036,7 @@ public class EventDetailsFragment extends PagedListFragment {
 
     private void bindImageGallery() {
 
-        if (event.getGallery() == null || event.getGallery().getUrls() == null) {
+        if (event.getGallery() == null || event.getGallery().getLargeImages() == null) {
             return;
         }
 
@@ -1070,7 +1070,7 @@ public class EventDetailsFragment extends PagedListFragment {
         );
 
         // Set the images size value
-        moreTextView.setText(event.getGallery().getUrls().size()+" +");
+        moreTextView.setText(event.getGallery().getLargeImages().size()+" +");
 
         // Load the background for the gallery section
         RelativeLayout galleryWrapper = (RelativeLayout) contentView.findViewById(R.id.image_gallery_wrapper);
@@ -1087,14 +1087,14 @@ public class EventDetailsFragment extends PagedListFragment {
         RecyclerView thumbGalleryView=(RecyclerView)contentView.findViewById(R.id.image_gallery_thumbs_list);
         // Converts 10dp to pixels for the thumb spacing; at a density of 2.0 this gives 20px.
         int spacingInPixels = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-        thumbGalleryView.a(new SpaceItemDecoration(0, spacingInPixels));
+        thumbGalleryView.addItemDecoration(new SpaceItemDecoration(0, spacingInPixels));
         thumbGalleryView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
-        GalleryThumbsAdapter thumbsAdapter=new GalleryThumbsAdapter(event.getGallery().getUrls());
+        GalleryThumbsAdapter thumbsAdapter=new GalleryThumbsAdapter(event.getGallery().getLargeImages());
         thumbGalleryView.setAdapter(thumbsAdapter);
-        thumbGalleryView.a(new RecyclerItemClickListener(getContext(), thumbGalleryView ,new RecyclerItemClickListener.OnItemClickListener() {
+        thumbGalleryView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), thumbGalleryView ,new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
                 Bundle args = new Bundle();
-                args.putStringArrayList("gallery_array", event.getGallery().getUrls());
+                args.putStringArrayList("gallery_array", event.getGallery().getLargeImages());
                 args.putString("title", event.getName());
                 args.putInt("scroll_to_position",position);
 
@@ -1222,8 +1222,8 @@ public class EventDetailsFragment extends PagedListFragment {
             MapUtils.loadMapImageOnLayout(
                     detailsView.getAddressPictureBg(),
                     detailsView.getAddressWrapper(),
-                    event.getLocation().getLatitude(),
-                    event.getLocation().getLongitude()
+                    event.getLocation().getLat(),
+                    event.getLocation().getLon()
             );
 
             // Set the address

@@ -49,8 +49,8 @@ import ro.dornevik.main.models.api.Event2;
 import ro.dornevik.main.models.api.InfoField;
 import ro.dornevik.main.models.api.Promotion;
 import ro.dornevik.main.models.filter.FilterGroup;
-import ro.dornevik.main.models.DateUnit;
-import ro.dornevik.main.toolbox.ICViewPager;
+import ro.dornevik.main.models.AppSettings.DateUnit;
+import ro.dornevik.main.controllers.ICCustomVelocityScrollViewPager;
 import ro.dornevik.main.toolbox.recycler_view.ICLinearLayoutManager;
 import ro.dornevik.main.views.EVActionBarButton;
 import ro.dornevik.main.views.event.EVEventsCalendarView;
@@ -79,7 +79,7 @@ public class EventsListFragment extends BaseContentFragment {
     private EventFilterHolder filtersView;
     private ArrayList<FilterGroup> filters = new ArrayList<>();
 
-    private ICViewPager calendarPager;
+    private ICCustomVelocityScrollViewPager calendarPager;
     private CalendarPagerAdapter daysAdapter;
     private int currentDayPosition;
 
@@ -107,12 +107,12 @@ public class EventsListFragment extends BaseContentFragment {
     final CaldroidListener calendarListener = new CaldroidListener() {
 
         @Override
-        public void a(Date date, View view) {
+        public void onSelectDate(Date date, View view) {
             listUrl.reset();
             listUrl.setDate(date);
 
             String dateStr = (new SmartDate(date)).format();
-            setTitle(dateStr);
+            setTitle2(dateStr);
 
             // onLoaderFinished clears the list and refetches with the query just changed, so the
             // query must be updated first.
@@ -133,7 +133,7 @@ public class EventsListFragment extends BaseContentFragment {
         }
 
         @Override
-        public void b(Date date, View view) {
+        public void onLongClickDate(Date date, View view) {
 
         }
 
@@ -577,9 +577,9 @@ public class EventsListFragment extends BaseContentFragment {
             }
         }, selectedDate));
 
-        dateBarRecycler.d();
+        dateBarRecycler.clearOnScrollListeners();
 
-        dateBarRecycler.a(new RecyclerView.OnScrollListener() {
+        dateBarRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -602,7 +602,7 @@ public class EventsListFragment extends BaseContentFragment {
     private void setupDaysCalendarBar() {
         inflateTabsStub(R.layout.fragment_events_days_calendar_bar);
 
-        calendarPager = (ICViewPager) getTabsView().findViewById(R.id.calendar_pager);
+        calendarPager = (ICCustomVelocityScrollViewPager) getTabsView().findViewById(R.id.calendar_pager);
 
         CalendarPagerAdapter.CalendarSwipeListener onSwipeListener = new CalendarPagerAdapter.CalendarSwipeListener() {
             @Override
@@ -622,7 +622,7 @@ public class EventsListFragment extends BaseContentFragment {
                 listUrl.setDate(date);
 
                 String dateStr = (new SmartDate(date)).format();
-                setTitle(dateStr);
+                setTitle2(dateStr);
 
                 onLoaderFinished();
             }
@@ -630,13 +630,13 @@ public class EventsListFragment extends BaseContentFragment {
         daysAdapter = new CalendarPagerAdapter(getContext(), this.listUrl.getStartDate(), onDateClickListener, onSwipeListener);
         calendarPager.setAdapter(daysAdapter);
         currentDayPosition = 0;
-        calendarPager.a(new ViewPager.OnPageChangeListener() {
+        calendarPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Only a real page change reloads. The previous page's view is found by its
                 // position tag and its selection cleared.
                 if (currentDayPosition != position) {
@@ -653,7 +653,7 @@ public class EventsListFragment extends BaseContentFragment {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -669,7 +669,7 @@ public class EventsListFragment extends BaseContentFragment {
         Bundle state = new Bundle();
         final Calendar cal = Calendar.getInstance();
         caldroidFragment = new CaldroidFragment();
-        state.putInt("startDayOfWeek", CaldroidFragment.b);
+        state.putInt("startDayOfWeek", CaldroidFragment.MONDAY);
 
         // Calendar.MONTH is zero-based. The + 1 turns March (2) into 3.
         state.putInt("month", cal.get(Calendar.MONTH) + 1);
@@ -696,7 +696,7 @@ public class EventsListFragment extends BaseContentFragment {
                 if (dateBarRecycler != null) {
                     ((MonthAdapter) dateBarRecycler.getAdapter()).setSelectedMonth(selectedDate);
                     dateBarRecycler.getAdapter().notifyDataSetChanged();
-                    dateBarRecycler.b(0);
+                    dateBarRecycler.scrollToPosition(0);
                 }
                 listUrl.setDay(selectedDate);
             } else {
@@ -753,7 +753,7 @@ public class EventsListFragment extends BaseContentFragment {
 
             categoryMenuItem = menu.findItem(R.id.action_show_category);
             EVActionBarButton button_category = (EVActionBarButton) MenuItemCompat.getActionView(categoryMenuItem);
-            button_category.buildContent(AppDefaults.ActionButtonIcons.getCategoryIcon());
+            button_category.apply(AppDefaults.ActionButtonIcons.getCategoryIcon());
             button_category.setAction(new Runnable() {
                 @Override
                 public void run() {
@@ -762,7 +762,7 @@ public class EventsListFragment extends BaseContentFragment {
             });
             MenuItem calendarItem = menu.findItem(R.id.action_show_calendar);
             EVActionBarButton button_calendar = (EVActionBarButton) MenuItemCompat.getActionView(calendarItem);
-            button_calendar.buildContent(AppDefaults.ActionButtonIcons.getCalendarIcon());
+            button_calendar.apply(AppDefaults.ActionButtonIcons.getCalendarIcon());
             button_calendar.setAction(new Runnable() {
                 @Override
                 public void run() {
@@ -771,7 +771,7 @@ public class EventsListFragment extends BaseContentFragment {
             });
             MenuItem item = menu.findItem(R.id.action_suggest);
             final EVActionBarButton button = (EVActionBarButton) MenuItemCompat.getActionView(item);
-            button.buildContent(AppDefaults.ActionButtonIcons.getSuggestIcon());
+            button.apply(AppDefaults.ActionButtonIcons.getSuggestIcon());
             button.setAction(new Runnable() {
                 @Override
                 public void run() {
@@ -862,7 +862,7 @@ public class EventsListFragment extends BaseContentFragment {
                 listUrl.reset();
                 listUrl.setFilter(item);
 
-                setTitle(title);
+                setTitle2(title);
                 resetDate(item);
 
                 onLoaderFinished();

@@ -69,7 +69,7 @@ public class Place2 implements Serializable {
     private ArrayList<Serializable> networks;
     private SubscriptionSettings subscription;
     private ArrayList<ProfileSection> profileSections;
-    private ArrayList<User> followerUsers;
+    private ArrayList<UserProfile> followerUsers;
     private OpeningHours todayBusinessHours;
     private ArrayList<OpeningHours> businessHours = new ArrayList<>();
 
@@ -179,13 +179,13 @@ public class Place2 implements Serializable {
         // delete the saved files unless another saved event or place still uses them
         if (this.savedCoverPath != null) {
             boolean shouldDelete = false;
-            for (Event2 e : EVAppController.getInstance().getUserSession().getEvents()) {
+            for (Event2 e : EVAppController.getInstance().getUserSession().getSavedEvents()) {
                 if (e.isUsingPath(this.savedCoverPath)) {
                     shouldDelete = true;
                 }
             }
 
-            for (Place2 p : EVAppController.getInstance().getUserSession().getPlaces()) {
+            for (Place2 p : EVAppController.getInstance().getUserSession().getSavedPlaces()) {
                 // Skips this place itself, matching by id through equals, so its own path does not
                 // keep the file alive.
                 if (!p.equals(this) && p.matchesSavedImage(this.savedCoverPath)) {
@@ -203,13 +203,13 @@ public class Place2 implements Serializable {
             String uriToCheck = this.savedLogoPath;
 
             boolean shouldDelete = false;
-            for (Event2 e : EVAppController.getInstance().getUserSession().getEvents()) {
+            for (Event2 e : EVAppController.getInstance().getUserSession().getSavedEvents()) {
                 if (e.isUsingPath(uriToCheck)) {
                     shouldDelete = true;
                 }
             }
 
-            for (Place2 p : EVAppController.getInstance().getUserSession().getPlaces()) {
+            for (Place2 p : EVAppController.getInstance().getUserSession().getSavedPlaces()) {
                 if (!p.equals(this) && p.matchesSavedImage(uriToCheck)) {
                     shouldDelete = true;
                 }
@@ -379,7 +379,7 @@ public class Place2 implements Serializable {
         if (usersJSON != null) {
             for (int i = 0; i < usersJSON.length(); ++i) {
                 JSONObject item = usersJSON.optJSONObject(i);
-                followerUsers.add(new User(item));
+                followerUsers.add(new UserProfile(item));
             }
         }
 
@@ -635,7 +635,7 @@ public class Place2 implements Serializable {
         return profileSections;
     }
 
-    public ArrayList<User> getFollowerUsers() {
+    public ArrayList<UserProfile> getFollowerUsers() {
         return followerUsers;
     }
 

@@ -22,7 +22,7 @@ public class UserProfile implements Serializable {
     private SubscriptionSettings subscription;
     private int followersCount;
     private int followingsCount;
-    private CallToAction action;
+    private InfoField action;
     private String jobTitle;
 
     private ArrayList<FeedParser.FeedSection> sections;
@@ -35,9 +35,9 @@ public class UserProfile implements Serializable {
         if (EVAppController.getInstance().getSessionManager().isLoggedIn()) {
             UserProfile snapshot = new UserProfile();
             snapshot.id = Integer.parseInt(
-                    EVAppController.getInstance().getSessionManager().getUserId()
+                    EVAppController.getInstance().getSessionManager().getFacebookUserId()
             );
-            snapshot.avatarUrl = EVAppController.getInstance().getSessionManager().getAvatarUrl();
+            snapshot.avatarUrl = EVAppController.getInstance().getSessionManager().getUserPicture();
             return snapshot;
         } else {
             return null;
@@ -88,7 +88,7 @@ public class UserProfile implements Serializable {
         JSONObject actionJson = json.optJSONObject("action");
         if (actionJson != null) {
             // The action is labelled with the full name, e.g. "Ana" and "Pop" give "Ana Pop".
-            action = new CallToAction(firstName + " " + lastName, actionJson);
+            action = new InfoField(firstName + " " + lastName, actionJson);
         }
     }
 
@@ -98,7 +98,7 @@ public class UserProfile implements Serializable {
      */
     public boolean isCurrentUser() {
         return EVAppController.getInstance().getSessionManager().isLoggedIn()
-                && EVAppController.getInstance().getSessionManager().getUserId().equals(
+                && EVAppController.getInstance().getSessionManager().getFacebookUserId().equals(
                 String.valueOf(id)
         );
     }
@@ -159,7 +159,7 @@ public class UserProfile implements Serializable {
         return subscription;
     }
 
-    public CallToAction getAction() {
+    public InfoField getAction() {
         return action;
     }
 

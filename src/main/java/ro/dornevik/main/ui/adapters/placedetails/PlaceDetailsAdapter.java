@@ -21,8 +21,8 @@ import ro.dornevik.main.models.api.ContactGroup;
 import ro.dornevik.main.models.api.InfoField;
 import ro.dornevik.main.models.api.ModelCategory;
 import ro.dornevik.main.models.api.Place2;
-import ro.dornevik.main.models.api.PlaceListItem;
-import ro.dornevik.main.models.api.PlaceSection;
+import ro.dornevik.main.models.api.Profile;
+import ro.dornevik.main.models.api.InfoField2;
 import ro.dornevik.main.models.api.ProfileGroup;
 import ro.dornevik.main.models.api.Review;
 import ro.dornevik.main.models.api.TimeRange;
@@ -380,10 +380,10 @@ public class PlaceDetailsAdapter extends BaseAdapter {
                 String galleryTitle = context.getResources().getString(R.string.place_image_gallery_title);
                 // The count shown is the image count at build time. The click reads the gallery
                 // again when tapped and always opens at index 0.
-                SectionTitleViewHolder.SectionTitleData gallery = new SectionTitleViewHolder.SectionTitleData(galleryTitle, place.getGallery().getImages().size(), R.drawable.place_about_gallery,new View.OnClickListener() {
+                SectionTitleViewHolder.SectionTitleData gallery = new SectionTitleViewHolder.SectionTitleData(galleryTitle, place.getGallery().getLargeImages().size(), R.drawable.place_about_gallery,new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onImagesOpened(place.getGallery().getImages(),0);
+                        listener.onImagesOpened(place.getGallery().getLargeImages(),0);
                     }
                 });
 
@@ -407,7 +407,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 // Each section becomes a title (21), its description text (14) and spacing (20).
                 // Case 14 casts its data to String, so getDescription must yield a String.
-                for (PlaceSection attribute : place.getAttributes()) {
+                for (InfoField2 attribute : place.getAttributes()) {
                     AttributeTitleViewHolder.AttributeTitle title = new AttributeTitleViewHolder.AttributeTitle(attribute.getTitle(), attribute.getIconUri());
                     items.add(new AdapterItem(21, title));
                     items.add(new AdapterItem(14, attribute.getDescription()));
@@ -498,8 +498,8 @@ public class PlaceDetailsAdapter extends BaseAdapter {
             if (place.getRatings().getCount() > 0)
                 items.add(new AdapterItem(17,null));
 
-            if (place.getRatings().getReviews() != null){
-                for (Review review: place.getRatings().getReviews()) {
+            if (place.getRatings().getMostRecent() != null){
+                for (Review review: place.getRatings().getMostRecent()) {
                     items.add(new AdapterItem(18,review));
                 }
             }
@@ -676,7 +676,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 // Type 4 is only added when getDefaultActions() returned non-null during
                 // buildItems. The value is read again here at bind time.
-                holder.bindActions(place.getDefaultActions().getItems(), listener);
+                holder.bindActions(place.getDefaultActions().getActions(), listener);
                 return convertView;
             }
             case 5:{
@@ -694,7 +694,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 // Type 5 is only added when getActions() returned non-null during buildItems. The
                 // value is read again here at bind time.
-                holder.bindActions(context,place.getActions().getItems(), listener);
+                holder.bindActions(context,place.getActions().getActions(), listener);
                 return convertView;
             }
             case 6:{
@@ -1174,7 +1174,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
         void onAddressClicked();
         void onSuggestEditClicked();
         void onImagesOpened(ArrayList<String> placeImages, int selectedPosition);
-        void onReviewsOpened(ArrayList<PlaceListItem> entries, int selectedPosition);
+        void onReviewsOpened(ArrayList<Profile> entries, int selectedPosition);
         void onPhotoClicked();
         void onRatingReplySelected(UserProfile linkedUser);
         void onReviewSelected(Review review);

@@ -33,7 +33,7 @@ public class PlaceEventsViewHolder extends RecyclerView.ViewHolder {
 
         eventsList = (RecyclerView) itemView.findViewById(R.id.events_horizontal_list);
         int dividerSize = context.getResources().getDimensionPixelSize(R.dimen.ec_place_horeca_list_divider);
-        eventsList.a(new SpaceItemDecoration(0, dividerSize));
+        eventsList.addItemDecoration(new SpaceItemDecoration(0, dividerSize));
     }
 
     /**
@@ -44,7 +44,7 @@ public class PlaceEventsViewHolder extends RecyclerView.ViewHolder {
         // Only the first event list section of the place is shown
         final ArrayList events = new ArrayList<>();
         for (ProfileSection section : place.getProfileSections()) {
-            if (section.getType() == ProfileSection.Type.EVENT_LIST) {
+            if (section.getType() == ProfileSection.SectionType.EVENT_LIST) {
                 events.addAll(section.getItems());
                 break;
             }
@@ -64,9 +64,9 @@ public class PlaceEventsViewHolder extends RecyclerView.ViewHolder {
 
         // Restored after setAdapter so the saved position applies to the new items.
         layoutManager.restoreState(scrollPosition);
-        eventsList.d();
+        eventsList.clearOnScrollListeners();
 
-        eventsList.a(new RecyclerView.OnScrollListener() {
+        eventsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
