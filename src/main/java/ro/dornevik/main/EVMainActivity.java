@@ -132,6 +132,7 @@ public class EVMainActivity extends ICMainActivity
     private AlertDialog dialog;
     private boolean showCallRationale;
     private ArrayList<PauseListener> pauseListeners = new ArrayList<PauseListener>();
+    private final Handler handler = new Handler();
 
     public void addPauseListener(PauseListener pauseListener){
         pauseListeners.add(pauseListener);
@@ -199,6 +200,13 @@ public class EVMainActivity extends ICMainActivity
 
     public GoogleApiClient getApiClient(){
         return apiClient;
+    }
+
+    /**
+     * A handler on the main thread, for work that fragments post to run after the current pass.
+     */
+    public Handler getHandler(){
+        return handler;
     }
 
     @Override

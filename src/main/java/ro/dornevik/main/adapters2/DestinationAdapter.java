@@ -365,11 +365,11 @@ public class DestinationAdapter extends BaseAdapter {
             if(place.getIsOpen() != Place2.OpenStatus.NO_SCHEDULE) {
                 // Null hours or zero ranges show " - ". Otherwise ranges are joined with ", ", so
                 // two ranges give "a - b, c - d".
-                if(place.getTodayBusinessHours()==null || place.getTodayBusinessHours().getTimeRanges().size()==0) {
+                if(place.getTodayBusinessHours()==null || place.getTodayBusinessHours().getValues().size()==0) {
                     rangeData = " - ";
                 } else {
                     ranges  = new StringBuilder("");
-                    for(TimeRange range : place.getTodayBusinessHours().getTimeRanges()) {
+                    for(TimeRange range : place.getTodayBusinessHours().getValues()) {
                         if(ranges.length()!=0) {
                             ranges.append(", ");
                         }

@@ -66,7 +66,7 @@ public class DestinationAdapter2 extends BaseAdapter {
                 PlaceListItemHolder holder;
                 if (v == null) {
                     holder = new PlaceListItemHolder(context, vg);
-                    v = holder.rootView;
+                    v = holder.itemView;
                     v.setTag(holder);
                 } else
                     holder = (PlaceListItemHolder) v.getTag();
@@ -156,7 +156,7 @@ public class DestinationAdapter2 extends BaseAdapter {
                     ICTextView textView = (ICTextView) v.findViewById(R.id.location_text);
                     // The location name is set only when the separator is inflated. A recycled
                     // separator keeps the name it was created with.
-                    textView.setText(EVAppController.getInstance().getAppSettings().getCurrentLocation().getName());
+                    textView.setText(EVAppController.getInstance().getAppSettings().getSelectedLocation().getName());
                 }
                 break;
             case 6:

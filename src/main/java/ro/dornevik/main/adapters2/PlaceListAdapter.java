@@ -42,7 +42,7 @@ public class PlaceListAdapter extends RecyclerView.Adapter<PlaceListItemMinimalH
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6,
                 context.getResources().getDisplayMetrics());
         params.setMargins(padding, 0, padding, 0);
-        item.rootView.setLayoutParams(params);
+        item.itemView.setLayoutParams(params);
         return item;
     }
 

@@ -64,7 +64,7 @@ public class PlacesAdapter extends BaseAdapter {
                 final Place2 place;
                 if (v == null) {
                     holder = new PlaceListItemHolder(context, vg);
-                    v = holder.rootView;
+                    v = holder.itemView;
                     v.setTag(holder);
                 } else
                     holder = (PlaceListItemHolder) v.getTag();

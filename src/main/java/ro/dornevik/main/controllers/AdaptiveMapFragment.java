@@ -72,7 +72,7 @@ public class AdaptiveMapFragment extends Fragment implements OnMapReadyCallback 
     private ArrayList<Object> itemsToShow;
     private Place2 currentItem;
 
-    private EVMapFragment mapFragment;
+    private MapFragment mapFragment;
     private SwipeRefreshLayout swipeLayout;
     private GoogleMap googleMap;
     private HashMap<Marker, Place2> markerItems;
@@ -180,7 +180,7 @@ public class AdaptiveMapFragment extends Fragment implements OnMapReadyCallback 
         EVMainActivity activity = (EVMainActivity)getActivity();
         if (activity != null && !activity.isFinishing()) {
             activity.setCustomTitle(titleView);
-            activity.navigateBack(true);
+            activity.setDisplayHomeAsUp(true);
             activity.setMenuEnabled(true);
         }
     }
@@ -207,7 +207,7 @@ public class AdaptiveMapFragment extends Fragment implements OnMapReadyCallback 
         int pmMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, getResources().getDisplayMetrics());
 
         layoutParams.setMargins(pmMargin, plMargin, pmMargin, plMargin);
-        footerLayout.addView(placeView.rootView, layoutParams);
+        footerLayout.addView(placeView.itemView, layoutParams);
 
         int closeButtonSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
         int mlButtonMargin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, getResources().getDisplayMetrics());
@@ -303,7 +303,7 @@ public class AdaptiveMapFragment extends Fragment implements OnMapReadyCallback 
         // Adds the child map only once, and only while attached to an activity. onPlacesLoaded
         // calls this again.
         if (mapFragment == null && getActivity() != null) {
-            mapFragment = EVMapFragment.newInstance();
+            mapFragment = MapFragment.newInstance();
 
             getChildFragmentManager().beginTransaction()
                     .add(R.id.map_placeholder, mapFragment)
@@ -400,7 +400,7 @@ public class AdaptiveMapFragment extends Fragment implements OnMapReadyCallback 
     private void moveToInitialPosition() {
         LocatedItem location = EVAppController.getInstance().getAppSettings().getSelectedLocation();
         // The user's selected location wins; without one the app default is used.
-        LatLng defaultCoords = (location != null)?location.getLocation().toLatLng():EVAppController.getInstance().getAppSettings().getDefaultLocation().getLatLng();
+        LatLng defaultCoords = (location != null)?location.getLocation().getLatLng():EVAppController.getInstance().getAppSettings().getSelectedCity().getLatLng();
 
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(defaultCoords, zoomLevel));
 
@@ -441,7 +441,7 @@ public class AdaptiveMapFragment extends Fragment implements OnMapReadyCallback 
 
                 if (item instanceof Place2) {
                     itemToShow = (Place2)item;
-                    coordinates = itemToShow.getLocation().toLatLng();
+                    coordinates = itemToShow.getLocation().getLatLng();
 
                     // The old selected marker was removed by clear(), so the selection is matched
                     // again by equals against the newly loaded place.

@@ -151,7 +151,7 @@ public class MapTypes extends Fragment implements OnMapReadyCallback {
         //
 
         parentActivity.setCustomTitle(titleView);
-        parentActivity.navigateBack(true);
+        parentActivity.setDisplayHomeAsUp(true);
         parentActivity.setMenuEnabled(true);
     }
 

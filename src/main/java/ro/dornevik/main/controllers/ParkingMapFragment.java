@@ -532,7 +532,7 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
 				public void onCameraChange(CameraPosition cameraPosition) {
 
 					// Move camera
-					map.moveCamera(CameraUpdateFactory.newLatLngZoom(EVAppController.getInstance().getAppSettings().getLocation().getLatLng(), 14));
+					map.moveCamera(CameraUpdateFactory.newLatLngZoom(EVAppController.getInstance().getAppSettings().getSelectedCity().getLatLng(), 14));
 					// Remove listener to prevent position reset on camera move.
 					map.setOnCameraChangeListener(null);
 				}

@@ -114,7 +114,7 @@ public class BrandEventsAdapter extends RecyclerView.Adapter {
 
         // Host wins over location. With neither, the host text is not set on this bind.
         if (model.getHost() != null) {
-            holder.view.getHost().setText("@ " + model.getHost().getDisplayName());
+            holder.view.getHost().setText("@ " + model.getHost().getName());
         } else if (model.getLocation() != null) {
             holder.view.getHost().setText("@ " + model.getLocation().getName());
         }

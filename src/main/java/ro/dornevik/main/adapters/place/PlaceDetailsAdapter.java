@@ -68,7 +68,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
     public interface PlaceDetailsListener {
         void onHeaderClicked();
 
-        void onMapClicked();
+        void onGalleryOpened();
 
         void onOpeningHoursClicked();
 
@@ -286,7 +286,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                listener.onReviewsClicked();
+                                listener.onGalleryOpened();
                             }
                         });
 
@@ -372,7 +372,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
                 if (convertView == null) {
 
                     f = new PlaceFollowViewHolder(context, parent);
-                    convertView = f.rootView;
+                    convertView = f.itemView;
                     convertView.setTag(f);
 
                 } else
@@ -397,7 +397,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
             case PlaceDetailsAdapterRowTypes.Border: {
 
                 // Borders and separators carry no data, so a recycled view is returned unchanged.
-                return (convertView == null ? new BorderViewHolder(context, parent).rootView : convertView);
+                return (convertView == null ? new BorderViewHolder(context, parent).itemView : convertView);
 
             }
 
@@ -408,7 +408,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
                 if (convertView == null) {
 
                     f = new ContactItemViewHolder(context, parent);
-                    convertView = f.rootView;
+                    convertView = f.itemView;
                     convertView.setTag(f);
 
                 } else
@@ -422,7 +422,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
             case PlaceDetailsAdapterRowTypes.Separator:
             default:
-                return (convertView == null ? new PlaceSeparatorViewHolder(context, parent).rootView : convertView);
+                return (convertView == null ? new PlaceSeparatorViewHolder(context, parent).itemView : convertView);
 
         }
     }

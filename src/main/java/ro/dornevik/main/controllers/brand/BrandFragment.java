@@ -341,7 +341,7 @@ public class BrandFragment extends BaseContentFragment {
                             }
                             // The popup is posted to the root view, so it opens after the current
                             // touch event finishes.
-                            mainActivity.getRootView().post(new Runnable() {
+                            mainActivity.getActionBarView().post(new Runnable() {
                                 @Override
                                 public void run() {
                                     new FollowPopup(mainActivity, place, ResourceTypes.ResourceType.PLACE,
@@ -474,7 +474,7 @@ public class BrandFragment extends BaseContentFragment {
             return;
         }
 
-        mainActivity.getRootView().post(new Runnable() {
+        mainActivity.getActionBarView().post(new Runnable() {
             @Override
             public void run() {
                 PlaceUnfollowDialog dialog = new PlaceUnfollowDialog(mainActivity, place, contentType,

@@ -335,7 +335,7 @@ public class PlaceFragment extends BaseContentFragment {
 			public void onAddressClick() {
                 EVMainActivity activity = (EVMainActivity)getActivity();
                 if (activity != null) {
-                    activity.showFragment(MapTypes.forPlace(place), false);
+                    activity.showFragment(MapTypes.newInstance(place), false);
                 }
 			}
 			

@@ -56,6 +56,7 @@ import ro.dornevik.main.helpers.api.ApiRequest;
 import ro.dornevik.main.helpers.tracking.TrackingHelper;
 import ro.dornevik.main.helpers.tracking.TrackingTypes;
 import ro.dornevik.main.models.api.Contact;
+import ro.dornevik.main.models.api.ContactGroup;
 import ro.dornevik.main.models.api.Event2;
 import ro.dornevik.main.models.api.InfoField;
 import ro.dornevik.main.models.api.Offer;
@@ -156,7 +157,7 @@ public class PlaceFragment2 extends SimpleContentFragment {
 
         EVMainActivity activity = (EVMainActivity) getActivity();
         if (activity == null || activity.isFinishing()) return;
-        activity.refreshActionBar();
+        activity.supportInvalidateOptionsMenu();
     }
 
     @Override
@@ -191,7 +192,7 @@ public class PlaceFragment2 extends SimpleContentFragment {
                 if (activity == null || activity.isFinishing()) return;
                 // After saving, setupRetryButtons re-reads the saved state, so the save button is
                 // disabled at once.
-                EVAppController.getInstance().getUserSession().saveOffline(activity, place);
+                EVAppController.getInstance().getUserSession().savePlace(activity, place);
                 setupRetryButtons();
 
                 Context context = PlaceFragment2.this.getContext();
@@ -234,7 +235,7 @@ public class PlaceFragment2 extends SimpleContentFragment {
             if (menu == null || saveButton == null) return;
             // An item counts as saved if it is either saved offline or saved by the user; either
             // one disables the save button.
-            boolean itemSavedOffline = EVAppController.getInstance().getUserSession().isSavedOffline(place) || EVAppController.getInstance().getUserSession().isSaved(place);
+            boolean itemSavedOffline = EVAppController.getInstance().getUserSession().isPlaceSaved(place) || EVAppController.getInstance().getUserSession().isPlacePending(place);
 
             saveButton.setEnabled(!itemSavedOffline);
             setMenuItemsVisible(true);
@@ -470,7 +471,7 @@ public class PlaceFragment2 extends SimpleContentFragment {
             }
 
             @Override
-            public void onUserSelected(UserProfile user) {
+            public void onRatingReplySelected(UserProfile user) {
                 Bundle arguments = new Bundle();
                 arguments.putSerializable("user", user);
 
@@ -483,12 +484,12 @@ public class PlaceFragment2 extends SimpleContentFragment {
             }
 
             @Override
-            public void onInfoFieldSelected(InfoField field) {
-                PlaceFragment2.this.openInfoField(field);
+            public void onMediaSelected(ContactGroup group) {
+                showPhoneNumberPicker(group);
             }
 
             @Override
-            public void onActionSelected(InfoField action) {
+            public void onLinkSelected(InfoField action) {
                 EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity == null) return;
                 activity.handleAction(action);
@@ -709,7 +710,7 @@ public class PlaceFragment2 extends SimpleContentFragment {
                 EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity == null) return;
 
-                activity.showFragment(MapTypes.forPlace(place), false);
+                activity.showFragment(MapTypes.newInstance(place), false);
             }
 
             @Override
@@ -722,7 +723,7 @@ public class PlaceFragment2 extends SimpleContentFragment {
                     @Override
                     public void run() {
                         new WebPagePopup(
-                                place.getOwners().getUrl(),
+                                place.getOwners().getRedeemAccountUrl(),
                                 activity,
                                 getString(R.string.place_redeem_on_redeem_text)).show(view);
                     }
@@ -737,7 +738,7 @@ public class PlaceFragment2 extends SimpleContentFragment {
                 activity.showFragment(
                         new ExternalLinksWebFragment(
                                 getString(R.string.place_redeem_user_manages_hint),
-                                place.getOwners().getManager().getUrl()), false);
+                                place.getOwners().getAccessProfile().getUrl()), false);
             }
 
             @Override
@@ -761,7 +762,7 @@ public class PlaceFragment2 extends SimpleContentFragment {
             }
 
             @Override
-            public void onPhotoClicked() {
+            public void onSuggestEditClicked() {
                 // Without an edit form URL there is nothing to open, so the tap is ignored.
                 if (place == null || place.getEditFormUrl() == null) return;
                 final EVMainActivity activity = (EVMainActivity) getActivity();

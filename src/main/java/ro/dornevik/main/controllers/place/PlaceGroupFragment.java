@@ -59,8 +59,8 @@ public class PlaceGroupFragment extends PagedListFragment {
             // A restored place lets onActivityCreated skip the group request.
             place = (Place2) savedInstanceState.getSerializable("item_place");
         }
-        actionBarConfig.setShowBack(true);
-        actionBarConfig.setShowMenu(true);
+        ((EVMainActivity) getActivity()).setDisplayHomeAsUp(true);
+        ((EVMainActivity) getActivity()).setMenuEnabled(true);
         setHasOptionsMenu(true);
 
         // The title view is only built when missing. Its click action is set on every call.

@@ -269,7 +269,7 @@ public class PlaceSubscribersFragment extends Fragment implements UnfollowBottom
             }
             actionBarView.setTitleAndSubtitle(getTitle(), getArguments().getString(PLACE_NAME_ARG));
             activity.setCustomTitle(actionBarView);
-            activity.setBackEnabled(true);
+            activity.setDisplayHomeAsUp(true);
             activity.setMenuEnabled(true);
         }
     }
@@ -427,7 +427,7 @@ public class PlaceSubscribersFragment extends Fragment implements UnfollowBottom
                     final EVMainActivity activity = (EVMainActivity) PlaceSubscribersFragment.this
                             .getActivity();
                     if (activity != null && !activity.isFinishing()) {
-                        activity.showLoginPopup(activity.getPopupContainer());
+                        activity.showLoginPopup(activity.getActionBarView());
                     }
                     return;
                 }

@@ -57,7 +57,7 @@ public class PlacesListFragment extends BaseContentFragment {
 
     private DestinationAdapter2 adapter = null;
     private ArrayList<Place2> featuredPlaces = new ArrayList<>();
-    private ICLinearLayoutManager.SavedState scrollState;
+    private ICLinearLayoutManager.ScrollPosition scrollState;
     private ApiRequest currentRequest;
     private boolean forProfile;
 
@@ -85,7 +85,7 @@ public class PlacesListFragment extends BaseContentFragment {
     private boolean contentDownloaded;
 
     public PlacesListFragment() {
-        scrollState = new ICLinearLayoutManager.SavedState();
+        scrollState = new ICLinearLayoutManager.ScrollPosition();
         items = new ArrayList<>();
         locationTags = new ArrayList<>();
 
@@ -460,7 +460,7 @@ public class PlacesListFragment extends BaseContentFragment {
                 if (EVAppController.getInstance().getSessionManager().isLoggedIn()) {
                     activity.showFragment(new ExternalLinksWebFragment(
                             activity.getString(R.string.action_bar_button_user_lists_suggest),
-                            EVAppController.getInstance().getAppSettings().getSuggestUrl(activity)
+                            EVAppController.getInstance().getAppSettings().getUserListsSuggestionsUrl(activity)
                     ), false);
                 } else {
                     activity.showLoginPopup(suggestButton);
@@ -559,7 +559,7 @@ public class PlacesListFragment extends BaseContentFragment {
 
                 // Posting to the main container defers opening the popup until the current click
                 // has finished being handled.
-                activity.getMainContainer().post(new Runnable() {
+                activity.getActionBarView().post(new Runnable() {
                     @Override
                     public void run() {
                         if (activity.isFinishing()) {
@@ -576,7 +576,7 @@ public class PlacesListFragment extends BaseContentFragment {
                                 runLoaders();
                             }
                         }
-                        ).showAtBottom(activity.getMainContainer());
+                        ).showAtBottom(activity.getActionBarView());
                     }
                 });
             }
@@ -588,21 +588,21 @@ public class PlacesListFragment extends BaseContentFragment {
             public void onClick(View v) {
                 final EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity == null || activity.isFinishing()) return;
-                activity.getMainContainer().post(new Runnable() {
+                activity.getActionBarView().post(new Runnable() {
                     @Override
                     public void run() {
                         Context context;
                         if ((context = getContext()) == null) return;
 
-                        new LocationTagPicker(filterBar.getSorts(), context, new LocationTagPicker.OnApplyListener() {
+                        new LocationTagPicker(filterBar.getSorts(), context, new LocationTagPicker.OrderListener() {
                             @Override
-                            public void onApply(ArrayList<SortOption> sorts) {
+                            public void onOrderApplied(ArrayList<SortOption> sorts) {
                                 filterBar.setSorts(sorts);
 
                                 onLoaderFinished();
                                 runLoaders();
                             }
-                        }).show(getView());
+                        }).showAtBottom(getView());
                     }
                 });
             }

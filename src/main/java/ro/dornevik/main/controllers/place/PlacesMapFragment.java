@@ -113,7 +113,7 @@ public class PlacesMapFragment extends Fragment implements OnMapReadyCallback {
         }
 
         activity.setCustomTitle(titleView);
-        activity.navigateBack(true);
+        activity.setDisplayHomeAsUp(true);
         activity.setMenuEnabled(true);
     }
 
@@ -540,7 +540,7 @@ public class PlacesMapFragment extends Fragment implements OnMapReadyCallback {
                     googleMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                         @Override
                         public void onCameraChange(CameraPosition cameraPosition) {
-                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(EVAppController.getInstance().getAppSettings().getDefaultLocation().getLatLng(), 14));
+                            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(EVAppController.getInstance().getAppSettings().getSelectedCity().getLatLng(), 14));
                             googleMap.setOnCameraChangeListener(null);
                         }
                     });

@@ -255,13 +255,13 @@ public class PlaceDetailsAdapter extends BaseAdapter {
                 // With no entry for today, or an empty range list, the row shows " - " in place of
                 // hours.
                 if (place.getTodayBusinessHours() == null
-                        || place.getTodayBusinessHours().getRanges().size() == 0)
+                        || place.getTodayBusinessHours().getValues().size() == 0)
                 businessHours = " - ";
                 else {
                     StringBuilder bldHours = new StringBuilder("");
                     // Ranges are joined with ", " and each is written as start " - " end. Two
                     // ranges give "s1 - e1, s2 - e2".
-                    for (TimeRange range : place.getTodayBusinessHours().getRanges()){
+                    for (TimeRange range : place.getTodayBusinessHours().getValues()){
                         if (bldHours.length() != 0)
                             bldHours.append(", ");
 
@@ -343,7 +343,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
             // The address row is followed by the map row (10). Case 10 reads place.getLocation()
             // again at bind time and relies on it still being non-null.
             if (place.getLocation() != null){
-                ContactItemViewHolder.ContactItem addressItem = new ContactItemViewHolder.ContactItem(R.drawable.place_contact_address, place.getLocation().getFullAddress(), new View.OnClickListener() {
+                ContactItemViewHolder.ContactItem addressItem = new ContactItemViewHolder.ContactItem(R.drawable.place_contact_address, place.getLocation().getAddress(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener.onAddressClicked();
@@ -512,18 +512,18 @@ public class PlaceDetailsAdapter extends BaseAdapter {
         // The owners block is the last one built, so the early return below skips only this block.
         if (place.getOwners() != null){
 
-            // With no managers, the type 22 row is added only when there are pending requests. It
+            // With no managers, the type 22 row is added only when there is a redeem link. It
             // has none of the border or separator rows the other blocks use.
-            if (place.getOwners().getManagers().isEmpty()){
+            if (place.getOwners().getUsers().isEmpty()){
 
-                if (!place.getOwners().getRequests().isEmpty())
+                if (!place.getOwners().getRedeemAccountUrl().isEmpty())
                     items.add(new AdapterItem(22, null));
             }
-            else if (place.getOwners().getCurrentUserStatus() == null){
-                // Managers exist but the current user's status is null, so nothing is added.
+            else if (place.getOwners().getAccessProfile() == null){
+                // Managers exist but the current user's access profile is null, so nothing is added.
                 return;
             }
-            else if (place.getOwners().getCurrentUserStatus().isManager()){
+            else if (place.getOwners().getAccessProfile().isMine()){
                 items.add(new AdapterItem(1,null));
                 items.add(new AdapterItem(24, null));
                 items.add(new AdapterItem(1,null));
@@ -584,13 +584,13 @@ public class PlaceDetailsAdapter extends BaseAdapter {
             // unchanged.
             case 0:{
                 if(convertView == null)
-                    return new PlaceSeparatorViewHolder(context,parent).rootView;
+                    return new PlaceSeparatorViewHolder(context,parent).itemView;
 
                 return convertView;
             }
             case 1:{
                 if (convertView == null)
-                    return new BorderViewHolder(context,parent).rootView;
+                    return new BorderViewHolder(context,parent).itemView;
 
                 return convertView;
             }
@@ -599,7 +599,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new CoverViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -622,7 +622,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new CityCardViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -639,7 +639,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new PlaceFollowViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -666,7 +666,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new PlaceActionViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -684,7 +684,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new ContactActionsViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -701,7 +701,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
                 SectionTitleViewHolder holder;
                 if (convertView == null) {
                     holder = new SectionTitleViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -719,7 +719,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new PlaceEventsViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -737,7 +737,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new PlaceOffersViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -753,7 +753,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new ContactItemViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -768,7 +768,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
                 ContactMapViewHolder holder;
                 if (convertView == null) {
                     holder = new ContactMapViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -789,7 +789,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new PlaceDescriptionViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -807,7 +807,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new PlaceGalleryViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -825,7 +825,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new PlacePanoramaViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -836,7 +836,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
                 holder.bindPanorama(place.getPanorama().getUrl(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onMapRequested();
+                        listener.onPanoramaClicked();
                     }
                 });
                 return convertView;
@@ -846,7 +846,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new PlaceAttributeViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -863,7 +863,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new BoardsViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -880,7 +880,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new PlaceLinkedProfilesViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -896,7 +896,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new RatingsHeaderViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -917,7 +917,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new RatingItemViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -928,7 +928,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
                 Review review = (Review) items.get(position).data;
                 // A review deletion is reported through onReviewEdited, and a null user from the
                 // holder is dropped without calling the listener.
-                holder.bind(place.getRatings().getCanEdit(), review, RatingItemViewHolder.ReviewTarget.PLACE, new RatingItemViewHolder.ReviewActionListener() {
+                holder.bind(place.getRatings().getCanReply(), review, RatingItemViewHolder.ReviewTarget.PLACE, new RatingItemViewHolder.ReviewActionListener() {
                     @Override
                     public void onUserClicked(UserProfile user) {
                         if (user != null)
@@ -953,7 +953,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new LeaveRatingViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -963,7 +963,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 // The leave-rating row also receives the app-wide session manager from
                 // EVAppController.
-                holder.bind(place.getRatings().getShowLeaveRating(), new View.OnClickListener() {
+                holder.bind(place.getRatings().getCurrentUserHasVoted(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         listener.onReviewsClicked();
@@ -977,7 +977,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new VerticalSpacingViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -996,7 +996,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new AttributeTitleViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -1013,7 +1013,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new RedeemNoManagerViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -1035,7 +1035,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new PlaceRedeemViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -1052,7 +1052,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new RedeemUserManagesViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -1074,7 +1074,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new SuggestEditViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -1096,7 +1096,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new UpdatedAtViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -1114,7 +1114,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new YoutubeViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -1133,7 +1133,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     holder = new ProducerTableViewHolder(context, parent);
-                    convertView = holder.rootView;
+                    convertView = holder.itemView;
 
                     convertView.setTag(holder);
                 }
@@ -1151,7 +1151,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
         // Any type without a case falls back to a plain separator view.
         if (convertView == null)
-            convertView = new PlaceSeparatorViewHolder(context,parent).rootView;
+            convertView = new PlaceSeparatorViewHolder(context,parent).itemView;
 
         return convertView;
     }
@@ -1175,7 +1175,6 @@ public class PlaceDetailsAdapter extends BaseAdapter {
         void onSuggestEditClicked();
         void onImagesOpened(ArrayList<String> placeImages, int selectedPosition);
         void onReviewsOpened(ArrayList<Profile> entries, int selectedPosition);
-        void onPhotoClicked();
         void onRatingReplySelected(UserProfile linkedUser);
         void onReviewSelected(Review review);
         void onMediaSelected(ContactGroup snapshot);
@@ -1188,6 +1187,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
         void onReviewsClicked();
         void onPanelsClicked();
         void onMapRequested();
+        void onPanoramaClicked();
         void onMoreClicked();
         void onPromoClicked();
         void onReviewEdited(Review review);

@@ -49,10 +49,10 @@ public class RatingsAdapter extends BaseAdapter {
         // that cannot be rated.
         if (subject instanceof Article) {
             this.subject = RatingItemViewHolder.ReviewTarget.ARTICLE;
-            this.canRate = ((Article) subject).getRatings().canRate();
+            this.canRate = ((Article) subject).getRatings().getCanReply();
         } else if (subject instanceof Place2) {
             this.subject = RatingItemViewHolder.ReviewTarget.PLACE;
-            this.canRate = ((Place2) subject).getRatings().canRate();
+            this.canRate = ((Place2) subject).getRatings().getCanReply();
         } else {
             this.subject = RatingItemViewHolder.ReviewTarget.PLACE;
             this.canRate = false;
@@ -133,7 +133,7 @@ public class RatingsAdapter extends BaseAdapter {
                 LeaveRatingViewHolder itemView;
                 if (convertView == null) {
                     itemView = new LeaveRatingViewHolder(context, parent);
-                    convertView = itemView.rootView;
+                    convertView = itemView.itemView;
                     convertView.setTag(itemView);
                 } else {
                     itemView = (LeaveRatingViewHolder) convertView.getTag();
@@ -166,7 +166,7 @@ public class RatingsAdapter extends BaseAdapter {
 
                 if (convertView == null) {
                     itemView = new RatingItemViewHolder(context, parent);
-                    convertView = itemView.rootView;
+                    convertView = itemView.itemView;
                     convertView.setTag(itemView);
                 } else {
                     itemView = (RatingItemViewHolder) convertView.getTag();
@@ -198,12 +198,12 @@ public class RatingsAdapter extends BaseAdapter {
             }
 
             case 1: {
-                return convertView != null ? convertView : new BorderViewHolder(context, parent).rootView;
+                return convertView != null ? convertView : new BorderViewHolder(context, parent).itemView;
             }
 
             // This also covers type 0, the separator.
             default: {
-                return convertView != null ? convertView : new PlaceSeparatorViewHolder(context, parent).rootView;
+                return convertView != null ? convertView : new PlaceSeparatorViewHolder(context, parent).itemView;
             }
         }
     }
