@@ -44,7 +44,7 @@ public final class ApiServer {
     }
 
     private static Area[] areas() {
-        return new Area[] {new Devices(), new Settings(), new Accounts(), new LocationTags(), new Searches()};
+        return new Area[] {new Devices(), new Settings(), new Accounts(), new LocationTags(), new Searches(), new Places(), new StaticMaps()};
     }
 
     private static final String API = "/api/v2.0/";
@@ -94,8 +94,8 @@ public final class ApiServer {
         } catch (Exception e) {
             response = Response.error(500, e.toString());
         }
-        byte[] body = response.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", response.type + "; charset=utf-8");
+        byte[] body = response.bytes != null ? response.bytes : response.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", response.bytes != null ? response.type : response.type + "; charset=utf-8");
         exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

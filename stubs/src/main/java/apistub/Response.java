@@ -14,11 +14,18 @@ public final class Response {
     final int status;
     final String body;
     final String type;
+    /** The body's bytes when it is not text, or null. */
+    final byte[] bytes;
 
     private Response(int status, String body, String type) {
+        this(status, body, type, null);
+    }
+
+    private Response(int status, String body, String type, byte[] bytes) {
         this.status = status;
         this.body = body;
         this.type = type;
+        this.bytes = bytes;
     }
 
     public static Response json(int status, Object json) {
@@ -32,6 +39,11 @@ public final class Response {
     /** The app's result shape: {"code": code, "message": message}, with the code as status too. */
     public static Response result(int code, String message) {
         return json(code, obj("code", code, "message", message));
+    }
+
+    /** A PNG image. */
+    public static Response png(byte[] image) {
+        return new Response(200, "", "image/png", image);
     }
 
     /** A plain-text error, which reaches the app's onError. */
