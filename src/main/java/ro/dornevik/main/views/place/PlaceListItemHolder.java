@@ -100,8 +100,8 @@ public class PlaceListItemHolder extends RecyclerView.ViewHolder {
         reviewsView.setText(reviewsSpannableString);
 
         if (place.getBadge() != null) {
-            badgeText.setText(place.getBadge().getText());
-            badgeIcon.setImageURI(Uri.parse(place.getBadge().getIconUrl()));
+            badgeText.setText(place.getBadge().getLabel());
+            badgeIcon.setImageURI(Uri.parse(place.getBadge().getIcon()));
             badgeWrapper.setVisibility(View.VISIBLE);
 
         } else {

@@ -40,7 +40,7 @@ public class PlaceActionViewHolder extends RecyclerView.ViewHolder {
         actionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onContactSelected(actions.get(0));
+                listener.onMediaSelected(actions.get(0));
             }
         });
     }
