@@ -132,6 +132,14 @@ public class EVMainActivity extends ICMainActivity
     private AlertDialog dialog;
     private boolean showCallRationale;
     private ArrayList<PauseListener> pauseListeners = new ArrayList<PauseListener>();
+    private final Handler handler = new Handler();
+
+    /**
+     * The main thread's handler, which screens post to so that work runs after the current event.
+     */
+    public Handler getHandler() {
+        return handler;
+    }
 
     public void addPauseListener(PauseListener pauseListener){
         pauseListeners.add(pauseListener);

@@ -128,7 +128,7 @@ public class BoardDetailFragment extends BaseContentFragment {
                                 }
                             }
 
-                            EVAppController.getInstance().getUserSession().setBoardsChanged(true);
+                            EVAppController.getInstance().getUserSession().setProfileEdited(true);
                         }
                     }
                 );
@@ -270,11 +270,11 @@ public class BoardDetailFragment extends BaseContentFragment {
                         // Only Place2, Event2 and Offer items react to a click. Other item types
                         // are ignored.
                         if(item.getItem() instanceof Place2) {
-                            activity.addSubscriptionChange(((Place2) item.getItem()).getAction());
+                            activity.handleAction(((Place2) item.getItem()).getAction());
                         } else if(item.getItem() instanceof Event2) {
-                            activity.addSubscriptionChange(((Event2) item.getItem()).getAction());
+                            activity.handleAction(((Event2) item.getItem()).getAction());
                         } else if(item.getItem() instanceof Offer) {
-                            activity.addSubscriptionChange(((Offer) item.getItem()).getAction());
+                            activity.handleAction(((Offer) item.getItem()).getAction());
                         }
                     }
                 }

@@ -185,8 +185,8 @@ public class CityCardFragment  extends PagedListFragment {
         if (cityCard.getCallToAction() == null) {
             callToActionWrapper.setVisibility(View.GONE);
         } else {
-            callToActionButton.setText(cityCard.getCallToAction().getButtonText());
-            callToActionText.setText(cityCard.getCallToAction().getText());
+            callToActionButton.setText(cityCard.getCallToAction().getLabel());
+            callToActionText.setText(cityCard.getCallToAction().getDescription());
             callToActionWrapper.setVisibility(View.VISIBLE);
             callToActionButton.setOnClickListener(new View.OnClickListener() {
                 @Override

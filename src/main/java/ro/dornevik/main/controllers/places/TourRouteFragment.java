@@ -448,7 +448,7 @@ public class TourRouteFragment extends BaseContentFragment implements OnMapReady
         MapInfoWindowAdapter map = new MapInfoWindowAdapter(getActivity().getApplicationContext());
         // The marker offset in pixels shifts both the info window anchor and the camera target to
         // the right.
-        final int distance = map.getMarkerOffset();
+        final int distance = map.getDistanceToCompensate();
 
         // The markers will be grouped in this bounds
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
@@ -527,7 +527,7 @@ public class TourRouteFragment extends BaseContentFragment implements OnMapReady
             addPlaceMarker(finishIndex, realPlace, pointPlaceIcon, distance);
         }
 
-        map.setMarkerPlaces(markerPlaces);
+        map.setLocationMap(markerPlaces);
         googleMap.setInfoWindowAdapter(map);
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
@@ -580,7 +580,7 @@ public class TourRouteFragment extends BaseContentFragment implements OnMapReady
                 public void onCameraChange(CameraPosition cameraPosition) {
                     // Without any included marker, the camera falls back to the app region's
                     // centre at zoom 14.
-                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(EVAppController.getInstance().getAppSettings().getRegion().getCenter(), 14f));
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(EVAppController.getInstance().getAppSettings().getCityLat(), EVAppController.getInstance().getAppSettings().getCityLng()), 14f));
                     googleMap.setOnCameraChangeListener(null);
                 }
             });

@@ -35,7 +35,7 @@ public class FollowPopup extends BasePopup {
             return;
         }
 
-        final Context context = mainActivity.getAppComponent().getContext();
+        final Context context = mainActivity.getApplicationContext();
         setIcon(R.drawable.follow);
         setupLayout();
 

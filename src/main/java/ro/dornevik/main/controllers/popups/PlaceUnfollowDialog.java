@@ -36,7 +36,7 @@ public class PlaceUnfollowDialog extends BasePopup {
             return;
         }
 
-        final Context context = activity.getController().getContext();
+        final Context context = activity.getApplicationContext();
 
         setIcon(R.drawable.follow);
         initHeader();

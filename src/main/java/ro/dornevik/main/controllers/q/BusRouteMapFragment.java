@@ -151,7 +151,7 @@ public class BusRouteMapFragment extends BaseContentFragment implements OnMapRea
         if (item == null) {
             ApiRequest request = ApiRequest.Builder.forUrl(new ApiQuery(contentType, itemFilter, itemId).signedUrl())
                     .authenticate()
-                    .setCallback(new ApiRequest.Callback() {
+                    .setCallback(new ApiRequest.ApiCallback() {
 
                         @Override
                         public void onResponse(JSONObject object, boolean fromCache) {

@@ -75,7 +75,7 @@ public class UnfollowBottomSheet extends BottomSheetDialogFragment {
             @Override
             public void onGlobalLayout() {
                 BottomSheetBehavior.from((View) contentView.getParent()).setPeekHeight(contentView.getHeight());
-                ViewUtils.removeOnGlobalLayoutListener(contentView, this);
+                ViewUtils.removeLayoutListener(contentView, this);
             }
         });
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {

@@ -60,17 +60,17 @@ public class EVBoardsAddToBoardPopupListItem extends RelativeLayout {
      */
     public void bind(Board board, final OnClickListener listener) {
 
-        if ( ( board.getCoverImages() != null ) && ( !board.getCoverImages().getImageUrls().isEmpty() ) ) {
-            coverImage.setImageURI(Uri.parse(board.getCoverImages().getThumbnailUrls().get(0)));
+        if ( ( board.getImageGallery() != null ) && ( !board.getImageGallery().getLargeImages().isEmpty() ) ) {
+            coverImage.setImageURI(Uri.parse(board.getImageGallery().getThumbImages().get(0)));
         } else {
             // Clears the image so a reused row shows no stale cover.
             coverImage.setImageURI((Uri) null);
         }
 
         nameView.setText(board.getName());
-        countView.setText(String.format(getContext().getResources().getString(R.string.boards_popup_count), board.getItemCount()));
+        countView.setText(String.format(getContext().getResources().getString(R.string.boards_popup_count), board.getBoardItemsCount()));
 
-        if (board.isLoading()) {
+        if (board.isProcessing()) {
             loadingCircle.setVisibility(VISIBLE);
         } else {
             loadingCircle.setVisibility(GONE);
@@ -78,7 +78,7 @@ public class EVBoardsAddToBoardPopupListItem extends RelativeLayout {
 
         // Once the item is on this board, the row shows the check and overlay and drops its click
         // listener, so it cannot be picked again.
-        if (board.isAdded()) {
+        if (board.isItemInBoard()) {
             checkedIcon.setVisibility(VISIBLE);
             overlay.setVisibility(VISIBLE);
             setOnClickListener(null);

@@ -55,13 +55,13 @@ public class EVBoardsListItemView extends RelativeLayout {
         nameView.setText(board.getName());
 
         // The plural form is picked by item count, and the count is also the format argument.
-        String countTextString = getContext().getResources().getQuantityString(R.plurals.profile_boards_count, board.getItemCount(), board.getItemCount());
+        String countTextString = getContext().getResources().getQuantityString(R.plurals.profile_boards_count, board.getBoardItemsCount(), board.getBoardItemsCount());
         Spannable countTextSpannable = new SpannableString(countTextString);
 
         // For a count above zero, text before the first space gets the number color and the rest
         // gets the text color. For example, "3 items" colors [0,1) as the number and [1,7) as
         // text. With no space, the whole string uses the text color.
-        if (board.getItemCount() > 0) {
+        if (board.getBoardItemsCount() > 0) {
             int countTextIndex = countTextString.indexOf(' ');
 
             if (countTextIndex == -1) {
@@ -77,12 +77,12 @@ public class EVBoardsListItemView extends RelativeLayout {
 
         countView.setText(countTextSpannable);
 
-        if ( ( board.getCoverImages() != null ) && ( !board.getCoverImages().getImageUrls().isEmpty() ) ) {
-            coverView.setImageURI(Uri.parse(board.getCoverImages().getImageUrls().get(0)));
+        if ( ( board.getImageGallery() != null ) && ( !board.getImageGallery().getLargeImages().isEmpty() ) ) {
+            coverView.setImageURI(Uri.parse(board.getImageGallery().getLargeImages().get(0)));
         }
 
         // String concatenation prints a null first or last name as "null".
-        ownerName.setText(board.getOwner().getFirstName() + " " + board.getOwner().getLastName());
-        ownerAvatar.setImageURI(Uri.parse(board.getOwner().getAvatarUrl()));
+        ownerName.setText(board.getUser().getFirstName() + " " + board.getUser().getLastName());
+        ownerAvatar.setImageURI(Uri.parse(board.getUser().getAvatarUrl()));
     }
 }
