@@ -38,13 +38,13 @@ public final class ApiServer {
         }
     }
 
-    /** Answers one request. */
+    /** Answers one request, or returns null to pass it on to the next route of the same path (routeFirst). */
     public interface Handler {
         Response handle(Request request) throws Exception;
     }
 
     private static Area[] areas() {
-        return new Area[] {new Devices(), new Settings(), new Accounts(), new LocationTags(), new Searches()};
+        return new Area[] {new Devices(), new Settings(), new Accounts(), new LocationTags(), new Searches(), new CityGuide()};
     }
 
     private static final String API = "/api/v2.0/";
@@ -87,6 +87,15 @@ public final class ApiServer {
         routes.add(new Object[] {method, Pattern.compile(regex), handler});
     }
 
+    /**
+     * A route for some of the requests of a path that another area serves (places.json of one type): it is
+     * tried before the other routes, whatever the order of the areas, and passes on what it answers null to.
+     */
+    public void routeFirst(String method, String pattern, Handler handler) {
+        route(method, pattern, handler);
+        routes.add(0, routes.remove(routes.size() - 1));
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         Response response;
         try {
@@ -94,8 +103,8 @@ public final class ApiServer {
         } catch (Exception e) {
             response = Response.error(500, e.toString());
         }
-        byte[] body = response.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", response.type + "; charset=utf-8");
+        byte[] body = response.data != null ? response.data : response.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", response.data != null ? response.type : response.type + "; charset=utf-8");
         exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -126,7 +135,10 @@ public final class ApiServer {
             Matcher matcher = ((Pattern) route[1]).matcher(path);
             if (route[0].equals(request.method) && matcher.matches()) {
                 request.setPathMatch(matcher);
-                return ((Handler) route[2]).handle(request);
+                Response response = ((Handler) route[2]).handle(request);
+                if (response != null) {
+                    return response;
+                }
             }
         }
         return Response.error(404, "No route for " + request.method + " " + path);

@@ -14,11 +14,26 @@ public final class Response {
     final int status;
     final String body;
     final String type;
+    /** A binary body, such as an image, or null. */
+    final byte[] data;
 
     private Response(int status, String body, String type) {
         this.status = status;
         this.body = body;
         this.type = type;
+        this.data = null;
+    }
+
+    private Response(byte[] data, String type) {
+        this.status = 200;
+        this.body = null;
+        this.type = type;
+        this.data = data;
+    }
+
+    /** A PNG image. */
+    public static Response png(byte[] data) {
+        return new Response(data, "image/png");
     }
 
     public static Response json(int status, Object json) {
