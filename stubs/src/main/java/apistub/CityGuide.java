@@ -59,7 +59,7 @@ final class CityGuide implements ApiServer.Area {
                     JSONObject member = members.getJSONObject(i);
                     JSONObject place = store.find("places", member.get("place_id"));
                     if (place != null && (!scope.containsKey("of_type") || scope.get("of_type").equals(member.optString("type")))) {
-                        places.add(Response.obj("place", place));
+                        places.add(Response.obj("place", withAction(place, "place")));
                     }
                 }
                 return Response.page(request, "places", places);
@@ -327,9 +327,17 @@ final class CityGuide implements ApiServer.Area {
                     return publicItem(request, store, item, ownKind[0]);
                 }
             }
-            return store.find("places", id);
+            return withAction(store.find("places", id), kind);
         }
-        return store.find(kind.equals("event") ? "events" : "offers", id);
+        return withAction(store.find(kind.equals("event") ? "events" : "offers", id), kind);
+    }
+
+    /** A copy of another area's item with the action that opens it, unless it has one (or null for none). */
+    private static JSONObject withAction(JSONObject item, String type) throws Exception {
+        if (item == null || item.has("action")) {
+            return item;
+        }
+        return new JSONObject(item.toString()).put("action", Response.obj("type", type, "value", String.valueOf(item.get("id"))));
     }
 
     private static String[] itemOf(Request request) {
