@@ -20,8 +20,8 @@ import org.json.JSONObject;
  * Part of the API stand-in (ApiServer): tour routes, bus routes and webcams, which the app reads as places
  * (places.json with "of_type tourist_route", "bus_route" or "webcam" in its scope; places/{id}.json), with
  * the polyline ("pkey") drawn through their points ("networks"); the city card (city_cards/{id}.json) and
- * its partners (places.json with "for_city_card {id}", from the places area's "places"); the boards, which
- * anyone reads and only their owner, the signed-in user, changes, with the places, events and offers saved
+ * its partners (places.json with "for_city_card {id}", from the places area's "places"); the boards (all, a
+ * user's, those that hold a place, the signed-in user's), which only their owner changes, with the places, events and offers saved
  * on them; subscriptions (follow with push and e-mail choices, unfollow) of the signed-in user; and the
  * images of these items, drawn here: a plain colour for each name, and a webcam frame that changes every
  * second, so that a refresh fetches a new one. The seed's image paths are made absolute on the request's
@@ -151,6 +151,16 @@ final class CityGuide implements ApiServer.Area {
             List<JSONObject> boards = new ArrayList<>();
             for (JSONObject board : store.list("boards")) {
                 if (boardItem(store, board, "place", request.pathParam("id")) != null) {
+                    boards.add(board(request, store, board, false));
+                }
+            }
+            return Response.page(request, "boards", boards);
+        });
+        server.route("GET", "users/{id}/boards.json", request -> {
+            List<JSONObject> boards = new ArrayList<>();
+            for (JSONObject board : store.list("boards")) {
+                JSONObject owner = owner(store, board);
+                if (owner != null && String.valueOf(owner.opt("id")).equals(request.pathParam("id"))) {
                     boards.add(board(request, store, board, false));
                 }
             }
