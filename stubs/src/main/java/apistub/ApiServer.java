@@ -38,13 +38,13 @@ public final class ApiServer {
         }
     }
 
-    /** Answers one request. */
+    /** Answers one request, or returns null to pass it on to the next route of the same path (routeFirst). */
     public interface Handler {
         Response handle(Request request) throws Exception;
     }
 
     private static Area[] areas() {
-        return new Area[] {new Devices(), new Settings(), new Accounts(), new LocationTags(), new Searches(), new Places(), new StaticMaps()};
+        return new Area[] {new Devices(), new Settings(), new Accounts(), new LocationTags(), new Searches(), new Places(), new StaticMaps(), new CityGuide()};
     }
 
     private static final String API = "/api/v2.0/";
@@ -87,6 +87,15 @@ public final class ApiServer {
         routes.add(new Object[] {method, Pattern.compile(regex), handler});
     }
 
+    /**
+     * A route for some of the requests of a path that another area serves (places.json of one type): it is
+     * tried before the other routes, whatever the order of the areas, and passes on what it answers null to.
+     */
+    public void routeFirst(String method, String pattern, Handler handler) {
+        route(method, pattern, handler);
+        routes.add(0, routes.remove(routes.size() - 1));
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
         Response response;
         try {
@@ -126,7 +135,10 @@ public final class ApiServer {
             Matcher matcher = ((Pattern) route[1]).matcher(path);
             if (route[0].equals(request.method) && matcher.matches()) {
                 request.setPathMatch(matcher);
-                return ((Handler) route[2]).handle(request);
+                Response response = ((Handler) route[2]).handle(request);
+                if (response != null) {
+                    return response;
+                }
             }
         }
         return Response.error(404, "No route for " + request.method + " " + path);

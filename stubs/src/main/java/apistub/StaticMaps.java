@@ -55,7 +55,7 @@ final class StaticMaps implements ApiServer.Area {
         return new int[] {Math.max(1, Math.min(640, width)), Math.max(1, Math.min(640, height))};
     }
 
-    private static byte[] encode(BufferedImage image) throws Exception {
+    static byte[] encode(BufferedImage image) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();
