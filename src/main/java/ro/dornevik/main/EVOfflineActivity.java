@@ -11,12 +11,12 @@ import android.widget.Toast;
 import net.dornevik.android.explorero.R;
 
 import ro.dornevik.main.controllers.offline.OfflineEventFragment;
-import ro.dornevik.main.controllers.offline.OfflineFragment;
+import ro.dornevik.main.controllers.offline.OfflineEventsFragment;
 import ro.dornevik.main.controllers.offline.OfflineHomeFragment;
 import ro.dornevik.main.controllers.offline.OfflinePlaceFragment;
-import ro.dornevik.main.controllers.offline.OfflineSectionFragment;
-import ro.dornevik.main.controllers.popups.MessagePopup;
-import ro.dornevik.main.models.api.Event;
+import ro.dornevik.main.controllers.offline.OfflinePlacesFragment;
+import ro.dornevik.main.controllers.popups.ConfirmDialog;
+import ro.dornevik.main.models.api.Event2;
 import ro.dornevik.main.models.api.Place2;
 
 public class EVOfflineActivity extends ICMainActivity {
@@ -120,7 +120,7 @@ public class EVOfflineActivity extends ICMainActivity {
     }
 
     public class OfflineCallbacks {
-        public void onEventClicked(Event event) {
+        public void onEventClicked(Event2 event) {
             // Each callback skips the transaction when the activity is finishing.
             if (!isFinishing()) {
                 OfflineEventFragment fragment = OfflineEventFragment.newInstance(event);
@@ -137,14 +137,14 @@ public class EVOfflineActivity extends ICMainActivity {
 
         public void onSectionClicked() {
             if (!isFinishing()) {
-                OfflineSectionFragment fragment = new OfflineSectionFragment();
+                OfflineEventsFragment fragment = new OfflineEventsFragment();
                 showFragment(fragment, false);
             }
         }
 
         public void onOfflineClicked() {
             if (!isFinishing()) {
-                OfflineFragment fragment = new OfflineFragment();
+                OfflinePlacesFragment fragment = new OfflinePlacesFragment();
                 showFragment(fragment, false);
             }
         }
@@ -164,7 +164,7 @@ public class EVOfflineActivity extends ICMainActivity {
                 } else {
                     final String messageTitle = getString(R.string.ev_offline_reconnect_failed_popup_title);
                     final String buttonLabel = getString(R.string.ev_offline_reconnect_failed_popup_button);
-                    new MessagePopup(EVOfflineActivity.this, messageTitle, buttonLabel, false).show();
+                    new ConfirmDialog(EVOfflineActivity.this, messageTitle, buttonLabel, false).show();
                 }
             }
         }

@@ -66,8 +66,8 @@ public class OfflineHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Events and places are read once here. Nothing in this adapter rebuilds items afterwards.
         // Both arrays must be non-null, because buildItems reads their length.
-        this.events = EVAppController.getInstance().getUserSession().getOfflineEvents();
-        this.places = EVAppController.getInstance().getUserSession().getOfflinePlaces();
+        this.events = EVAppController.getInstance().getUserSession().getSavedEvents();
+        this.places = EVAppController.getInstance().getUserSession().getSavedPlaces();
 
         buildItems();
     }

@@ -45,10 +45,10 @@ public class DeepLinkShare {
                     Article article = (Article) item;
                     objectId = String.valueOf(article.getId());
                     controller = "article";
-                    titleToShare = article.getTitle();
-                    descriptionToShare = article.getDescription();
-                    imageUrl = article.getImageUrl();
-                    fallbackHttpsUrl = article.getWebUrl();
+                    titleToShare = article.getName();
+                    descriptionToShare = article.getContent();
+                    imageUrl = article.getCoverUrl();
+                    fallbackHttpsUrl = article.getDornevikWebsiteUrl();
                 }
 
                 break;
@@ -60,8 +60,8 @@ public class DeepLinkShare {
                     controller = "brand";
                     titleToShare = place.getName();
                     descriptionToShare = place.getDescription();
-                    imageUrl = place.getImageUrl();
-                    fallbackHttpsUrl = place.getWebUrl();
+                    imageUrl = place.getCoverUrl();
+                    fallbackHttpsUrl = place.getDornevikPageUrl();
                 }
 
                 break;
@@ -73,8 +73,8 @@ public class DeepLinkShare {
                     controller = "page_destination";
                     titleToShare = place.getName();
                     descriptionToShare = place.getDescription();
-                    imageUrl = place.getImageUrl();
-                    fallbackHttpsUrl = place.getWebUrl();
+                    imageUrl = place.getCoverUrl();
+                    fallbackHttpsUrl = place.getDornevikPageUrl();
                 }
 
                 break;
@@ -86,8 +86,8 @@ public class DeepLinkShare {
                     controller = "tourist_route";
                     titleToShare = place.getName();
                     descriptionToShare = place.getDescription();
-                    imageUrl = place.getImageUrl();
-                    fallbackHttpsUrl = place.getWebUrl();
+                    imageUrl = place.getCoverUrl();
+                    fallbackHttpsUrl = place.getDornevikPageUrl();
                 }
 
                 break;
@@ -99,8 +99,8 @@ public class DeepLinkShare {
                     controller = "group_place_category";
                     titleToShare = place.getName();
                     descriptionToShare = place.getDescription();
-                    imageUrl = place.getImageUrl();
-                    fallbackHttpsUrl = place.getWebUrl();
+                    imageUrl = place.getCoverUrl();
+                    fallbackHttpsUrl = place.getDornevikPageUrl();
                 }
 
                 break;
@@ -112,8 +112,8 @@ public class DeepLinkShare {
                     controller = "webcam";
                     titleToShare = place.getName();
                     descriptionToShare = place.getDescription();
-                    imageUrl = place.getImageUrl();
-                    fallbackHttpsUrl = place.getWebUrl();
+                    imageUrl = place.getCoverUrl();
+                    fallbackHttpsUrl = place.getDornevikPageUrl();
                 }
 
                 break;
@@ -125,8 +125,8 @@ public class DeepLinkShare {
                     controller = "place";
                     titleToShare = place.getName();
                     descriptionToShare = place.getDescription();
-                    imageUrl = place.getImageUrl();
-                    fallbackHttpsUrl = place.getWebUrl();
+                    imageUrl = place.getCoverUrl();
+                    fallbackHttpsUrl = place.getDornevikPageUrl();
                 }
 
                 break;
@@ -138,8 +138,8 @@ public class DeepLinkShare {
                     controller = "bus_route";
                     titleToShare = place.getName();
                     descriptionToShare = place.getDescription();
-                    imageUrl = place.getImageUrl();
-                    fallbackHttpsUrl = place.getWebUrl();
+                    imageUrl = place.getCoverUrl();
+                    fallbackHttpsUrl = place.getDornevikPageUrl();
                 }
 
                 break;
@@ -150,8 +150,8 @@ public class DeepLinkShare {
                     IncidentReport report = (IncidentReport) item;
                     objectId = String.valueOf(report.getId());
                     controller = "incident";
-                    titleToShare = report.getTitle();
-                    fallbackHttpsUrl = report.getWebUrl();
+                    titleToShare = report.getSummary();
+                    fallbackHttpsUrl = report.getDornevikWebsiteUrl();
                 }
 
                 break;
@@ -161,10 +161,10 @@ public class DeepLinkShare {
                     Board board = (Board) item;
                     objectId = String.valueOf(board.getId());
                     controller = "board";
-                    titleToShare = board.getTitle();
+                    titleToShare = board.getName();
                     descriptionToShare = board.getDescription();
                     imageUrl = board.getImageUrl();
-                    fallbackHttpsUrl = board.getWebUrl();
+                    fallbackHttpsUrl = board.getDornevikPageUrl();
                 }
 
                 break;
@@ -174,10 +174,10 @@ public class DeepLinkShare {
                     Event2 event = (Event2) item;
                     objectId = String.valueOf(event.getId());
                     controller = "event";
-                    titleToShare = event.getTitle();
+                    titleToShare = event.getName();
                     descriptionToShare = event.getDescription();
-                    imageUrl = event.getImageUrl();
-                    fallbackHttpsUrl = event.getWebUrl();
+                    imageUrl = event.getCoverUrl();
+                    fallbackHttpsUrl = event.getDornevikWebsiteUrl();
                 }
 
                 break;
@@ -187,10 +187,10 @@ public class DeepLinkShare {
                     Offer offer = (Offer) item;
                     objectId = String.valueOf(offer.getId());
                     controller = "offer";
-                    titleToShare = offer.getTitle();
+                    titleToShare = offer.getName();
                     descriptionToShare = offer.getDescription();
-                    imageUrl = offer.getImageUrl();
-                    fallbackHttpsUrl = offer.getWebUrl();
+                    imageUrl = offer.getPhotoUrl();
+                    fallbackHttpsUrl = offer.getDornevikPageUrl();
                 }
 
                 break;
@@ -208,7 +208,7 @@ public class DeepLinkShare {
                 .c(descriptionToShare)
                 .a("controller", controller)
                 .a("objectID", objectId)
-                .a("city", EVAppController.getInstance().getSettings().getCurrentCity().getIdentifier());
+                .a("city", EVAppController.getInstance().getAppSettings().getSelectedCity().getRealm());
 
         // Title and image are added only when present, while the description is always passed.
         if (titleToShare != null) {

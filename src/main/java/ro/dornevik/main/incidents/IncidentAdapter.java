@@ -128,8 +128,8 @@ public class IncidentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void bind(final IncidentReport incident, final IncidentListener listener) {
 
             text.setText(incident.getSummary());
-            statusIcon.setImageResource(incident.getStatus().getIcon());
-            statusText.setText(incident.getStatus().getLabel());
+            statusIcon.setImageResource(incident.getStatus().getBadgeResId());
+            statusText.setText(incident.getStatus().getName());
             userImage.setImageURI(Uri.parse(incident.getUser().getAvatarUrl()));
             // getUser() must be non-null. Its first and last name are joined with a single space.
             userName.setText(incident.getUser().getFirstName() + " " + incident.getUser().getLastName());

@@ -34,7 +34,7 @@ public class IncidentCategoriesAdapter extends BaseExpandableListAdapter {
             // The region name is read once, when the header view is inflated. A reused header view
             // keeps the subtitle it was created with.
             String subtitle = String.format(this.itemView.getResources().getString(R.string.incidents_categories_header_subtitle),
-                    EVAppController.getInstance().getAppSettings().getCurrentRegion().getName());
+                    EVAppController.getInstance().getAppSettings().getSelectedCity().getName());
 
             ICTextView subtitleText = (ICTextView) itemView.findViewById(R.id.subtitle);
             subtitleText.setText(subtitle);
@@ -113,7 +113,7 @@ public class IncidentCategoriesAdapter extends BaseExpandableListAdapter {
     public long getChildId(int groupPosition, int childPosition) {
         // Child ids come from the hash of the subcategory id, so two ids can collide. hasStableIds
         // returns false, so the list does not rely on them.
-        return getSubcategory(groupPosition, childPosition).getId().hashCode();
+        return getSubcategory(groupPosition, childPosition).getKey().hashCode();
     }
 
     @Override

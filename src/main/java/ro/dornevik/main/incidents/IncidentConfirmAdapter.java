@@ -33,7 +33,7 @@ public class IncidentConfirmAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public void bind(EVCreateItemImage item)
         {
-            image.setImageURI(item.getUri());
+            image.setImageURI(item.getThumbnailUri());
         }
     }
 
@@ -49,7 +49,7 @@ public class IncidentConfirmAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public void bind(EVIncidentNewItem item)
         {
-            text.setText(item.getDescription());
+            text.setText(item.getSummary());
         }
     }
 

@@ -73,14 +73,14 @@ public class IncidentsListAdapter extends RecyclerView.Adapter<RecyclerView.View
         {
 
             summary.setText(incident.getSummary());
-            statusIcon.setImageResource(incident.getStatus().getIconResId());
+            statusIcon.setImageResource(incident.getStatus().getBadgeResId());
             statusText.setText(incident.getStatus().getName());
             userImage.setImageURI(Uri.parse(incident.getUser().getAvatarUrl()));
             userName.setText(incident.getUser().getFirstName() + " " + incident.getUser().getLastName());
-            SmartDate date = new SmartDate(incident.getDate());
+            SmartDate date = new SmartDate(incident.getCreatedAt());
 
-            reportDate.setText(date.getFormattedDate());
-            category.setText(incident.getCategoryName() + " >> " + incident.getSubcategoryName());
+            reportDate.setText(date.getDayLabel());
+            category.setText(incident.getParentCategory() + " >> " + incident.getCategory());
 
             // Holders are reused, so old thumbnails must be removed first. Otherwise images from
             // the previously bound incident would pile up.

@@ -118,6 +118,21 @@ public class IncidentNewFragment extends Fragment implements OnMapReadyCallback,
      */
     private static final MediaType JPEG_MEDIA_TYPE = MediaType.parse("image/jpeg");
 
+    /**
+     * Storage key of the geocoding service's address, which the start and the tests point at the
+     * stand-in server.
+     */
+    public static final String GEOCODE_ADDRESS_KEY = "geocodeBaseUrl";
+
+    /**
+     * The geocoding service's address, read from storage on each call, to which the lookups append
+     * their query.
+     */
+    private static String getGeocodeBaseUrl() {
+        return EVAppController.getInstance().getStorage()
+                .getString(GEOCODE_ADDRESS_KEY, "https://maps.googleapis.com/maps/api/geocode/json");
+    }
+
     private EVActionBarTitleView actionBarTitle;
     private MapFragment mapFragment;
     private GoogleMap googleMap;
@@ -143,7 +158,7 @@ public class IncidentNewFragment extends Fragment implements OnMapReadyCallback,
 
         // The camera target is kept inside the configured bounds when settings provide them. Zoom
         // 11 is the farthest out the user can go, while centerMap uses 17.
-        LatLngBounds mapBounds = EVAppController.getInstance().getAppSettings().getLocationSettings().getBounds();
+        LatLngBounds mapBounds = EVAppController.getInstance().getAppSettings().getSelectedCity().getBounds();
         if (mapBounds != null) {
             this.googleMap.setLatLngBoundsForCameraTarget(mapBounds);
         }
@@ -312,7 +327,7 @@ public class IncidentNewFragment extends Fragment implements OnMapReadyCallback,
 
     private void updateNotifyCheckbox() {
         // Call this after every change to notifyReporter so the icon matches.
-        binding.checkboxImage.setImageResource(reportItem.isNotifyReporter()
+        binding.checkboxImage.setImageResource(reportItem.isCheckStatus()
                 ? R.drawable.incident_checkbox_selected : R.drawable.incident_checkbox);
     }
 
@@ -504,7 +519,7 @@ public class IncidentNewFragment extends Fragment implements OnMapReadyCallback,
                     @Override
                     public void onClick(View view) {
                         // The message is stored as typed, without trimming.
-                        reportItem.setMessage(
+                        reportItem.setSummary(
                                 binding.messageInput.getText().toString());
                         showStep(Step.CONFIRM);
                     }
@@ -591,7 +606,7 @@ public class IncidentNewFragment extends Fragment implements OnMapReadyCallback,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        reportItem.setNotifyReporter(!reportItem.isNotifyReporter());
+                        reportItem.setCheckStatus(!reportItem.isCheckStatus());
                         updateNotifyCheckbox();
                     }
                 }
@@ -754,7 +769,7 @@ public class IncidentNewFragment extends Fragment implements OnMapReadyCallback,
                     new ApiRequest.ApiCallback() {
                         @Override
                         public void onResponse(JSONObject response, boolean byCache) {
-                            categories = EVIncidentCategoryItem.fromJson(response);
+                            categories = EVIncidentCategoryItem.parseCategories(response);
                             // Each request checks both conditions, so whichever of the two
                             // finishes last resumes the wizard. While one is still outstanding,
                             // the loading screen stays up.
@@ -813,7 +828,7 @@ public class IncidentNewFragment extends Fragment implements OnMapReadyCallback,
             // The coordinates are joined as "lat,lng"; for example, 45.5 and 25.25 give
             // "latlng=45.5,25.25". result_type limits the answers to street addresses.
             request = ApiRequest.Builder.get(
-                "https://maps.googleapis.com/maps/api/geocode/json?latlng="
+                getGeocodeBaseUrl() + "?latlng="
                     + reportItem.getLocation().latitude
                     + ","
                     + reportItem.getLocation().longitude
@@ -836,7 +851,7 @@ public class IncidentNewFragment extends Fragment implements OnMapReadyCallback,
                         if (address == null || address.isEmpty()) {
                             // fallback to default address
                             address = EVAppController.getInstance().getAppSettings()
-                                    .getLocationSettings().getDefaultAddress();
+                                    .getSelectedCity().getName();
                         }
 
                         final String finalAddress = address;
@@ -896,7 +911,7 @@ public class IncidentNewFragment extends Fragment implements OnMapReadyCallback,
 
     private void reverseGeocode(final LatLng latLng) {
         ApiRequest.Builder.get(
-            "https://maps.googleapis.com/maps/api/geocode/json?latlng="
+            getGeocodeBaseUrl() + "?latlng="
                 + latLng.latitude + "," + latLng.longitude
                 + "&result_type=street_address"
                 + "&key=YOUR_GOOGLE_MAPS_API_KEY"
@@ -914,7 +929,7 @@ public class IncidentNewFragment extends Fragment implements OnMapReadyCallback,
                     if (address == null || address.isEmpty()) {
                         // fallback to default address
                         address = EVAppController.getInstance().getAppSettings()
-                                .getLocationSettings().getDefaultAddress();
+                                .getSelectedCity().getName();
                     }
 
                     final String finalAddress = address;
@@ -1074,7 +1089,7 @@ public class IncidentNewFragment extends Fragment implements OnMapReadyCallback,
                 query,
                 EVAppController.getInstance()
                         .getAppSettings()
-                        .getLocationSettings()
+                        .getSelectedCity()
                         .getBounds(),
                 new AutocompleteFilter.Builder()
                         .setTypeFilter(AutocompleteFilter.TYPE_FILTER_ADDRESS)
@@ -1168,7 +1183,7 @@ public class IncidentNewFragment extends Fragment implements OnMapReadyCallback,
             return;
         }
 
-        activity.refreshMenu();
+        activity.onLoginStateChanged();
 
         // The toolbar is attached here and detached in onStop, so the two calls stay paired.
         if (binding.toolbar != null) {
@@ -1230,7 +1245,7 @@ public class IncidentNewFragment extends Fragment implements OnMapReadyCallback,
 
         // The target item is created before a source is chosen, so processImage has an item to
         // fill whichever source returns.
-        itemBeingEdited = reportItem.newImageItem();
+        itemBeingEdited = reportItem.createImage();
         android.support.v7.app.AlertDialog.Builder builder =
                 new android.support.v7.app.AlertDialog.Builder(activity);
 
@@ -1607,11 +1622,11 @@ public class IncidentNewFragment extends Fragment implements OnMapReadyCallback,
 
         // Every path to CONFIRM passes the subcategory click and the message button, so the
         // subcategory and the message are set here.
-        builder.addField("incident[summary]", reportItem.getMessage());
+        builder.addField("incident[summary]", reportItem.getSummary());
         builder.addField("incident[category_key]", reportItem.getSubcategory().getKey());
         builder.addField(
                 "incident[notify_repoter]",
-                reportItem.isNotifyReporter() ? "true" : "false"
+                reportItem.isCheckStatus() ? "true" : "false"
         );
         // Latitude and longitude are the map point chosen with the address button, written with
         // String.valueOf; for example, 45.5 becomes "45.5".

@@ -470,7 +470,7 @@ public class IncidentsMapFragment
               if (bounds == null) {
                 // With no incident bounds yet, the camera falls back to the app's default location
                 // at zoom 14.
-                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(EVAppController.getInstance().getAppSettings().getDefaultLocation().getCoordinates(), 14);
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(EVAppController.getInstance().getAppSettings().getSelectedCity().getLatLng(), 14);
                 map.moveCamera(cameraUpdate);
               } else {
                 // The 50 is the pixel inset kept between the markers' bounding box and the map
@@ -486,7 +486,7 @@ public class IncidentsMapFragment
 
             if (map != null) {
               if (bounds == null) {
-                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(EVAppController.getInstance().getAppSettings().getDefaultLocation().getCoordinates(), 14);
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(EVAppController.getInstance().getAppSettings().getSelectedCity().getLatLng(), 14);
                 map.moveCamera(cameraUpdate);
               } else {
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 50);
@@ -715,7 +715,7 @@ public class IncidentsMapFragment
         @Override
         public void onCameraChange(CameraPosition cameraPosition) {
           if (bounds == null) {
-            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(EVAppController.getInstance().getAppSettings().getDefaultLocation().getCoordinates(), 14);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(EVAppController.getInstance().getAppSettings().getSelectedCity().getLatLng(), 14);
             map.moveCamera(cameraUpdate);
           } else {
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 50);

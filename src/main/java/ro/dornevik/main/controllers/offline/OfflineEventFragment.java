@@ -104,7 +104,7 @@ public class OfflineEventFragment extends Fragment {
                 // handling. Any other host ignores the tap.
                 if (activity instanceof EVOfflineActivity) {
                     EVOfflineActivity offline = (EVOfflineActivity) activity;
-                    offline.handleDisconnected().goBack();
+                    offline.handleDisconnected().onBackClicked();
                 } else if (activity instanceof EVMainActivity) {
                     activity.onBackPressed();
                 }
@@ -142,11 +142,11 @@ public class OfflineEventFragment extends Fragment {
                         }
 
                         // The event is dropped from the offline store before leaving the screen.
-                        EVAppController.getInstance().getUserSession().removeOffline(event);
+                        EVAppController.getInstance().getUserSession().removeEvent(event);
 
                         if (activity instanceof EVOfflineActivity) {
                             EVOfflineActivity offline = (EVOfflineActivity) activity;
-                            offline.handleDisconnected().goBack();
+                            offline.handleDisconnected().onBackClicked();
                         } else if (activity instanceof EVMainActivity) {
                             activity.onBackPressed();
                         }
@@ -259,10 +259,10 @@ public class OfflineEventFragment extends Fragment {
 
                     if (activity instanceof EVOfflineActivity) {
                         EVOfflineActivity offline = (EVOfflineActivity) activity;
-                        offline.handleDisconnected().showMap(event.getLocation().getLat(), event.getLocation().getLon());
+                        offline.handleDisconnected().openMap(event.getLocation().getLat(), event.getLocation().getLon());
                     } else if (activity instanceof EVMainActivity) {
                         EVMainActivity main = (EVMainActivity) activity;
-                        main.handleDisconnected().showMap(event.getLocation().getLat(), event.getLocation().getLon());
+                        main.handleDisconnected().openMap(event.getLocation().getLat(), event.getLocation().getLon());
                     }
                 }
             });
@@ -283,10 +283,10 @@ public class OfflineEventFragment extends Fragment {
 
                     if (activity instanceof EVOfflineActivity) {
                         EVOfflineActivity offline = (EVOfflineActivity) activity;
-                        offline.handleDisconnected().showMap(event.getLocation().getLat(), event.getLocation().getLon());
+                        offline.handleDisconnected().openMap(event.getLocation().getLat(), event.getLocation().getLon());
                     } else if (activity instanceof EVMainActivity) {
                         EVMainActivity main = (EVMainActivity) activity;
-                        main.handleDisconnected().showMap(event.getLocation().getLat(), event.getLocation().getLon());
+                        main.handleDisconnected().openMap(event.getLocation().getLat(), event.getLocation().getLon());
                     }
                 }
             });

@@ -47,7 +47,7 @@ public class OfflineEventsFragment extends Fragment {
 
                 if (activity instanceof EVOfflineActivity) {
                     EVOfflineActivity offline = (EVOfflineActivity) activity;
-                    offline.handleDisconnected().goBack();
+                    offline.handleDisconnected().onBackClicked();
                 } else if (activity instanceof EVMainActivity) {
                     activity.onBackPressed();
                 }
@@ -56,7 +56,7 @@ public class OfflineEventsFragment extends Fragment {
 
         // Read again every time the view is created, so the list matches the current offline
         // store. The code reads its length directly, so it must not be null.
-        events = EVAppController.getInstance().getUserSession().getOfflineEvents();
+        events = EVAppController.getInstance().getUserSession().getSavedEvents();
 
         Activity activity = getActivity();
         // Without a live activity nothing is bound to the RecyclerView.
@@ -84,10 +84,10 @@ public class OfflineEventsFragment extends Fragment {
 
                     if (activity instanceof EVOfflineActivity) {
                         EVOfflineActivity offline = (EVOfflineActivity) activity;
-                        offline.handleDisconnected().showEvent(event);
+                        offline.handleDisconnected().onEventClicked(event);
                     } else if (activity instanceof EVMainActivity) {
                         EVMainActivity main = (EVMainActivity) activity;
-                        main.handleDisconnected().showEvent(event);
+                        main.handleDisconnected().openSecondaryFragment(event);
                     }
                 }
             };

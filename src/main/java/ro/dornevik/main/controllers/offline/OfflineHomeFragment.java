@@ -98,7 +98,7 @@ public class OfflineHomeFragment extends Fragment {
                 return;
             }
 
-            activity.handleDisconnected().showPlace(place);
+            activity.handleDisconnected().onPlaceClicked(place);
 
             // Places are tracked under PROFILE with no second id, after navigation has been
             // started.
@@ -111,7 +111,7 @@ public class OfflineHomeFragment extends Fragment {
                 return;
             }
 
-            activity.handleDisconnected().showEvent(event);
+            activity.handleDisconnected().onEventClicked(event);
 
             // The organizer id is sent as null when the event has none.
             TrackingHelper.trackAction(TrackingTypes.ScreenCategory.EVENT, TrackingTypes.ClickAction.TAP, event.getId(), (event.getOrganizer() == null) ? null : event.getOrganizer().getId());
@@ -123,7 +123,7 @@ public class OfflineHomeFragment extends Fragment {
                 return;
             }
 
-            activity.handleDisconnected().showEvents();
+            activity.handleDisconnected().onSectionClicked();
         }
 
         public void onPlacesMoreClick() {
@@ -132,7 +132,7 @@ public class OfflineHomeFragment extends Fragment {
                 return;
             }
 
-            activity.handleDisconnected().showPlaces();
+            activity.handleDisconnected().onOfflineClicked();
         }
 
         public void onCategoryMoreClick() {
@@ -141,7 +141,7 @@ public class OfflineHomeFragment extends Fragment {
                 return;
             }
 
-            activity.handleDisconnected().showCategories();
+            activity.handleDisconnected().onRetryClicked();
         }
     }
 }

@@ -82,7 +82,7 @@ public class OfflinePlaceFragment extends Fragment {
 
                 if (activity instanceof EVOfflineActivity) {
                     EVOfflineActivity offline = (EVOfflineActivity) activity;
-                    offline.handleDisconnected().goBack();
+                    offline.handleDisconnected().onBackClicked();
                 } else if (activity instanceof EVMainActivity) {
                     activity.onBackPressed();
                 }
@@ -117,11 +117,11 @@ public class OfflinePlaceFragment extends Fragment {
 
                         // The place is dropped from the offline store before navigating back. The
                         // toast after navigation uses the activity captured above.
-                        EVAppController.getInstance().getUserSession().removeOffline(place);
+                        EVAppController.getInstance().getUserSession().removePlace(place);
 
                         if (activity instanceof EVOfflineActivity) {
                             EVOfflineActivity offline = (EVOfflineActivity) activity;
-                            offline.handleDisconnected().goBack();
+                            offline.handleDisconnected().onBackClicked();
                         } else if (activity instanceof EVMainActivity) {
                             activity.onBackPressed();
                         }
@@ -212,10 +212,10 @@ public class OfflinePlaceFragment extends Fragment {
 
                 if (activity instanceof EVOfflineActivity) {
                     EVOfflineActivity offline = (EVOfflineActivity) activity;
-                    offline.handleDisconnected().showMap(place.getLocation().getLat(), place.getLocation().getLon());
+                    offline.handleDisconnected().openMap(place.getLocation().getLat(), place.getLocation().getLon());
                 } else if (activity instanceof EVMainActivity) {
                     EVMainActivity main = (EVMainActivity) activity;
-                    main.handleDisconnected().showMap(place.getLocation().getLat(), place.getLocation().getLon());
+                    main.handleDisconnected().openMap(place.getLocation().getLat(), place.getLocation().getLon());
                 }
             }
         };

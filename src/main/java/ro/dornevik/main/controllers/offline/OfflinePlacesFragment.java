@@ -48,7 +48,7 @@ public class OfflinePlacesFragment extends Fragment {
                 }
 
                 if (activity instanceof EVOfflineActivity) {
-                    ((EVOfflineActivity)activity).handleDisconnected().goBack();
+                    ((EVOfflineActivity)activity).handleDisconnected().onBackClicked();
                 } else if (activity instanceof EVMainActivity) {
                     activity.onBackPressed();
                 }
@@ -58,7 +58,7 @@ public class OfflinePlacesFragment extends Fragment {
         EVAppController application = EVAppController.getInstance();
         // This is read once per view creation. onResume tests places.length, and it relies on this
         // having run first.
-        places = application.getUserSession().getOfflinePlaces();
+        places = application.getUserSession().getSavedPlaces();
 
         Activity activity = getActivity();
         // If the host is gone, the view is returned with no adapter. Places is already set, so
@@ -80,9 +80,9 @@ public class OfflinePlacesFragment extends Fragment {
                     }
 
                     if (activity instanceof EVOfflineActivity) {
-                        ((EVOfflineActivity)activity).handleDisconnected().showPlace(place);
+                        ((EVOfflineActivity)activity).handleDisconnected().onPlaceClicked(place);
                     } else if (activity instanceof EVMainActivity) {
-                        ((EVMainActivity)activity).handleDisconnected().showPlace(place);
+                        ((EVMainActivity)activity).handleDisconnected().openDetailFragment(place);
                     }
 
                     // Tracked after navigation, under PROFILE, with the place id.
@@ -107,13 +107,13 @@ public class OfflinePlacesFragment extends Fragment {
         }
         if (activity instanceof EVMainActivity) {
             EVMainActivity mainActivity = (EVMainActivity)activity;
-            mainActivity.refreshToolbar();
+            mainActivity.onLoginStateChanged();
             mainActivity.setMenuEnabled(true);
         }
         // An empty offline list closes the screen on every resume, not only the first.
         if (places.length == 0) {
             if (activity instanceof EVOfflineActivity) {
-                ((EVOfflineActivity)activity).handleDisconnected().goBack();
+                ((EVOfflineActivity)activity).handleDisconnected().onBackClicked();
             } else if (activity instanceof EVMainActivity) {
                 activity.onBackPressed();
             }

@@ -162,13 +162,13 @@ public class ShareHelper {
         try {
 
             PopupMenuWrapper popup = new PopupMenuWrapper(activity, anchor);
-            popup.inflate2(R.menu.popup_share);
+            popup.inflate(R.menu.popup_share);
             popup.getMenu().findItem(R.id.action_share_email).setVisible(canShareByEmail(activity));
             popup.getMenu().findItem(R.id.action_share_other).setVisible(canShareByAnyApp(activity));
             popup.getMenu().findItem(R.id.action_share_whatsapp).setVisible(canShareWhatsApp(activity));
             popup.getMenu().findItem(R.id.action_share_messenger).setVisible(isMessengerInstalled(activity));
 
-            popup.setOnItemSelectListener(new PopupMenuWrapper.OnMenuItemSelectListener() {
+            popup.setOnItemSelectedListener(new PopupMenuWrapper.OnMenuItemSelectListener() {
                 @Override
                 public boolean onMenuItemSelected(MenuItem item) {
                     if (item.getItemId() == R.id.action_share_facebook) {

@@ -41,17 +41,17 @@ public class EVIncidentNewItem implements Parcelable {
 		Location latestLocation = EVAppController.getInstance().getLocationProvider().getLastLocation();
 		if(latestLocation == null)
 		{
-			this.location = EVAppController.getInstance().getAppSettings().getRegion().getDefaultLocation();
+			this.location = EVAppController.getInstance().getAppSettings().getSelectedCity().getLatLng();
 		}
 		else
 		{
 			// use the device location only when it lies inside the region bounds
 			LatLng latLng = new LatLng(latestLocation.getLatitude(),latestLocation.getLongitude());
-			LatLngBounds bb = EVAppController.getInstance().getAppSettings().getRegion().getBounds();
+			LatLngBounds bb = EVAppController.getInstance().getAppSettings().getSelectedCity().getBounds();
 			if(bb != null && bb.contains(latLng))
 				this.location = latLng;
 			else
-				this.location = EVAppController.getInstance().getAppSettings().getRegion().getDefaultLocation();
+				this.location = EVAppController.getInstance().getAppSettings().getSelectedCity().getLatLng();
 		}
 	}
 	
