@@ -1,14 +1,12 @@
 package ro.dornevik.main.controllers.popups;
 
-import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,68 +18,61 @@ import ro.dornevik.main.EVMainActivity;
 import ro.dornevik.main.models.api.LocalizedUrl;
 
 /**
- * The audio guide of a place: one row per language version of the guide. A tap plays that
- * version, a tap on the playing row stops it; the player is released when the popup closes.
+ * Lists a place's audio guides by language. Choosing one plays it with the framework's
+ * MediaPlayer, choosing it again stops it, and closing the popup stops playback.
  */
 public class AudioGuidePopup extends BasePopup {
 
+    private final EVMainActivity activity;
     private MediaPlayer player;
-    private int playingPosition = -1;
+    private int playing = -1;
 
     public AudioGuidePopup(EVMainActivity activity, final ArrayList<LocalizedUrl> guides) {
         super(activity);
-        final Context context = activity.getApplicationContext();
-        hideTitleIcon();
-        setTitle(R.string.audio_guide_title);
+        this.activity = activity;
+        setTitle(R.string.audio_guides_title);
+        prepareContent();
         setupLayout();
 
-        ArrayList<String> languages = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>();
         for (LocalizedUrl guide : guides) {
-            String locale = guide.getLocale();
-            languages.add(locale == null || locale.isEmpty() ? guide.getUrl() : new Locale(locale).getDisplayLanguage());
+            // A guide without a locale is listed by its address.
+            String language = new Locale(guide.getLocale()).getDisplayLanguage();
+            names.add(language.isEmpty() ? guide.getUrl() : language);
         }
-
-        final ListView list = new ListView(context);
-        list.setBackgroundColor(context.getResources().getColor(R.color.ev_popup_background));
-        list.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, languages) {
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                TextView row = (TextView) super.getView(position, convertView, parent);
-                row.setTextColor(context.getResources().getColor(position == playingPosition ? R.color.primary_color : R.color.ev_home_item_text_color));
-                return row;
-            }
-        });
+        ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                boolean wasPlaying = position == playingPosition;
-                stop();
-                if (!wasPlaying) {
-                    play(guides.get(position).getUrl(), position);
-                }
-                ((ArrayAdapter) list.getAdapter()).notifyDataSetChanged();
+                play(position, guides.get(position).getUrl());
             }
         });
-        setContent(list);
+        setPopupContent(list);
     }
 
-    private void play(String url, int position) {
-        player = new MediaPlayer();
-        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        try {
-            player.setDataSource(url);
-        } catch (IOException | IllegalArgumentException e) {
-            stop();
+    private void play(int position, String url) {
+        boolean same = position == playing;
+        stop();
+        if (same) {
             return;
         }
+        player = new MediaPlayer();
+        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public void onPrepared(MediaPlayer mp) {
-                mp.start();
+            public void onPrepared(MediaPlayer mediaPlayer) {
+                mediaPlayer.start();
             }
         });
-        player.prepareAsync();
-        playingPosition = position;
+        try {
+            player.setDataSource(url);
+            player.prepareAsync();
+            playing = position;
+        } catch (IOException | IllegalArgumentException e) {
+            stop();
+            Toast.makeText(activity, R.string.error_hint_404, Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void stop() {
@@ -89,7 +80,7 @@ public class AudioGuidePopup extends BasePopup {
             player.release();
             player = null;
         }
-        playingPosition = -1;
+        playing = -1;
     }
 
     @Override
