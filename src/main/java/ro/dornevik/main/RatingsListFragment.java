@@ -264,7 +264,7 @@ public class RatingsListFragment extends Fragment {
             public void onReviewClick(Review review) {
                 EVMainActivity a = (EVMainActivity) getActivity();
                 if (a != null && !a.isFinishing()) {
-                    a.handleAction(review.getPlace().getUrl());
+                    a.handleAction(review.getPlace().getAction());
                 }
             }
         });

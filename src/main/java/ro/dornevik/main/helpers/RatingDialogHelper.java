@@ -104,9 +104,9 @@ public class RatingDialogHelper {
 		 * Place2. review is null when a new rating is being written.
 		 */
 		private void bindRating(Object item, final Review review) {
-			if (Boolean.valueOf(EVAppController.getInstance().getUserSession().isLoggedIn())) {
-				userName.setText(EVAppController.getInstance().getUserSession().getUserName());
-				Uri avatarUrl = Uri.parse(EVAppController.getInstance().getUserSession().getAvatarUrl());
+			if (Boolean.valueOf(EVAppController.getInstance().getSessionManager().isLoggedIn())) {
+				userName.setText(EVAppController.getInstance().getSessionManager().getUserName());
+				Uri avatarUrl = Uri.parse(EVAppController.getInstance().getSessionManager().getUserPicture());
 				userImage.setImageURI(avatarUrl);
 			}
 
@@ -137,7 +137,7 @@ public class RatingDialogHelper {
 			// The counters are filled once before the listeners exist, so restored text is
 			// reflected straight away.
 			updateCounters();
-			titleInput.setup();
+			titleInput.removeAllTextWatchers();
 			titleInput.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence rawText, int start, int count, int after) {
@@ -160,7 +160,7 @@ public class RatingDialogHelper {
 				}
 			});
 
-			commentInput.setup();
+			commentInput.removeAllTextWatchers();
 			commentInput.addTextChangedListener(new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence rawText, int start, int count, int after) {
@@ -210,7 +210,7 @@ public class RatingDialogHelper {
 			// This may be null; showRatingDialog returns early on a null activity.
 			EVMainActivity mainActivity = (EVMainActivity) fragment.getActivity();
 
-			if (Boolean.valueOf(EVAppController.getInstance().getUserSession().isLoggedIn())) {
+			if (Boolean.valueOf(EVAppController.getInstance().getSessionManager().isLoggedIn())) {
 				showRatingDialog(item, mainActivity, existingRating, callback);
 			} else {
 				View rootView = fragment.getView();
@@ -376,7 +376,7 @@ public class RatingDialogHelper {
 
 					@Override
 					public void onError(String data) {
-						EVAppController.getInstance().hideLoading();
+						EVAppController.getInstance().hideLoadingDialog();
 						Logger.error(TAG, "Error posting rating");
 
 						if (callback != null) {
@@ -411,11 +411,11 @@ public class RatingDialogHelper {
 
 		if (item instanceof Place2) {
 			final Place2 profile = (Place2) item;
-			reviewSummary = profile.getReviewSummary();
+			reviewSummary = profile.getRatings();
 			url = "/profiles/" + profile.getId() + "/ratings/fetch.json";
 		} else if (item instanceof Article) {
 			final Article article = (Article) item;
-			reviewSummary = article.getReviewSummary();
+			reviewSummary = article.getRatings();
 			url = "/articles/" + article.getId() + "/ratings/fetch.json";
 		}
 
@@ -426,7 +426,7 @@ public class RatingDialogHelper {
 		// check to see if there is an existing rating for this user
 		if ((reviewSummary != null) && (reviewSummary.getMostRecent() != null)) {
 			for (Review userRating : reviewSummary.getMostRecent()) {
-				if (userRating.isOwnReview()) {
+				if (userRating.getCurrentUsersComment()) {
 					rating = userRating;
 					break;
 				}
@@ -435,7 +435,7 @@ public class RatingDialogHelper {
 
 		// Opens the form directly if the own review was found, there is no summary, or the user
 		// has not rated yet.
-		if (rating != null || (reviewSummary == null) || !reviewSummary.isRatedByUser()) {
+		if (rating != null || (reviewSummary == null) || !reviewSummary.getCurrentUserHasVoted()) {
 			openRatingFromFragment(item, fragment, rating, callback);
 			return;
 		}
@@ -446,7 +446,7 @@ public class RatingDialogHelper {
 
 		// Every response path hides this loading indicator, but only while the activity is still
 		// alive.
-		EVAppController.getInstance().showLoading(activity);
+		EVAppController.getInstance().showLoadingDialog(activity);
 		// try to fetch the rating for the current user
 		Builder.get(UrlBuilder.getInstance().buildUrl(url))
 				.authenticate()
@@ -461,7 +461,7 @@ public class RatingDialogHelper {
 								public void run() {
 									openRatingFromFragment(item, fragment, review, callback);
 
-									EVAppController.getInstance().hideLoading();
+									EVAppController.getInstance().hideLoadingDialog();
 								}
 							});
 						}
@@ -473,7 +473,7 @@ public class RatingDialogHelper {
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									EVAppController.getInstance().hideLoading();
+									EVAppController.getInstance().hideLoadingDialog();
 								}
 							});
 						}
@@ -485,7 +485,7 @@ public class RatingDialogHelper {
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									EVAppController.getInstance().hideLoading();
+									EVAppController.getInstance().hideLoadingDialog();
 								}
 							});
 						}
@@ -497,7 +497,7 @@ public class RatingDialogHelper {
 
 	public static void startRatingTask(EVMainActivity activity, Review review, String profileId, final Runnable onFinish) {
 		ReplyCommentDialog dialog = new ReplyCommentDialog(activity, review, profileId, onFinish);
-		dialog.show(activity.getMainContainer());
+		dialog.show(activity.getActionBarView());
 	}
 
 	/**

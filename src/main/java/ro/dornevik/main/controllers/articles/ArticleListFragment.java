@@ -183,7 +183,7 @@ public class ArticleListFragment extends PagedListFragment {
 
 
         JSONArray allItems = response.optJSONArray("article_sources");
-        final ArrayList<Object> sourceItems = new ItemListBuilder(allItems, getActivity().getApplicationContext()).getItems();
+        final ArrayList<LocationTag> sourceItems = new ItemListBuilder(allItems, getActivity().getApplicationContext()).getItems();
 
         final EVMainActivity mainActivity = (EVMainActivity) getActivity();
         if (mainActivity != null) {

@@ -308,7 +308,7 @@ public class DailyMenuFragment extends SimpleContentFragment {
 
                 @Override
                 public void onLeaveRatingClicked() {
-                    RatingDialogHelper.loadRatings(dailyMenu, DailyMenuFragment.this, getActivity(), new RatingDialogHelper.RatingCallback() {
+                    RatingDialogHelper.loadRatings(dailyMenu.getPlace(), DailyMenuFragment.this, getActivity(), new RatingDialogHelper.RatingCallback() {
                         @Override
                         public void onSubmit() {
                             showLoadingScreen();
@@ -344,7 +344,7 @@ public class DailyMenuFragment extends SimpleContentFragment {
                     if (activity == null || activity.isFinishing()) {
                         return;
                     }
-                    RatingDialogHelper.startRatingTask(activity, review, DailyMenuFragment.this.itemId, new Runnable() {
+                    RatingDialogHelper.startRatingTask(activity, review, dailyMenu.getPlace().getId(), new Runnable() {
                         @Override
                         public void run() {
                             updateActionBar();
@@ -354,7 +354,7 @@ public class DailyMenuFragment extends SimpleContentFragment {
 
                 @Override
                 public void onReviewDeleted(Review review) {
-                    RatingDialogHelper.confirmDeleteRating(getContext(), review, DailyMenuFragment.this.itemId, new Runnable() {
+                    RatingDialogHelper.confirmDeleteRating(getContext(), review, dailyMenu.getPlace().getId(), new Runnable() {
                         @Override
                         public void run() {
                             updateActionBar();

@@ -29,7 +29,7 @@ public class DailyMenusFragment extends PagedListFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         gridView = (StickyGridHeadersGridView) contentView.findViewById(R.id.dornevik_list_view);
-        gridView.setHeadersIgnorePadding(true);
+        // Headers span the full width: fragment_daily_menus gives the grid no horizontal padding (stickygridheaders 1.0.1 has no setHeadersIgnorePadding).
         setPageBackgroundColor(getResources().getColor(R.color.ev_pages_main_background));
         super.onActivityCreated(savedInstanceState);
     }

@@ -54,7 +54,7 @@ public class OffersListFragment extends PagedListFragment {
         if (filterBar != null) {
             filterBar.setFilters(filterSet.getFiltersToDisplay());
         }
-        listUrl.setFiltersUrlText(filterSet.getFiltersUrlText());
+        listUrl.setFilterSort(filterSet.getFiltersUrlText());
     }
 
     @Override
@@ -93,7 +93,7 @@ public class OffersListFragment extends PagedListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         recyclerView = (RecyclerView) contentView.findViewById(R.id.dornevik_list_view);
         // Toggle mode and filter-bar mode are mutually exclusive.
-        if (listUrl.getParentId() != null || this.itemId != null) {
+        if (listUrl.getForProfileNetwork() != null || this.itemId != null) {
             setupViewToggle();
         } else {
             inflateTabsStub(R.layout.filters_bar);
@@ -114,7 +114,7 @@ public class OffersListFragment extends PagedListFragment {
                     return;
                 }
                 // Posting defers the popup to a later pass of the main loop.
-                activity.getRootLayout().post(new Runnable() {
+                activity.getActionBarView().post(new Runnable() {
                     @Override
                     public void run() {
                         // Checked again because the activity can start finishing between post and
@@ -132,7 +132,7 @@ public class OffersListFragment extends PagedListFragment {
                                 OffersListFragment.this.runLoaders();
                             }
                         });
-                        popup.showAtBottom(activity.getRootLayout());
+                        popup.showAtBottom(activity.getActionBarView());
                     }
                 });
             }

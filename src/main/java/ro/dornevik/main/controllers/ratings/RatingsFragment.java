@@ -226,7 +226,7 @@ public class RatingsFragment extends Fragment {
 
         // Newest ratings first.
         query.setPageNr(page);
-        query.setSort(ApiQuery.SortOrder.CREATED_AT, ApiQuery.SortDirection.DESC);
+        query.setSorting(ApiQuery.SortOrder.CREATED_AT, ApiQuery.SortDirection.DESC);
 
         ApiRequest.Builder.get(query.signedUrl())
                 .authenticate()

@@ -89,8 +89,8 @@ public class RatingItemViewHolder extends RecyclerView.ViewHolder {
       commentText.setVisibility(View.GONE);
     }
 
-    // The avatar is set only when an avatar id exists; otherwise the image view is left unchanged.
-    if (null != review.getUser().getAvatarId()) {
+    // The avatar is set only when an avatar URL exists; otherwise the image view is left unchanged.
+    if (null != review.getUser().getAvatarUrl()) {
       userImageUri = Uri.parse(review.getUser().getAvatarUrl());
       userImage.setImageURI(userImageUri);
     }
@@ -133,7 +133,7 @@ public class RatingItemViewHolder extends RecyclerView.ViewHolder {
         ICTextView replyText = (ICTextView) view.findViewById(R.id.reply_text);
         ImageView replyRightIcon = (ImageView)view.findViewById(R.id.right_icon);
 
-        // Unlike the review avatar, this is parsed without checking for an avatar id.
+        // Unlike the review avatar, this is parsed without checking for an avatar URL.
         Uri replyUserImageUri = Uri.parse(reply.getUser().getAvatarUrl());
         replyUserImage.setImageURI(replyUserImageUri);
         replyUserName.setText(reply.getUser().getFirstName() + " " + reply.getUser().getLastName());
