@@ -115,7 +115,7 @@ public class SettingsFragment extends Fragment {
 			}
 		});
 
-		return settingsView.rootView;
+		return settingsView.itemView;
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class SettingsFragment extends Fragment {
 		super.onStart();
 
 		// The concatenation turns a null language name into the text "null" instead of throwing.
-		settingsView.getCurrentLanguageName().setText("" + ResourceHelper.getLanguageName(getActivity(), EVAppController.getInstance().getUserSession().getLanguageTag()));
+		settingsView.getCurrentLanguageName().setText("" + ResourceHelper.getLanguageName(getActivity(), EVAppController.getInstance().getUserSession().getLanguage()));
 
 		// Listeners are rebound on every onStart. Each call replaces the previous one, so they do
 		// not pile up.
@@ -150,7 +150,7 @@ public class SettingsFragment extends Fragment {
 		});
 
 		// load intro config
-		final IntroConfig intro = EVAppController.getInstance().getUserSession().loadIntroConfig(getContext());
+		final IntroConfig intro = EVAppController.getInstance().getUserSession().loadIntro(getContext());
 		// The intro row and its divider are hidden when there is no config or it has no items.
 		settingsView.getSettingsIntroWrapper().setVisibility((intro != null) && !intro.getItems().isEmpty() ? View.VISIBLE : View.GONE);
 		settingsView.getDividerIntro().setVisibility((intro != null) && !intro.getItems().isEmpty() ? View.VISIBLE : View.GONE);
@@ -170,7 +170,7 @@ public class SettingsFragment extends Fragment {
 			public void onClick(View view) {
 				final EVMainActivity activity = (EVMainActivity) getActivity();
 				if (activity != null) {
-					final String appTermsUrl = EVAppController.getInstance().getAppSettings().getTermsUrl(activity);
+					final String appTermsUrl = EVAppController.getInstance().getAppSettings().getTermsOfUseUrl(activity);
 					// Terms and privacy URLs get the common query parameters appended before they
 					// are opened in the web fragment.
 					final String fullTermsUrl = UrlBuilder.getInstance().appendCommonParams(appTermsUrl);
@@ -185,7 +185,7 @@ public class SettingsFragment extends Fragment {
 			public void onClick(View view) {
 				final EVMainActivity activity = (EVMainActivity) getActivity();
 				if (activity != null) {
-					final String appPrivacyUrl = EVAppController.getInstance().getAppSettings().getPrivacyUrl(activity);
+					final String appPrivacyUrl = EVAppController.getInstance().getAppSettings().getPrivacyPolicyUrl(activity);
 					final String fullPrivacyUrl = UrlBuilder.getInstance().appendCommonParams(appPrivacyUrl);
 
 					activity.showFragment(new ExternalLinksWebFragment(getResources().getString(R.string.settings_text_privacy_policy), fullPrivacyUrl), false);
@@ -266,7 +266,7 @@ public class SettingsFragment extends Fragment {
 		// The rfc822 type limits the chooser to apps that handle mail. If no app exists, a toast
 		// is shown instead of a crash.
 		emailIntent.setType("message/rfc822");
-		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(EVAppController.getInstance().getAppSettings().getSupportEmailRes())});
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(EVAppController.getInstance().getAppSettings().getFeedbackReceiverRes())});
 		emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_subject));
 		emailIntent.putExtra(Intent.EXTRA_TEXT, emailText);
 
@@ -296,7 +296,7 @@ public class SettingsFragment extends Fragment {
 			filter.setLabel(lang);
 			filter.setValue(ResourceHelper.getLanguageName(getActivity().getApplicationContext(), lang));
 
-			String currentLanguage = EVAppController.getInstance().getUserSession().getLanguageTag();
+			String currentLanguage = EVAppController.getInstance().getUserSession().getLanguage();
 			filter.setEnabled(currentLanguage != null && lang.compareToIgnoreCase(currentLanguage) == 0); //true if lang is the same as current language
 
 			languages.add(filter);
@@ -344,7 +344,7 @@ public class SettingsFragment extends Fragment {
 		final EVMainActivity activity = (EVMainActivity) getActivity();
 		if ((activity != null) && !activity.isFinishing()) {
 			// The label holds the language code, not the display name.
-			activity.setLanguage(option.getLabel());
+			activity.persistSession(option.getLabel());
 		}
 	}
 }

@@ -54,7 +54,7 @@ public class WebPageFragment extends BaseWebFragment {
 
         // The host must be an EVMainActivity, or onResume throws.
         EVMainActivity activity = (EVMainActivity) getActivity();
-        activity.resetActionBar();
+        activity.onLoginStateChanged();
     }
 
     /**

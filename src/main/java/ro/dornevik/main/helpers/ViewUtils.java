@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
@@ -36,6 +38,15 @@ public class ViewUtils {
 		} else {
 			v.setBackground(background);
 		}
+	}
+
+	/**
+	 * Draws the drawable between the rows of a vertical list.
+	 */
+	public static void addItemDivider(RecyclerView recyclerView, Drawable divider) {
+		DividerItemDecoration decoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
+		decoration.setDrawable(divider);
+		recyclerView.addItemDecoration(decoration);
 	}
 
 	public static void removeLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener layoutListener) {

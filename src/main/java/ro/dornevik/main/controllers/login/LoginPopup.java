@@ -35,7 +35,7 @@ import ro.dornevik.main.toolbox.ICTextView;
  * Full-screen login popup with two pages inside one scroll view: the quick login page (social
  * buttons, user/pass entry, create account, optional just enter) and the email/password form.
  */
-public class LoginPopup extends PopupWindow {
+public class LoginPopup<T extends Activity> extends PopupWindow {
 
     private Context context;
     /**
@@ -63,7 +63,7 @@ public class LoginPopup extends PopupWindow {
         }
     };
 
-    public LoginPopup(Activity activity, boolean allowJustEnter, Runnable dismissCallback) {
+    public LoginPopup(T activity, boolean allowJustEnter, Runnable dismissCallback) {
         // super must come first, so the layout is inflated by a static helper. No fields are set
         // while super runs.
         super(inflateLayout(activity), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -100,7 +100,7 @@ public class LoginPopup extends PopupWindow {
         // When the session state equals 1 and the host is EVMainActivity, Facebook login starts as
         // soon as the popup is built.
         if (activity != null && activity instanceof EVMainActivity && EVAppController.getInstance().getSessionManager().getSessionState() == 1) {
-            ((EVMainActivity) activity).startFacebookLogin();
+            ((EVMainActivity) activity).loginWithFacebook();
         }
 
         scrollView = (ScrollView) getContentView().findViewById(R.id.scroll_view);
@@ -158,9 +158,9 @@ public class LoginPopup extends PopupWindow {
                 if (activity != null && !activity.isFinishing()) {
                     View mainWrapper = null;
                     if (activity instanceof EVMainActivity) {
-                        mainWrapper = ((EVMainActivity) activity).getMainWrapper();
+                        mainWrapper = ((EVMainActivity) activity).getActionBarView();
                     } else if (activity instanceof EVSplashscreenActivity) {
-                        mainWrapper = ((EVSplashscreenActivity) activity).getMainWrapper();
+                        mainWrapper = ((EVSplashscreenActivity) activity).getContentFrame();
                     }
                     if (mainWrapper != null) {
                         // The next popup is opened in a post to the main wrapper, so it appears
@@ -196,9 +196,9 @@ public class LoginPopup extends PopupWindow {
                 if (activity != null && !activity.isFinishing()) {
                     View mainWrapper = null;
                     if (activity instanceof EVMainActivity) {
-                        mainWrapper = ((EVMainActivity) activity).getMainWrapper();
+                        mainWrapper = ((EVMainActivity) activity).getActionBarView();
                     } else if (activity instanceof EVSplashscreenActivity) {
-                        mainWrapper = ((EVSplashscreenActivity) activity).getMainWrapper();
+                        mainWrapper = ((EVSplashscreenActivity) activity).getContentFrame();
                     }
                     if (mainWrapper != null) {
                         mainWrapper.post(new Runnable() {
@@ -228,9 +228,9 @@ public class LoginPopup extends PopupWindow {
                         if (!success && activity != null && !activity.isFinishing()) {
                             View mainWrapper = null;
                             if (activity instanceof EVSplashscreenActivity) {
-                                mainWrapper = ((EVSplashscreenActivity) activity).getMainWrapper();
+                                mainWrapper = ((EVSplashscreenActivity) activity).getContentFrame();
                             } else if (activity instanceof EVMainActivity) {
-                                mainWrapper = ((EVMainActivity) activity).getMainWrapper();
+                                mainWrapper = ((EVMainActivity) activity).getActionBarView();
                             }
                             if (mainWrapper != null) {
                                 mainWrapper.post(new Runnable() {
@@ -290,7 +290,7 @@ public class LoginPopup extends PopupWindow {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EVAppController.getInstance().getSessionManager().onSessionChanged(activity);
+                EVAppController.getInstance().getSessionManager().startGoogleSignIn(activity);
             }
         };
     }
@@ -301,9 +301,9 @@ public class LoginPopup extends PopupWindow {
             public void onClick(View fbView) {
                 if (activity != null && !activity.isFinishing()) {
                    if (activity instanceof EVMainActivity) {
-                        ((EVMainActivity)activity).startFacebookLogin();
+                        ((EVMainActivity)activity).loginWithFacebook();
                     } else if (activity instanceof EVSplashscreenActivity) {
-                        ((EVSplashscreenActivity)activity).startFacebookLogin();
+                        ((EVSplashscreenActivity)activity).loginWithFacebook();
                     }
                 }
             }

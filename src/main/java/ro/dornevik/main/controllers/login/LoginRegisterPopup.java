@@ -145,9 +145,9 @@ public class LoginRegisterPopup extends PopupWindow {
 									// activity it is dropped.
 									View rootView = null;
 									if (activity instanceof EVMainActivity) {
-										rootView = ((EVMainActivity) activity).getRootLayout();
+										rootView = ((EVMainActivity) activity).getActionBarView();
 									} else if (activity instanceof EVSplashscreenActivity) {
-										rootView = ((EVSplashscreenActivity) activity).getRootLayout();
+										rootView = ((EVSplashscreenActivity) activity).getContentFrame();
 									}
 									if (rootView != null) {
 										rootView.post(new Runnable() {

@@ -120,9 +120,9 @@ public class RecoverPasswordPopup extends PopupWindow {
                         if (activity != null && !activity.isFinishing()) {
                             View mainWrapper = null;
                             if (activity instanceof EVMainActivity) {
-                                mainWrapper = ((EVMainActivity) activity).getMainWrapper();
+                                mainWrapper = ((EVMainActivity) activity).getActionBarView();
                             } else if (activity instanceof EVSplashscreenActivity) {
-                                mainWrapper = ((EVSplashscreenActivity) activity).getMainWrapper();
+                                mainWrapper = ((EVSplashscreenActivity) activity).getContentFrame();
                             }
                             if (mainWrapper != null) {
                                 // A final copy of success, so the inner Runnable can read it.
@@ -220,7 +220,7 @@ public class RecoverPasswordPopup extends PopupWindow {
             sendIntent.setType("message/rfc822");
             // The recipient comes from the app settings' support email resource, not from the
             // feedback_receiver text shown in the link.
-            sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getContentView().getResources().getString(EVAppController.getInstance().getAppSettings().getSupportEmailResId())});
+            sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getContentView().getResources().getString(EVAppController.getInstance().getAppSettings().getFeedbackReceiverRes())});
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getContentView().getResources().getString(R.string.ev_login_popup_title_recover));
             sendIntent.putExtra(Intent.EXTRA_TEXT, "");
             try {

@@ -137,11 +137,11 @@ public class NotificationsPopup extends PopupWindow {
                     // Every tap sends a mark-read request, with or without an action.
                     markAsRead(item);
                     if (item.getAction() != null) {
-                        mainActivity.handlePushAction(item.getAction());
+                        mainActivity.handleAction(item.getAction());
                         NotificationsPopup.this.dismiss();
                     } else {
                         item.setHasBeenRead(true);
-                        notificationsAdapter.refresh();
+                        notificationsAdapter.notifyDataSetChanged();
                         NotificationsPopup.this.dismiss();
                     }
                 }
@@ -174,7 +174,7 @@ public class NotificationsPopup extends PopupWindow {
                                 // removed locally either way.
                                 deleteNotification(notification);
                                 notifications.remove(notification);
-                                notificationsAdapter.refresh();
+                                notificationsAdapter.notifyDataSetChanged();
                                 if (notifications.isEmpty()) {
                                     contentView.setState(PopupContentView.ContentState.NO_ITEM_FOUND);
                                 }

@@ -167,7 +167,7 @@ public class SmsValidationPopup extends PopupWindow {
                 if (activity == null || activity.isFinishing() || !(activity instanceof EVMainActivity))
                     return;
 
-                String external_url = EVAppController.getInstance().getAppSettings().getTermsOfServiceUrl(activity);
+                String external_url = EVAppController.getInstance().getAppSettings().getTermsOfUseUrl(activity);
                 external_url = UrlBuilder.getInstance().appendCommonParams(external_url);
 
                 ExternalLinksWebFragment fragment = new ExternalLinksWebFragment(activity.getResources().getString(R.string.settings_text_terms_of_service), external_url);
@@ -404,10 +404,10 @@ public class SmsValidationPopup extends PopupWindow {
                                 if (code >= 200 && code < 300) {
                                     // The session is marked validated before dismissing. The
                                     // destination opens only when the host is EVMainActivity.
-                                    EVAppController.getInstance().getSessionManager().setPhoneValidated(true);
+                                    EVAppController.getInstance().getSessionManager().setPhoneConfirmed(true);
 
                                     if (activity instanceof EVMainActivity)
-                                        ((EVMainActivity) activity).openInfoField(destination);
+                                        ((EVMainActivity) activity).handleAction(destination);
 
                                     // Both keyboard helpers are called before dismiss so the
                                     // keyboard is hidden while the popup and field still exist.

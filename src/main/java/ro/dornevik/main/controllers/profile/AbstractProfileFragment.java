@@ -410,7 +410,7 @@ public abstract class AbstractProfileFragment extends Fragment {
         // onStop.
         EVMainActivity activity = (EVMainActivity) getActivity();
         if (activity != null && !activity.isFinishing()) {
-            activity.prepareDetailsScreen();
+            activity.onLoginStateChanged();
             activity.setMenuEnabled(true);
 
             if (toolbar != null) {

@@ -187,7 +187,7 @@ public class BoardsFragment extends AbstractProfileFragment {
 						}
 						// Only for the logged-in user's own profile.
 						if (isCurrentUser()) {
-							EVAppController.getInstance().getUserSession().setNeedsRefresh(true);
+							EVAppController.getInstance().getUserSession().setProfileEdited(true);
 						}
 					}
 				});
@@ -226,7 +226,7 @@ public class BoardsFragment extends AbstractProfileFragment {
 		}
 		updateTitleView();
 		if (isCurrentUser()) {
-			EVAppController.getInstance().getUserSession().setNeedsRefresh(true);
+			EVAppController.getInstance().getUserSession().setProfileEdited(true);
 		}
 	}
 

@@ -133,7 +133,7 @@ public class EventSubscriptionsFragment extends AbstractProfileFragment {
 
         list.setLayoutManager(manager);
         list.clearOnScrollListeners();
-        list.addOnScrollListener(createPagingListener(manager));
+        list.addOnScrollListener(createScrollListener(manager));
 
         return manager;
     }
@@ -161,7 +161,7 @@ public class EventSubscriptionsFragment extends AbstractProfileFragment {
                 if (mainActivity == null || mainActivity.isFinishing()) {
                     return;
                 }
-                mainActivity.addSubscriptionChange(event.getAction());
+                mainActivity.handleAction(event.getAction());
             }
 
             @Override
@@ -183,7 +183,7 @@ public class EventSubscriptionsFragment extends AbstractProfileFragment {
 
                 // Only the signed-in user's own profile marks the session for refresh.
                 if (isCurrentUser()) {
-                    EVAppController.getInstance().getUserSession().setNeedsRefresh(true);
+                    EVAppController.getInstance().getUserSession().setProfileEdited(true);
                 }
             }
         };

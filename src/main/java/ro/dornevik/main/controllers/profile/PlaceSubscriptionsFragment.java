@@ -115,7 +115,7 @@ public class PlaceSubscriptionsFragment extends AbstractProfileFragment {
 
         list.setLayoutManager(manager);
         list.clearOnScrollListeners();
-        list.addOnScrollListener(createPagingListener(manager));
+        list.addOnScrollListener(createScrollListener(manager));
 
         return manager;
     }
@@ -155,7 +155,7 @@ public class PlaceSubscriptionsFragment extends AbstractProfileFragment {
                 if (mainActivity == null || mainActivity.isFinishing()) {
                     return;
                 }
-                mainActivity.addSubscriptionChange(place.getAction());
+                mainActivity.handleAction(place.getAction());
             }
 
             @Override
@@ -176,7 +176,7 @@ public class PlaceSubscriptionsFragment extends AbstractProfileFragment {
                 updateTitleView();
 
                 if (isCurrentUser()) {
-                    EVAppController.getInstance().getUserSession().setNeedsRefresh(true);
+                    EVAppController.getInstance().getUserSession().setProfileEdited(true);
                 }
 
                 // update the place count on the user profile

@@ -171,7 +171,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         avatarEditIcon = (ImageView) rootView.findViewById(R.id.avatar_edit_icon);
 
         Bitmap overlayedBitmap = DrawableTinter.createTintedBitmap(R.drawable.avatar_edit_icon_background, Color.parseColor("#FFFFFF"));
-        Bitmap mark = DrawableTinter.createTintedBitmap(R.drawable.avatar_edit_icon_overlay, R.color.following_button_border_color);
+        Bitmap mark = DrawableTinter.createTintedBitmap(R.drawable.avatar_edit_icon_overlay, getResources().getColor(R.color.following_button_border_color));
         overlayedBitmap = DrawableTinter.overlayBitmaps(overlayedBitmap, mark);
 
         avatarEditIcon.setImageBitmap(overlayedBitmap);
@@ -235,7 +235,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
 
         backgroundView = (ImageView) rootView.findViewById(R.id.background);
 
-        City city = EVAppController.getInstance().getAppSettings().getCurrentCity();
+        City city = EVAppController.getInstance().getAppSettings().getSelectedCity();
         int backgroundResource = city == null ? R.drawable.placeholder_picture : city.getUserProfileImage();
 
         backgroundView.setImageResource(backgroundResource);
@@ -453,7 +453,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
     private ProfileAdapter.ProfileActionListener createProfileActionListener() {
         return new ProfileAdapter.ProfileActionListener() {
             @Override
-            public void onBoardsClick(String userId) {
+            public void onBoardsSectionClick(String userId) {
                 EVMainActivity mainActivity = (EVMainActivity) getActivity();
 
                 if (mainActivity == null || mainActivity.isFinishing() || user == null) {
@@ -466,7 +466,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
             }
 
             @Override
-            public void onPlaceSubscriptionsClick(String userId) {
+            public void onFollowedPlacesSectionClick(String userId) {
                 EVMainActivity mainActivity = (EVMainActivity) getActivity();
 
                 if (mainActivity == null || mainActivity.isFinishing() || user == null) {
@@ -479,7 +479,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
             }
 
             @Override
-            public void onInfoFieldClick(InfoField infoField) {
+            public void onBoardListClick(InfoField infoField) {
                 EVMainActivity mainActivity = (EVMainActivity) getActivity();
 
                 if (mainActivity == null || mainActivity.isFinishing()) {
@@ -490,7 +490,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
             }
 
             @Override
-            public void onEventSubscriptionsClick(String userId) {
+            public void onEventsSectionClick(String userId) {
                 EVMainActivity mainActivity = (EVMainActivity) getActivity();
 
                 if (mainActivity == null || mainActivity.isFinishing() || user == null) {
@@ -508,7 +508,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
             }
 
             @Override
-            public void onCreateBoardClick() {
+            public void onFindBoardsClick() {
                 BoardsPopupController boardsPopup = new BoardsPopupController();
                 boardsPopup.setListener(new BoardsPopupController.OnBoardsChangedListener() {
                     @Override
@@ -543,7 +543,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
             }
 
             @Override
-            public void onProfilesClick(String userId) {
+            public void onMyPlacesSectionClick(String userId) {
                 EVMainActivity mainActivity = (EVMainActivity) getActivity();
 
                 if (mainActivity == null || mainActivity.isFinishing() || user == null) {
@@ -563,7 +563,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                     return;
                 }
 
-                mainActivity.getDetailsNavigator().open(event);
+                mainActivity.handleDisconnected().openSecondaryFragment(event);
             }
 
             @Override
@@ -574,7 +574,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                     return;
                 }
 
-                mainActivity.getDetailsNavigator().open(place);
+                mainActivity.handleDisconnected().openDetailFragment(place);
             }
         };
     }
@@ -585,7 +585,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
 
         // A cached copy of the own profile is dropped when the session marks it outdated, for
         // example after an avatar upload, which forces loadProfile.
-        if (isCurrentUserProfile() && EVAppController.getInstance().getUserSession().isProfileOutdated()) {
+        if (isCurrentUserProfile() && EVAppController.getInstance().getUserSession().isProfileEdited()) {
             this.user = null;
         }
 
@@ -640,8 +640,8 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                             // refreshed and the outdated flag is cleared, so the next visit does
                             // not force another reload.
                             if (isCurrentUserProfile()) {
-                                EVAppController.getInstance().getSessionManager().setAvatarUrl(loaded.getAvatarUrl());
-                                EVAppController.getInstance().getUserSession().setProfileOutdated(false);
+                                EVAppController.getInstance().getSessionManager().setUserPicture(loaded.getAvatarUrl());
+                                EVAppController.getInstance().getUserSession().setProfileEdited(false);
                             }
 
                             EVMainActivity activity = (EVMainActivity) getActivity();
@@ -707,7 +707,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         EVMainActivity currentActivity = (EVMainActivity) getActivity();
 
         if (currentActivity != null && !currentActivity.isFinishing()) {
-            currentActivity.refreshState();
+            currentActivity.onLoginStateChanged();
             currentActivity.setMenuEnabled(true);
 
             Drawable backDrawable;
@@ -716,8 +716,8 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
             // The root fragment gets the selected menu icon and any other fragment the plain one.
             // Both are tinted white.
             Drawable drawable = currentActivity.isRootFragment() ?
-                    currentActivity.getIconDrawable(AppDefaults.ActionButtonIcons.getSelectedMenuIcon()) :
-                    currentActivity.getIconDrawable(AppDefaults.ActionButtonIcons.getMenuIcon());
+                    currentActivity.createActionIcon(AppDefaults.ActionButtonIcons.getSelectedMenuIcon()) :
+                    currentActivity.createActionIcon(AppDefaults.ActionButtonIcons.getMenuIcon());
 
             backDrawable = DrawableTinter.tintDrawable(drawable, tintColor);
 
@@ -1133,7 +1133,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                         // that contains "user_avatar_url".
                         if (!fromCache) {
                             if (data.has("user_avatar_url")) {
-                                EVAppController.getInstance().getSessionManager().setUploadedAvatarUrl(data.optString("user_avatar_url"));
+                                EVAppController.getInstance().getSessionManager().setUserPictureAndNotify(data.optString("user_avatar_url"));
                             }
                         }
 
