@@ -10,7 +10,8 @@ import org.json.JSONObject;
  * who register; signing in opens a session with a new user_token, which the app then sends as
  * "auth_token". Successes answer the app's {"code": 201} with the account's fields, failures a code and
  * a message. A password reset request and an SMS code are stored: a test reads the code from the
- * "sms" collection.
+ * "sms" collection. PUT registrations.json edits the signed-in user's names and avatar, which
+ * Profiles serves at users/{id}/avatar.jpg.
  */
 final class Accounts implements ApiServer.Area {
     private final Random random = new Random();
@@ -63,6 +64,23 @@ final class Accounts implements ApiServer.Area {
                     "last_name", request.param("user[last_name]"), "email", email, "password", password,
                     "is_phone_confirmed", false, "has_public_reporting_notification", false));
             return signIn(store, user, request);
+        });
+        server.route("PUT", "registrations.json", request -> {
+            JSONObject user = request.user();
+            if (user == null) {
+                return Response.error(401, "Sign in first");
+            }
+            for (String field : new String[] {"first_name", "last_name"}) {
+                if (!request.param("user[" + field + "]", "").isEmpty()) {
+                    user.put(field, request.param("user[" + field + "]"));
+                }
+            }
+            JSONObject avatar = request.files.get("user[avatar]");
+            if (avatar != null) {
+                user.put("avatar", avatar.getString("content")).put("avatar_url", "http://" + request.header("Host")
+                        + "/api/v2.0/users/" + user.get("id") + "/avatar.jpg?v=" + System.currentTimeMillis());
+            }
+            return Response.ok(account(user, request.session()).put("code", 200).put("message", "Your profile was saved"));
         });
         server.route("POST", "passwords.json", request -> {
             if (store.findBy("users", "email", request.param("email", "")) == null) {

@@ -44,7 +44,7 @@ public final class ApiServer {
     }
 
     private static Area[] areas() {
-        return new Area[] {new Devices(), new Settings(), new Accounts(), new LocationTags(), new Searches()};
+        return new Area[] {new Devices(), new Settings(), new Accounts(), new LocationTags(), new Searches(), new Profiles()};
     }
 
     private static final String API = "/api/v2.0/";
@@ -94,7 +94,7 @@ public final class ApiServer {
         } catch (Exception e) {
             response = Response.error(500, e.toString());
         }
-        byte[] body = response.body.getBytes(StandardCharsets.UTF_8);
+        byte[] body = response.body.getBytes(response.type.startsWith("image/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", response.type + "; charset=utf-8");
         exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {

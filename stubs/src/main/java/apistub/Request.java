@@ -31,7 +31,7 @@ public final class Request {
     public final Map<String, String> params = new HashMap<>();
     /** The query's fields alone. */
     public final Map<String, String> query = new HashMap<>();
-    /** Uploaded files of a multipart body: field name to {"filename", "size"}. */
+    /** Uploaded files of a multipart body: field name to {"filename", "size", "content"}, the content's bytes as ISO-8859-1 chars. */
     public final Map<String, JSONObject> files = new HashMap<>();
     private final HttpExchange exchange;
     private Matcher pathMatch;
@@ -125,7 +125,7 @@ public final class Request {
             if (filename == null) {
                 params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             } else {
-                files.put(name, new JSONObject().put("filename", filename).put("size", content.length()));
+                files.put(name, new JSONObject().put("filename", filename).put("size", content.length()).put("content", content));
             }
         }
     }

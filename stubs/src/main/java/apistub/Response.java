@@ -34,6 +34,11 @@ public final class Response {
         return json(code, obj("code", code, "message", message));
     }
 
+    /** An image whose bytes are the chars of latin1 (as Request keeps an upload's content). */
+    public static Response image(String type, String latin1) {
+        return new Response(200, latin1, type);
+    }
+
     /** A plain-text error, which reaches the app's onError. */
     public static Response error(int status, String message) {
         return new Response(status, message, "text/plain");
