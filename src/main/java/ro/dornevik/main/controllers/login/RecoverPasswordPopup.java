@@ -218,8 +218,7 @@ public class RecoverPasswordPopup extends PopupWindow {
         if (activity != null && !activity.isFinishing()) {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("message/rfc822");
-            // The recipient comes from the app settings' support email resource, not from the
-            // feedback_receiver text shown in the link.
+            // The recipient comes from the app settings' feedback receiver resource.
             sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getContentView().getResources().getString(EVAppController.getInstance().getAppSettings().getFeedbackReceiverRes())});
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getContentView().getResources().getString(R.string.ev_login_popup_title_recover));
             sendIntent.putExtra(Intent.EXTRA_TEXT, "");

@@ -187,6 +187,7 @@ public abstract class AbstractProfileFragment extends Fragment {
                                         // nextPage is increased before the check, so 2 means the
                                         // first page just arrived. That page replaces the list and
                                         // builds the adapter; later pages are appended.
+                                        totalPages = response.optInt("total_pages");
                                         nextPage++;
                                         hasMorePages.set(nextPage <= totalPages);
                                         if (nextPage == 2) {
