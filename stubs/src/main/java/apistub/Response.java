@@ -46,6 +46,11 @@ public final class Response {
         return new Response(200, "", "image/png", image);
     }
 
+    /** An image whose bytes are the chars of latin1 (as Request keeps an upload's content). */
+    public static Response image(String type, String latin1) {
+        return new Response(200, "", type, latin1.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+    }
+
     /** A plain-text error, which reaches the app's onError. */
     public static Response error(int status, String message) {
         return new Response(status, message, "text/plain");
