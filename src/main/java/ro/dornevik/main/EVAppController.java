@@ -39,6 +39,7 @@ import ro.dornevik.main.helpers.api.ApiRequest;
 import ro.dornevik.main.helpers.images.BitmapMemoryCache;
 import ro.dornevik.main.models.AppPreferences;
 import ro.dornevik.main.models.AppSettings;
+import ro.dornevik.main.models.ScreenInfo;
 import ro.dornevik.main.models.api.Target;
 import ro.dornevik.main.toolbox.DeviceRegistrar;
 
@@ -73,6 +74,7 @@ public class EVAppController extends Application {
 
     private ArrayList<ApiRequest> httpCalls = new ArrayList<>();
     private final PushManager pushManager = new PushManager();
+    private final ConfigManager configManager = new ConfigManager();
     /**
      * Starts held, so calls added before the first resumeAllHttpCalls are only queued, not sent.
      */
@@ -449,6 +451,38 @@ public class EVAppController extends Application {
         if (activeActivityCount <= 0) {
             stopLocationUpdates();
             resumed = false;
+        }
+    }
+
+    /**
+     * Paired with onActivityPaused; the session bookkeeping is done there, so a stop is only logged.
+     */
+    public void onActivityStopped() {
+        Logger.info(LOG_TAG, "activity Stopped");
+    }
+
+    public void onWindowFocused(Activity activity) {
+        Logger.info(LOG_TAG, "window focused: " + activity.getClass().getSimpleName());
+    }
+
+    /**
+     * Called by the splash once the settings are loaded, before the app routes to its first screen.
+     */
+    public void onAppLaunched() {
+        Logger.info(LOG_TAG, "app launched");
+    }
+
+    public ConfigManager getConfigManager() {
+        return configManager;
+    }
+
+    /**
+     * Loaded at each launch, once the settings are in. The app keeps no configuration beyond its
+     * settings, so loading only logs the version that runs.
+     */
+    public class ConfigManager {
+        public void load() {
+            Logger.info(LOG_TAG, "config loaded, app version " + ScreenInfo.getAppVersionCode(getApplicationContext()));
         }
     }
 

@@ -64,8 +64,6 @@ import ro.dornevik.main.controllers.q.BusRoutesFragment;
 import ro.dornevik.main.controllers.citycard.CityCardFragment;
 import ro.dornevik.main.controllers.dailymenu.DailyMenuFragment;
 import ro.dornevik.main.controllers.dailymenu.DailyMenusFragment;
-import ro.dornevik.main.controllers.details.EventDetailFragment;
-import ro.dornevik.main.controllers.details.PlaceDetailFragment;
 import ro.dornevik.main.controllers.addevent.AddEventFragment;
 import ro.dornevik.main.controllers.addevent.EventDetailsFragment;
 import ro.dornevik.main.controllers.addevent.EventsListFragment;
@@ -85,13 +83,11 @@ import ro.dornevik.main.controllers.place.PlaceGroupFragment;
 import ro.dornevik.main.controllers.place.PlacesListFragment;
 import ro.dornevik.main.controllers.brand.BrandFragment;
 import ro.dornevik.main.controllers.menuprice.MenuPriceListFragment;
-import ro.dornevik.main.controllers.popups.LoginDialogPopup;
 import ro.dornevik.main.controllers.popups.SmsValidationPopup;
 import ro.dornevik.main.controllers.popups.WebPagePopup;
 import ro.dornevik.main.controllers.login.LoginPopup;
 import ro.dornevik.main.controllers.profile.ProfileFragment;
 import ro.dornevik.main.controllers.places.TourRouteFragment;
-import ro.dornevik.main.controllers.tours.TourRoutesFragment;
 import ro.dornevik.main.controllers.webcam.WebcamDetailFragment;
 import ro.dornevik.main.controllers.webcam.WebcamListFragment;
 import ro.dornevik.main.helpers.YoutubeUtils;
@@ -106,6 +102,7 @@ import ro.dornevik.main.helpers.KeyboardUtils;
 import ro.dornevik.main.helpers.tracking.TrackingHelper;
 import ro.dornevik.main.helpers.tracking.TrackingTypes;
 import ro.dornevik.main.models.AppSettings;
+import ro.dornevik.main.models.ScreenInfo;
 import ro.dornevik.main.models.api.InfoField;
 import ro.dornevik.main.models.api.UserProfile;
 import ro.dornevik.main.models.api.Event2;
@@ -171,21 +168,21 @@ public class EVMainActivity extends ICMainActivity
 
         public void openDetailFragment(Place2 place2){
             if(!EVMainActivity.this.isFinishing()) {
-                PlaceDetailFragment fragment = PlaceDetailFragment.newInstance(place2);
+                Fragment fragment = createFragmentWithArgs(ResourceTypes.ResourceType.PLACE, null, place2.getId(), place2.getName(), null);
                 EVMainActivity.this.showFragment(fragment, false);
             }
         }
 
         public void openSecondaryFragment(Event2 event2){
             if(!EVMainActivity.this.isFinishing()) {
-                EventDetailFragment fragment = EventDetailFragment.newInstance(event2);
+                Fragment fragment = createFragmentWithArgs(ResourceTypes.ResourceType.EVENT_GROUP, null, event2.getId(), event2.getName(), null);
                 EVMainActivity.this.showFragment(fragment, false);
             }
         }
 
         public void showLoginDialog(){
             if(!EVMainActivity.this.isFinishing()) {
-                new LoginDialogPopup(EVMainActivity.this, false, null).show();
+                new LoginPopup(EVMainActivity.this, false, null).show();
             }
         }
     }
@@ -253,8 +250,8 @@ public class EVMainActivity extends ICMainActivity
                         Target target = (Target) extras.getSerializable("push_action");
 
                         // The resource request is issued before the target is opened.
-                        if (target.getRequestFilters() != null) {
-                            ResourceRequests.requestResource(target.getRequestFilters(), target.getRequestName());
+                        if (target.getNotificationType() != null) {
+                            ResourceRequests.requestResource(target.getNotificationType(), target.getId());
                         }
 
                         handlePushAction(target);
@@ -356,7 +353,7 @@ public class EVMainActivity extends ICMainActivity
             fragment = new DailyMenusFragment();
         }
         else if (contentType == ResourceTypes.ResourceType.TOUR_ROUTES) {
-            fragment = new TourRoutesFragment();
+            fragment = new ro.dornevik.main.controllers.places.PlacesListFragment();
         }
         else if (contentType == ResourceTypes.ResourceType.WEBCAMS) {
             fragment = new WebcamListFragment();
@@ -631,7 +628,7 @@ public class EVMainActivity extends ICMainActivity
                     @Override
                     public void run() {
                         WebPagePopup popup = new WebPagePopup(info.getValue(), EVMainActivity.this);
-                        popup.showAtBottom(actionBar);
+                        popup.show(actionBar);
                     }
                 });
             }
@@ -678,7 +675,7 @@ public class EVMainActivity extends ICMainActivity
                     @Override
                     public void run() {
                         WebPagePopup popup = new WebPagePopup(target.getFilter(), EVMainActivity.this);
-                        popup.showAtBottom(actionBar);
+                        popup.show(actionBar);
                     }
                 });
             }
@@ -707,6 +704,14 @@ public class EVMainActivity extends ICMainActivity
         startActivity(i);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         finish();
+    }
+
+    /**
+     * The intro reports that it shows here: the running version is recorded as the last one whose
+     * intro was shown, so only items of later versions show again.
+     */
+    public void onIntroShown() {
+        ro.dornevik.main.EVAppController.getInstance().getUserSession().setLastVersionWithShownIntro(ScreenInfo.getAppVersionCode(this));
     }
 
     public Fragment getMenuFragment() {
@@ -892,7 +897,7 @@ public class EVMainActivity extends ICMainActivity
                     @Override
                     public void run() {
                         WebPagePopup popup = new WebPagePopup(item.getFilter(), EVMainActivity.this);
-                        popup.showAtBottom(actionBar);
+                        popup.show(actionBar);
                     }
                 });
             }
@@ -1183,11 +1188,11 @@ public class EVMainActivity extends ICMainActivity
         if (contentType == ResourceTypes.ResourceType.HOME) {
             return (Fragment) AppDefaults.createExploreFragment();
         }
-        // With no current user, or with ApiVersion NONE, LEFT_MENU falls through to
+        // With no cached menu, or with ApiVersion NONE, LEFT_MENU falls through to
         // createFragment, which has no branch for it and yields null, so no menu fragment is
         // added.
         if (contentType == ResourceTypes.ResourceType.LEFT_MENU) {
-            if ((ro.dornevik.main.EVAppController.getInstance().getUserSession().getCurrentUser() != null) && (AppDefaults.defaultVersion != AppSettings.ApiVersion.NONE)) {
+            if ((ro.dornevik.main.EVAppController.getInstance().getUserSession().getLeftMenu() != null) && (AppDefaults.defaultVersion != AppSettings.ApiVersion.NONE)) {
                 if(AppDefaults.defaultVersion == AppSettings.ApiVersion.V1) {
                     return new LeftMenuFragment();
                 }
@@ -1285,7 +1290,7 @@ public class EVMainActivity extends ICMainActivity
     @Override
     public void persistSession(String json){
         super.persistSession(json);
-        ro.dornevik.main.EVAppController.getInstance().getUserSession().setLastUpdated(-1L);
+        ro.dornevik.main.EVAppController.getInstance().getUserSession().setAppSettingsTimestamp(-1L);
         new SettingsUpdater(new SettingsUpdater.SettingsListener() {
             @Override
             public void onSettingsLoaded(boolean citiesChanged, boolean menuChanged, boolean appSettingsChanged) {

@@ -64,8 +64,8 @@ public class EVSplashscreenActivity extends ICSplashscreenActivity {
 	}
 
 	public void showInitialFragment() {
-		IntroConfig config = EVAppController.getInstance().getStorage().getIntroConfig(getApplicationContext());
-		if (config != null && config.isEnabled()) {
+		IntroConfig config = EVAppController.getInstance().getUserSession().loadIntro(getApplicationContext());
+		if (config != null && config.hasVisibleItems()) {
 			showFragment(IntroFragment.newInstance(config));
 		} else {
 			showFragment(new SplashscreenFragment());
@@ -90,7 +90,7 @@ public class EVSplashscreenActivity extends ICSplashscreenActivity {
 				getContentFrame().post(new Runnable() {
 					@Override
 					public void run() {
-						LoginPopup<EVSplashscreenActivity> loginPopup = new LoginPopup<>(EVSplashscreenActivity.this, true, new Runnable() {
+						LoginPopup loginPopup = new LoginPopup(EVSplashscreenActivity.this, true, new Runnable() {
 							@Override
 							public void run() {
 								showPendingDialogs();

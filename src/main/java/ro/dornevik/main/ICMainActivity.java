@@ -81,7 +81,7 @@ public abstract class ICMainActivity extends AppCompatActivity implements Google
 	 */
 	public void persistSession(String oauthToken) {
 	
-		EVAppController.getInstance().getStorage().saveOauthToken(oauthToken, getApplicationContext());
+		EVAppController.getInstance().getSessionManager().setFacebookUserToken(oauthToken);
 		DeviceRegistrar.sendUserLanguage();
 	}
 	
@@ -248,7 +248,7 @@ public abstract class ICMainActivity extends AppCompatActivity implements Google
 	
 	private void handleDisconnected() {
 		Logger.info(LOG_TAG, "onDisconnected");
-		EVAppController.getInstance().getSessionManager().onGoogleSignedOut();
+		EVAppController.getInstance().getSessionManager().logoutGoogle();
 	}
 
 	@Override
@@ -292,12 +292,12 @@ public abstract class ICMainActivity extends AppCompatActivity implements Google
 		// A failed sign-in is only logged.
 		if (result.isSuccess()) {
 			GoogleSignInAccount acct = result.getSignInAccount();
-			EVAppController.getInstance().getSessionManager().loginWithGoogle(acct, this);
+			EVAppController.getInstance().getSessionManager().onConnectedWithGoogle(acct, this);
 		}
 	}
 
 	public void loginWithFacebook() {
-		LoginManager.getInstance().logInWithReadPermissions(this, EVAppController.getInstance().getSessionManager().getFacebookReadPermissions());
+		LoginManager.getInstance().logInWithReadPermissions(this, EVAppController.getInstance().getSessionManager().getFacebookPermissions());
 	}
 
 	public ShareDialog getShareDialog() {

@@ -60,9 +60,9 @@ public abstract class ICSplashscreenActivity extends FragmentActivity implements
         googleApiClient = EVAppController.getInstance().getSessionManager().createGoogleApiClient(this, this, createConnectionCallbacks());
         // A logged-in session with a null, empty or literal "null" token triggers a refresh.
         if (EVAppController.getInstance().getSessionManager().isLoggedIn()) {
-            String oauthToken = EVAppController.getInstance().getSessionManager().getOauthToken();
+            String oauthToken = EVAppController.getInstance().getSessionManager().getFacebookUserToken();
             if (oauthToken == null || oauthToken.equals("null") || oauthToken.isEmpty()) {
-                EVAppController.getInstance().getSessionManager().refreshOauthToken(this);
+                EVAppController.getInstance().getSessionManager().refreshSession(null, this);
             }
         }
         if (getIntent().getExtras() != null) {
@@ -195,7 +195,7 @@ public abstract class ICSplashscreenActivity extends FragmentActivity implements
 
     private void handleDisconnected() {
         Logger.info(LOG_TAG, "onDisconnected");
-        EVAppController.getInstance().getSessionManager().onGoogleSignedOut();
+        EVAppController.getInstance().getSessionManager().logoutGoogle();
     }
 
     @Override
@@ -239,12 +239,12 @@ public abstract class ICSplashscreenActivity extends FragmentActivity implements
         Logger.warn(LOG_TAG, "handleSignInResult:" + result.isSuccess());
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
-            EVAppController.getInstance().getSessionManager().loginWithGoogle(acct, this);
+            EVAppController.getInstance().getSessionManager().onConnectedWithGoogle(acct, this);
         }
     }
 
     public void loginWithFacebook() {
-        LoginManager.getInstance().logInWithReadPermissions(this, EVAppController.getInstance().getSessionManager().getFacebookReadPermissions());
+        LoginManager.getInstance().logInWithReadPermissions(this, EVAppController.getInstance().getSessionManager().getFacebookPermissions());
     }
 
     public ShareDialog getShareDialog() {

@@ -72,7 +72,7 @@ public class LeftMenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof LeftMenuViewHolders.LocationViewHolder) {
-            LocatedItem locatedItem = EVAppController.getInstance().getAppSettings().getLocatedItem();
+            LocatedItem locatedItem = EVAppController.getInstance().getAppSettings().getSelectedLocation();
             ((LeftMenuViewHolders.LocationViewHolder) holder).bind(locatedItem, listener);
         } else if (holder instanceof LeftMenuViewHolders.MenuItemViewHolder) {
             // The position indexes the filtered list directly, so row n is filtered item n.
@@ -149,8 +149,8 @@ public class LeftMenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 // The badge is shown only on the notifications item with a positive count.
                 // Otherwise it is hidden, so a recycled row drops an old count.
-                if (item.getContentType() == ResourceType.NOTIFICATIONS && EVAppController.getInstance().getUserSession().getNotificationCount() > 0 ) {
-                    badgeText.setText(String.valueOf(EVAppController.getInstance().getUserSession().getNotificationCount()));
+                if (item.getContentType() == ResourceType.NOTIFICATIONS && EVAppController.getInstance().getUserSession().getTotalNotificationSize() > 0 ) {
+                    badgeText.setText(String.valueOf(EVAppController.getInstance().getUserSession().getTotalNotificationSize()));
                     badgeText.setVisibility(View.VISIBLE);
                 } else {
                     badgeText.setVisibility(View.GONE);

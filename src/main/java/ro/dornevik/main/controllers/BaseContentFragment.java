@@ -135,7 +135,7 @@ public abstract class BaseContentFragment extends Fragment {
             } else if (title != null) {
                 activity.setActionBarTitle(title, isNoItemFoundEnabled());
             } else if (titleLayout != 0) {
-                activity.setActionBarTitleRes(titleLayout);
+                activity.setLayoutResource(titleLayout);
             } else {
                 activity.setActionBarTitle("", isNoItemFoundEnabled());
             }

@@ -60,7 +60,7 @@ public class ExploreFragment extends Fragment {
         final EVActionBarButton actionButton = (EVActionBarButton) MenuItemCompat.getActionView(menuItem);
         actionButton.apply(AppDefaults.ActionButtonIcons.notifications());
         actionButton.setNotificationsCount(
-                EVAppController.getInstance().getUserSession().getUnreadNotificationsCount());
+                EVAppController.getInstance().getUserSession().getTotalNotificationSize());
 
         actionButton.setAction(new Runnable() {
             @Override
@@ -77,7 +77,7 @@ public class ExploreFragment extends Fragment {
                 // Run the action
                 //
 
-                activity.getHandler().post(new Runnable() {
+                activity.getActionBarView().post(new Runnable() {
                     @Override
                     public void run() {
 
@@ -123,8 +123,8 @@ public class ExploreFragment extends Fragment {
             final City city = EVAppController.getInstance().getAppSettings().getSelectedCity();
             // A logo id of 0 means the city has no logo, and the image view keeps whatever the
             // layout gives it.
-            if (city != null && city.getLogoResId() != 0) {
-                cityImage.setImageResource(city.getLogoResId());
+            if (city != null && city.getNavBarImage() != 0) {
+                cityImage.setImageResource(city.getNavBarImage());
             }
 
             final ImageView cityArrow = (ImageView) customActionBarView.findViewById(R.id.city_arrow);
@@ -162,7 +162,7 @@ public class ExploreFragment extends Fragment {
                     return;
                 }
 
-                activity.getHandler().post(new Runnable() {
+                activity.getActionBarView().post(new Runnable() {
                     @Override
                     public void run() {
                         new CitiesPopup(getContext(), null, new CitiesPopup.CityPickListener() {
@@ -171,11 +171,11 @@ public class ExploreFragment extends Fragment {
 
                                 // The session cache is reset before the city changes, so nothing
                                 // cached for the old city is reused after the restart.
-                                EVAppController.getInstance().getUserSession().setCachedData(null);
-                                EVAppController.getInstance().getUserSession().setCacheTimestamp(-1L);
-                                EVAppController.getInstance().getUserSession().setCachedIndex(-1);
+                                EVAppController.getInstance().getUserSession().setDeviceRegisterMd5(null);
+                                EVAppController.getInstance().getUserSession().setAppSettingsTimestamp(-1L);
+                                EVAppController.getInstance().getUserSession().setAppSettingsVersionCode(-1);
 
-                                EVAppController.getInstance().getAppSettings().setSelectedCity(city);
+                                EVAppController.getInstance().getAppSettings().saveCity(city);
 
                                 // The popup can outlive the activity, so the activity is looked up
                                 // again after the pick.

@@ -295,7 +295,7 @@ public class SplashscreenFragment extends Fragment {
                 });
 
                 dataBinding.webView.loadUrl(EVAppController.getInstance()
-                        .getAppSettings().getTermsUrl(activity));
+                        .getAppSettings().getTermsOfUseUrl(activity));
 
                 // expand dialog to fill the screen
                 WindowManager.LayoutParams layoutParams
@@ -323,7 +323,7 @@ public class SplashscreenFragment extends Fragment {
         progressBar.post(new Runnable() {
             @Override
             public void run() {
-                boolean isCitySet = EVAppController.getInstance().getAppSettings().getCity() != null;
+                boolean isCitySet = EVAppController.getInstance().getAppSettings().getSelectedCity() != null;
 
                 if (!isCitySet) {
                     showCitiesPopup();
@@ -354,7 +354,7 @@ public class SplashscreenFragment extends Fragment {
             return;
         }
 
-        activity.getRootLayout().post(new Runnable() {
+        activity.getContentFrame().post(new Runnable() {
             @Override
             public void run() {
                 // create and display the cities popup
@@ -363,7 +363,7 @@ public class SplashscreenFragment extends Fragment {
                     public void onDismiss() {
                         // If the popup closes with no city stored, it is shown again, so startup
                         // cannot pass this point without a city.
-                        City city = EVAppController.getInstance().getAppSettings().getCity();
+                        City city = EVAppController.getInstance().getAppSettings().getSelectedCity();
 
                         if (city == null) {
                             // user did not select a city by any mean
@@ -373,19 +373,19 @@ public class SplashscreenFragment extends Fragment {
                 }, new CitiesPopup.CityPickListener() {
                     @Override
                     public void onCityPicked(City city) {
-                        // refresh the user token
+                        // forget the last registration, so the device registers again
                         EVAppController.getInstance().getUserSession()
-                                .setToken((byte[]) null);
-                        // clear last user update
+                                .setDeviceRegisterMd5((byte[]) null);
+                        // clear the settings' last update
                         EVAppController.getInstance().getUserSession()
-                                .setLastUpdate(-1L);
-                        // Session token, last update and update index are cleared before the new
-                        // city is saved and registration restarts.
+                                .setAppSettingsTimestamp(-1L);
+                        // Registration, settings timestamp and settings version are cleared before
+                        // the new city is saved and registration restarts.
                         EVAppController.getInstance().getUserSession()
-                                .setUpdateIndex(-1);
+                                .setAppSettingsVersionCode(-1);
                         // set the new city
                         EVAppController.getInstance().getAppSettings()
-                                .setCity(city);
+                                .saveCity(city);
                         // make the rest of the calls to dornevik
                         makeCallsToDornevik();
                     }
@@ -533,14 +533,14 @@ public class SplashscreenFragment extends Fragment {
                     @Override
                     public void run() {
                         // The settings are flagged as loaded before control is handed to
-                        // activity.checkExtras().
+                        // activity.checkExtrasAndLaunchApp().
                         EVAppController.getInstance().getAppSettings()
-                                .setSettingsLoaded(true);
+                                .setAppSettingsDownloaded(true);
 
                         Logger.debug(TAG, "getAppSettings: onLoadedSettings: activity not null: check " +
                                 "extras");
 
-                        activity.checkExtras();
+                        activity.checkExtrasAndLaunchApp();
                     }
                 });
             }

@@ -101,8 +101,8 @@ public class CityCardCoverTitleBindingImpl extends CityCardCoverTitleBinding {
         // A null cover leaves every value at its default: null image URLs, a null title and a 0f
         // thumbnail ratio. These overwrite whatever an earlier cover set.
         if (cover != null) {
-            coverLogoWidthCoverLogoHeight = cover.getLogoAspectRatio();
-            coverBackgroundImageUrl = cover.getBackgroundImageUrl();
+            coverLogoWidthCoverLogoHeight = cover.getLogoRatio();
+            coverBackgroundImageUrl = cover.getCoverUrl();
             coverName = cover.getName();
             coverLogoUrl = cover.getLogoUrl();
         }

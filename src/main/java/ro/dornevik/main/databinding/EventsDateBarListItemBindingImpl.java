@@ -160,7 +160,7 @@ public class EventsDateBarListItemBindingImpl extends EventsDateBarListItemBindi
         if (dateItemDirty != 0L) {
             String month;
             if (dateItem != null) {
-                month = dateItem.getMonthAbrTitleCase();
+                month = dateItem.formatMonthShort();
                 firstOfMonth = dateItem.isFirstOfMonth();
             } else {
                 month = null;

@@ -186,13 +186,13 @@ public class EventsGenericListItemBindingImpl extends EventsGenericListItemBindi
             Boolean group;
             if (event != null) {
                 host = event.getHost();
-                subeventCount = event.getSubeventCount();
+                subeventCount = event.getSubeventsCount();
                 badge = event.getBadge();
-                category = event.getCategory();
-                coverUrl = event.getCover();
-                dates = event.getDates();
-                group = event.isGroup();
-                title = event.getTitle();
+                category = event.getEventTypeNameLabel();
+                coverUrl = event.getCoverUrl();
+                dates = event.getDateRange();
+                group = event.getIsGroup();
+                title = event.getName();
             } else {
                 host = null;
                 badge = null;
@@ -257,7 +257,7 @@ public class EventsGenericListItemBindingImpl extends EventsGenericListItemBindi
             long durationHours;
             if (dates != null) {
                 sameMonth = dates.isSameMonth();
-                durationHours = dates.getDurationHours();
+                durationHours = dates.durationHours();
             } else {
                 durationHours = 0L;
                 sameMonth = false;
@@ -343,14 +343,14 @@ public class EventsGenericListItemBindingImpl extends EventsGenericListItemBindi
         if ((dirtyFlags & 0x19800L) != 0L) {
             SmartDate dateStart;
             if (event != null) {
-                dateStart = event.getDateStart();
+                dateStart = event.getStartDateTime();
             } else {
                 dateStart = null;
             }
             if ((dirtyFlags & 0x1800L) != 0L) {
                 String startMonth;
                 if (dateStart != null) {
-                    startMonth = dateStart.getMonthAbrTitleCase();
+                    startMonth = dateStart.formatMonthShort();
                 } else {
                     startMonth = null;
                 }
@@ -372,7 +372,7 @@ public class EventsGenericListItemBindingImpl extends EventsGenericListItemBindi
             }
             if ((dirtyFlags & 0x18000L) != 0L) {
                 if (dateStart != null) {
-                    dayText = dateStart.getDayAsString();
+                    dayText = dateStart.formatDay();
                 } else {
                     dayText = null;
                 }
@@ -409,14 +409,14 @@ public class EventsGenericListItemBindingImpl extends EventsGenericListItemBindi
         if ((dirtyFlags & 0x8800L) != 0L) {
             SmartDate dateEnd;
             if (event != null) {
-                dateEnd = event.getDateEnd();
+                dateEnd = event.getEndDateTime();
             } else {
                 dateEnd = null;
             }
             if ((dirtyFlags & 0x800L) != 0L) {
                 String endMonth;
                 if (dateEnd != null) {
-                    endMonth = dateEnd.getMonthAbrTitleCase();
+                    endMonth = dateEnd.formatMonthShort();
                 } else {
                     endMonth = null;
                 }
@@ -430,13 +430,13 @@ public class EventsGenericListItemBindingImpl extends EventsGenericListItemBindi
             } else {
                 monthRangeText = null;
             }
-            dayRangeText = (dirtyFlags & 0x8000L) != 0L ? startDayWithSeparator + (dateEnd != null ? dateEnd.getDayAsString() : null) : null;
+            dayRangeText = (dirtyFlags & 0x8000L) != 0L ? startDayWithSeparator + (dateEnd != null ? dateEnd.formatDay() : null) : null;
         } else {
             monthRangeText = null;
             dayRangeText = null;
         }
         // The host title is read only when a host exists (bit 0x20).
-        String hostTitle = (0x20L & dirtyFlags) != 0L && host != null ? host.getTitle() : null;
+        String hostTitle = (0x20L & dirtyFlags) != 0L && host != null ? host.getName() : null;
         long eventDirtyAgain = dirtyFlags & 5L;
         int titleLines;
         String placeText;

@@ -101,7 +101,7 @@ public class EVToolbar extends Toolbar {
     private void showBackButton(EVMainActivity activity, View.OnClickListener clickLisener) {
         final int color = backButtonColor == 0 ? getResources().getColor(net.dornevik.android.explorero.R.color.nav_bar_items_color) : backButtonColor;
         final Drawable tintedDrawable = DrawableTinter.tint(
-                activity.getIconDrawable(AppDefaults.ActionButtonIcons.getBackIcon()), color);
+                activity.createActionIcon(AppDefaults.ActionButtonIcons.getBackIcon()), color);
 
         backOrMenuButton.setOnClickListener(clickLisener);
         backOrMenuButton.setImageDrawable(tintedDrawable);
@@ -127,7 +127,7 @@ public class EVToolbar extends Toolbar {
     private void showMenuButton(EVMainActivity activity, View.OnClickListener clickLisener) {
         final int color = backButtonColor == 0 ? getResources().getColor(net.dornevik.android.explorero.R.color.nav_bar_items_color) : backButtonColor;
         final Drawable tintedDrawable = DrawableTinter.tint(
-                activity.getIconDrawable(AppDefaults.ActionButtonIcons.getMenuIcon()), color);
+                activity.createActionIcon(AppDefaults.ActionButtonIcons.getMenuIcon()), color);
 
         backOrMenuButton.setOnClickListener(clickLisener);
         backOrMenuButton.setImageDrawable(tintedDrawable);

@@ -9,13 +9,13 @@ import ro.dornevik.main.models.api.Notification;
 public class ResourceRequests {
 
   /**
-   * USER notifications build the query through fromApiName and all other types through toApiName.
-   * The request is a PUT with no form fields, and its outcome is ignored.
+   * USER notifications are marked through the user's notification path, all other types through
+   * the device's. The request is a PUT with no form fields, and its outcome is ignored.
    */
   public static void requestResource(final Notification.NotificationType type, final String name) {
     final ApiQuery query = type == Notification.NotificationType.USER
-        ? ApiQuery.fromApiName(name)
-        : ApiQuery.toApiName(name);
+        ? ApiQuery.notificationById(name)
+        : ApiQuery.deviceNotificationById(name);
 
     final okhttp3.FormBody formBody = new okhttp3.FormBody.Builder().build();
 

@@ -584,9 +584,9 @@ public class SessionManager {
                                         if (activity != null && !activity.isFinishing()) {
                                             View mainLayout = null;
                                             if (activity instanceof ICMainActivity) {
-                                                mainLayout = ((ICMainActivity) activity).getMainLayout();
+                                                mainLayout = ((ICMainActivity) activity).getActionBarView();
                                             } else if (activity instanceof ICSplashscreenActivity) {
-                                                mainLayout = ((ICSplashscreenActivity) activity).getMainLayout();
+                                                mainLayout = ((ICSplashscreenActivity) activity).getContentFrame();
                                             }
 
                                             if (mainLayout != null) {

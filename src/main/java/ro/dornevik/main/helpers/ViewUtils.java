@@ -6,6 +6,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
@@ -36,6 +37,15 @@ public class ViewUtils {
 		} else {
 			v.setBackground(background);
 		}
+	}
+
+	/**
+	 * Sets the view's layout width to the given number of pixels, dropping any fraction.
+	 */
+	public static void setWidth(View view, float width) {
+		ViewGroup.LayoutParams params = view.getLayoutParams();
+		params.width = (int) width;
+		view.setLayoutParams(params);
 	}
 
 	public static void removeLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener layoutListener) {

@@ -42,7 +42,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.context = context;
         this.listener = listener;
         // May be null. getItemCount then reports 0 and nothing else indexes the array.
-        items = EVAppController.getInstance().getUserSession().getHomeSections();
+        items = EVAppController.getInstance().getUserSession().getHomepageV2();
     }
 
     @Override

@@ -67,7 +67,7 @@ public final class IntroCarouselItemFragment extends Fragment {
         title.setText(item.getTitle(getContext()));
 
         ICTextView subtitle = (ICTextView) root.findViewById(R.id.subtitle);
-        subtitle.setTextColor(style.getSubtitleColor());
+        subtitle.setTextColor(style.getTextColor());
         subtitle.setText(item.getSubtitle(getContext()));
 
         return root;

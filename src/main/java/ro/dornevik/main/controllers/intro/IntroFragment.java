@@ -88,14 +88,14 @@ public class IntroFragment extends Fragment {
                 skipIntro();
             }
         });
-        Drawable closeDrawable = DrawableTinter.getTintedDrawable(R.drawable.close_intro, intro.getStyle().getSkipIconColor());
+        Drawable closeDrawable = DrawableTinter.getTintedDrawable(R.drawable.close_intro, intro.getStyle().getSkipColor());
         skipView.setImageDrawable(closeDrawable);
 
         getStartedView = (ICTextView) root.findViewById(R.id.get_started);
-        getStartedView.setTextColor(intro.getStyle().getButtonColor());
+        getStartedView.setTextColor(intro.getStyle().getStartColor());
 
         Drawable bgDrawable = new DrawableHelper.RoundedBackgroundBuilder(intro.getStyle().getBackgroundColor())
-                .setBorderColor(intro.getStyle().getButtonColor())
+                .setBorderColor(intro.getStyle().getStartColor())
                 .roundCorner(DrawableHelper.RoundedBackgroundBuilder.Corner.TOP_LEFT)
                 .roundCorner(DrawableHelper.RoundedBackgroundBuilder.Corner.TOP_RIGHT)
                 .roundCorner(DrawableHelper.RoundedBackgroundBuilder.Corner.BOTTOM_RIGHT)
@@ -121,9 +121,9 @@ public class IntroFragment extends Fragment {
 
         pager = (ICCustomVelocityScrollViewPager) root.findViewById(R.id.pager);
         indicator = (CirclePageIndicator) root.findViewById(R.id.indicator);
-        indicator.setFillColor(intro.getStyle().getIndicatorFillColor());
+        indicator.setFillColor(intro.getStyle().getDotSelectedColor());
         indicator.setStrokeWidth(0);
-        indicator.setPageColor(intro.getStyle().getIndicatorPageColor());
+        indicator.setPageColor(intro.getStyle().getDotColor());
 
         // Final so the page listener below can read the same list.
         final ArrayList<IntroItem> items;
@@ -133,9 +133,9 @@ public class IntroFragment extends Fragment {
         // A null activity fails instanceof anyway; any host other than EVMainActivity gets the
         // splash items.
         if (activity != null && activity instanceof EVMainActivity) {
-            items = intro.getMainItems();
+            items = intro.getItems();
         } else {
-            items = intro.getSplashItems();
+            items = intro.getVisibleItems();
         }
 
         // The adapter survives view recreation within the same instance, so the item list chosen

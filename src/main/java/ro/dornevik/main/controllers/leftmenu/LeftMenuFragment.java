@@ -97,12 +97,12 @@ public class LeftMenuFragment extends Fragment implements SelectionRestorer {
 
 		// The menu is refreshed before any item is selected.
 		leftMenu = EVAppController.getInstance().getUserSession().getLeftMenu();
-		leftMenu.refresh();
+		leftMenu.clearSelection();
 
 		if (selectedItem != null) {
 			selectItem(selectedItem);
 		} else {
-			EVLeftMenuItem item = leftMenu.getCurrentItem();
+			EVLeftMenuItem item = leftMenu.getHomeItem();
 			if (item != null) {
 				selectItem(item);
 			}
@@ -112,8 +112,8 @@ public class LeftMenuFragment extends Fragment implements SelectionRestorer {
 
 		// The adapter is built only when there are top-level items; otherwise the list gets a null
 		// adapter.
-		if (leftMenu.getItems(true) != null
-				&& leftMenu.getItems(true).size() > 0) {
+		if (leftMenu.getFilteredItems(true) != null
+				&& leftMenu.getFilteredItems(true).size() > 0) {
 			menuAdapter = new LeftMenuExpandableAdapter(getActivity()
 					.getApplicationContext(), leftMenu);
 		}
@@ -137,7 +137,7 @@ public class LeftMenuFragment extends Fragment implements SelectionRestorer {
 
 	private void reloadMenu() {
 		if (leftMenu != null) {
-			leftMenu.refresh();
+			leftMenu.clearSelection();
 			if (menuAdapter != null) {
 				menuAdapter.notifyDataSetChanged();
 			}
@@ -161,17 +161,17 @@ public class LeftMenuFragment extends Fragment implements SelectionRestorer {
 							return true;
 						}
 						// collapsable menu head
-						if (item.isCollapsibleHeader()) {
+						if (item.getMoreLess()) {
 							toggleGroup(v, groupPosition);
 						} else {
 
 							// USER_SECTION entries act even when unselectable, reloading the menu
 							// instead of being selected. Both branches forward the click to the
 							// activity.
-							if (!item.isUnselectable()
-									|| item.getResourceType() == ResourceTypes.ResourceType.USER_SECTION) {
+							if (!item.getSection()
+									|| item.getContentType() == ResourceTypes.ResourceType.USER_SECTION) {
 
-								if (item.getResourceType() == ResourceTypes.ResourceType.USER_SECTION) {
+								if (item.getContentType() == ResourceTypes.ResourceType.USER_SECTION) {
 									reloadMenu();
 								} else {
 									selectItem(item);
@@ -196,7 +196,7 @@ public class LeftMenuFragment extends Fragment implements SelectionRestorer {
 					public boolean onChildClick(ExpandableListView arg0, View view,
 												int arg2, int arg3, long arg4) {
 						final EVLeftMenuItem item = getChildItem(view);
-						if (!item.isUnselectable()) {
+						if (!item.getSection()) {
 							selectItem(item);
 							final EVMainActivity activity = (EVMainActivity) getActivity();
 							if (activity != null && !activity.isFinishing()) {
@@ -274,20 +274,20 @@ public class LeftMenuFragment extends Fragment implements SelectionRestorer {
 	}
 
 	private void expandSectionGroups() {
-		ArrayList<EVLeftMenuItem> groups = leftMenu.getItems(true);
+		ArrayList<EVLeftMenuItem> groups = leftMenu.getFilteredItems(true);
 		// Group index i is used as the list position, so adapter groups must follow the order of
 		// getItems(true).
 		for (int i = 0; i < groups.size(); i++) {
-			if (groups.get(i).isAutoExpandable()) {
+			if (groups.get(i).getExpandIfLoggedIn()) {
 				menuView.getMenuLeftList().expandGroup(i);
 			}
 		}
 	}
 
 	private void collapseSectionGroups() {
-		ArrayList<EVLeftMenuItem> groups = leftMenu.getItems(true);
+		ArrayList<EVLeftMenuItem> groups = leftMenu.getFilteredItems(true);
 		for (int i = 0; i < groups.size(); i++) {
-			if (groups.get(i).isAutoExpandable()) {
+			if (groups.get(i).getExpandIfLoggedIn()) {
 				menuView.getMenuLeftList().collapseGroup(i);
 			}
 		}
@@ -301,7 +301,7 @@ public class LeftMenuFragment extends Fragment implements SelectionRestorer {
 		if (v.getTag(R.id.previous_group_item) != null) {
 			EVLeftMenuItem item = (EVLeftMenuItem) v
 					.getTag(R.id.previous_group_item);
-			if (!item.isAutoExpandable()) {
+			if (!item.getExpandIfLoggedIn()) {
 
 				// expandGroup returns false when the group is already expanded
 				Boolean isExpanded = menuView.getMenuLeftList().expandGroup(
@@ -318,7 +318,7 @@ public class LeftMenuFragment extends Fragment implements SelectionRestorer {
 
 	@Override
 	public void restoreSelection() {
-		EVLeftMenuItem item = leftMenu.getCurrentItem();
+		EVLeftMenuItem item = leftMenu.getHomeItem();
 		if (item != null) {
 			selectItem(item);
 		}
@@ -329,7 +329,7 @@ public class LeftMenuFragment extends Fragment implements SelectionRestorer {
 	 * selected and the list redrawn.
 	 */
 	protected void selectItem(EVLeftMenuItem item) {
-		if (item != null && !item.isUnselectable()) {
+		if (item != null && !item.getSection()) {
 			reloadMenu();
 			selectedItem = item;
 			selectedItem.setSelected(true);
@@ -618,8 +618,8 @@ public class LeftMenuFragment extends Fragment implements SelectionRestorer {
 			HomeSectionsParser parser = new HomeSectionsParser(getActivity(),
 					lastSearchResult);
 
-			searchResults = parser.getEntries();
-			searchSections = parser.getSections();
+			searchResults = parser.getSections();
+			searchSections = parser.getTitles();
 		}
 		if (lastSearchResult != null && searchResults.size() > 0) {
 			menuView.getEmptySearchResults().setVisibility(View.GONE);
@@ -641,7 +641,7 @@ public class LeftMenuFragment extends Fragment implements SelectionRestorer {
 									MenuEntry entry = (MenuEntry) v
 											.findViewById(R.id.search_result_name)
 											.getTag(R.id.clicked_result_object);
-									activity.onLeftMenuItemClicked(entry.getAction());
+									activity.handleAction(entry.getAction());
 									KeyboardUtils.hideKeyboard(activity);
 
 								}
@@ -663,9 +663,9 @@ public class LeftMenuFragment extends Fragment implements SelectionRestorer {
     /**
      * On a login change, auto-expandable groups open for logged-in users and close otherwise.
      */
-    private SessionManager.MenuChangeListener menuChangeListener = new SessionManager.MenuChangeListener() {
+    private SessionManager.SessionListener menuChangeListener = new SessionManager.SessionListener() {
         @Override
-        public void onMenuChanged(int menuId, SessionManager sessionManager, boolean isLoggedIn) {
+        public void onStateChanged(int state, SessionManager sessionManager, boolean isLoggedIn) {
 			setGroupsExpanded(isLoggedIn);
 			notifyMenuChanged();
         }

@@ -13,6 +13,7 @@ import net.dornevik.android.explorero.R;
 import ro.dornevik.main.EVAppController;
 import ro.dornevik.main.EVMainActivity;
 import ro.dornevik.main.adapters.LeftMenuRecyclerAdapter;
+import ro.dornevik.main.controllers.popups.CitySelectorPopup;
 import ro.dornevik.main.helpers.ResourceTypes;
 import ro.dornevik.main.helpers.SessionManager;
 import ro.dornevik.main.models.left_menu.EVLeftMenu;
@@ -87,7 +88,7 @@ public class LeftMenuFragment2 extends Fragment implements SelectionRestorer {
                 // Unread notifications are zeroed before the adapter call below, so that call runs
                 // after the count has changed.
                 if (item.getContentType() == ResourceTypes.ResourceType.NOTIFICATIONS) {
-                    EVAppController.getInstance().getUserSession().setUnreadNotifications(0);
+                    EVAppController.getInstance().getUserSession().setTotalNotificationSize(0);
                 }
                 LeftMenuFragment2.this.menuAdapter.notifyDataSetChanged();
                 EVMainActivity activity = (EVMainActivity) LeftMenuFragment2.this.getActivity();
@@ -101,7 +102,7 @@ public class LeftMenuFragment2 extends Fragment implements SelectionRestorer {
             public void onLocationClick() {
                 EVMainActivity activity = (EVMainActivity) LeftMenuFragment2.this.getActivity();
                 if (activity != null && !activity.isFinishing()) {
-                    activity.handleDisconnected().show();
+                    new CitySelectorPopup(activity, false, null).showPopup();
                 }
             }
         });

@@ -112,7 +112,7 @@ public class CitySelectorPopup extends PopupWindow {
                 dismiss();
             }
         });
-        binding.refresh();
+        binding.executePendingBindings();
         binding.autocompleteEditText.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
 
         return binding.getRoot();
@@ -170,7 +170,7 @@ public class CitySelectorPopup extends PopupWindow {
         binding.selectPageWrapper.setVisibility(View.VISIBLE);
         showKeyboard();
         binding.setLoading(false);
-        binding.refresh();
+        binding.executePendingBindings();
     }
 
     private void showKeyboard() {
@@ -183,7 +183,7 @@ public class CitySelectorPopup extends PopupWindow {
             @Override
             public void onTagSelected(final LocatedItem value) {
                 binding.setLoading(true);
-                binding.refresh();
+                binding.executePendingBindings();
 
                 // Choosing the city that is already selected just closes the popup, with no
                 // re-registration and no navigation.

@@ -298,6 +298,23 @@ public class SmartDate implements Serializable {
         return simpleDateFormat.format(date);
     }
 
+    /**
+     * The year's last two digits, such as "25" for 2025.
+     */
+    public String toShortYear() {
+        if(date == null) return "";
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yy");
+        simpleDateFormat.setTimeZone(timeZone);
+        return simpleDateFormat.format(date);
+    }
+
+    public boolean isFirstOfMonth() {
+        if(date == null) return false;
+        Calendar calendar = Calendar.getInstance(timeZone);
+        calendar.setTime(date);
+        return calendar.get(Calendar.DAY_OF_MONTH) == 1;
+    }
+
     public String formatMonthShort() {
         if(date == null) return "";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM");

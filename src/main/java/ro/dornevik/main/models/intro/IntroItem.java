@@ -22,11 +22,11 @@ public class IntroItem implements Serializable {
     }
 
     /**
-     * An item shows only while the session version is strictly below its "android" value. A
+     * An item shows only while the last version whose intro was shown is strictly below its "android" value. A
      * missing key reads as 0, which hides the item for any version of 0 or more.
      */
     public boolean isSupported() {
-        return EVAppController.getInstance().getUserSession().getVersion() < android;
+        return EVAppController.getInstance().getUserSession().getLastVersionWithShownIntro() < android;
     }
 
     /**
