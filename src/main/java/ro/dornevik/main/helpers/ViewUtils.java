@@ -8,6 +8,7 @@ import android.os.Build;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
@@ -47,6 +48,15 @@ public class ViewUtils {
 		DividerItemDecoration decoration = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
 		decoration.setDrawable(divider);
 		recyclerView.addItemDecoration(decoration);
+	}
+
+	/**
+	 * Sets the view's layout width to the given number of pixels, dropping any fraction.
+	 */
+	public static void setWidth(View view, float width) {
+		ViewGroup.LayoutParams params = view.getLayoutParams();
+		params.width = (int) width;
+		view.setLayoutParams(params);
 	}
 
 	public static void removeLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener layoutListener) {
