@@ -44,7 +44,7 @@ public final class ApiServer {
     }
 
     private static Area[] areas() {
-        return new Area[] {new Devices(), new Settings(), new Accounts(), new LocationTags(), new Searches()};
+        return new Area[] {new Devices(), new Settings(), new Accounts(), new LocationTags(), new Searches(), new Events()};
     }
 
     private static final String API = "/api/v2.0/";

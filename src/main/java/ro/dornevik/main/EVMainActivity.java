@@ -132,6 +132,7 @@ public class EVMainActivity extends ICMainActivity
     private AlertDialog dialog;
     private boolean showCallRationale;
     private ArrayList<PauseListener> pauseListeners = new ArrayList<PauseListener>();
+    private final Handler handler = new Handler();
 
     public void addPauseListener(PauseListener pauseListener){
         pauseListeners.add(pauseListener);
@@ -139,6 +140,13 @@ public class EVMainActivity extends ICMainActivity
 
     public void removePauseListener(PauseListener pauseListener){
         pauseListeners.remove(pauseListener);
+    }
+
+    /**
+     * Runs posted work on the main thread, where the activity was created.
+     */
+    public Handler getHandler(){
+        return handler;
     }
 
     /**

@@ -242,7 +242,7 @@ public class EventsAdapter extends BaseAdapter {
                     // name it was first given.
                     convertedView = LayoutInflater.from(context).inflate(R.layout.events_outside_location_tag_separator, parent, false);
 
-                    ((ICTextView) convertedView.findViewById(R.id.location_text)).setText(EVAppController.getInstance().getAppSettings().getCurrentCity().getName());
+                    ((ICTextView) convertedView.findViewById(R.id.location_text)).setText(EVAppController.getInstance().getAppSettings().getSelectedLocation().getName());
                 }
 
                 return convertedView;

@@ -1060,7 +1060,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
         // The side menu stays disabled while this form is open.
         EVMainActivity activity = (EVMainActivity) getActivity();
         if (activity != null && !activity.isFinishing()) {
-            activity.onFragmentResumed();
+            activity.supportInvalidateOptionsMenu();
             activity.setMenuEnabled(false);
         }
     }
@@ -1136,7 +1136,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
                             if (retryAction != null && !activity.isFinishing()) {
-                                activity.getUiHandler().post(retryAction);
+                                activity.getHandler().post(retryAction);
                             }
                         }
                     });
@@ -1167,7 +1167,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
                             if (retryAction != null && !activity.isFinishing()) {
-                                activity.getUiHandler().post(retryAction);
+                                activity.getHandler().post(retryAction);
                             }
                         }
                     });

@@ -1198,7 +1198,7 @@ public class EventDetailsFragment extends PagedListFragment {
                 detailsView.getHostName().setText(event.getHost().getName());
 
                 // The host image is loaded by the drawee view from the parsed URL.
-                Uri hostImages = Uri.parse(event.getHost().getImageUrl());
+                Uri hostImages = Uri.parse(event.getHost().getLogoUrl());
                 detailsView.getHostImage().setImageURI(hostImages);
 
 
@@ -1208,7 +1208,7 @@ public class EventDetailsFragment extends PagedListFragment {
                         EVMainActivity activity=(EVMainActivity)getActivity();
                         if(activity==null || activity.isFinishing())
                             return;
-                        activity.handleAction(event.getHost().getProfileAction());
+                        activity.handleAction(event.getHost().getAction());
                     }
                 });
             }
@@ -1236,7 +1236,7 @@ public class EventDetailsFragment extends PagedListFragment {
                     EVMainActivity activity = (EVMainActivity)getActivity();
                     if(activity!=null){
                         activity.showFragment(
-                                MapTypes.createMapFragment(event),
+                                MapTypes.newInstance(event),
                                 false
                         );
                     }
@@ -1329,7 +1329,7 @@ public class EventDetailsFragment extends PagedListFragment {
         )
             return false;
 
-        venueItemImage.setImageURI(Uri.parse(event.getOrganizer().getImageUrl()));
+        venueItemImage.setImageURI(Uri.parse(event.getOrganizer().getLogoUrl()));
         venueItemName.setText(event.getOrganizer().getName());
 
         venueItemWrapper.setVisibility(View.VISIBLE);
@@ -1347,7 +1347,7 @@ public class EventDetailsFragment extends PagedListFragment {
                     return;
                 // The organizer is read again at click time, not captured when the listener was
                 // created.
-                activity.handleAction(event.getOrganizer().getProfileAction());
+                activity.handleAction(event.getOrganizer().getAction());
             }};
     }
 

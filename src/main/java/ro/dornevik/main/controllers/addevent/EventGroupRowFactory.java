@@ -72,7 +72,7 @@ public class EventGroupRowFactory {
             // objects directly.
             setRowClickListener(eventGroupListItemView.getLeftItemBackground(), index, objects);
             // Runs on every bind, so a row scrolled back into view is reported again.
-            TrackingHelper.trackEvent(TrackingTypes.ScreenCategory.EVENT, item.getId(), item.getOrganizer() == null ? null : item.getOrganizer().getTrackingLabel());
+            TrackingHelper.trackEvent(TrackingTypes.ScreenCategory.EVENT, item.getId(), item.getOrganizer() == null ? null : item.getOrganizer().getName());
         }
 
 
@@ -96,7 +96,7 @@ public class EventGroupRowFactory {
             eventGroupListItemView.getRightImage().setImageURI(uriToImage);
 
             setRowClickListener(eventGroupListItemView.getRightItemBackground(), index + 1, objects);
-            TrackingHelper.trackEvent(TrackingTypes.ScreenCategory.EVENT, item1.getId(), item1.getOrganizer() != null ? item1.getOrganizer().getTrackingLabel() : null);
+            TrackingHelper.trackEvent(TrackingTypes.ScreenCategory.EVENT, item1.getId(), item1.getOrganizer() != null ? item1.getOrganizer().getName() : null);
 
         } else {
             eventGroupListItemView.setDateAndTimeVisible(false);
@@ -115,8 +115,8 @@ public class EventGroupRowFactory {
 
                 Event2 event2 = (Event2) objects.get(index);
                 if (event2 != null) {
-                    mainActivity.handlePushAction(event2.getAction());
-                    TrackingHelper.trackAction(TrackingTypes.ScreenCategory.EVENT, TrackingTypes.ClickAction.TAP, event2.getId(), (event2.getOrganizer() == null? null: event2.getOrganizer().getTrackingLabel()));
+                    mainActivity.handleAction(event2.getAction());
+                    TrackingHelper.trackAction(TrackingTypes.ScreenCategory.EVENT, TrackingTypes.ClickAction.TAP, event2.getId(), (event2.getOrganizer() == null? null: event2.getOrganizer().getName()));
                 }
             }
         });

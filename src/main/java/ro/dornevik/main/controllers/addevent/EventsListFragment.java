@@ -90,7 +90,7 @@ public class EventsListFragment extends BaseContentFragment {
     protected AtomicBoolean hasMorePages = new AtomicBoolean();
     protected AtomicBoolean hasMoreLocationTags = new AtomicBoolean();
 
-    private ICLinearLayoutManager.SavedState dateBarPosition;
+    private ICLinearLayoutManager.ScrollPosition dateBarPosition;
     private boolean loadingInProgress = false;
 
     private boolean reloading;
@@ -108,10 +108,10 @@ public class EventsListFragment extends BaseContentFragment {
 
         @Override
         public void onSelectDate(Date date, View view) {
-            listUrl.reset();
-            listUrl.setDate(date);
+            listUrl.resetSorting();
+            listUrl.setDay(date);
 
-            String dateStr = (new SmartDate(date)).format();
+            String dateStr = (new SmartDate(date)).formatMonthDayYear();
             setTitle2(dateStr);
 
             // onLoaderFinished clears the list and refetches with the query just changed, so the
@@ -119,8 +119,8 @@ public class EventsListFragment extends BaseContentFragment {
             onLoaderFinished();
             caldroidFragment.dismiss();
 
-            daysAdapter.setSelectedDate(date);
-            daysAdapter.refresh();
+            daysAdapter.setDate(date);
+            daysAdapter.notifyDataSetChanged();
             // Set to 0 before moving the pager to page 0. The page-change listener then sees no
             // change and does not start a second load for that page's first date.
             currentDayPosition = 0;
@@ -162,7 +162,7 @@ public class EventsListFragment extends BaseContentFragment {
             // A filter passed in at creation counts as filtered, which hides the calendar bar and
             // button.
             isFiltered = itemFilter != null;
-            dateBarPosition = new ICLinearLayoutManager.SavedState();
+            dateBarPosition = new ICLinearLayoutManager.ScrollPosition();
             Date date = new Date(System.currentTimeMillis());
             selectedDate = new SmartDate(date);
             contentDownloaded = false;
@@ -192,13 +192,13 @@ public class EventsListFragment extends BaseContentFragment {
                 }
             }
             this.filters = ((ArrayList<FilterGroup>) savedInstanceState.getSerializable("filters"));
-            this.dateBarPosition = (ICLinearLayoutManager.SavedState) savedInstanceState.getSerializable("dateBarCachedPosition");
+            this.dateBarPosition = (ICLinearLayoutManager.ScrollPosition) savedInstanceState.getSerializable("dateBarCachedPosition");
             this.selectedDate = (SmartDate) savedInstanceState.getSerializable("dateBarSelectedItem");
         }
 
         // Applied to both new and restored queries, so every request from this fragment asks for
         // promotions and location tags.
-        listUrl.setWithPromotions(true);
+        listUrl.setDornevikAds(true);
         listUrl.setWithLocationTags(true);
 
         // Derived from the counters rather than stored, e.g. pageNr 2 of noOfPages 5 gives true.
@@ -280,11 +280,11 @@ public class EventsListFragment extends BaseContentFragment {
 
     private void loadNextPage() {
         loadingInProgress = true;
-        listUrl.setLocationTagsMode(false);
+        listUrl.setOutsideTag(false);
         // pageNr counts pages already loaded, so the next request is pageNr + 1.
-        listUrl.setPage(pageNr + 1);
-        currentRequest = ApiRequest.Builder.get(listUrl.getUrl())
-                .configure()
+        listUrl.setPageNr(pageNr + 1);
+        currentRequest = ApiRequest.Builder.get(listUrl.signedUrl())
+                .authenticate()
                 .setCallback(new ApiRequest.ApiCallback() {
                     @Override
                     public void onResponse(final JSONObject response, boolean endReached) {
@@ -328,12 +328,12 @@ public class EventsListFragment extends BaseContentFragment {
 
     private void loadNextLocationTagsPage() {
         loadingInProgress = true;
-        // The same query object serves both feeds, so the mode and page must be set before getUrl
+        // The same query object serves both feeds, so the mode and page must be set before signedUrl
         // builds the request.
-        listUrl.setLocationTagsMode(true);
-        listUrl.setPage(locationTagsPageNr + 1);
-        currentRequest = ApiRequest.Builder.get(listUrl.getUrl())
-                .configure()
+        listUrl.setOutsideTag(true);
+        listUrl.setPageNr(locationTagsPageNr + 1);
+        currentRequest = ApiRequest.Builder.get(listUrl.signedUrl())
+                .authenticate()
                 .setCallback(new ApiRequest.ApiCallback() {
                     @Override
                     public void onResponse(final JSONObject response, boolean endReached) {
@@ -401,7 +401,7 @@ public class EventsListFragment extends BaseContentFragment {
      * page without filters keeps the previous set.
      */
     protected void addEvents(JSONObject response) {
-        EventsListParser parser = new EventsListParser(response, (Object) null);
+        EventsListParser parser = new EventsListParser(response, (String) null);
         this.items.addAll(parser.getItems());
         if (!parser.getFilters().isEmpty()) {
             this.filters = parser.getFilters();
@@ -409,7 +409,7 @@ public class EventsListFragment extends BaseContentFragment {
     }
 
     protected void addLocationTags(JSONObject response) {
-        EventsListParser parser = new EventsListParser(response, (Object) null);
+        EventsListParser parser = new EventsListParser(response, (String) null);
         this.locationTagItems.addAll(parser.getItems());
     }
 
@@ -492,7 +492,7 @@ public class EventsListFragment extends BaseContentFragment {
         } else {
             // Counts this first response as page 1, so the next scroll asks for page 2.
             pageNr = 1;
-            listUrl.setLocationTagsMode(false);
+            listUrl.setOutsideTag(false);
             ApiRequest.ApiCallback callback = new ApiRequest.ApiCallback() {
                 @Override
                 public void onResponse(final JSONObject response, boolean endReached) {
@@ -540,8 +540,8 @@ public class EventsListFragment extends BaseContentFragment {
                     loadingInProgress = false;
                 }
             };
-            runRequest(ApiRequest.Builder.get(listUrl.getUrl())
-                    .configure()
+            runRequest(ApiRequest.Builder.get(listUrl.signedUrl())
+                    .authenticate()
                     .setCallback(callback)
                     .build());
         }
@@ -572,7 +572,7 @@ public class EventsListFragment extends BaseContentFragment {
                 dateBarRecycler.getAdapter().notifyDataSetChanged();
                 // The month goes into the query before onLoaderFinished, which reads the query to
                 // build the request.
-                listUrl.setDay(day);
+                listUrl.setOnMonthFromDate(day);
                 onLoaderFinished();
             }
         }, selectedDate));
@@ -618,16 +618,16 @@ public class EventsListFragment extends BaseContentFragment {
         final CalendarPagerAdapter.DateSelectListener onDateClickListener = new CalendarPagerAdapter.DateSelectListener() {
             @Override
             public void onDateSelected(Date date) {
-                listUrl.reset();
-                listUrl.setDate(date);
+                listUrl.resetSorting();
+                listUrl.setDay(date);
 
-                String dateStr = (new SmartDate(date)).format();
+                String dateStr = (new SmartDate(date)).formatMonthDayYear();
                 setTitle2(dateStr);
 
                 onLoaderFinished();
             }
         };
-        daysAdapter = new CalendarPagerAdapter(getContext(), this.listUrl.getStartDate(), onDateClickListener, onSwipeListener);
+        daysAdapter = new CalendarPagerAdapter(getContext(), this.listUrl.getDay(), onDateClickListener, onSwipeListener);
         calendarPager.setAdapter(daysAdapter);
         currentDayPosition = 0;
         calendarPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -698,10 +698,10 @@ public class EventsListFragment extends BaseContentFragment {
                     dateBarRecycler.getAdapter().notifyDataSetChanged();
                     dateBarRecycler.scrollToPosition(0);
                 }
-                listUrl.setDay(selectedDate);
+                listUrl.setOnMonthFromDate(selectedDate);
             } else {
-                daysAdapter.setSelectedDate((Date) null);
-                daysAdapter.refresh();
+                daysAdapter.setDate((Date) null);
+                daysAdapter.notifyDataSetChanged();
                 // Same reason as in the picker callback: position 0 before setCurrentItem(0)
                 // avoids a second load from the page listener.
                 currentDayPosition = 0;
@@ -849,8 +849,8 @@ public class EventsListFragment extends BaseContentFragment {
         dialogList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                String title = filters.get(position).getTitle();
-                String item = filters.get(position).getValue();
+                String title = filters.get(position).getName();
+                String item = filters.get(position).getKey();
 
                 // The first entry in the filter list counts as unfiltered. Every other entry
                 // counts as filtered.
@@ -859,8 +859,8 @@ public class EventsListFragment extends BaseContentFragment {
 
                 // The query is reset before the filter is applied, so earlier dates or filters do
                 // not carry over.
-                listUrl.reset();
-                listUrl.setFilter(item);
+                listUrl.resetSorting();
+                listUrl.setOfType(item == null || item.isEmpty() ? null : item);
 
                 setTitle2(title);
                 resetDate(item);
@@ -879,8 +879,8 @@ public class EventsListFragment extends BaseContentFragment {
     protected void onLoaderFinished() {
         runLoaders();
         loadingInProgress = true;
-        listUrl.setLocationTagsMode(false);
-        listUrl.setPage(pageNr);
+        listUrl.setOutsideTag(false);
+        listUrl.setPageNr(pageNr);
         hasMoreLocationTags.set(true);
         locationTagsNoOfPages = 1;
         locationTagsPageNr = 0;
@@ -937,8 +937,8 @@ public class EventsListFragment extends BaseContentFragment {
                 loadingInProgress = false;
             }
         };
-        currentRequest = ApiRequest.Builder.get(listUrl.getUrl())
-                .configure()
+        currentRequest = ApiRequest.Builder.get(listUrl.signedUrl())
+                .authenticate()
                 .setCallback(callback)
                 .build();
         currentRequest.start();

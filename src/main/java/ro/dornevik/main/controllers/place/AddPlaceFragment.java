@@ -873,7 +873,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
         builder.setView(binding.getRoot());
         final android.support.v7.app.AlertDialog dialog = builder.create();
 
-        binding.galleryOption.setOnClickListener(new View.OnClickListener() {
+        binding.localButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pickFromGallery();
@@ -881,7 +881,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
             }
         });
 
-        binding.cameraOption.setOnClickListener(new View.OnClickListener() {
+        binding.cameraButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 capturePhotoWithCamera();
@@ -997,7 +997,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
                 return;
             }
 
-            currentImage.showLoadingDialog(activity);
+            EVAppController.getInstance().showLoadingDialog(activity);
 
             // Decoding asks for 1280x720 bounds so large camera photos are not held in memory at
             // full size.
@@ -1257,7 +1257,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
         // Assumes the fragment is always hosted by EVMainActivity.
         EVMainActivity activity = (EVMainActivity) getActivity();
         if(!(null == activity || activity.isFinishing())) {
-            activity.updateMenuState();
+            activity.supportInvalidateOptionsMenu();
             // The main menu stays disabled while this flow is open.
             activity.setMenuEnabled(false);
         }

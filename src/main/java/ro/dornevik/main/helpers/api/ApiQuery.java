@@ -818,7 +818,7 @@ public class ApiQuery implements Serializable
 	 * "hours,ratings,remote_attr,actions2,linked_profiles,original_and_thumb_gallery,v2".
 	 */
 	private String buildFields() {
-		if (!hasBusinessHours&& !hasRemoteAttr && !hasRatings && !hasNetwork && !hasDornevikAds && ! hasFilters && ! hasActions && !hasLinkedProfiles && !hasV3Cover && !v2 && !hasOriginalAndThumbGallery && !hasAdMobAds && !related && !withCategories && !r2 && !map && !fieldsFeatured && !fieldsPages) {
+		if (!hasBusinessHours&& !hasRemoteAttr && !hasRatings && !hasNetwork && !hasDornevikAds && ! hasFilters && ! hasActions && !hasLinkedProfiles && !hasV3Cover && !v2 && !hasOriginalAndThumbGallery && !hasAdMobAds && !related && !withCategories && !r2 && !map && !fieldsFeatured && !fieldsPages && !withLocationTags) {
 			return "";
 		}
 
@@ -907,6 +907,11 @@ public class ApiQuery implements Serializable
 		if (withCategories) {
 			ret = appendSeparator(ret);
 			ret += "with_categories";
+		}
+
+		if (withLocationTags) {
+			ret = appendSeparator(ret);
+			ret += "location_tags";
 		}
 
         return ret;
@@ -1138,6 +1143,9 @@ public class ApiQuery implements Serializable
     public void setFieldsPages(Boolean v) {
         this.fieldsPages = v;
     }
+    public void setWithLocationTags(boolean withLocationTags) {
+        this.withLocationTags = withLocationTags;
+    }
 
     public void setScopeFeatured(boolean scopeFeatured) {
         this.scopeFeatured = scopeFeatured;
@@ -1149,6 +1157,7 @@ public class ApiQuery implements Serializable
 	 */
 	private Boolean v2 = false, r2 = false, hasOriginalAndThumbGallery = false, hasAdMobAds = false, map = false, fieldsFeatured = false, fieldsPages = false;
 
+	private boolean withLocationTags;
 	private String withIds;
 	private long timestamp = -1L;
 	public void setTimestamp(long t) {

@@ -17,6 +17,7 @@ public class PlaceAutocomplete {
 
     public static final int MODE_FULLSCREEN = 1;
     public static final int MODE_OVERLAY = 2;
+    public static final int RESULT_ERROR = 2;
 
     public static class IntentBuilder {
         private final int mode;
