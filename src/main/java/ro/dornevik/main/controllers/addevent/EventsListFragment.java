@@ -540,7 +540,7 @@ public class EventsListFragment extends BaseContentFragment {
                     loadingInProgress = false;
                 }
             };
-            runRequest(ApiRequest.Builder.get(listUrl.signedUrl())
+            addLoader(ApiRequest.Builder.get(listUrl.signedUrl())
                     .authenticate()
                     .setCallback(callback)
                     .build());
