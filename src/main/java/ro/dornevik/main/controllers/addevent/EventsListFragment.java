@@ -108,7 +108,7 @@ public class EventsListFragment extends BaseContentFragment {
 
         @Override
         public void onSelectDate(Date date, View view) {
-            listUrl.resetSorting();
+            listUrl.reset();
             listUrl.setDay(date);
 
             String dateStr = (new SmartDate(date)).formatMonthDayYear();
@@ -618,7 +618,7 @@ public class EventsListFragment extends BaseContentFragment {
         final CalendarPagerAdapter.DateSelectListener onDateClickListener = new CalendarPagerAdapter.DateSelectListener() {
             @Override
             public void onDateSelected(Date date) {
-                listUrl.resetSorting();
+                listUrl.reset();
                 listUrl.setDay(date);
 
                 String dateStr = (new SmartDate(date)).formatMonthDayYear();
@@ -859,7 +859,7 @@ public class EventsListFragment extends BaseContentFragment {
 
                 // The query is reset before the filter is applied, so earlier dates or filters do
                 // not carry over.
-                listUrl.resetSorting();
+                listUrl.reset();
                 listUrl.setOfType(item == null || item.isEmpty() ? null : item);
 
                 setTitle2(title);

@@ -551,6 +551,16 @@ public class ApiQuery implements Serializable
         }
     }
 
+    /**
+     * Besides what resetSorting clears, drops the type filter and the time scope, so a list that
+     * picks a new date or filter starts from today with nothing else carried over.
+     */
+    public void reset() {
+        resetSorting();
+        ofType = null;
+        upcomingActiveOrPast = TimeScope.NONE;
+    }
+
     public boolean hasCachedDistance() {
         return cachedParsedGpsDistance != null;
     }
