@@ -140,6 +140,13 @@ public class EVMainActivity extends ICMainActivity
     }
 
     /**
+     * Runs posted work on the main thread, where the activity was created.
+     */
+    public Handler getHandler(){
+        return handler;
+    }
+
+    /**
      * Listeners run before the framework's onPause.
      */
     @Override
