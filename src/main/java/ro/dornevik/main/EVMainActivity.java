@@ -206,13 +206,6 @@ public class EVMainActivity extends ICMainActivity
         return apiClient;
     }
 
-    /**
-     * A handler on the main thread, for work that fragments post to run after the current pass.
-     */
-    public Handler getHandler(){
-        return handler;
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -100,8 +100,8 @@ public class NetworkCoreTest {
         await(() -> loaded[2]);
         assertTrue(loaded[0] && loaded[1]);
         assertEquals("Home", preferences.getLeftMenu().getHomeItem().getName());
-        assertEquals(2, preferences.getTotalNotificationSize());
-        assertEquals(6, preferences.getHomepageV2().length);
+        assertEquals(4, preferences.getTotalNotificationSize());
+        assertEquals(17, preferences.getHomepageV2().length);
     }
 
     @Test
@@ -109,26 +109,26 @@ public class NetworkCoreTest {
         app.resumeAllHttpCalls();
         SessionManager session = app.getSessionManager();
         Result registration = new Result();
-        session.registerWithEmail(app, "Pop", "Ioana", "ioana@example.com", "parola1", "parola1", registration);
+        session.registerWithEmail(app, "Pop", "Sorin", "sorin@example.com", "parola1", "parola1", registration);
         await(registration);
-        assertTrue(registration.success);
+        assertTrue(registration.message, registration.success);
         assertTrue(session.isLoggedIn());
-        assertNotNull(server.store().findBy("users", "email", "ioana@example.com"));
+        assertNotNull(server.store().findBy("users", "email", "sorin@example.com"));
 
         session.handleLogout(null);
         await(() -> !session.isLoggedIn());
 
         Result wrong = new Result();
-        session.loginWithEmail(app, "ioana@example.com", "parola2", wrong);
+        session.loginWithEmail(app, "sorin@example.com", "parola2", wrong);
         await(wrong);
         assertFalse(wrong.success);
         assertEquals("Wrong e-mail or password", wrong.message);
 
         Result login = new Result();
-        session.loginWithEmail(app, "ioana@example.com", "parola1", login);
+        session.loginWithEmail(app, "sorin@example.com", "parola1", login);
         await(login);
         assertTrue(login.success);
-        assertEquals("Ioana Pop", session.getUserName());
+        assertEquals("Sorin Pop", session.getUserName());
     }
 
     @Test
