@@ -37,7 +37,8 @@ import org.json.JSONObject;
  * latest ratings of places with their place.</li>
  * </ul>
  * Seed dates are days relative to the present, fixed when the server starts. A place is the store's
- * "places" item of that id, with its ratings summary.
+ * "places" item of that id, with its ratings summary. A rating names its author by "user_email"; a place's
+ * ratings start as its seed "reviews" and are written back there, so that Places' summary shows them.
  */
 final class Listings implements ApiServer.Area {
     private static final long DAY = 24L * 3600 * 1000;
@@ -55,6 +56,8 @@ final class Listings implements ApiServer.Area {
             for (JSONObject offer : store.list("offers")) {
                 offer.put("start_at", timestamp(now + offer.getInt("starts_in_days") * DAY));
                 offer.put("end_at", offer.has("ends_in_days") ? timestamp(now + offer.getInt("ends_in_days") * DAY) : null);
+                offer.put("place", Response.obj("id", String.valueOf(offer.get("place_id"))));
+                offer.put("action", Response.obj("type", "offer", "value", String.valueOf(offer.get("id"))));
             }
             for (JSONObject menu : store.list("daily_menus")) {
                 menu.put("date", day(now + menu.getInt("in_days") * DAY));
@@ -64,6 +67,13 @@ final class Listings implements ApiServer.Area {
             }
             for (JSONObject rating : store.list("ratings")) {
                 rating.put("created_at", timestamp(now - rating.getInt("created_days_ago") * DAY));
+            }
+            for (JSONObject place : store.list("places")) {
+                JSONArray reviews = place.optJSONArray("reviews");
+                for (int i = 0; reviews != null && i < reviews.length(); i++) {
+                    store.add("ratings", new JSONObject(reviews.getJSONObject(i).toString()).put("target", "profiles").put("target_id", String.valueOf(place.get("id"))));
+                }
+                syncReviews(store, "profiles", place.get("id"));
             }
         } catch (JSONException e) {
             throw new IllegalStateException("Bad seed apistub/listings.json", e);
@@ -176,7 +186,7 @@ final class Listings implements ApiServer.Area {
                     return Response.error(401, "Sign in first");
                 } else if (rating == null || !rating.getString("target_id").equals(request.pathParam("id")) || !rating.getString("target").equals(target)) {
                     return Response.error(404, "No such rating");
-                } else if (!rating.opt("user_id").equals(request.user().opt("id"))) {
+                } else if (!rating.optString("user_email").equals(request.user().optString("email"))) {
                     return Response.error(422, "Only its author can delete a rating");
                 }
                 for (JSONObject reply : store.list("ratings")) {
@@ -185,6 +195,7 @@ final class Listings implements ApiServer.Area {
                     }
                 }
                 store.remove("ratings", rating);
+                syncReviews(store, target, request.pathParam("id"));
                 return Response.result(200, "Rating deleted");
             });
         }
@@ -279,7 +290,7 @@ final class Listings implements ApiServer.Area {
                 "start_at", offer.get("start_at"), "end_at", offer.opt("end_at"), "type", offer.get("type"),
                 "offer_type_label", offer.get("offer_type_label"), "photo_url", offer.optString("photo_url"),
                 "place", place(store, offer.get("place_id"), request), "call_to_action", offer.opt("call_to_action"),
-                "action", Response.obj("type", "offer", "value", String.valueOf(offer.get("id"))));
+                "action", offer.get("action"));
     }
 
     private static JSONObject dailyMenu(JsonStore store, JSONObject menu, Request request) throws Exception {
@@ -318,11 +329,27 @@ final class Listings implements ApiServer.Area {
     /** The store's place of that id, with its ratings summary and an action opening it; only the id if unknown. */
     private static JSONObject place(JsonStore store, Object id, Request request) throws Exception {
         JSONObject place = store.find("places", id);
-        JSONObject json = place == null ? Response.obj("id", String.valueOf(id)) : new JSONObject(place.toString());
+        JSONObject json = place == null ? Response.obj("id", String.valueOf(id)) : (JSONObject) Places.withHost(place, request);
+        json.remove("reviews");
+        json.remove("subscriber_emails");
+        json.remove("manager_emails");
         if (!json.has("action")) {
             json.put("action", Response.obj("type", "place", "value", String.valueOf(id)));
         }
         return json.put("ratings", ratingSummary(store, "profiles", id, request.user()));
+    }
+
+    /** Gives a place ("profiles") its ratings, not replies, as the "reviews" that Places shows in its summary. */
+    private static void syncReviews(JsonStore store, String target, Object id) throws JSONException {
+        JSONObject place = store.find("places", id);
+        if (target.equals("profiles") && place != null) {
+            JSONArray reviews = new JSONArray();
+            for (JSONObject rating : topRatings(store, target, String.valueOf(id))) {
+                reviews.put(Response.obj("id", rating.get("id"), "rating", rating.optInt("rating"), "title", rating.optString("title"),
+                        "comment", rating.optString("comment"), "created_at", rating.get("created_at"), "user_email", rating.optString("user_email")));
+            }
+            place.put("reviews", reviews);
+        }
     }
 
     /** The target's ratings, not replies, newest first. */
@@ -339,7 +366,7 @@ final class Listings implements ApiServer.Area {
 
     private static JSONObject ownRating(JsonStore store, String target, String id, JSONObject user) {
         for (JSONObject rating : topRatings(store, target, id)) {
-            if (rating.opt("user_id").equals(user.opt("id"))) {
+            if (rating.optString("user_email").equals(user.optString("email"))) {
                 return rating;
             }
         }
@@ -348,10 +375,10 @@ final class Listings implements ApiServer.Area {
 
     /** A rating as Review reads it, with its replies (oldest first), each wrapped as {"reply": ...}. */
     private static JSONObject rating(JsonStore store, JSONObject rating, boolean isReply) throws Exception {
-        JSONObject user = store.find("users", rating.opt("user_id"));
+        JSONObject user = store.findBy("users", "email", rating.optString("user_email"));
         JSONObject json = Response.obj("id", rating.get("id"), "rating", rating.optInt("rating"), "title", rating.optString("title"),
                 "comment", rating.optString("comment"), "created_at", rating.get("created_at"),
-                "user", user == null ? Response.obj("id", rating.opt("user_id")) : Response.obj("id", user.get("id"),
+                "user", user == null ? new JSONObject() : Response.obj("id", user.get("id"),
                         "first_name", user.optString("first_name"), "last_name", user.optString("last_name"), "avatar_url", user.optString("avatar_url")));
         if (!isReply) {
             JSONArray replies = new JSONArray();
@@ -385,7 +412,7 @@ final class Listings implements ApiServer.Area {
             } else if (comment.isEmpty()) {
                 return Response.result(422, "Write a reply first");
             }
-            JSONObject reply = store.add("ratings", Response.obj("target", target, "target_id", id, "user_id", request.user().get("id"),
+            JSONObject reply = store.add("ratings", Response.obj("target", target, "target_id", id, "user_email", request.user().getString("email"),
                     "parent_id", parent.get("id"), "comment", comment, "created_at", timestamp(System.currentTimeMillis())));
             return Response.json(201, Response.obj("code", 201, "message", "Reply saved", "rating", rating(store, reply, true)));
         }
@@ -401,10 +428,11 @@ final class Listings implements ApiServer.Area {
         } else if (!edit && rating != null) {
             return Response.result(422, "You have rated this already: change your rating instead");
         } else if (rating == null) {
-            rating = store.add("ratings", Response.obj("target", target, "target_id", id, "user_id", request.user().get("id"),
+            rating = store.add("ratings", Response.obj("target", target, "target_id", id, "user_email", request.user().getString("email"),
                     "created_at", timestamp(System.currentTimeMillis())));
         }
         rating.put("comment", comment).put("title", request.param("rating[title]", "")).put("rating", target.equals("profiles") ? stars : 0);
+        syncReviews(store, target, id);
         return Response.json(edit ? 200 : 201, Response.obj("code", edit ? 200 : 201, "message", "Rating saved", "rating", rating(store, rating, false)));
     }
 
