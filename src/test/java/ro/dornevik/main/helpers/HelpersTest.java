@@ -1,6 +1,7 @@
 package ro.dornevik.main.helpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -28,5 +29,14 @@ public class HelpersTest {
         assertEquals(ResourceType.PLACES, ResourceTypes.fromApiName("PLACES"));
         assertEquals(ResourceType.UNKNOWN, ResourceTypes.fromApiName(" places"));
         assertEquals(ResourceType.UNKNOWN, ResourceTypes.fromApiName(null));
+    }
+
+    @Test
+    public void videoIdsComeFromEachAddressFormAndOtherAddressesGiveNoThumbnail() {
+        assertEquals("abc", YoutubeUtils.extractVideoId("https://youtu.be/abc"));
+        assertEquals("abc", YoutubeUtils.extractVideoId("https://www.youtube.com/watch?v=abc"));
+        assertEquals("abc", YoutubeUtils.extractVideoId("https://www.youtube.com/embed/abc"));
+        assertNull(YoutubeUtils.extractVideoId("https://example.org/video/1"));
+        assertEquals("", YoutubeUtils.getThumbnailUrl("https://example.org/video/1"));
     }
 }

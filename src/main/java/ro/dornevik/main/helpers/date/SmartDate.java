@@ -320,7 +320,7 @@ public class SmartDate implements Serializable {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM");
         simpleDateFormat.setTimeZone(timeZone);
         String month = simpleDateFormat.format(date);
-        month = month.replace('.', '\0');
+        month = month.replace(".", "");
         return month;
     }
 
