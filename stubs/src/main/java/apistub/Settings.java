@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 /**
  * Part of the API stand-in (ApiServer): GET app_settings.json, the seed's left menu ("app_menu") and
- * homepages ("app_homepage", "app_homepage_v2"), sent when the app's "timestamp" (seconds) is unset (-1)
+ * homepages ("app_homepage", "app_homepage_v2", their pictures made addresses on this server), sent when the app's "timestamp" (seconds) is unset (-1)
  * or older than the seed's "updated_at", and always the count of unread notifications, those of the
  * signed-in user and those meant for everyone. The seed also holds the cities whose app secrets sign
  * requests (Auth).
@@ -25,7 +25,7 @@ final class Settings implements ApiServer.Area {
             long timestamp = Long.parseLong(request.param("timestamp", "-1"));
             if (timestamp == -1 || timestamp < settings.optLong("updated_at")) {
                 for (String key : new String[] {"app_menu", "app_homepage", "app_homepage_v2"}) {
-                    answer.put(key, settings.get(key));
+                    answer.put(key, Places.withHost(settings.get(key), request));
                 }
             }
             int unread = 0;

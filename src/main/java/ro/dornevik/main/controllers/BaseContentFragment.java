@@ -140,7 +140,7 @@ public abstract class BaseContentFragment extends Fragment {
                 activity.setActionBarTitle("", isNoItemFoundEnabled());
             }
 
-            activity.navigateBack(true);
+            activity.setDisplayHomeAsUp(true);
         }
     }
 

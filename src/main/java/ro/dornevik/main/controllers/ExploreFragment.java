@@ -145,7 +145,7 @@ public class ExploreFragment extends Fragment {
                 ((SelectionRestorer) menuFragment).restoreSelection();
             }
 
-            activity.navigateBack(true);
+            activity.setDisplayHomeAsUp(true);
             activity.setMenuEnabled(true);
         }
 

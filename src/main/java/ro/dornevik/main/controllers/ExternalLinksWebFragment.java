@@ -55,7 +55,7 @@ public class ExternalLinksWebFragment extends BaseWebFragment {
 
         activity.setActionBarTitle(title, true);
 
-        activity.navigateBack(true);
+        activity.setDisplayHomeAsUp(true);
     }
 
     /**

@@ -491,7 +491,7 @@ public class NotificationsFragment extends Fragment {
         if (parentActivity != null) {
 
             parentActivity.setActionBarTitle(getString(R.string.notifications), true);
-            parentActivity.navigateBack(true);
+            parentActivity.setDisplayHomeAsUp(true);
             parentActivity.setMenuEnabled(true);
         }
     }

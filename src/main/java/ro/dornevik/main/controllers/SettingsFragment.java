@@ -228,7 +228,7 @@ public class SettingsFragment extends Fragment {
 		if (activity != null) {
 			// set title here
 			activity.setActionBarTitle(getString(R.string.settings_title), true);
-			activity.navigateBack(true);
+			activity.setDisplayHomeAsUp(true);
 			activity.setMenuEnabled(true);
 		}
 	}

@@ -64,7 +64,7 @@ public class GalleryPagerFragment extends Fragment {
             // This is done in onResume, so the title and back navigation are applied again when
             // the user returns to this fragment from the back stack.
             activity.setActionBarTitle(title, true);
-            activity.navigateBack(true);
+            activity.setDisplayHomeAsUp(true);
             activity.setMenuEnabled(true);
         }
     }

@@ -496,7 +496,7 @@ public class RatingsFragment extends Fragment {
 
         // Uses the "comments" title string, enables back navigation, and turns the menu on.
         act.setActionBarTitle(getString(R.string.comments), true);
-        act.navigateBack(true);
+        act.setDisplayHomeAsUp(true);
         act.setMenuEnabled(true);
     }
 
