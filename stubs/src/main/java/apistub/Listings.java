@@ -232,7 +232,7 @@ final class Listings implements ApiServer.Area {
         }
         return Response.obj("average", String.format(Locale.ROOT, "%.1f", rated == 0 ? 0 : sum / rated), "count", ratings.size(),
                 "current_user_has_voted", user != null && ownRating(store, target, String.valueOf(id), user) != null,
-                "can_reply", user != null && target.equals("profiles"), "most_recent", recent);
+                "can_reply", user != null && target.equals("profiles") && manages(store, user, id), "most_recent", recent);
     }
 
     private static Response offers(JsonStore store, Request request, String placeId) throws Exception {
@@ -337,6 +337,18 @@ final class Listings implements ApiServer.Area {
             json.put("action", Response.obj("type", "place", "value", String.valueOf(id)));
         }
         return json.put("ratings", ratingSummary(store, "profiles", id, request.user()));
+    }
+
+    /** Whether the user manages the place of that id, and so may reply to its ratings. */
+    private static boolean manages(JsonStore store, JSONObject user, Object id) {
+        JSONObject place = store.find("places", id);
+        JSONArray managers = place == null ? null : place.optJSONArray("manager_emails");
+        for (int i = 0; managers != null && i < managers.length(); i++) {
+            if (managers.optString(i).equals(user.optString("email"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Gives a place ("profiles") its ratings, not replies, as the "reviews" that Places shows in its summary. */

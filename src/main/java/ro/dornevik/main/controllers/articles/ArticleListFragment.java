@@ -95,6 +95,7 @@ public class ArticleListFragment extends PagedListFragment {
         listView.setOnItemClickListener(createItemClickListener());
 
         listView.setOnScrollListener(inflateContentStub(7));
+        showContent();
     }
 
     private AdapterView.OnItemClickListener createItemClickListener() {
