@@ -153,13 +153,13 @@ public class AppStart {
         });
     }
 
-    /** Taps the shown view with the given text: as an item where it stands in a list, else its clickable holder. */
+    /** Taps the shown view with the given text: its clickable holder, or the list item where it stands in a list and has no click listener of its own. */
     public static void click(String text) throws Exception {
         View view = findText(text);
         while (!(view.getParent() instanceof AdapterView) && !view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        if (view.getParent() instanceof AdapterView) {
+        if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));

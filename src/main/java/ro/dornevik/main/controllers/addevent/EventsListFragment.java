@@ -540,6 +540,8 @@ public class EventsListFragment extends BaseContentFragment {
                     loadingInProgress = false;
                 }
             };
+            // A retry attaches the fragment again, so the request that failed is dropped first.
+            clearLoaders();
             addLoader(ApiRequest.Builder.get(listUrl.signedUrl())
                     .authenticate()
                     .setCallback(callback)
