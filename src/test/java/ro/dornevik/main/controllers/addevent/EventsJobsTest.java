@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -49,16 +50,20 @@ import ro.dornevik.main.helpers.api.UrlBuilder;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class EventsJobsTest {
+    private final TimeZone zone = TimeZone.getDefault();
     private AppStart start;
 
+    /** The device keeps the server's time zone, so that a month here is the server's month at any hour. */
     @Before
     public void launch() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         start = AppStart.launch();
     }
 
     @After
     public void stop() {
         start.stop();
+        TimeZone.setDefault(zone);
     }
 
     @Test
