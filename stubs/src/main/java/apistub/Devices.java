@@ -8,8 +8,8 @@ import org.json.JSONObject;
  * Part of the API stand-in (ApiServer): device registration. POST devices.json stores the device's
  * "device[...]" fields under the app's own "device_id" (a device seen before keeps its entry) and answers
  * the server's id, which the app then sends as device_id and uses in its signature; PUT devices/{id}.json
- * updates it. Both keep the language that the request names. POST user_setting/register_settings.json
- * stores the signed-in user's settings.
+ * updates it. Both keep the language that the request names and the realm of the city in its path.
+ * POST user_setting/register_settings.json stores the signed-in user's settings.
  */
 final class Devices implements ApiServer.Area {
 
@@ -39,6 +39,7 @@ final class Devices implements ApiServer.Area {
     private static Response saved(JSONObject device, Request request) throws Exception {
         copyFields(request, "device", device);
         device.put("lang", request.param("lang"));
+        device.put("city", request.city == null ? null : request.city.optString("realm"));
         return Response.ok(Response.obj("code", 200, "device_id", String.valueOf(device.get("id"))));
     }
 

@@ -3,13 +3,13 @@ package ro.dornevik.main;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -20,12 +20,17 @@ import android.widget.TextView;
 import apistub.ApiServer;
 import apistub.JsonStore;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
+
+import net.dornevik.android.explorero.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import ro.dornevik.main.adapters.CitiesAdapter;
 import ro.dornevik.main.controllers.ExploreFragment;
 import ro.dornevik.main.controllers.incident.IncidentNewFragment;
 import ro.dornevik.main.helpers.MapUtils;
@@ -33,9 +38,10 @@ import ro.dornevik.main.helpers.api.UrlBuilder;
 
 /**
  * The app's start for the tests and the launcher, playing the host's part: starts the API stand-in,
- * points the app's settings at it, starts the launcher activity EVSplashscreenActivity, answers its
- * location permission request, and lets the splash run (intro, terms, registration, settings, login
- * offer) into EVMainActivity. Then small helpers find, click and open what the screen shows.
+ * points the app's settings at it, starts the launcher activity EVSplashscreenActivity and lets the
+ * splash run as a first-time user goes through it (location permission, intro, terms, city, the
+ * login offer) into EVMainActivity's home screen. Then small helpers wait for, find, click and open
+ * what the screen shows.
  */
 public class AppStart {
     public final ApiServer server;
@@ -54,10 +60,11 @@ public class AppStart {
     /** Starts the app as a user does the first time, and runs it into the home screen. */
     public static AppStart launch() throws Exception {
         AppStart start = new AppStart();
-        start.startSplash();
+        start.startSplash(null);
         start.grantLocation();
         click("Get started");
-        start.acceptTerms();
+        acceptTerms();
+        pickCity(0);
         click("Continue without an account");
         start.awaitMain();
         return start;
@@ -71,9 +78,9 @@ public class AppStart {
         server.stop();
     }
 
-    /** Starts the launcher activity, as the host does when the app's icon is tapped. */
-    public EVSplashscreenActivity startSplash() {
-        splash = Robolectric.buildActivity(EVSplashscreenActivity.class).setup().get();
+    /** Starts the launcher activity, as the host does when the app's icon is tapped (or with the app's own intent). */
+    public EVSplashscreenActivity startSplash(Intent intent) {
+        splash = Robolectric.buildActivity(EVSplashscreenActivity.class, intent).setup().get();
         idle();
         return splash;
     }
@@ -87,7 +94,7 @@ public class AppStart {
     }
 
     /** The terms page loads (the host's web view reports it) and its accept button is tapped. */
-    public void acceptTerms() throws Exception {
+    public static void acceptTerms() throws Exception {
         AlertDialog terms = await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing() ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
         WebView web = find(terms.getWindow().getDecorView(), WebView.class);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
@@ -96,20 +103,42 @@ public class AppStart {
         idle();
     }
 
+    /** Taps the city at the given place of AppDefaults.regions in the shown cities popup, whose rows show only the city's picture. */
+    public static void pickCity(int index) throws Exception {
+        RecyclerView cities = await(() -> {
+            RecyclerView list = findInWindows(RecyclerView.class);
+            return list != null && list.getAdapter() instanceof CitiesAdapter ? list : null;
+        });
+        cities.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.item_wrapper).performClick();
+        idle();
+    }
+
+    /** Waits for the app to start an activity of the given class, and answers the intent that it started. */
+    public static Intent awaitStarted(Class<?> activity) throws Exception {
+        return await(() -> {
+            Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName()) ? next : null;
+        });
+    }
+
     /** Waits for the splash to start EVMainActivity, starts it with the splash's intent and waits for the home screen. */
     public EVMainActivity awaitMain() throws Exception {
-        Intent intent = await(() -> {
-            Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(EVMainActivity.class.getName()) ? next : null;
-        });
-        main = Robolectric.buildActivity(EVMainActivity.class, intent).setup().get();
+        main = Robolectric.buildActivity(EVMainActivity.class, awaitStarted(EVMainActivity.class)).setup().get();
         await(() -> main.getContentFragment() instanceof ExploreFragment);
+        // Lets the delayed posts of the hand-over run (the menu closing after the home opens).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return main;
+    }
+
+    /** Opens the left menu and waits for it to show. */
+    public View openMenu() throws Exception {
+        main.toggleSlidingMenu();
+        return await(() -> main.getMenuFragment().getView().isShown() ? main.getMenuFragment().getView() : null);
     }
 
     /** Opens the left menu and taps its item of the given name. */
     public void openMenuItem(String name) throws Exception {
-        main.toggleSlidingMenu();
+        findText(openMenu(), name);
         click(name);
     }
 
@@ -118,7 +147,10 @@ public class AppStart {
         click(name);
     }
 
-    /** Runs the main looper until the value is neither null nor false, for at most twenty seconds. */
+    /**
+     * Runs the main looper, its clock keeping pace with the real one (for animations and delayed posts),
+     * until the value is neither null nor false, for at most twenty seconds.
+     */
     public static <T> T await(Callable<T> value) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
@@ -131,6 +163,7 @@ public class AppStart {
                 fail("timed out");
             }
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
@@ -140,17 +173,16 @@ public class AppStart {
 
     /** Waits for a shown view with the given text (ignoring case) in any window, the top one first. */
     public static TextView findText(String text) throws Exception {
-        return await(() -> {
-            WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-            String[] names = windows.getViewRootNames();
-            for (int i = names.length - 1; i >= 0; i--) {
-                TextView found = findText(windows.getRootView(names[i]), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-            return null;
-        });
+        return (TextView) await(() -> findInWindows(view -> hasText(view, text)));
+    }
+
+    /** Waits for a shown view with the given text (ignoring case) under root. */
+    public static TextView findText(View root, String text) throws Exception {
+        return (TextView) await(() -> find(root, view -> view.isShown() && hasText(view, text)));
+    }
+
+    private static boolean hasText(View view, String text) {
+        return view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString());
     }
 
     /** Taps the shown view with the given text: as an item where it stands in a list, else its clickable holder. */
@@ -169,31 +201,37 @@ public class AppStart {
         idle();
     }
 
-    private static TextView findText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equalsIgnoreCase(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+    /** The first shown view of the given class in the top window that holds one. */
+    public static <T extends View> T findInWindows(Class<T> type) {
+        return type.cast(findInWindows(type::isInstance));
+    }
+
+    /** The first shown view that matches, in the top window that holds one. */
+    public static View findInWindows(Predicate<View> match) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View found = find(windows.getRootView(names[i]), view -> view.isShown() && match.test(view));
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
+    /** The first view of the given class under root, shown or not. */
     public static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
+        return type.cast(find(root, type::isInstance));
+    }
+
+    private static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import ro.dornevik.main.AppDefaults;
 import ro.dornevik.main.EVAppController;
 import ro.dornevik.main.EVSplashscreenActivity;
 import ro.dornevik.main.helpers.SessionManager;
@@ -54,6 +55,8 @@ public class NetworkCoreTest {
     public void pointAppAtServer() {
         app = EVAppController.getInstance();
         app.getStorage().putString(UrlBuilder.API_ADDRESS_KEY, server.baseUrl());
+        // The splash's city step: calls go to the chosen city's API path.
+        app.getAppSettings().saveCity(AppDefaults.regions[0]);
     }
 
     @Test

@@ -1,8 +1,9 @@
 // Stand-in for SlidingMenu (com.jeremyfeinstein.slidingmenu.lib): a layout that holds the menu behind
 // the content. showMenu slides the content aside to show the menu, showContent slides it back, toggle
 // does the one that is not showing; with sliding enabled a swipe from the left edge drags the menu out,
-// and a touch on the content while the menu shows closes it; the menu is invisible while closed. The menu scrolls in at behindScrollScale of
-// the content's pace, dimmed by fadeDegree while hidden, with the shadow at the content's left edge.
+// and a touch on the content while the menu shows closes it; the menu is invisible while closed. The menu
+// scrolls in at behindScrollScale of the content's pace, dimmed by fadeDegree while hidden, with the shadow
+// at the content's left edge.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.animation.Animator;
