@@ -7,12 +7,15 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -24,12 +27,15 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
     @Test
     public void start() throws Exception {
         AppStart start = AppStart.launch();
         View screen = start.main.getWindow().getDecorView();
+        // The tiles' pictures come from the stand-in off the main thread.
+        AppStart.await(() -> AppStart.findInWindows(view -> view instanceof SimpleDraweeView && ((SimpleDraweeView) view).getDrawable() == null) == null);
         System.out.println("The screen shows:");
         printTexts(screen);
 
