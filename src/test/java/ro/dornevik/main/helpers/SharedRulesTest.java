@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ro.dornevik.main.AppDefaults;
 import ro.dornevik.main.EVAppController;
 import ro.dornevik.main.helpers.api.UrlPlaceholders;
 import ro.dornevik.main.helpers.date.DateRange;
@@ -111,6 +112,7 @@ public class SharedRulesTest {
     @Test
     public void placeholdersTakeTheSessionsValuesAndAddressesGetAScheme() {
         EVAppController app = EVAppController.getInstance();
+        app.getAppSettings().saveCity(AppDefaults.regions[0]);
         app.getUserSession().setDeviceId("dev-1");
         app.getSessionManager().setFacebookUserId("42");
         app.getSessionManager().setFacebookUserToken("tok");
