@@ -134,7 +134,7 @@ public class EventsJobsTest {
         assertEquals("concert", event.getString("event_type"));
         assertEquals("901", event.getJSONObject("host").getString("id"));
         assertTrue(event.getJSONObject("avatar").getInt("size") > 0);
-        assertEquals(5, event.getInt("user_id"));
+        assertEquals(start.store().findBy("users", "email", "ana@example.com").get("id"), event.get("user_id"));
 
         AppStart.click("Close");
         start.openMenuItem("Events");
