@@ -68,13 +68,15 @@ public class DailyMenuFragment extends SimpleContentFragment {
 
     @Override
     public void updateActionBar() {
-        // Refetches the menu after a rating change, but only the ratings block is rebuilt on
-        // response. dailyMenu stays null until the response arrives.
+        // Refetches the menu after a rating change; on response the content shows again (a posted
+        // rating showed the loading screen) and only the ratings block is rebuilt. dailyMenu stays
+        // null until the response arrives.
         dailyMenu = null;
         ApiRequest.Builder.get(new ApiQuery(contentType, itemFilter, itemId).signedUrl()).authenticate().setCallback(new ApiRequest.ApiCallback() {
             @Override
             public void onResponse(JSONObject response, boolean fromCache) {
                 dailyMenu = new Event(response.optJSONObject("daily_menu"));
+                showContent();
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {

@@ -1,0 +1,243 @@
+package ro.dornevik.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+import static ro.dornevik.main.AppStart.await;
+import static ro.dornevik.main.AppStart.click;
+import static ro.dornevik.main.AppStart.findText;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import net.dornevik.android.explorero.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Jobs 17 to 20 and 27 from the app's start, against the API stand-in and its seed: offers, daily menus,
+ * a place's menu and price list, articles, ratings. A tall screen lays out a whole page, so that what a
+ * user scrolls to is shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
+public class ListingsJobsTest {
+    private AppStart start;
+
+    @Before
+    public void launch() throws Exception {
+        start = AppStart.launch();
+    }
+
+    @After
+    public void stop() {
+        start.stop();
+    }
+
+    @Test
+    public void offersListActiveAndPastAndOpenOne() throws Exception {
+        start.openMenuItem("Offers");
+        findText("Tasting menu for two");
+        findText("Student tickets at half price");
+        click("Lunch menu 20% off");
+        findText("Every weekday between 12:00 and 15:00, the lunch menu costs 20% less.");
+        findText("Book a table");
+        click("Caru' cu Bere");
+        click("Offers");
+        findText("Two beers for one");
+        findText("Lunch menu 20% off");
+        click("Past");
+        findText("Winter brunch");
+        findText("Easter lunch");
+    }
+
+    @Test
+    public void dailyMenusListOpenOneAndOrderByEmailOrPhone() throws Exception {
+        start.openMenuItem("Daily menus");
+        findText("Pasta day");
+        findText("22.50 RON");
+        click("Soup and schnitzel");
+        findText("Pork schnitzel with mashed potatoes");
+        click("Order");
+        click("Order by e-mail");
+        Intent chooser = shadowOf(start.main).getNextStartedActivity();
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertEquals("office@carucubere.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Order: Soup and schnitzel", email.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        click("Order");
+        click("Order by phone");
+        click("Call");
+        Intent call = shadowOf(start.main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+40213137560", call.getDataString());
+    }
+
+    @Test
+    public void placeMenuAndPriceListShowTheirItemsByCategory() throws Exception {
+        start.openMenuItem("Daily menus");
+        click("Soup and schnitzel");
+        click("Caru' cu Bere");
+        click("Menu");
+        findText("Soups");
+        findText("Tripe soup");
+        findText("Main courses");
+        findText("Large");
+        start.main.onBackPressed();
+        start.main.onBackPressed();
+        start.main.onBackPressed();
+        click("Vegetarian menu");
+        click("Samsara Foodhouse");
+        click("Price list");
+        findText("Platters");
+        findText("Mezze platter");
+        findText("280 RON");
+        findText("Delivery in the city");
+    }
+
+    @Test
+    public void articlesListPickASourceAndOpenOne() throws Exception {
+        start.openTile("Articles");
+        findText("Local team wins the cup");
+        click("Sources");
+        click("Culture magazine");
+        findText("A new exhibition at the art museum");
+        click("The theatre festival is back");
+        findText("Author: Maria Ionescu");
+        findText("Where can I buy tickets?");
+    }
+
+    @Test
+    public void placeRatingsAreListedAndItsManagerRepliesAndDeletesTheReply() throws Exception {
+        signIn("mihai@example.com", "mihai-secret");
+        click("Daily menus");
+        click("Soup and schnitzel");
+        click("Caru' cu Bere");
+        ((View) find(R.id.rating_average_stars).getParent()).findViewById(R.id.arrow_count).performClick();
+        findText("Good beer");
+        findText("Thank you, see you soon!");
+
+        row(findText("Slow service")).findViewById(R.id.right_icon).performClick();
+        click("Send");
+        assertEquals(0, replies(1));
+        ((TextView) find(R.id.edit_text)).setText("Sorry, we have more cooks now.");
+        click("Send");
+        View reply = await(() -> AppStart.findInWindows(view -> view.getId() == R.id.reply_text && ((TextView) view).getText().toString().equals("Sorry, we have more cooks now.")));
+        assertEquals(1, replies(1));
+
+        ((View) reply.getParent()).findViewById(R.id.right_icon).performClick();
+        click("Yes");
+        await(() -> replies(1) == 0);
+    }
+
+    @Test
+    public void placeRatingNeedsStarsAndIsSentInWholeStars() throws Exception {
+        start.openMenuItem("Daily menus");
+        click("Vegetarian menu");
+        click("Leave us a review");
+        signInOnPopup("mihai@example.com", "mihai-secret");
+        click("Leave us a review");
+        ((TextView) find(R.id.comment_text)).setText("Good falafel wraps.");
+        ((TextView) find(R.id.comment_title)).setText("Tasty");
+        click("Post");
+        findText("Your review");
+        assertNull(start.store().findBy("ratings", "comment", "Good falafel wraps."));
+        ((RatingBar) find(R.id.item_rating)).setRating(3.5f);
+        click("Post");
+        findText("Good falafel wraps.");
+        JSONObject rating = start.store().findBy("ratings", "comment", "Good falafel wraps.");
+        assertEquals(4, rating.getInt("rating"));
+        assertEquals("105", rating.getString("target_id"));
+    }
+
+    @Test
+    public void articleRatingsAreListedAndACommentIsLeft() throws Exception {
+        signIn("mihai@example.com", "mihai-secret");
+        start.openTile("Articles");
+        click("New bike lanes on the main boulevard");
+        ((View) find(R.id.rating_average_stars).getParent()).findViewById(R.id.arrow_count).performClick();
+        findText("What about the side streets?");
+        click("Leave us a review");
+        click("Post");
+        findText("Your review");
+        assertEquals(3, start.store().list("ratings").stream().filter(rating -> rating.optString("target").equals("articles") && rating.optString("target_id").equals("1")).count());
+        ((TextView) find(R.id.comment_text)).setText("Paint them green, please.");
+        click("Post");
+        findText("Paint them green, please.");
+        assertEquals("1", start.store().findBy("ratings", "comment", "Paint them green, please.").getString("target_id"));
+    }
+
+    @Test
+    public void serverErrorAndLostNetworkShowTheirPages() throws Exception {
+        start.openMenuItem("Daily menus");
+        findText("Bean soup and sausages");
+        start.store().remove("daily_menus", start.store().find("daily_menus", 3));
+        click("Bean soup and sausages");
+        findText(RuntimeEnvironment.getApplication().getString(R.string.error_page_not_found));
+        start.main.onBackPressed();
+        start.stop();
+        click("Fish menu");
+        findText(RuntimeEnvironment.getApplication().getString(R.string.standard_no_internet_message));
+    }
+
+    /** Signs in by e-mail through the left menu's item; the menu stays open. */
+    private void signIn(String email, String password) throws Exception {
+        start.openMenuItem("Sign in");
+        signInOnPopup(email, password);
+    }
+
+    private static void signInOnPopup(String email, String password) throws Exception {
+        click("Sign in with e-mail");
+        ((TextView) find(R.id.user_pass_login_field_email)).setText(email);
+        ((TextView) find(R.id.user_pass_login_field_password)).setText(password);
+        click("Sign in");
+        await(() -> EVAppController.getInstance().getSessionManager().isLoggedIn());
+    }
+
+    /** How many replies the store holds to the rating of that id. */
+    private int replies(int ratingId) {
+        int replies = 0;
+        for (JSONObject rating : start.store().list("ratings")) {
+            replies += rating.optInt("parent_id") == ratingId ? 1 : 0;
+        }
+        return replies;
+    }
+
+    /** Waits for a shown view of that id in any window, the top one first. */
+    private static View find(int id) throws Exception {
+        return await(() -> {
+            WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+            String[] names = windows.getViewRootNames();
+            for (int i = names.length - 1; i >= 0; i--) {
+                View view = windows.getRootView(names[i]).findViewById(id);
+                if (view != null && view.isShown()) {
+                    return view;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** The list row that holds the view. */
+    private static View row(View view) {
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+}
