@@ -68,9 +68,8 @@ public class DailyMenuFragment extends SimpleContentFragment {
 
     @Override
     public void updateActionBar() {
-        // Refetches the menu after a rating change; on response the content shows again (a posted
-        // rating showed the loading screen) and only the ratings block is rebuilt. dailyMenu stays
-        // null until the response arrives.
+        // Refetches the menu after a rating change, but only the ratings block is rebuilt on
+        // response. dailyMenu stays null until the response arrives.
         dailyMenu = null;
         ApiRequest.Builder.get(new ApiQuery(contentType, itemFilter, itemId).signedUrl()).authenticate().setCallback(new ApiRequest.ApiCallback() {
             @Override
