@@ -1,6 +1,14 @@
 package ro.dornevik.main.helpers;
 
+import ro.dornevik.main.EVAppController;
+
 public class YoutubeUtils {
+
+    /**
+     * Storage key of the video thumbnail service's address, to which the video's id and
+     * "/mqdefault.jpg" are appended; the start and the tests point it at the stand-in server.
+     */
+    public static final String THUMBNAIL_ADDRESS_KEY = "youtubeThumbnailBaseUrl";
 
     public static String extractVideoId(String url)
     {
@@ -34,7 +42,8 @@ public class YoutubeUtils {
             return "";
         }
 
-        return "http://img.youtube.com/vi/" + id + "/mqdefault.jpg";
+        return EVAppController.getInstance().getStorage()
+                .getString(THUMBNAIL_ADDRESS_KEY, "http://img.youtube.com/vi/") + id + "/mqdefault.jpg";
     }
 
 }

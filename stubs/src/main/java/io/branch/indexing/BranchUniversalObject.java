@@ -1,6 +1,6 @@
 // Stand-in for Branch's BranchUniversalObject: the content's id, title, description, image and
-// metadata (a Parcelable, as the app passes it in a Bundle). generateShortUrl answers with an
-// error, so the app's own fallback runs.
+// metadata (a Parcelable, as the app passes it in a Bundle). generateShortUrl answers with the
+// link's fallback page (see Branch).
 package io.branch.indexing;
 
 import android.content.Context;
@@ -58,7 +58,7 @@ public class BranchUniversalObject implements Parcelable {
     }
 
     public void generateShortUrl(Context context, LinkProperties linkProperties, Branch.BranchLinkCreateListener callback) {
-        Branch.getInstance().generateShortUrl(callback);
+        Branch.getInstance().generateShortUrl(linkProperties, callback);
     }
 
     @Override

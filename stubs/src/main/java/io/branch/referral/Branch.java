@@ -1,5 +1,6 @@
 // Stand-in for Branch's deep-link SDK: a session opens with no link parameters, and a short link
-// request answers with an error, so the app's own fallbacks run. Answers come on the main thread,
+// request, with no link service to ask, answers with the link's fallback page ("$desktop_url"), or
+// with an error when it has none. Answers come on the main thread,
 // after the call returns, as a real session's would.
 package io.branch.referral;
 
@@ -59,13 +60,18 @@ public class Branch {
     public void d() {
     }
 
-    /** For BranchUniversalObject: answers a short link request with an error, as no link service is reachable. */
-    public void generateShortUrl(final BranchLinkCreateListener listener) {
+    /** For BranchUniversalObject: no link service is reachable, so the link is its fallback page, if it has one. */
+    public void generateShortUrl(LinkProperties linkProperties, final BranchLinkCreateListener listener) {
+        final String fallback = linkProperties == null ? null : linkProperties.getControlParams().get("$desktop_url");
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onLinkCreate(null, new BranchError("Trouble creating a URL: no link service"));
+                    if (fallback == null || fallback.isEmpty()) {
+                        listener.onLinkCreate(null, new BranchError("Trouble creating a URL: no link service and no fallback page"));
+                    } else {
+                        listener.onLinkCreate(fallback, null);
+                    }
                 }
             });
         }

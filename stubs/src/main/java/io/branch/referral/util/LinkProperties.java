@@ -1,14 +1,23 @@
-// Stand-in for Branch's LinkProperties: a(key, value) adds a control parameter, a(int) sets the
-// match duration; the short link request that takes them answers with an error, so they are not kept.
+// Stand-in for Branch's LinkProperties: a(key, value) adds a control parameter (such as
+// "$desktop_url", the page that the link falls back to), a(int) sets the match duration.
 package io.branch.referral.util;
+
+import java.util.HashMap;
 
 public class LinkProperties {
 
+    private final HashMap<String, String> controlParams = new HashMap<String, String>();
+
     public LinkProperties a(String key, String value) {
+        controlParams.put(key, value);
         return this;
     }
 
     public LinkProperties a(int matchDuration) {
         return this;
+    }
+
+    public HashMap<String, String> getControlParams() {
+        return controlParams;
     }
 }
