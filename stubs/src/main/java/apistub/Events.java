@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Part of the API stand-in (ApiServer): events and the two "add" forms. GET events.json lists the store's
  * events, each under "event" as the app's Event2 reads it, filtered by the query's scope (on_day, on_month,
  * upcoming (not over), past (over), active, of_type, for_profile, children_of, outside_tag), sorted by start (latest first
- * for past) and paged, with the event types as the "filter_bar". GET events/{id}.json gives one event,
+ * for past) and paged, with the event types as the "filter_bar". GET events/{id}.json gives one event (with its web page on this server),
  * GET event_types.json the types. POST events.json stores a new event from the add-event form's fields,
  * which then shows in the list. GET profile_types.json gives the place types by category, and POST
  * places.json stores a new place in "places", with the fields that the app's Place2 reads.
@@ -66,7 +66,8 @@ final class Events implements ApiServer.Area {
         });
         server.route("GET", "events/{id}.json", request -> {
             JSONObject event = store.find("events", request.pathParam("id"));
-            return event == null ? Response.error(404, "No such event") : Response.ok(Response.obj("event", shown(event)));
+            return event == null ? Response.error(404, "No such event") : Response.ok(Response.obj("event", shown(event)
+                    .put("dornevik_website_url", "http://" + request.header("Host") + "/api/v2.0/pages/event-" + event.get("id"))));
         });
         server.route("GET", "event_types.json", request -> {
             JSONArray types = new JSONArray();

@@ -34,6 +34,7 @@ import ro.dornevik.main.adapters.CitiesAdapter;
 import ro.dornevik.main.controllers.ExploreFragment;
 import ro.dornevik.main.controllers.incident.IncidentNewFragment;
 import ro.dornevik.main.helpers.MapUtils;
+import ro.dornevik.main.helpers.YoutubeUtils;
 import ro.dornevik.main.helpers.api.UrlBuilder;
 
 /**
@@ -55,6 +56,7 @@ public class AppStart {
         app.getStorage().putString(UrlBuilder.API_ADDRESS_KEY, server.baseUrl());
         app.getStorage().putString(MapUtils.STATIC_MAP_ADDRESS_KEY, server.baseUrl() + "/staticmap?sensor=false");
         app.getStorage().putString(IncidentNewFragment.GEOCODE_ADDRESS_KEY, server.baseUrl() + "/geocode/json");
+        app.getStorage().putString(YoutubeUtils.THUMBNAIL_ADDRESS_KEY, server.baseUrl() + "/vi/");
     }
 
     /** Starts the app as a user does the first time, and runs it into the home screen. */
@@ -185,13 +187,13 @@ public class AppStart {
         return view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString());
     }
 
-    /** Taps the shown view with the given text: as an item where it stands in a list, else its clickable holder. */
+    /** Taps the shown view with the given text: its clickable holder, else the item where it stands in a list. */
     public static void click(String text) throws Exception {
         View view = findText(text);
         while (!(view.getParent() instanceof AdapterView) && !view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        if (view.getParent() instanceof AdapterView) {
+        if (view.getParent() instanceof AdapterView && !view.isClickable()) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));

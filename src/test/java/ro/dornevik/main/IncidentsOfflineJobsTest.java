@@ -1,0 +1,248 @@
+package ro.dornevik.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static ro.dornevik.main.AppStart.await;
+import static ro.dornevik.main.AppStart.click;
+import static ro.dornevik.main.AppStart.find;
+import static ro.dornevik.main.AppStart.findText;
+import static ro.dornevik.main.AppStart.idle;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+
+import net.dornevik.android.explorero.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import ro.dornevik.main.controllers.MapFragment;
+import ro.dornevik.main.controllers.incident.IncidentNewFragment;
+import ro.dornevik.main.helpers.api.UrlBuilder;
+
+/**
+ * Jobs 30, 31, 34, 35 and 36 from the app's start: report an incident, the incidents and one's own,
+ * offline mode, sharing, a place's gallery and video. A tall screen lays out the whole left menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class IncidentsOfflineJobsTest {
+    private AppStart start;
+
+    @Before
+    public void launch() throws Exception {
+        start = AppStart.launch();
+    }
+
+    @After
+    public void stop() {
+        start.stop();
+    }
+
+    private void signIn(String email, String password) throws Exception {
+        final boolean[] done = new boolean[1];
+        EVAppController.getInstance().getSessionManager().loginWithEmail(start.main, email, password, (ok, message) -> done[0] = ok);
+        await(() -> done[0]);
+    }
+
+    private void openPlace() throws Exception {
+        start.openMenu();
+        click("Search");
+        ((EditText) start.main.findViewById(R.id.search_input)).setText("Caru");
+        click("Caru' cu Bere");
+        findText("Beer hall in the old town, serving Romanian food since 1879.");
+    }
+
+    /** The action view of the shown screen's action bar item. */
+    private View actionView(int item) {
+        return MenuItemCompat.getActionView(((Toolbar) start.main.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu().findItem(item));
+    }
+
+    static void dump(android.view.View v, String ind) {
+        if (!v.isShown()) return;
+        if (v instanceof android.widget.TextView) System.out.println("TEXT " + ind + ((android.widget.TextView) v).getText());
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
+    }
+
+    @Test
+    public void reportAnIncidentWithAPictureAndAPlaceOnTheMap() throws Exception {
+        signIn("ana@example.com", "ana-secret");
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        start.openMenuItem("Report an incident");
+        click("Street lighting");
+        click("Street light out");
+        click("Add an image");
+        click("Choose from the gallery");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lamp.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = shadowOf(start.main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(start.main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        click("Next");
+
+        IncidentNewFragment report = (IncidentNewFragment) start.main.getContentFragment();
+        MapFragment map = (MapFragment) report.getChildFragmentManager().findFragmentById(R.id.map_placeholder);
+        map.getMapAsync(googleMap -> googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(44.4268, 26.1025))));
+        findText("44.42680 N, 26.10250 E");
+        click("Next");
+        View next = start.main.findViewById(R.id.message_button);
+        assertFalse(next.isEnabled());
+        ((EditText) start.main.findViewById(R.id.message_input)).setText("The lamp post is dark");
+        assertTrue(next.isEnabled());
+        click("Next");
+        findText("The lamp post is dark");
+
+        // No network: the app offers a retry, which sends the report again once the server answers.
+        String api = EVAppController.getInstance().getStorage().getString(UrlBuilder.API_ADDRESS_KEY, null);
+        try (ServerSocket closed = new ServerSocket(0)) {
+            EVAppController.getInstance().getStorage().putString(UrlBuilder.API_ADDRESS_KEY, "http://127.0.0.1:" + closed.getLocalPort() + "/api/v2.0");
+        }
+        click("Send");
+        findText(start.main.getString(R.string.error_hint_no_internet));
+        assertNull(start.store().findBy("incidents", "summary", "The lamp post is dark"));
+        EVAppController.getInstance().getStorage().putString(UrlBuilder.API_ADDRESS_KEY, api);
+        click(start.main.getString(R.string.error_button_retry));
+
+        JSONObject incident = await(() -> start.store().findBy("incidents", "summary", "The lamp post is dark"));
+        findText("Thank you! Your report is registered under no. " + incident.getString("created_at").substring(0, 4) + "/" + incident.get("id") + ".");
+        assertEquals("lighting_out", incident.getString("category_key"));
+        assertEquals("44.42680 N, 26.10250 E", incident.getJSONObject("location").getString("address"));
+        assertEquals(44.4268, incident.getJSONObject("location").getDouble("lat"), 1e-6);
+        assertEquals(1, incident.getJSONArray("gallery").length());
+    }
+
+    @Test
+    public void incidentsShowAllAndOnesOwnAndOpenOne() throws Exception {
+        signIn("ana@example.com", "ana-secret");
+        start.openMenuItem("Incidents");
+        findText("The street light at the corner is out since last week.");
+        findText("Deep pothole in the right lane, cars swerve around it.");
+
+        await(() -> !start.main.getMenuFragment().getView().isShown());
+        View menu = start.openMenu();
+        View row = findText(menu, "My profile");
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int more = list.getPositionForView(row) + 1;
+        View mv = list.getChildAt(more - list.getFirstVisiblePosition());
+        System.out.println("MV " + mv + " grp " + mv.getTag(R.id.menu_group_item) + " prev " + mv.getTag(R.id.previous_group_item) + " count " + list.getCount() + " children " + list.getChildCount());
+        boolean r = list.performItemClick(mv, more, list.getItemIdAtPosition(more));
+        System.out.println("R " + r);
+        for (int i = 0; i < 100; i++) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); } System.out.println("COUNT " + list.getCount() + " " + ((android.widget.ExpandableListView) list).isGroupExpanded(((android.widget.ExpandableListView) list).getPackedPositionGroup(((android.widget.ExpandableListView) list).getExpandableListPosition(more)) - 1)); System.out.println("ROW " + row + " more " + more + " first " + list.getFirstVisiblePosition()); dump(menu, "");
+        click("My incidents");
+        findText("Bins overflowing behind the market.");
+        assertNull(AppStart.findInWindows(view -> view instanceof android.widget.TextView
+                && ((android.widget.TextView) view).getText().toString().startsWith("The street light")));
+
+        click("Deep pothole in the right lane, cars swerve around it.");
+        findText("A team will repair the road this week.");
+        findText("Roads and sidewalks >> Potholes");
+    }
+
+    @Test
+    public void savedPlaceAndEventShowInOfflineMode() throws Exception {
+        // The app keeps its save items hidden; their buttons' own action saves, as a tap would.
+        openPlace();
+        actionView(R.id.action_save).performClick();
+        start.main.onBackPressed();
+        start.openTile("Events");
+        click("City in Photographs");
+        findText("A hundred years of the city in pictures.");
+        actionView(R.id.action_save).performClick();
+        await(() -> EVAppController.getInstance().getUserSession().getSavedPlaces().length == 1
+                && EVAppController.getInstance().getUserSession().getSavedEvents().length == 1);
+
+        shadowOf((ConnectivityManager) start.main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(EVOfflineActivity.class).setup();
+        findText("City in Photographs");
+        click("Reconnect");
+        findText(start.main.getString(R.string.ev_offline_reconnect_failed_popup_title));
+        click(start.main.getString(R.string.ev_offline_reconnect_failed_popup_button));
+        click("Caru' cu Bere");
+        findText("Beer hall in the old town, serving Romanian food since 1879.");
+        findText("Romanian, traditional");
+    }
+
+    @Test
+    public void sharePlaceAndEventWithTheirWebPages() throws Exception {
+        ComponentName notes = new ComponentName("org.example.notes", "org.example.notes.ShareActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(notes);
+        IntentFilter sendText = new IntentFilter(Intent.ACTION_SEND);
+        sendText.addCategory(Intent.CATEGORY_DEFAULT);
+        sendText.addDataType("text/plain");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(notes, sendText);
+
+        openPlace();
+        actionView(R.id.action_share).performClick();
+        click("Other apps");
+        Intent chooser = shadowOf(start.main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(start.server.baseUrl() + "/pages/caru-cu-bere\n\nCaru' cu Bere", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        start.main.onBackPressed();
+        start.openTile("Events");
+        click("City in Photographs");
+        findText("A hundred years of the city in pictures.");
+        actionView(R.id.action_share).performClick();
+        click("Other apps");
+        share = shadowOf(start.main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(start.server.baseUrl() + "/pages/event-206\n\nCity in Photographs", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void placeGalleryPagesThroughItsPicturesAndItsVideoFallsBackWithoutThePlayer() throws Exception {
+        openPlace();
+        ImageView thumbnail = (ImageView) start.main.findViewById(R.id.youtube_thumbnail_view);
+        await(() -> thumbnail.getDrawable() instanceof BitmapDrawable);
+        start.main.findViewById(R.id.youtube_thumbnail_view_wrapper).performClick();
+        findText("You need to install or update Youtube before playing videos");
+        click("OK");
+
+        click("Gallery");
+        ViewPager pager = await(() -> find(start.main.getWindow().getDecorView(), ViewPager.class));
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(2, true);
+        idle();
+        assertEquals(2, pager.getCurrentItem());
+        android.support.v4.app.Fragment page = (android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 2);
+        await(() -> ((ImageView) page.getView().findViewById(R.id.image_container)).getDrawable() instanceof BitmapDrawable);
+    }
+}
