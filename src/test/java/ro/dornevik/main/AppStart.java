@@ -187,13 +187,13 @@ public class AppStart {
         return view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString());
     }
 
-    /** Taps the shown view with the given text: its clickable holder, else the item where it stands in a list. */
+    /** Taps the shown view with the given text: its clickable holder, or the list item where it stands in a list and has no click listener of its own. */
     public static void click(String text) throws Exception {
         View view = findText(text);
         while (!(view.getParent() instanceof AdapterView) && !view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        if (view.getParent() instanceof AdapterView && !view.isClickable()) {
+        if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
