@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ro.dornevik.main.AppStart.await;
 import static ro.dornevik.main.AppStart.click;
 import static ro.dornevik.main.AppStart.find;
+import static ro.dornevik.main.AppStart.findInWindows;
 import static ro.dornevik.main.AppStart.findText;
 import static ro.dornevik.main.AppStart.idle;
 
@@ -26,9 +27,9 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -72,10 +73,19 @@ public class IncidentsOfflineJobsTest {
         start.stop();
     }
 
-    private void signIn(String email, String password) throws Exception {
-        final boolean[] done = new boolean[1];
-        EVAppController.getInstance().getSessionManager().loginWithEmail(start.main, email, password, (ok, message) -> done[0] = ok);
-        await(() -> done[0]);
+    /** Signs in by e-mail from the login popup that the left menu's user row opens, and opens the menu item. */
+    private void openSignedIn(String menuItem) throws Exception {
+        await(() -> !start.main.getMenuFragment().getView().isShown());
+        start.openMenuItem("Sign in");
+        click("Sign in with e-mail");
+        ((EditText) findInWindows(view -> view.getId() == R.id.user_pass_login_field_email)).setText("ana@example.com");
+        ((EditText) findInWindows(view -> view.getId() == R.id.user_pass_login_field_password)).setText("ana-secret");
+        click("Sign in");
+        await(() -> EVAppController.getInstance().getSessionManager().isLoggedIn());
+        if (!start.main.getMenuFragment().getView().isShown()) {
+            start.openMenu();
+        }
+        click(menuItem);
     }
 
     private void openPlace() throws Exception {
@@ -91,17 +101,10 @@ public class IncidentsOfflineJobsTest {
         return MenuItemCompat.getActionView(((Toolbar) start.main.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu().findItem(item));
     }
 
-    static void dump(android.view.View v, String ind) {
-        if (!v.isShown()) return;
-        if (v instanceof android.widget.TextView) System.out.println("TEXT " + ind + ((android.widget.TextView) v).getText());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
-    }
-
     @Test
     public void reportAnIncidentWithAPictureAndAPlaceOnTheMap() throws Exception {
-        signIn("ana@example.com", "ana-secret");
+        openSignedIn("Report an incident");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        start.openMenuItem("Report an incident");
         click("Street lighting");
         click("Street light out");
         click("Add an image");
@@ -148,28 +151,14 @@ public class IncidentsOfflineJobsTest {
 
     @Test
     public void incidentsShowAllAndOnesOwnAndOpenOne() throws Exception {
-        signIn("ana@example.com", "ana-secret");
         start.openMenuItem("Incidents");
         findText("The street light at the corner is out since last week.");
         findText("Deep pothole in the right lane, cars swerve around it.");
 
-        await(() -> !start.main.getMenuFragment().getView().isShown());
-        View menu = start.openMenu();
-        View row = findText(menu, "My profile");
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int more = list.getPositionForView(row) + 1;
-        View mv = list.getChildAt(more - list.getFirstVisiblePosition());
-        System.out.println("MV " + mv + " grp " + mv.getTag(R.id.menu_group_item) + " prev " + mv.getTag(R.id.previous_group_item) + " count " + list.getCount() + " children " + list.getChildCount());
-        boolean r = list.performItemClick(mv, more, list.getItemIdAtPosition(more));
-        System.out.println("R " + r);
-        for (int i = 0; i < 100; i++) { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); } System.out.println("COUNT " + list.getCount() + " " + ((android.widget.ExpandableListView) list).isGroupExpanded(((android.widget.ExpandableListView) list).getPackedPositionGroup(((android.widget.ExpandableListView) list).getExpandableListPosition(more)) - 1)); System.out.println("ROW " + row + " more " + more + " first " + list.getFirstVisiblePosition()); dump(menu, "");
-        click("My incidents");
+        openSignedIn("My incidents");
         findText("Bins overflowing behind the market.");
-        assertNull(AppStart.findInWindows(view -> view instanceof android.widget.TextView
-                && ((android.widget.TextView) view).getText().toString().startsWith("The street light")));
+        assertNull(findInWindows(view -> view instanceof TextView
+                && ((TextView) view).getText().toString().startsWith("The street light")));
 
         click("Deep pothole in the right lane, cars swerve around it.");
         findText("A team will repair the road this week.");
@@ -189,8 +178,13 @@ public class IncidentsOfflineJobsTest {
         await(() -> EVAppController.getInstance().getUserSession().getSavedPlaces().length == 1
                 && EVAppController.getInstance().getUserSession().getSavedEvents().length == 1);
 
+        // No network: a screen shows its no-internet page, whose offline button (kept hidden by the app) opens the offline mode.
         shadowOf((ConnectivityManager) start.main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Robolectric.buildActivity(EVOfflineActivity.class).setup();
+        start.stop();
+        start.openMenuItem("Offers");
+        findText(start.main.getString(R.string.standard_no_internet_message));
+        start.main.getContentFragment().getView().findViewById(R.id.button_offline).performClick();
+        Robolectric.buildActivity(EVOfflineActivity.class, AppStart.awaitStarted(EVOfflineActivity.class)).setup();
         findText("City in Photographs");
         click("Reconnect");
         findText(start.main.getString(R.string.ev_offline_reconnect_failed_popup_title));
