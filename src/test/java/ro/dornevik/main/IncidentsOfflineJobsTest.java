@@ -151,7 +151,12 @@ public class IncidentsOfflineJobsTest {
 
     @Test
     public void incidentsShowAllAndOnesOwnAndOpenOne() throws Exception {
+        // The server answers with an error: the error page's retry loads the incidents.
+        EVAppController.getInstance().getStorage().putString(UrlBuilder.API_ADDRESS_KEY, start.server.baseUrl() + "/gone");
         start.openMenuItem("Incidents");
+        findText("This page could not be loaded.");
+        EVAppController.getInstance().getStorage().putString(UrlBuilder.API_ADDRESS_KEY, start.server.baseUrl());
+        click("Retry");
         findText("The street light at the corner is out since last week.");
         findText("Deep pothole in the right lane, cars swerve around it.");
 
