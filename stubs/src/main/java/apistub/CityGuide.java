@@ -54,7 +54,7 @@ final class CityGuide implements ApiServer.Area {
                     JSONObject member = members.getJSONObject(i);
                     JSONObject place = store.find("places", member.get("place_id"));
                     if (place != null && (!scope.containsKey("of_type") || scope.get("of_type").equals(member.optString("type")))) {
-                        places.add(Response.obj("place", withAction(place, "place")));
+                        places.add(Response.obj("place", Places.summary(store, place, request, null)));
                     }
                 }
                 return Response.page(request, "places", places);
@@ -328,7 +328,8 @@ final class CityGuide implements ApiServer.Area {
                     return publicItem(request, store, item, ownKind[0]);
                 }
             }
-            return withAction(store.find("places", id), kind);
+            JSONObject place = store.find("places", id);
+            return place == null ? null : Places.summary(store, place, request, null);
         }
         return withAction(store.find(kind.equals("event") ? "events" : "offers", id), kind);
     }

@@ -178,7 +178,7 @@ final class Places implements ApiServer.Area {
     }
 
     /** The place as lists show it: its own fields, its action, today's hours, ratings, distance. */
-    private static JSONObject summary(JsonStore store, JSONObject place, Request request, double[] origin) throws Exception {
+    static JSONObject summary(JsonStore store, JSONObject place, Request request, double[] origin) throws Exception {
         JSONObject answer = (JSONObject) withHost(place, request);
         for (String key : PRIVATE_KEYS) {
             answer.remove(key);

@@ -169,7 +169,7 @@ public class AppStart {
         idle();
     }
 
-    private static TextView findText(View root, String text) {
+    public static TextView findText(View root, String text) {
         if (root instanceof TextView && root.isShown() && text.equalsIgnoreCase(((TextView) root).getText().toString())) {
             return (TextView) root;
         }

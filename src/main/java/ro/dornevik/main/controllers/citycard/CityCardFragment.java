@@ -213,16 +213,17 @@ public class CityCardFragment  extends PagedListFragment {
         listUrl.setPageNr(currentPage);
         ApiRequest request = ApiRequest.Builder.get(listUrl.signedUrl()).authenticate().setCallback(new ApiRequest.ApiCallback() {
             @Override
-            public void onResponse(JSONObject response, boolean fromCache) {
+            public void onResponse(final JSONObject response, boolean fromCache) {
                 showContent();
                 totalPages = response.optInt("total_pages");
-                showItems(response, currentPage);
 
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The list's items change on the UI thread, right before it is told.
+                            showItems(response, currentPage);
                             updateActionBar();
                         }
                     });
@@ -231,15 +232,14 @@ public class CityCardFragment  extends PagedListFragment {
 
             @Override
             public void onError(String message) {
-                // Passing an empty JSON object with page 1 clears the list, so an error shows an
-                // empty list instead of stale places.
-                showItems(new JSONObject(), currentPage);
-
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Passing an empty JSON object with page 1 clears the list, so an error
+                            // shows an empty list instead of stale places.
+                            showItems(new JSONObject(), currentPage);
                             updateActionBar();
                         }
                     });

@@ -199,6 +199,11 @@ public class GoogleMap {
         notifyCamera(false);
     }
 
+    /** The markers that the app has added, in order (the map draws none; tests read them). */
+    public List<Marker> getMarkers() {
+        return markers;
+    }
+
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(this, options);
         markers.add(marker);
