@@ -44,6 +44,16 @@ final class CityGuide implements ApiServer.Area {
     @Override
     public void register(ApiServer server) {
         JsonStore store = server.store();
+        // The seed names a board's owner by e-mail; the store holds the owner's id, as for new boards.
+        try {
+            for (JSONObject board : store.list("boards")) {
+                if (board.has("owner_email")) {
+                    board.put("user_id", owner(store, board).get("id")).remove("owner_email");
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         server.routeFirst("GET", "places.json", request -> {
             Map<String, String> scope = scope(request);
             List<JSONObject> places = new ArrayList<>();
@@ -108,8 +118,9 @@ final class CityGuide implements ApiServer.Area {
             }
             JSONObject subscription = subscription(store, request);
             if (subscription == null) {
+                // The profiles area reads what it follows under item_id, the places area under profile_id.
                 subscription = store.add("subscriptions", Response.obj("user_id", request.user().get("id"),
-                        "type", request.param("type", ""), "item_id", request.pathParam("id")));
+                        "type", request.param("type", ""), "item_id", request.pathParam("id"), "profile_id", request.pathParam("id")));
             }
             subscription.put("has_push", "true".equals(request.param("subscription[has_push]")))
                     .put("has_email", "true".equals(request.param("subscription[has_email]")));
@@ -121,10 +132,22 @@ final class CityGuide implements ApiServer.Area {
                 return Response.error(401, "Sign in first");
             }
             JSONObject subscription = subscription(store, request);
-            if (subscription == null) {
+            // A seed place names its followers by e-mail.
+            JSONObject place = "place".equals(request.param("type")) ? store.find("places", request.pathParam("id")) : null;
+            JSONArray emails = place == null ? null : place.optJSONArray("subscriber_emails");
+            int seeded = -1;
+            for (int i = 0; emails != null && i < emails.length(); i++) {
+                seeded = emails.optString(i).equals(request.user().optString("email")) ? i : seeded;
+            }
+            if (subscription == null && seeded < 0) {
                 return Response.result(404, "You don't follow this");
             }
-            store.remove("subscriptions", subscription);
+            if (subscription != null) {
+                store.remove("subscriptions", subscription);
+            }
+            if (seeded >= 0) {
+                emails.remove(seeded);
+            }
             return Response.ok(Response.obj("subscription", Response.obj("is_subscribed", false)));
         });
     }
