@@ -91,8 +91,7 @@ public class CityGuideJobsTest {
         findText("Origo Coffee");
         findText("National Museum of Art");
         click("Free entry");
-        View screen = start.main.getContentFragment().getView();
-        await(() -> AppStart.findText(screen, "Origo Coffee") == null && AppStart.findText(screen, "Herastrau Park") != null);
+        await(() -> shown("Origo Coffee") == null && shown("Herastrau Park") != null);
         findText("National Museum of Art");
     }
 
@@ -185,6 +184,10 @@ public class CityGuideJobsTest {
         click("Following");
         for (int i = 0; i < 50; i++) { AppStart.idle(); Thread.sleep(20); }
         dumpWindows();
+    }
+
+    private static View shown(String text) {
+        return AppStart.findInWindows(view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
     }
 
     /** Signs in with e-mail in the login popup that the app shows. */
