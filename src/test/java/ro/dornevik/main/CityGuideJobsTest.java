@@ -1,6 +1,8 @@
 package ro.dornevik.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static ro.dornevik.main.AppStart.await;
 import static ro.dornevik.main.AppStart.click;
 import static ro.dornevik.main.AppStart.findText;
@@ -23,6 +25,10 @@ import java.time.Duration;
 import net.dornevik.android.explorero.R;
 import java.util.List;
 
+import ro.dornevik.main.helpers.api.UrlBuilder;
+import ro.dornevik.main.views.EVActionBarButton;
+import ro.dornevik.main.views.EVAddToCollectionTitleView;
+import ro.dornevik.main.views.board.EVBoardListItemView;
 import ro.dornevik.main.views.profile.EVProfileDetailsTitleView;
 
 import org.json.JSONObject;
@@ -96,7 +102,23 @@ public class CityGuideJobsTest {
     }
 
     @Test
-    public void placeGoesOnANewBoardAfterSigningIn() throws Exception {
+    public void cityCardShowsTheServerErrorThenRetriesAndShowsTheMissingNetwork() throws Exception {
+        start = AppStart.launch();
+        EVAppController.getInstance().getStorage().putString(UrlBuilder.API_ADDRESS_KEY, start.server.baseUrl() + "/gone");
+        start.openTile("City card");
+        findText("This page could not be loaded.");
+
+        EVAppController.getInstance().getStorage().putString(UrlBuilder.API_ADDRESS_KEY, start.server.baseUrl());
+        click("Retry");
+        findText("Origo Coffee");
+
+        start.stop();
+        click("Free entry");
+        findText("No internet connection. Check it and try again.");
+    }
+
+    @Test
+    public void placeAndEventGoOnANewBoardAfterSigningIn() throws Exception {
         start = AppStart.launch();
         start.openTile("Tourist routes");
         click("Old Town walk");
@@ -111,16 +133,13 @@ public class CityGuideJobsTest {
         ((TextView) popup.findViewById(R.id.add_name)).setText("Day out");
         popup.findViewById(R.id.add_button).performClick();
         JSONObject board = await(() -> start.store().findBy("boards", "name", "Day out"));
+        await(() -> boardItem(board, "place", "501"));
+
         start.openMenuItem("Events");
         click("Hamlet");
-        for (int i = 0; i < 100; i++) { AppStart.idle(); Thread.sleep(20); }
         addToBoard();
-        findText("Day out");
-        dumpWindows();
         click("Day out");
-        for (int i = 0; i < 100; i++) { AppStart.idle(); Thread.sleep(20); }
-        dumpWindows();
-        System.out.println("ITEMS " + start.store().list("board_items"));
+        await(() -> boardItem(board, "event", "203"));
     }
 
     @Test
@@ -133,35 +152,34 @@ public class CityGuideJobsTest {
         click("Boards");
         click("Weekend in Bucharest");
         findText("Old Town walk");
+        findText("Caru' cu Bere");
         click("Edit");
         View oldTown = findText("Old Town");
-        while (!(oldTown instanceof ro.dornevik.main.views.board.EVBoardListItemView)) {
+        while (!(oldTown instanceof EVBoardListItemView)) {
             oldTown = (View) oldTown.getParent();
         }
         oldTown.findViewById(R.id.remove_button).performClick();
-        View screen = start.main.getContentFragment().getView();
-        TextView name = screen.findViewById(R.id.edit_view_title);
+        JSONObject board = start.store().find("boards", 531);
+        await(() -> boardItem(board, "place", "109") == null);
+
+        TextView name = start.main.getContentFragment().getView().findViewById(R.id.edit_view_title);
         name.setText("");
         click("Done");
+        // An empty name is not saved: the board stays in edit mode.
+        findText("Done");
         name.setText("Weekend in town");
         click("Done");
-        JSONObject board = start.store().find("boards", 531);
         await(() -> board.getString("name").equals("Weekend in town"));
-        System.out.println("ITEMS " + start.store().list("board_items"));
+
         start.main.onBackPressed();
-        await(() -> AppStart.find(start.main.getWindow().getDecorView(), EVProfileDetailsTitleView.class)).findViewById(R.id.edit).performClick();
-        AppStart.idle();
-        View row = findText("Weekend in Bucharest");
+        await(() -> AppStart.findInWindows(EVProfileDetailsTitleView.class)).findViewById(R.id.edit).performClick();
+        View row = findText("Museums to see");
         while (row.findViewById(R.id.remove_button) == null) {
             row = (View) row.getParent();
         }
         row.findViewById(R.id.remove_button).performClick();
-        AppStart.idle();
-        dumpWindows();
         click("Delete");
-        await(() -> start.store().find("boards", 531) == null);
-        System.out.println("ITEMS " + start.store().list("board_items"));
-        dumpWindows();
+        await(() -> start.store().find("boards", 532) == null);
     }
 
     @Test
@@ -173,17 +191,16 @@ public class CityGuideJobsTest {
         start.openTile("City card");
         click("National Museum of Art");
         click("Follow");
-        View popup = findText("Following").getRootView();
-        dumpWindows();
+        View popup = findText("E-mail notifications").getRootView();
         ((CompoundButton) popup.findViewById(R.id.email_switch)).setChecked(false);
         popup.findViewById(R.id.ok_button).performClick();
         JSONObject follow = await(() -> start.store().findBy("subscriptions", "item_id", "103"));
-        System.out.println("SUB " + follow);
-        for (int i = 0; i < 50; i++) { AppStart.idle(); Thread.sleep(20); }
-        dumpWindows();
+        assertTrue(follow.getBoolean("has_push"));
+        assertFalse(follow.getBoolean("has_email"));
         click("Following");
-        for (int i = 0; i < 50; i++) { AppStart.idle(); Thread.sleep(20); }
-        dumpWindows();
+        click("Unfollow");
+        await(() -> start.store().findBy("subscriptions", "item_id", "103") == null);
+        findText("Follow");
     }
 
     private static View shown(String text) {
@@ -201,22 +218,19 @@ public class CityGuideJobsTest {
     }
 
     private void addToBoard() throws Exception {
-        View bar = await(() -> AppStart.find(start.main.getWindow().getDecorView(), ro.dornevik.main.views.EVAddToCollectionTitleView.class));
-        AppStart.find(bar, ro.dornevik.main.views.EVActionBarButton.class).performClick();
+        View bar = await(() -> AppStart.findInWindows(EVAddToCollectionTitleView.class));
+        AppStart.find(bar, EVActionBarButton.class).performClick();
         AppStart.idle();
     }
 
-    static void dumpWindows() {
-        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
-        for (String n : windows.getViewRootNames()) { System.out.println("WINDOW " + n); dumpAll(windows.getRootView(n), ""); }
-    }
-
-    static void dumpAll(android.view.View v, String ind) {
-        String id = "";
-        try { id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : ""; } catch (Exception e) {}
-        if (v.getVisibility() != View.VISIBLE) return;
-        System.out.println(ind + v.getClass().getSimpleName() + " " + id + " vis=" + v.getVisibility() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dumpAll(((android.view.ViewGroup) v).getChildAt(i), ind + " ");
+    /** The board's item of the given kind and id in the server's store, or null. */
+    private JSONObject boardItem(JSONObject board, String kind, String id) {
+        for (JSONObject item : start.store().list("board_items")) {
+            if (item.opt("board_id").equals(board.opt("id")) && item.optString("kind").equals(kind) && item.optString("item_id").equals(id)) {
+                return item;
+            }
+        }
+        return null;
     }
 
     /** The markers on the shown screen's map, once there are count of them. */
