@@ -21,9 +21,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.List;
 
 import net.dornevik.android.explorero.R;
-import java.util.List;
 
 import ro.dornevik.main.helpers.api.UrlBuilder;
 import ro.dornevik.main.views.EVActionBarButton;

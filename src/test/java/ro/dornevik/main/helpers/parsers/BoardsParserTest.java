@@ -13,11 +13,15 @@ import java.util.Scanner;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import ro.dornevik.main.helpers.ResourceTypes;
 import ro.dornevik.main.models.api.Place2;
 import ro.dornevik.main.models.listing.Board;
 
+/** Under Robolectric: a board's place reads its reviews against the app's session. */
+@RunWith(RobolectricTestRunner.class)
 public class BoardsParserTest {
 
     @Test
