@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
  * Jobs 21-25 from the app's start: tour and bus routes, webcams, the city card, boards, following.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(qualifiers = "h1400dp")
+@org.robolectric.annotation.Config(qualifiers = "h2400dp")
 public class CityGuideJobsTest {
     private AppStart start;
 
