@@ -115,6 +115,7 @@ public class ListingsJobsTest {
         start.openTile("Articles");
         findText("Local team wins the cup");
         click("Sources");
+        findText("All sources");
         click("Culture magazine");
         findText("A new exhibition at the art museum");
         click("The theatre festival is back");
