@@ -25,10 +25,10 @@ import org.json.JSONObject;
  * "filter_bar" with the selected options marked. GET places/map.json?scope=in_bounds s w n e zoom lists
  * the places inside the box. GET places/{id}.json answers {"place": ...} with what the details screen
  * shows: opening hours of today and whether the place is open now, the ratings summary from its reviews,
- * the subscription of the signed-in user, followers, owners, and event and offer sections from the
- * events and offers that the store holds for it. GET groups/{id}.json answers a group (brand or place
- * group) with sections listing its places. GET places/{id}/subscribers.json pages the place's followers:
- * the seed's, and the store's "subscriptions" items {"type": "place", "profile_id", "user_id",
+ * the subscription of the signed-in user, followers, owners, the groups that it belongs to (linked_profiles),
+ * and event and offer sections from the events and offers that the store holds for it. GET groups/{id}.json
+ * answers a group (brand or place group) with sections listing its places. GET places/{id}/subscribers.json
+ * pages the place's followers: the seed's, and the store's "subscriptions" items {"type": "place", "profile_id", "user_id",
  * "is_subscribed"}. Seed strings starting with "images/" or "pages/" are answered as addresses on this
  * server, and the seed's e-mail lists and reviews are answered as users.
  */
@@ -218,6 +218,7 @@ final class Places implements ApiServer.Area {
             answer.put("ratings", Response.obj("average", String.format(Locale.ROOT, "%.1f", average(place)), "count", reviews.length(),
                     "current_user_has_voted", voted, "can_reply", isManager(place, request), "most_recent", mostRecent));
         }
+        answer.put("active_subscriptions_count", subscribers(store, place).size());
         if (origin != null && place.optJSONObject("location") != null) {
             answer.put("distance_in_km_from_user_location", String.format(Locale.ROOT, "%.2f", distanceKm(origin, place)));
         }
@@ -235,7 +236,6 @@ final class Places implements ApiServer.Area {
             subscribed |= request.user() != null && subscriber.opt("id").equals(request.user().opt("id"));
         }
         answer.put("follower_users", followers);
-        answer.put("active_subscriptions_count", subscribers.size());
         answer.put("subscription", Response.obj("is_subscribed", subscribed, "has_push", subscribed, "has_email", subscribed));
         JSONArray managers = place.optJSONArray("manager_emails");
         if (managers != null) {
@@ -252,6 +252,16 @@ final class Places implements ApiServer.Area {
                         "url", withHost("pages/manage-" + place.get("id"), request)));
             }
             answer.put("owners", owners);
+        }
+        JSONArray groups = new JSONArray();
+        for (JSONObject group : store.list("place_groups")) {
+            if (contains(place.optJSONArray("network_ids"), String.valueOf(group.get("id")))) {
+                groups.put(withHost(Response.obj("name", group.optString("name"), "logo_url", group.optString("logo_url"),
+                        "cover_url", group.optString("cover_url"), "action", Response.obj("type", group.optString("action_type"), "value", String.valueOf(group.get("id")))), request));
+            }
+        }
+        if (groups.length() > 0) {
+            answer.put("linked_profiles", new JSONArray().put(Response.obj("label", "Part of", "profiles", groups)));
         }
         if (!answer.has("profile_sections")) {
             answer.put("profile_sections", new JSONArray());

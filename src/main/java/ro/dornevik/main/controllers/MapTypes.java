@@ -207,7 +207,7 @@ public class MapTypes extends Fragment implements OnMapReadyCallback {
                 }
             }
 
-            mapView.update(address, title, imageUrl, createDirectionsListener());
+            mapView.update(title, address, imageUrl, createDirectionsListener());
         }
 
         return mapView;

@@ -230,6 +230,25 @@ public class GoogleMap {
         }
     }
 
+    /** A hook for tests, as the stand-in shows nothing to tap: the markers on the map. */
+    public List<Marker> getMarkers() {
+        return new ArrayList<Marker>(markers);
+    }
+
+    /**
+     * A hook for tests: a tap on the marker (infoWindow false) or on its info window, handled as the
+     * real map does: a marker tap that the listener leaves unhandled shows the marker's info window.
+     */
+    public void tap(Marker marker, boolean infoWindow) {
+        if (infoWindow) {
+            if (onInfoWindowClickListener != null) {
+                onInfoWindowClickListener.onInfoWindowClick(marker);
+            }
+        } else if (onMarkerClickListener == null || !onMarkerClickListener.onMarkerClick(marker)) {
+            marker.showInfoWindow();
+        }
+    }
+
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }

@@ -21,6 +21,11 @@ public class SupportMapFragment extends Fragment {
         return new FrameLayout(inflater.getContext());
     }
 
+    /** A hook for tests (as the real map's older getMap()): the map, once handed to the app. */
+    public GoogleMap getMap() {
+        return map;
+    }
+
     public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
