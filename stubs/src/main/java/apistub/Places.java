@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * the subscription of the signed-in user, followers, owners, the groups that it belongs to (linked_profiles),
  * and event and offer sections from the events and offers that the store holds for it. GET groups/{id}.json
  * answers a group (brand or place group) with sections listing its places. GET places/{id}/subscribers.json
- * pages the place's followers: the seed's, and the store's "subscriptions" items {"type": "place", "profile_id", "user_id",
+ * pages the place's followers: the seed's, and the store's "subscriptions" items {"type": "place", "item_id", "user_id",
  * "is_subscribed"}. Seed strings starting with "images/" or "pages/" are answered as addresses on this
  * server, and the seed's e-mail lists and reviews are answered as users.
  */
@@ -311,7 +311,7 @@ final class Places implements ApiServer.Area {
             }
         }
         for (JSONObject subscription : store.list("subscriptions")) {
-            if ("place".equals(subscription.optString("type")) && String.valueOf(place.opt("id")).equals(subscription.optString("profile_id"))) {
+            if ("place".equals(subscription.optString("type")) && String.valueOf(place.opt("id")).equals(subscription.optString("item_id"))) {
                 JSONObject user = store.find("users", subscription.opt("user_id"));
                 if (user != null && subscription.optBoolean("is_subscribed", true)) {
                     users.put(user.opt("id"), user);

@@ -132,14 +132,17 @@ public class AppStart {
 
     /** Opens the left menu and waits for it to show. */
     public View openMenu() throws Exception {
+        // A screen opened a moment before closes the menu 50 ms after (EVMainActivity.showFragment).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         main.toggleSlidingMenu();
         return await(() -> main.getMenuFragment().getView().isShown() ? main.getMenuFragment().getView() : null);
     }
 
-    /** Opens the left menu and taps its item of the given name. */
+    /** Opens the left menu, taps its item of the given name and waits for the menu to close. */
     public void openMenuItem(String name) throws Exception {
         findText(openMenu(), name);
         click(name);
+        await(() -> !main.getMenuFragment().getView().isShown());
     }
 
     /** Taps the home grid's tile of the given name. */
@@ -185,13 +188,13 @@ public class AppStart {
         return view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString());
     }
 
-    /** Taps the shown view with the given text: as an item where it stands in a list, else its clickable holder. */
+    /** Taps the shown view with the given text: its clickable holder, else as an item where it stands in a list. */
     public static void click(String text) throws Exception {
         View view = findText(text);
         while (!(view.getParent() instanceof AdapterView) && !view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        if (view.getParent() instanceof AdapterView) {
+        if (view.getParent() instanceof AdapterView && !view.isClickable()) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));

@@ -619,8 +619,8 @@ public class PlacesListFragment extends BaseContentFragment {
     }
 
     /**
-     * Builds the adapter and installs the paging scroll listener. With no items it returns early,
-     * so no adapter or scroll listener is set.
+     * Builds the adapter and installs the paging scroll listener. With no items it shows the
+     * no-item page and returns early, so no adapter or scroll listener is set.
      */
     @Override
     protected void onContentReady() {
@@ -628,6 +628,7 @@ public class PlacesListFragment extends BaseContentFragment {
         if (activity == null || activity.isFinishing()) return;
 
         if (items.size() == 0) {
+            showNoItemFound();
             return;
         }
 

@@ -199,6 +199,11 @@ public class GoogleMap {
         notifyCamera(false);
     }
 
+    /** The markers that the app has added, in order (the map draws none; tests read them). */
+    public List<Marker> getMarkers() {
+        return markers;
+    }
+
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(this, options);
         markers.add(marker);
@@ -228,11 +233,6 @@ public class GoogleMap {
         if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null) {
             infoWindowAdapter.getInfoContents(marker);
         }
-    }
-
-    /** A hook for tests, as the stand-in shows nothing to tap: the markers on the map. */
-    public List<Marker> getMarkers() {
-        return new ArrayList<Marker>(markers);
     }
 
     /**
