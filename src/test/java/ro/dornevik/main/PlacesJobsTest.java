@@ -7,6 +7,10 @@ import static ro.dornevik.main.AppStart.click;
 import static ro.dornevik.main.AppStart.findInWindows;
 import static ro.dornevik.main.AppStart.findText;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
@@ -22,13 +27,20 @@ import java.util.List;
 
 import net.dornevik.android.explorero.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
+import ro.dornevik.main.controllers.r.GalleryPagerFragment;
 import ro.dornevik.main.controllers.place.PlaceFragment2;
+import ro.dornevik.main.controllers.place.PlaceGroupFragment;
+import ro.dornevik.main.controllers.place.PlacesListFragment;
+import ro.dornevik.main.helpers.api.UrlBuilder;
 
 /**
  * The places' jobs (GUIDE.md 8, 9, 10, 11, 12 and 26) from the launcher activity, against the API
@@ -105,6 +117,136 @@ public class PlacesJobsTest {
         findText("Vegetarian kitchen with a tea room.");
     }
 
+    @Test
+    public void placeScreenCallsShowsItsMapGalleryAndSubscribersAndShares() throws Exception {
+        start = AppStart.launch();
+        start.openMenuItem("Restaurants");
+        click("Caru' cu Bere");
+        findText("Beer hall in the old town, serving Romanian food since 1879.");
+        assertTrue(texts().containsAll(Arrays.asList("2 reviews", "Romanian, traditional", "Good Food Group",
+                "The sarmale are the best in town.", "Book ahead on weekends.")));
+
+        click("+40 21 313 7560");
+        click("Call");
+        ShadowActivity.PermissionsRequest asked = shadowOf(start.main).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        start.main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(start.main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+40213137560", call.getDataString());
+
+        click("Strada Stavropoleos 5, Bucharest");
+        assertEquals(new LatLng(44.4316, 26.0998), map().getMarkers().get(0).getPosition());
+        back();
+        click("Gallery");
+        await(() -> start.main.getContentFragment() instanceof GalleryPagerFragment);
+        back();
+        start.main.findViewById(R.id.avatars_clickable_area).performClick();
+        findText("Mihai Ionescu");
+        assertTrue(texts().contains("Ana Popescu"));
+        back();
+
+        click("Share");
+        click("E-mail");
+        Intent chooser = await(() -> shadowOf(start.main).getNextStartedActivity());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Beer hall in the old town"));
+    }
+
+    @Test
+    public void guestSignsInToFollowAPlaceAndAddsItToABoard() throws Exception {
+        start = AppStart.launch();
+        start.openMenuItem("Restaurants");
+        click("Samsara Foodhouse");
+        findText("Be the first to follow this place.");
+        click("Follow");
+        signIn();
+        click("Follow");
+        click("OK");
+        JSONObject subscription = await(() -> start.store().findBy("subscriptions", "item_id", "105"));
+        assertEquals("place", subscription.getString("type"));
+        start.main.findViewById(R.id.avatars_clickable_area).performClick();
+        findText("Ana Popescu");
+        back();
+
+        click("Add to a board");
+        click("Museums to see");
+        assertEquals(532, await(() -> start.store().findBy("board_items", "item_id", "105")).getInt("board_id"));
+    }
+
+    @Test
+    public void destinationsListOpensADestinationAndItsLink() throws Exception {
+        start = AppStart.launch();
+        start.openMenuItem("Destinations");
+        findText("Old Town");
+        assertEquals(Arrays.asList("Old Town", "Danube Delta"), shown(R.id.name));
+        click("Old Town");
+        findText("The old princely court stood here in the 15th century.");
+        assertTrue(texts().containsAll(Arrays.asList("Stavropoleos church", "Hanul lui Manuc", "Lipscani, Bucharest")));
+        click("Where to eat");
+        findText("Roata");
+        assertTrue(start.main.getContentFragment() instanceof PlacesListFragment);
+    }
+
+    @Test
+    public void placeOpensItsBrandAndPlaceGroupWithTheirPlaces() throws Exception {
+        start = AppStart.launch();
+        start.openMenuItem("Restaurants");
+        click("Samsara Foodhouse");
+        click("Good Food Group");
+        findText("Restaurants of the group in Bucharest and Cluj.");
+        assertEquals(Arrays.asList("Caru' cu Bere", "Samsara Foodhouse", "Roata"), shown(R.id.name));
+        click("Roata");
+        findText("Transylvanian dishes in a courtyard.");
+
+        start.openMenuItem("Museums");
+        click("National Museum of Art");
+        click("City Museums");
+        await(() -> start.main.getContentFragment() instanceof PlaceGroupFragment);
+        findText("National Museum of Art");
+    }
+
+    @Test
+    public void placesShowTheServerErrorThenRetryAndTheMissingNetwork() throws Exception {
+        start = AppStart.launch();
+        EVAppController.getInstance().getStorage().putString(UrlBuilder.API_ADDRESS_KEY, start.server.baseUrl() + "/gone");
+        start.openMenuItem("Restaurants");
+        findText("This page could not be loaded.");
+        EVAppController.getInstance().getStorage().putString(UrlBuilder.API_ADDRESS_KEY, start.server.baseUrl());
+        click("Retry");
+        findText("Roata");
+
+        start.stop();
+        click("Roata");
+        findText("No internet connection. Check it and try again.");
+    }
+
+    /** Signs in by e-mail from the login popup that the app has opened. */
+    private static void signIn() throws Exception {
+        click("Sign in with e-mail");
+        type(R.id.user_pass_login_field_email, "ana@example.com");
+        type(R.id.user_pass_login_field_password, "ana-secret");
+        click("Sign in");
+        await(() -> EVAppController.getInstance().getSessionManager().isLoggedIn());
+    }
+
+    private static void type(int id, String text) throws Exception {
+        ((TextView) await(() -> findInWindows(view -> view.getId() == id))).setText(text);
+        AppStart.idle();
+    }
+
+    private void back() {
+        start.main.onBackPressed();
+        AppStart.idle();
+    }
+
+    /** The texts that the main window shows. */
+    private List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(start.main.getWindow().getDecorView(), 0, texts);
+        return texts;
+    }
+
     /** The map of the shown screen, once the app has put its markers on it. */
     private GoogleMap map() throws Exception {
         return await(() -> {
@@ -133,8 +275,9 @@ public class PlacesJobsTest {
         return texts;
     }
 
+    /** Collects the shown texts with the given id, or all shown texts for id 0. */
     private static void collect(View view, int id, List<String> texts) {
-        if (view.getId() == id && view.isShown()) {
+        if ((id == 0 ? view instanceof TextView : view.getId() == id) && view.isShown()) {
             texts.add(((TextView) view).getText().toString());
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

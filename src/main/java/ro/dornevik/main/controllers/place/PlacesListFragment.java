@@ -542,7 +542,9 @@ public class PlacesListFragment extends BaseContentFragment {
                     .build();
 
             // Registered as a loader rather than started directly, so it is handled by the base
-            // class's loader handling and cancelLoaders.
+            // class's loader handling and cancelLoaders. A retry attaches the fragment again, so
+            // the request that failed is dropped first.
+            clearLoaders();
             addLoader(request);
         }
 
