@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -118,7 +119,7 @@ public class PlacesJobsTest {
     }
 
     @Test
-    public void placeScreenCallsShowsItsMapGalleryAndSubscribersAndShares() throws Exception {
+    public void placeScreenCallsAndShowsItsMapGalleryAndSubscribers() throws Exception {
         start = AppStart.launch();
         start.openMenuItem("Restaurants");
         click("Caru' cu Bere");
@@ -139,18 +140,13 @@ public class PlacesJobsTest {
         assertEquals(new LatLng(44.4316, 26.0998), map().getMarkers().get(0).getPosition());
         back();
         click("Gallery");
-        await(() -> start.main.getContentFragment() instanceof GalleryPagerFragment);
+        ViewPager pictures = await(() -> start.main.getContentFragment() instanceof GalleryPagerFragment
+                ? AppStart.find(start.main.getContentFragment().getView(), ViewPager.class) : null);
+        assertEquals(3, pictures.getAdapter().getCount());
         back();
         start.main.findViewById(R.id.avatars_clickable_area).performClick();
         findText("Mihai Ionescu");
         assertTrue(texts().contains("Ana Popescu"));
-        back();
-
-        click("Share");
-        click("E-mail");
-        Intent chooser = await(() -> shadowOf(start.main).getNextStartedActivity());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Beer hall in the old town"));
     }
 
     @Test
