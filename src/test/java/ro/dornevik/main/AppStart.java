@@ -132,17 +132,14 @@ public class AppStart {
 
     /** Opens the left menu and waits for it to show. */
     public View openMenu() throws Exception {
-        // A screen opened a moment before closes the menu 50 ms after (EVMainActivity.showFragment).
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         main.toggleSlidingMenu();
         return await(() -> main.getMenuFragment().getView().isShown() ? main.getMenuFragment().getView() : null);
     }
 
-    /** Opens the left menu, taps its item of the given name and waits for the menu to close. */
+    /** Opens the left menu and taps its item of the given name. */
     public void openMenuItem(String name) throws Exception {
         findText(openMenu(), name);
         click(name);
-        await(() -> !main.getMenuFragment().getView().isShown());
     }
 
     /** Taps the home grid's tile of the given name. */

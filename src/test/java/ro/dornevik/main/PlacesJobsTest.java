@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -62,7 +64,7 @@ public class PlacesJobsTest {
     @Test
     public void categoryListIsSortedAndFilteredThroughItsBar() throws Exception {
         start = AppStart.launch();
-        start.openMenuItem("Restaurants");
+        open("Restaurants");
         findText("Roata");
         // The featured carousel comes first, then the list in the server's order.
         assertEquals(Arrays.asList("Caru' cu Bere", "Caru' cu Bere", "Samsara Foodhouse", "Roata"), shown(R.id.name));
@@ -90,14 +92,14 @@ public class PlacesJobsTest {
     @Test
     public void mapsShowThePlacesAsMarkersAndATapLeadsToThePlace() throws Exception {
         start = AppStart.launch();
-        start.openMenuItem("Parking");
+        open("Parking");
         GoogleMap map = map();
         assertTrue(titles(map).containsAll(Arrays.asList("Parking Unirii", "Parking Victoriei")));
         map.tap(map.getMarkers().get(0), false);
         assertTrue(map.getMarkers().get(0).isInfoWindowShown());
 
         // The adaptive map asks for the places in the view around the chosen location.
-        start.openMenuItem("Map");
+        open("Map");
         map = map();
         assertEquals(Arrays.asList("Geographic Centre of Romania"), titles(map));
         map.tap(map.getMarkers().get(0), false);
@@ -105,7 +107,7 @@ public class PlacesJobsTest {
         findText("A stone marks the middle of the country.");
 
         start.main.onBackPressed();
-        start.openMenuItem("Restaurants");
+        open("Restaurants");
         findText("Roata");
         click("Map");
         map = map();
@@ -121,7 +123,7 @@ public class PlacesJobsTest {
     @Test
     public void placeScreenCallsAndShowsItsMapGalleryAndSubscribers() throws Exception {
         start = AppStart.launch();
-        start.openMenuItem("Restaurants");
+        open("Restaurants");
         click("Caru' cu Bere");
         findText("Beer hall in the old town, serving Romanian food since 1879.");
         assertTrue(texts().containsAll(Arrays.asList("2 reviews", "Romanian, traditional", "Good Food Group",
@@ -152,7 +154,7 @@ public class PlacesJobsTest {
     @Test
     public void guestSignsInToFollowAPlaceAndAddsItToABoard() throws Exception {
         start = AppStart.launch();
-        start.openMenuItem("Restaurants");
+        open("Restaurants");
         click("Samsara Foodhouse");
         findText("Be the first to follow this place.");
         click("Follow");
@@ -173,7 +175,7 @@ public class PlacesJobsTest {
     @Test
     public void destinationsListOpensADestinationAndItsLink() throws Exception {
         start = AppStart.launch();
-        start.openMenuItem("Destinations");
+        open("Destinations");
         findText("Old Town");
         assertEquals(Arrays.asList("Old Town", "Danube Delta"), shown(R.id.name));
         click("Old Town");
@@ -187,7 +189,7 @@ public class PlacesJobsTest {
     @Test
     public void placeOpensItsBrandAndPlaceGroupWithTheirPlaces() throws Exception {
         start = AppStart.launch();
-        start.openMenuItem("Restaurants");
+        open("Restaurants");
         click("Samsara Foodhouse");
         click("Good Food Group");
         findText("Restaurants of the group in Bucharest and Cluj.");
@@ -195,7 +197,7 @@ public class PlacesJobsTest {
         click("Roata");
         findText("Transylvanian dishes in a courtyard.");
 
-        start.openMenuItem("Museums");
+        open("Museums");
         click("National Museum of Art");
         click("City Museums");
         await(() -> start.main.getContentFragment() instanceof PlaceGroupFragment);
@@ -206,7 +208,7 @@ public class PlacesJobsTest {
     public void placesShowTheServerErrorThenRetryAndTheMissingNetwork() throws Exception {
         start = AppStart.launch();
         EVAppController.getInstance().getStorage().putString(UrlBuilder.API_ADDRESS_KEY, start.server.baseUrl() + "/gone");
-        start.openMenuItem("Restaurants");
+        open("Restaurants");
         findText("This page could not be loaded.");
         EVAppController.getInstance().getStorage().putString(UrlBuilder.API_ADDRESS_KEY, start.server.baseUrl());
         click("Retry");
@@ -215,6 +217,16 @@ public class PlacesJobsTest {
         start.stop();
         click("Roata");
         findText("No internet connection. Check it and try again.");
+    }
+
+    /**
+     * Opens the left menu's item once a screen opened just before has closed the menu (50 ms after,
+     * EVMainActivity.showFragment), and waits for the menu to close.
+     */
+    private void open(String item) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        start.openMenuItem(item);
+        await(() -> !start.main.getMenuFragment().getView().isShown());
     }
 
     /** Signs in by e-mail from the login popup that the app has opened. */
