@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import ro.dornevik.main.controllers.r.GalleryPagerFragment;
 import ro.dornevik.main.controllers.place.PlaceFragment2;
 import ro.dornevik.main.controllers.place.PlaceGroupFragment;
 import ro.dornevik.main.controllers.place.PlacesListFragment;
@@ -121,7 +119,7 @@ public class PlacesJobsTest {
     }
 
     @Test
-    public void placeScreenCallsAndShowsItsMapGalleryAndSubscribers() throws Exception {
+    public void placeScreenCallsAndShowsItsMapAndSubscribers() throws Exception {
         start = AppStart.launch();
         open("Restaurants");
         click("Caru' cu Bere");
@@ -140,11 +138,6 @@ public class PlacesJobsTest {
 
         click("Strada Stavropoleos 5, Bucharest");
         assertEquals(new LatLng(44.4316, 26.0998), map().getMarkers().get(0).getPosition());
-        back();
-        click("Gallery");
-        ViewPager pictures = await(() -> start.main.getContentFragment() instanceof GalleryPagerFragment
-                ? AppStart.find(start.main.getContentFragment().getView(), ViewPager.class) : null);
-        assertEquals(3, pictures.getAdapter().getCount());
         back();
         start.main.findViewById(R.id.avatars_clickable_area).performClick();
         findText("Mihai Ionescu");
