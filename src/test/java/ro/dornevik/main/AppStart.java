@@ -134,6 +134,8 @@ public class AppStart {
 
     /** Opens the left menu and waits for it to show. */
     public View openMenu() throws Exception {
+        // A screen opened a moment before closes the menu 50 ms after (EVMainActivity.showFragment).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         main.toggleSlidingMenu();
         return await(() -> main.getMenuFragment().getView().isShown() ? main.getMenuFragment().getView() : null);
     }

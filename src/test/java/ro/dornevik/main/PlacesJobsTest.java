@@ -2,16 +2,14 @@ package ro.dornevik.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ro.dornevik.main.AppStart.await;
 import static ro.dornevik.main.AppStart.click;
 import static ro.dornevik.main.AppStart.findInWindows;
 import static ro.dornevik.main.AppStart.findText;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +20,6 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import ro.dornevik.main.controllers.place.PlaceFragment2;
 import ro.dornevik.main.controllers.place.PlaceGroupFragment;
+import ro.dornevik.main.controllers.place.PlaceSubscribersFragment;
 import ro.dornevik.main.controllers.place.PlacesListFragment;
 import ro.dornevik.main.helpers.api.UrlBuilder;
 
@@ -139,9 +137,7 @@ public class PlacesJobsTest {
         click("Strada Stavropoleos 5, Bucharest");
         assertEquals(new LatLng(44.4316, 26.0998), map().getMarkers().get(0).getPosition());
         back();
-        start.main.findViewById(R.id.avatars_clickable_area).performClick();
-        findText("Mihai Ionescu");
-        assertTrue(texts().contains("Ana Popescu"));
+        assertEquals(Arrays.asList("Ana Popescu", "Mihai Ionescu"), subscribers());
     }
 
     @Test
@@ -156,8 +152,7 @@ public class PlacesJobsTest {
         click("OK");
         JSONObject subscription = await(() -> start.store().findBy("subscriptions", "item_id", "105"));
         assertEquals("place", subscription.getString("type"));
-        start.main.findViewById(R.id.avatars_clickable_area).performClick();
-        findText("Ana Popescu");
+        assertEquals(Arrays.asList("Ana Popescu"), subscribers());
         back();
 
         click("Add to a board");
@@ -194,7 +189,7 @@ public class PlacesJobsTest {
         click("National Museum of Art");
         click("City Museums");
         await(() -> start.main.getContentFragment() instanceof PlaceGroupFragment);
-        findText("National Museum of Art");
+        findText(start.main.getContentFragment().getView(), "National Museum of Art");
     }
 
     @Test
@@ -212,14 +207,16 @@ public class PlacesJobsTest {
         findText("No internet connection. Check it and try again.");
     }
 
-    /**
-     * Opens the left menu's item once a screen opened just before has closed the menu (50 ms after,
-     * EVMainActivity.showFragment), and waits for the menu to close.
-     */
+    /** Opens the left menu's item and waits for the menu to close. */
     private void open(String item) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         start.openMenuItem(item);
         await(() -> !start.main.getMenuFragment().getView().isShown());
+    }
+
+    /** Taps the place's followers and answers the names that the subscribers screen lists. */
+    private List<String> subscribers() throws Exception {
+        start.main.findViewById(R.id.avatars_clickable_area).performClick();
+        return await(() -> start.main.getContentFragment() instanceof PlaceSubscribersFragment && !shown(R.id.name).isEmpty() ? shown(R.id.name) : null);
     }
 
     /** Signs in by e-mail from the login popup that the app has opened. */
