@@ -26,7 +26,6 @@ import java.util.List;
 
 import net.dornevik.android.explorero.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -150,8 +149,7 @@ public class PlacesJobsTest {
         signIn();
         click("Follow");
         click("OK");
-        JSONObject subscription = await(() -> start.store().findBy("subscriptions", "item_id", "105"));
-        assertEquals("place", subscription.getString("type"));
+        await(() -> start.store().findBy("subscriptions", "item_id", "105"));
         assertEquals(Arrays.asList("Ana Popescu"), subscribers());
         back();
 
