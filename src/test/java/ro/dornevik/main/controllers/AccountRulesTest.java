@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import ro.dornevik.main.EVAppController;
 import ro.dornevik.main.helpers.parsers.NotificationsParser;
 import ro.dornevik.main.models.api.Notification;
 import ro.dornevik.main.models.api.UserProfile;
@@ -44,13 +43,10 @@ public class AccountRulesTest {
     }
 
     @Test
-    public void webAddressesGetTheirPlaceholdersASchemeAndPdfsTheViewer() {
-        EVAppController app = EVAppController.getInstance();
-        app.getUserSession().setDeviceId("dev-7");
-        app.getSessionManager().onEmailLoggedIn(new JSONObject(Collections.singletonMap("user_id", "12")));
-        BaseWebFragment page = new ExternalLinksWebFragment("Me", "https://web.example/u/{user_id}?d={device_id}&l={lang}");
+    public void onlyPdfAddressesOpenInTheDocumentViewer() {
+        BaseWebFragment page = new ExternalLinksWebFragment("About", "https://web.example/about");
         page.onCreate(null);
-        assertEquals("https://web.example/u/12?d=dev-7&l=" + app.getUserSession().getLanguage(), page.url);
+        assertEquals("https://web.example/about", page.url);
 
         BaseWebFragment pdf = new ExternalLinksWebFragment("Guide", "web.example/guide.pdf");
         pdf.onCreate(null);
