@@ -13,10 +13,12 @@ import org.json.JSONObject;
 /**
  * Part of the API stand-in (ApiServer): notifications and user profiles. The "notifications" collection
  * (also counted by Settings) holds those meant for every device (no "user_id") and those of one user;
- * the seed names a user by "user_email" and dates a notification "days_ago", both resolved on start.
+ * the seed names a user by "user_email" (also in its subscriptions) and dates a notification "days_ago",
+ * both resolved on start.
  * A profile is built from the user and what the store holds for them: boards and subscriptions (items
- * of the "boards" and "subscriptions" collections whose "user_id" is theirs; a subscription names what
- * it follows by "type" and "item_id") and the places they own ("user_id" of a place).
+ * of the "boards" and "subscriptions" collections whose "user_id" is theirs, or boards by "owner_email";
+ * a subscription names what it follows by "type" and "item_id"; places also by "subscriber_emails") and
+ * the places they own ("user_id" or "manager_emails" of a place).
  */
 final class Profiles implements ApiServer.Area {
     /** Items that a profile section shows; its count is the total. */
@@ -63,8 +65,6 @@ final class Profiles implements ApiServer.Area {
             JSONObject user = store.find("users", request.pathParam("id"));
             return user == null ? Response.error(404, "No such user") : Response.ok(Response.obj("user", profile(store, user, request.user())));
         });
-        server.route("GET", "users/{id}/boards.json", request ->
-                Response.page(request, "boards", withAction(owned(store, "boards", request.pathParam("id")), "board")));
         server.route("GET", "users/{id}/subscriptions.json", request -> {
             String type = request.param("type", "place");
             List<JSONObject> items = wrapped(followed(store, request.pathParam("id"), type), type);
@@ -79,11 +79,16 @@ final class Profiles implements ApiServer.Area {
         });
     }
 
-    /** Gives the seed's notifications their user_id (from "user_email") and created_at (from "days_ago"). */
+    /**
+     * Gives the seed's notifications and subscriptions their user_id (from "user_email"), and notifications
+     * their created_at (from "days_ago").
+     */
     private static void resolveSeed(JsonStore store) throws Exception {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        for (JSONObject notification : store.list("notifications")) {
+        List<JSONObject> seeded = new ArrayList<>(store.list("notifications"));
+        seeded.addAll(store.list("subscriptions"));
+        for (JSONObject notification : seeded) {
             if (notification.has("user_email")) {
                 JSONObject user = store.findBy("users", "email", (String) notification.remove("user_email"));
                 notification.put("user_id", user == null ? -1 : user.get("id"));
@@ -142,7 +147,7 @@ final class Profiles implements ApiServer.Area {
         List<JSONObject> places = followed(store, id, "place");
         List<JSONObject> events = followed(store, id, "event");
         JSONArray sections = new JSONArray()
-                .put(section("boards", "Boards", withAction(owned(store, "boards", id), "board")))
+                .put(section("boards", "Boards", boards(store, id)))
                 .put(section("followed_places", "Places followed", withAction(places, "place")))
                 .put(section("followed_events", "Events followed", withAction(events, "event")));
         List<JSONObject> owned = withAction(owned(store, "places", id), "place");
@@ -158,6 +163,19 @@ final class Profiles implements ApiServer.Area {
                 "subscription", Response.obj("is_subscribed", subscribed), "sections", sections);
     }
 
+    /** The user's boards with the action that opens them and the count of their items. */
+    private static List<JSONObject> boards(JsonStore store, String userId) throws Exception {
+        List<JSONObject> boards = withAction(owned(store, "boards", userId), "board");
+        for (JSONObject board : boards) {
+            int count = 0;
+            for (JSONObject boardItem : store.list("board_items")) {
+                count += boardItem.opt("board_id").equals(board.get("id")) ? 1 : 0;
+            }
+            board.put("board_items_count", count);
+        }
+        return boards;
+    }
+
     private static JSONObject section(String type, String name, List<JSONObject> items) {
         JSONArray shown = new JSONArray();
         for (JSONObject item : items.subList(0, Math.min(items.size(), SECTION_ITEMS))) {
@@ -166,18 +184,27 @@ final class Profiles implements ApiServer.Area {
         return Response.obj("section", Response.obj("type", type, "name", name, "count", items.size(), "items", shown));
     }
 
-    /** The collection's items whose "user_id" is the user's. */
+    /**
+     * The collection's items whose "user_id" is the user's, or that the seed gives them by e-mail: a board's
+     * "owner_email", a place's "manager_emails".
+     */
     private static List<JSONObject> owned(JsonStore store, String collection, String userId) {
+        JSONObject user = store.find("users", userId);
+        String email = user == null ? null : user.optString("email");
         List<JSONObject> owned = new ArrayList<>();
         for (JSONObject item : store.list(collection)) {
-            if (item.optString("user_id").equals(userId)) {
+            if (item.optString("user_id").equals(userId) || email != null && (email.equals(item.optString("owner_email"))
+                    || listed(item.optJSONArray("manager_emails"), email))) {
                 owned.add(item);
             }
         }
         return owned;
     }
 
-    /** The places or events (type "place" or "event") that the user follows, those still in the store. */
+    /**
+     * The places or events (type "place" or "event") that the user follows, those still in the store: by a
+     * subscription, or for places by the seed's "subscriber_emails".
+     */
     private static List<JSONObject> followed(JsonStore store, String userId, String type) {
         List<JSONObject> items = new ArrayList<>();
         for (JSONObject subscription : owned(store, "subscriptions", userId)) {
@@ -187,7 +214,22 @@ final class Profiles implements ApiServer.Area {
                 items.add(item);
             }
         }
+        JSONObject user = store.find("users", userId);
+        for (JSONObject place : type.equals("place") && user != null ? store.list("places") : new ArrayList<JSONObject>()) {
+            if (listed(place.optJSONArray("subscriber_emails"), user.optString("email")) && !items.contains(place)) {
+                items.add(place);
+            }
+        }
         return items;
+    }
+
+    private static boolean listed(JSONArray emails, String email) {
+        for (int i = 0; emails != null && i < emails.length(); i++) {
+            if (emails.optString(i).equals(email)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Each item as {type: item}, as the list parsers read them. */

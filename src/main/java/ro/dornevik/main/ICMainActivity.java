@@ -77,11 +77,11 @@ public abstract class ICMainActivity extends AppCompatActivity implements Google
 	}
 	
 	/**
-	 * The token is saved before the user language is sent.
+	 * The language is saved before the user language is sent.
 	 */
 	public void persistSession(String oauthToken) {
 	
-		EVAppController.getInstance().getSessionManager().setFacebookUserToken(oauthToken);
+		EVAppController.getInstance().getUserSession().setLanguage(oauthToken, getApplicationContext());
 		DeviceRegistrar.sendUserLanguage();
 	}
 	

@@ -20,10 +20,16 @@ import android.widget.TextView;
 import apistub.ApiServer;
 import apistub.JsonStore;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
+import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import net.dornevik.android.explorero.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ro.dornevik.main.controllers.ExploreFragment;
@@ -41,6 +47,7 @@ public class AppStart {
     public final ApiServer server;
     public EVSplashscreenActivity splash;
     public EVMainActivity main;
+    private ActivityController<EVMainActivity> mainController;
 
     /** Starts the API stand-in and points the app's settings at it. */
     public AppStart() throws Exception {
@@ -59,6 +66,21 @@ public class AppStart {
         click("Get started");
         start.acceptTerms();
         click("Continue without an account");
+        start.awaitMain();
+        return start;
+    }
+
+    /** Starts the app and signs in with e-mail and password on the splash's sign-in offer, then runs into the home screen. */
+    public static AppStart launchSignedIn(String email, String password) throws Exception {
+        AppStart start = new AppStart();
+        start.startSplash();
+        start.grantLocation();
+        click("Get started");
+        start.acceptTerms();
+        click("Sign in with e-mail");
+        type(R.id.user_pass_login_field_email, email);
+        type(R.id.user_pass_login_field_password, password);
+        click("Sign in");
         start.awaitMain();
         return start;
     }
@@ -102,14 +124,28 @@ public class AppStart {
             Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(EVMainActivity.class.getName()) ? next : null;
         });
-        main = Robolectric.buildActivity(EVMainActivity.class, intent).setup().get();
+        mainController = Robolectric.buildActivity(EVMainActivity.class, intent).setup();
+        main = mainController.get();
         await(() -> main.getContentFragment() instanceof ExploreFragment);
         return main;
     }
 
-    /** Opens the left menu and taps its item of the given name. */
+    /** Waits for EVMainActivity to recreate itself (as after a change of language) and takes the new one. */
+    public EVMainActivity awaitRecreatedMain() throws Exception {
+        EVMainActivity old = main;
+        main = await(() -> mainController.get() != old ? mainController.get() : null);
+        return main;
+    }
+
+    /** Opens the left menu whenever it is closed, until it shows the item of the given name, and taps the item. */
     public void openMenuItem(String name) throws Exception {
-        main.toggleSlidingMenu();
+        SlidingMenu menu = find(main.getWindow().getDecorView(), SlidingMenu.class);
+        await(() -> {
+            if (!menu.isMenuShowing()) {
+                main.toggleSlidingMenu();
+            }
+            return findText(menu, name);
+        });
         click(name);
     }
 
@@ -118,7 +154,7 @@ public class AppStart {
         click(name);
     }
 
-    /** Runs the main looper until the value is neither null nor false, for at most twenty seconds. */
+    /** Runs the main looper, its clock passing as the wait goes on, until the value is neither null nor false, for at most twenty seconds. */
     public static <T> T await(Callable<T> value) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
@@ -131,6 +167,7 @@ public class AppStart {
                 fail("timed out");
             }
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
@@ -166,6 +203,27 @@ public class AppStart {
         } else {
             view.performClick();
         }
+        idle();
+    }
+
+    /** Waits for a shown view with the given id in any window, the top one first. */
+    public static <T extends View> T findView(int id) throws Exception {
+        return await(() -> {
+            WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+            String[] names = windows.getViewRootNames();
+            for (int i = names.length - 1; i >= 0; i--) {
+                T found = windows.getRootView(names[i]).findViewById(id);
+                if (found != null && found.isShown()) {
+                    return found;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Types the text into the shown field with the given id. */
+    public static void type(int id, String text) throws Exception {
+        ((TextView) findView(id)).setText(text);
         idle();
     }
 
