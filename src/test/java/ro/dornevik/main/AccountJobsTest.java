@@ -278,10 +278,11 @@ public class AccountJobsTest {
     /** Starts the app and runs the splash to its offer to sign in. */
     private static AppStart toSignInOffer() throws Exception {
         AppStart start = new AppStart();
-        start.startSplash();
+        start.startSplash(null);
         start.grantLocation();
         click("Get started");
-        start.acceptTerms();
+        AppStart.acceptTerms();
+        AppStart.pickCity(0);
         findText("Continue without an account");
         return start;
     }
