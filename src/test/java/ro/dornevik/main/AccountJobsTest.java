@@ -202,7 +202,7 @@ public class AccountJobsTest {
             start.main.onBackPressed();
             click("Terms of service");
             findText("Terms of service");
-            assertTrue(loadedUrl(start).startsWith("http"));
+            assertTrue(loadedUrl(start).matches(".*/pages/terms-of-use/fragment\\?.*lang=ro.*"));
             start.main.onBackPressed();
 
             click("Ana Popescu");
