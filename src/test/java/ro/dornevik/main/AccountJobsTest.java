@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import ro.dornevik.main.controllers.incident.IncidentNewFragment;
 import ro.dornevik.main.controllers.intro.IntroFragment;
+import ro.dornevik.main.helpers.api.HttpClient;
 
 /**
  * Account and messages from the app's start (jobs 2, 3, 4, 28, 29, 32, 33): the user's taps and typing on
@@ -179,6 +180,8 @@ public class AccountJobsTest {
             JSONObject ana = await(() -> start.store().findBy("users", "email", "ana@example.com").has("avatar")
                     ? start.store().findBy("users", "email", "ana@example.com") : null);
             assertTrue(ana.getString("avatar_url").contains("/users/" + ana.get("id") + "/avatar.jpg"));
+            // The profile reloads after the upload: its calls end here, not in the next test.
+            await(() -> HttpClient.getClient().dispatcher().runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         } finally {
             start.stop();
         }

@@ -1,4 +1,5 @@
-// Stand-in for Google Maps' SupportMapFragment: a fragment whose view is an empty frame, and whose
+// Stand-in for Google Maps' SupportMapFragment: a fragment whose view is an empty frame (holding only
+// the map's my-location button, which apps find by its tag and place in the frame), and whose
 // map (a GoogleMap that draws nothing) goes to the app's OnMapReadyCallback on the main thread, after
 // getMapAsync returns, as the real map does.
 package com.google.android.gms.maps;
@@ -10,7 +11,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 public class SupportMapFragment extends Fragment {
 
@@ -18,7 +19,12 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+        RelativeLayout frame = new RelativeLayout(inflater.getContext());
+        View myLocationButton = new View(inflater.getContext());
+        myLocationButton.setTag("GoogleMapMyLocationButton");
+        myLocationButton.setVisibility(View.GONE);
+        frame.addView(myLocationButton);
+        return frame;
     }
 
     public void getMapAsync(final OnMapReadyCallback callback) {
