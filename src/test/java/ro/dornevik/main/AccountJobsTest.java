@@ -200,6 +200,9 @@ public class AccountJobsTest {
             start.awaitRecreatedMain();
             start.openMenuItem("Settings");
             findText("Română");
+            click("Send feedback");
+            Intent mail = shadowOf(start.main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("feedback@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
             click("See the introduction");
             await(() -> start.main.getContentFragment() instanceof IntroFragment);
             start.main.onBackPressed();
@@ -212,6 +215,27 @@ public class AccountJobsTest {
             click("Logout");
             await(() -> !EVAppController.getInstance().getSessionManager().isLoggedIn());
             assertNull(start.store().findBy("sessions", "user_id", start.store().findBy("users", "email", "ana@example.com").optString("id")));
+        } finally {
+            start.stop();
+        }
+    }
+
+    @Test
+    public void theSessionIsRefreshedOnReturnAndOneThatTheServerDroppedSignsTheUserOut() throws Exception {
+        AppStart start = AppStart.launchSignedIn("ana@example.com", "ana-secret");
+        try {
+            start.leaveAndReturn();
+            start.openMenuItem("My profile");
+            findText("Weekend in Bucharest");
+            assertTrue(EVAppController.getInstance().getSessionManager().isLoggedIn());
+            start.main.onBackPressed();
+
+            start.store().remove("sessions", start.store().findBy("sessions", "user_id", start.store().findBy("users", "email", "ana@example.com").optString("id")));
+            int toasts = ShadowToast.shownToastCount();
+            start.openMenuItem("My profile");
+            assertEquals("Your session has expired. Please sign in again.", toast(toasts));
+            AppStart.awaitStarted(EVSplashscreenActivity.class);
+            assertFalse(EVAppController.getInstance().getSessionManager().isLoggedIn());
         } finally {
             start.stop();
         }

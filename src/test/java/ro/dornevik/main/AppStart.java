@@ -50,6 +50,7 @@ public class AppStart {
     public final ApiServer server;
     public EVSplashscreenActivity splash;
     public EVMainActivity main;
+    private ActivityController<EVSplashscreenActivity> splashController;
     private ActivityController<EVMainActivity> mainController;
 
     /** Starts the API stand-in and points the app's settings at it. */
@@ -100,7 +101,8 @@ public class AppStart {
 
     /** Starts the launcher activity, as the host does when the app's icon is tapped (or with the app's own intent). */
     public EVSplashscreenActivity startSplash(Intent intent) {
-        splash = Robolectric.buildActivity(EVSplashscreenActivity.class, intent).setup().get();
+        splashController = Robolectric.buildActivity(EVSplashscreenActivity.class, intent).setup();
+        splash = splashController.get();
         idle();
         return splash;
     }
@@ -156,6 +158,13 @@ public class AppStart {
         EVMainActivity old = main;
         main = await(() -> mainController.get() != old ? mainController.get() : null);
         return main;
+    }
+
+    /** The user leaves the app and comes back to it: the finished splash goes, the main screen stops and resumes. */
+    public void leaveAndReturn() {
+        splashController.pause().stop().destroy();
+        mainController.pause().stop().restart().start().resume();
+        idle();
     }
 
     /** Opens the left menu and waits for it to show. */
