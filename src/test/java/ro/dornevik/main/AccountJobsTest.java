@@ -126,6 +126,9 @@ public class AccountJobsTest {
 
             JSONObject sms = await(() -> start.store().findBy("sms", "phone", "+40722333444"));
             findText("Enter the code we sent to +40722333444");
+            type(R.id.ask_code_edit_text, String.format("%04d", (sms.getInt("code") + 1) % 10000));
+            findView(R.id.ask_code_button_ok).performClick();
+            findText("The code is not valid");
             type(R.id.ask_code_edit_text, sms.getString("code"));
             findView(R.id.ask_code_button_ok).performClick();
             await(() -> start.main.getContentFragment() instanceof IncidentNewFragment);
