@@ -37,6 +37,7 @@ import ro.dornevik.main.adapters.CitiesAdapter;
 import ro.dornevik.main.controllers.ExploreFragment;
 import ro.dornevik.main.controllers.incident.IncidentNewFragment;
 import ro.dornevik.main.helpers.MapUtils;
+import ro.dornevik.main.helpers.YoutubeUtils;
 import ro.dornevik.main.helpers.api.UrlBuilder;
 
 /**
@@ -60,6 +61,7 @@ public class AppStart {
         app.getStorage().putString(UrlBuilder.API_ADDRESS_KEY, server.baseUrl());
         app.getStorage().putString(MapUtils.STATIC_MAP_ADDRESS_KEY, server.baseUrl() + "/staticmap?sensor=false");
         app.getStorage().putString(IncidentNewFragment.GEOCODE_ADDRESS_KEY, server.baseUrl() + "/geocode/json");
+        app.getStorage().putString(YoutubeUtils.THUMBNAIL_ADDRESS_KEY, server.baseUrl() + "/vi/");
     }
 
     /** Starts the app as a user does the first time, and runs it into the home screen. */
