@@ -20,6 +20,8 @@ import android.widget.TextView;
 import apistub.ApiServer;
 import apistub.JsonStore;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
@@ -28,6 +30,7 @@ import net.dornevik.android.explorero.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ro.dornevik.main.adapters.CitiesAdapter;
@@ -48,6 +51,8 @@ public class AppStart {
     public final ApiServer server;
     public EVSplashscreenActivity splash;
     public EVMainActivity main;
+    private ActivityController<EVSplashscreenActivity> splashController;
+    private ActivityController<EVMainActivity> mainController;
 
     /** Starts the API stand-in and points the app's settings at it. */
     public AppStart() throws Exception {
@@ -72,6 +77,22 @@ public class AppStart {
         return start;
     }
 
+    /** Starts the app and signs in with e-mail and password on the splash's sign-in offer, then runs into the home screen. */
+    public static AppStart launchSignedIn(String email, String password) throws Exception {
+        AppStart start = new AppStart();
+        start.startSplash(null);
+        start.grantLocation();
+        click("Get started");
+        acceptTerms();
+        pickCity(0);
+        click("Sign in with e-mail");
+        type(R.id.user_pass_login_field_email, email);
+        type(R.id.user_pass_login_field_password, password);
+        click("Sign in");
+        start.awaitMain();
+        return start;
+    }
+
     public JsonStore store() {
         return server.store();
     }
@@ -82,7 +103,8 @@ public class AppStart {
 
     /** Starts the launcher activity, as the host does when the app's icon is tapped (or with the app's own intent). */
     public EVSplashscreenActivity startSplash(Intent intent) {
-        splash = Robolectric.buildActivity(EVSplashscreenActivity.class, intent).setup().get();
+        splashController = Robolectric.buildActivity(EVSplashscreenActivity.class, intent).setup();
+        splash = splashController.get();
         idle();
         return splash;
     }
@@ -125,22 +147,45 @@ public class AppStart {
 
     /** Waits for the splash to start EVMainActivity, starts it with the splash's intent and waits for the home screen. */
     public EVMainActivity awaitMain() throws Exception {
-        main = Robolectric.buildActivity(EVMainActivity.class, awaitStarted(EVMainActivity.class)).setup().get();
+        mainController = Robolectric.buildActivity(EVMainActivity.class, awaitStarted(EVMainActivity.class)).setup();
+        main = mainController.get();
         await(() -> main.getContentFragment() instanceof ExploreFragment);
         // Lets the delayed posts of the hand-over run (the menu closing after the home opens).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return main;
     }
 
+    /** Waits for EVMainActivity to recreate itself (as after a change of language) and takes the new one. */
+    public EVMainActivity awaitRecreatedMain() throws Exception {
+        EVMainActivity old = main;
+        main = await(() -> mainController.get() != old ? mainController.get() : null);
+        return main;
+    }
+
+    /** The user leaves the app and comes back to it: the finished splash goes, the main screen stops and resumes. */
+    public void leaveAndReturn() {
+        splashController.pause().stop().destroy();
+        mainController.pause().stop().restart().start().resume();
+        idle();
+    }
+
     /** Opens the left menu and waits for it to show. */
     public View openMenu() throws Exception {
+        // A screen opened a moment before closes the menu 50 ms after (EVMainActivity.showFragment).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         main.toggleSlidingMenu();
         return await(() -> main.getMenuFragment().getView().isShown() ? main.getMenuFragment().getView() : null);
     }
 
-    /** Opens the left menu and taps its item of the given name. */
+    /** Opens the left menu, again whenever it closes (a screen opened before may close it late), until it shows the item of the given name, and taps the item. */
     public void openMenuItem(String name) throws Exception {
-        findText(openMenu(), name);
+        SlidingMenu menu = find(main.getWindow().getDecorView(), SlidingMenu.class);
+        await(() -> {
+            if (!menu.isMenuShowing()) {
+                main.toggleSlidingMenu();
+            }
+            return find(menu, view -> view.isShown() && hasText(view, name));
+        });
         click(name);
     }
 
@@ -200,6 +245,17 @@ public class AppStart {
         } else {
             view.performClick();
         }
+        idle();
+    }
+
+    /** Waits for a shown view with the given id in any window, the top one first. */
+    public static <T extends View> T findView(int id) throws Exception {
+        return (T) await(() -> findInWindows(view -> view.getId() == id));
+    }
+
+    /** Types the text into the shown field with the given id. */
+    public static void type(int id, String text) throws Exception {
+        ((TextView) findView(id)).setText(text);
         idle();
     }
 

@@ -542,7 +542,9 @@ public class PlacesListFragment extends BaseContentFragment {
                     .build();
 
             // Registered as a loader rather than started directly, so it is handled by the base
-            // class's loader handling and cancelLoaders.
+            // class's loader handling and cancelLoaders. A retry attaches the fragment again, so
+            // the request that failed is dropped first.
+            clearLoaders();
             addLoader(request);
         }
 
@@ -619,8 +621,8 @@ public class PlacesListFragment extends BaseContentFragment {
     }
 
     /**
-     * Builds the adapter and installs the paging scroll listener. With no items it returns early,
-     * so no adapter or scroll listener is set.
+     * Builds the adapter and installs the paging scroll listener. With no items it shows the
+     * no-item page and returns early, so no adapter or scroll listener is set.
      */
     @Override
     protected void onContentReady() {
@@ -628,6 +630,7 @@ public class PlacesListFragment extends BaseContentFragment {
         if (activity == null || activity.isFinishing()) return;
 
         if (items.size() == 0) {
+            showNoItemFound();
             return;
         }
 
