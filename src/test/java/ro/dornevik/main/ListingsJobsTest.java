@@ -6,13 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import static ro.dornevik.main.AppStart.await;
 import static ro.dornevik.main.AppStart.click;
 import static ro.dornevik.main.AppStart.findText;
+import static ro.dornevik.main.AppStart.findView;
+import static ro.dornevik.main.AppStart.type;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.WindowManagerGlobal;
-import android.widget.AdapterView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -128,22 +128,20 @@ public class ListingsJobsTest {
         signIn("mihai@example.com", "mihai-secret");
         click("Daily menus");
         click("Soup and schnitzel");
-        click("Caru' cu Bere");
-        ((View) find(R.id.rating_average_stars).getParent()).findViewById(R.id.arrow_count).performClick();
-        findText("Good beer");
+        findText("Book ahead on weekends.");
         findText("Thank you, see you soon!");
 
-        row(findText("Slow service")).findViewById(R.id.right_icon).performClick();
+        rightIcon(findText("Great food")).performClick();
         click("Send");
-        assertEquals(0, replies(1));
-        ((TextView) find(R.id.edit_text)).setText("Sorry, we have more cooks now.");
+        assertEquals(1, replies(5001));
+        type(R.id.edit_text, "We have a new dessert, too.");
         click("Send");
-        View reply = await(() -> AppStart.findInWindows(view -> view.getId() == R.id.reply_text && ((TextView) view).getText().toString().equals("Sorry, we have more cooks now.")));
-        assertEquals(1, replies(1));
+        View reply = await(() -> AppStart.findInWindows(view -> view.getId() == R.id.reply_text && ((TextView) view).getText().toString().equals("We have a new dessert, too.")));
+        assertEquals(2, replies(5001));
 
-        ((View) reply.getParent()).findViewById(R.id.right_icon).performClick();
+        rightIcon(reply).performClick();
         click("Yes");
-        await(() -> replies(1) == 0);
+        await(() -> replies(5001) == 1);
     }
 
     @Test
@@ -153,12 +151,12 @@ public class ListingsJobsTest {
         click("Leave us a review");
         signInOnPopup("mihai@example.com", "mihai-secret");
         click("Leave us a review");
-        ((TextView) find(R.id.comment_text)).setText("Good falafel wraps.");
-        ((TextView) find(R.id.comment_title)).setText("Tasty");
+        type(R.id.comment_text, "Good falafel wraps.");
+        type(R.id.comment_title, "Tasty");
         click("Post");
         findText("Your review");
         assertNull(start.store().findBy("ratings", "comment", "Good falafel wraps."));
-        ((RatingBar) find(R.id.item_rating)).setRating(3.5f);
+        AppStart.<RatingBar>findView(R.id.item_rating).setRating(3.5f);
         click("Post");
         findText("Good falafel wraps.");
         JSONObject rating = start.store().findBy("ratings", "comment", "Good falafel wraps.");
@@ -171,13 +169,13 @@ public class ListingsJobsTest {
         signIn("mihai@example.com", "mihai-secret");
         start.openTile("Articles");
         click("New bike lanes on the main boulevard");
-        ((View) find(R.id.rating_average_stars).getParent()).findViewById(R.id.arrow_count).performClick();
+        ((View) findView(R.id.rating_average_stars).getParent()).findViewById(R.id.arrow_count).performClick();
         findText("What about the side streets?");
         click("Leave us a review");
         click("Post");
         findText("Your review");
         assertEquals(3, start.store().list("ratings").stream().filter(rating -> rating.optString("target").equals("articles") && rating.optString("target_id").equals("1")).count());
-        ((TextView) find(R.id.comment_text)).setText("Paint them green, please.");
+        type(R.id.comment_text, "Paint them green, please.");
         click("Post");
         findText("Paint them green, please.");
         assertEquals("1", start.store().findBy("ratings", "comment", "Paint them green, please.").getString("target_id"));
@@ -204,8 +202,8 @@ public class ListingsJobsTest {
 
     private static void signInOnPopup(String email, String password) throws Exception {
         click("Sign in with e-mail");
-        ((TextView) find(R.id.user_pass_login_field_email)).setText(email);
-        ((TextView) find(R.id.user_pass_login_field_password)).setText(password);
+        type(R.id.user_pass_login_field_email, email);
+        type(R.id.user_pass_login_field_password, password);
         click("Sign in");
         await(() -> EVAppController.getInstance().getSessionManager().isLoggedIn());
     }
@@ -219,26 +217,11 @@ public class ListingsJobsTest {
         return replies;
     }
 
-    /** Waits for a shown view of that id in any window, the top one first. */
-    private static View find(int id) throws Exception {
-        return await(() -> {
-            WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-            String[] names = windows.getViewRootNames();
-            for (int i = names.length - 1; i >= 0; i--) {
-                View view = windows.getRootView(names[i]).findViewById(id);
-                if (view != null && view.isShown()) {
-                    return view;
-                }
-            }
-            return null;
-        });
-    }
-
-    /** The list row that holds the view. */
-    private static View row(View view) {
-        while (!(view.getParent() instanceof AdapterView)) {
+    /** The right icon (reply, or delete one's own reply) of the rating or reply that shows the view. */
+    private static View rightIcon(View view) {
+        while (view.findViewById(R.id.right_icon) == null) {
             view = (View) view.getParent();
         }
-        return view;
+        return view.findViewById(R.id.right_icon);
     }
 }

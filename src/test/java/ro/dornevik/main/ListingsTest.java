@@ -101,10 +101,10 @@ public class ListingsTest {
 
         JSONArray wrapped = get("/profiles/101/ratings.json").getJSONArray("ratings");
         ArrayList<Review> ratings = new RatingsParser(wrapped).getRatings();
-        assertEquals(Arrays.asList("Slow service", "Good beer", "Great food", "Busy"), titles(ratings));
-        assertFalse(ratings.get(2).getCurrentUsersComment());
-        assertTrue(ratings.get(3).getCurrentUsersComment());
-        Review reply = ratings.get(2).getReplies().get(0);
+        assertEquals(Arrays.asList("Great food", "Busy"), titles(ratings));
+        assertFalse(ratings.get(0).getCurrentUsersComment());
+        assertTrue(ratings.get(1).getCurrentUsersComment());
+        Review reply = ratings.get(0).getReplies().get(0);
         assertEquals("Thank you, see you soon!", reply.getComment());
         assertTrue(reply.getCurrentUsersComment());
         JSONArray bare = new JSONArray();
@@ -114,8 +114,8 @@ public class ListingsTest {
         assertEquals(titles(ratings), titles(new RatingsParser(bare).getRatings()));
 
         ReviewSummary summary = new Place2(get("/places/101.json").getJSONObject("place")).getRatings();
-        assertEquals(3.8f, summary.getAverage(), 0);
-        assertEquals(3, summary.getMostRecent().size());
+        assertEquals(4.5f, summary.getAverage(), 0);
+        assertEquals(2, summary.getMostRecent().size());
         assertNull(new Place2(get("/places/106.json").getJSONObject("place")).getRatings().getMostRecent());
     }
 
