@@ -75,6 +75,7 @@ public class DailyMenuFragment extends SimpleContentFragment {
             @Override
             public void onResponse(JSONObject response, boolean fromCache) {
                 dailyMenu = new Event(response.optJSONObject("daily_menu"));
+                showContent();
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
