@@ -140,6 +140,7 @@ public class CityGuideJobsTest {
         addToBoard();
         click("Day out");
         await(() -> boardItem(board, "event", "203"));
+        findText("Set a reminder so that you don't miss it.");
     }
 
     @Test
