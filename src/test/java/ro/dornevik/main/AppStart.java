@@ -85,12 +85,18 @@ public class AppStart {
         click("Get started");
         acceptTerms();
         pickCity(0);
+        signIn(email, password);
+        start.awaitMain();
+        return start;
+    }
+
+    /** Signs in by e-mail and password on the login popup that the app shows, and waits for the session. */
+    public static void signIn(String email, String password) throws Exception {
         click("Sign in with e-mail");
         type(R.id.user_pass_login_field_email, email);
         type(R.id.user_pass_login_field_password, password);
         click("Sign in");
-        start.awaitMain();
-        return start;
+        await(() -> EVAppController.getInstance().getSessionManager().isLoggedIn());
     }
 
     public JsonStore store() {

@@ -77,11 +77,7 @@ public class IncidentsOfflineJobsTest {
     private void openSignedIn(String menuItem) throws Exception {
         await(() -> !start.main.getMenuFragment().getView().isShown());
         start.openMenuItem("Sign in");
-        click("Sign in with e-mail");
-        ((EditText) findInWindows(view -> view.getId() == R.id.user_pass_login_field_email)).setText("ana@example.com");
-        ((EditText) findInWindows(view -> view.getId() == R.id.user_pass_login_field_password)).setText("ana-secret");
-        click("Sign in");
-        await(() -> EVAppController.getInstance().getSessionManager().isLoggedIn());
+        AppStart.signIn("ana@example.com", "ana-secret");
         if (!start.main.getMenuFragment().getView().isShown()) {
             start.openMenu();
         }

@@ -149,7 +149,7 @@ public class ListingsJobsTest {
         start.openMenuItem("Daily menus");
         click("Vegetarian menu");
         click("Leave us a review");
-        signInOnPopup("mihai@example.com", "mihai-secret");
+        AppStart.signIn("mihai@example.com", "mihai-secret");
         click("Leave us a review");
         type(R.id.comment_text, "Good falafel wraps.");
         type(R.id.comment_title, "Tasty");
@@ -197,15 +197,7 @@ public class ListingsJobsTest {
     /** Signs in by e-mail through the left menu's item; the menu stays open. */
     private void signIn(String email, String password) throws Exception {
         start.openMenuItem("Sign in");
-        signInOnPopup(email, password);
-    }
-
-    private static void signInOnPopup(String email, String password) throws Exception {
-        click("Sign in with e-mail");
-        type(R.id.user_pass_login_field_email, email);
-        type(R.id.user_pass_login_field_password, password);
-        click("Sign in");
-        await(() -> EVAppController.getInstance().getSessionManager().isLoggedIn());
+        AppStart.signIn(email, password);
     }
 
     /** How many replies the store holds to the rating of that id. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ro.dornevik.main.AppStart.await;
 import static ro.dornevik.main.AppStart.click;
-import static ro.dornevik.main.AppStart.findInWindows;
 import static ro.dornevik.main.AppStart.findText;
 
 import android.content.Intent;
@@ -146,7 +145,7 @@ public class PlacesJobsTest {
         click("Samsara Foodhouse");
         findText("Be the first to follow this place.");
         click("Follow");
-        signIn();
+        AppStart.signIn("ana@example.com", "ana-secret");
         click("Follow");
         click("OK");
         await(() -> start.store().findBy("subscriptions", "item_id", "105"));
@@ -215,20 +214,6 @@ public class PlacesJobsTest {
     private List<String> subscribers() throws Exception {
         start.main.findViewById(R.id.avatars_clickable_area).performClick();
         return await(() -> start.main.getContentFragment() instanceof PlaceSubscribersFragment && !shown(R.id.name).isEmpty() ? shown(R.id.name) : null);
-    }
-
-    /** Signs in by e-mail from the login popup that the app has opened. */
-    private static void signIn() throws Exception {
-        click("Sign in with e-mail");
-        type(R.id.user_pass_login_field_email, "ana@example.com");
-        type(R.id.user_pass_login_field_password, "ana-secret");
-        click("Sign in");
-        await(() -> EVAppController.getInstance().getSessionManager().isLoggedIn());
-    }
-
-    private static void type(int id, String text) throws Exception {
-        ((TextView) await(() -> findInWindows(view -> view.getId() == id))).setText(text);
-        AppStart.idle();
     }
 
     private void back() {

@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import java.awt.image.BufferedImage;
@@ -72,7 +71,7 @@ public class EventsJobsTest {
         AppStart.findText("City in Photographs");
         assertTrue(shown().contains("Casablanca"));
 
-        ViewGroup months = (ViewGroup) view(R.id.date_bar_recycler);
+        ViewGroup months = (ViewGroup) AppStart.findView(R.id.date_bar_recycler);
         AppStart.click(AppStart.find(months.getChildAt(1), TextView.class).getText().toString());
         AppStart.findText("Painters' Salon");
         assertFalse(shown().contains("Casablanca"));
@@ -104,7 +103,7 @@ public class EventsJobsTest {
         assertTrue(shown().containsAll(Arrays.asList("50 lei", "Teatrul National", "More dates")));
 
         AppStart.click("Remind me");
-        signIn();
+        AppStart.signIn("ana@example.com", "ana-secret");
         AppStart.click("Remind me");
         AppStart.findText("Hamlet was added to your reminders.");
         JSONObject subscription = start.store().findBy("subscriptions", "item_id", "203");
@@ -125,7 +124,7 @@ public class EventsJobsTest {
     public void signedInUserAddsAnEventWithACoverAndFindsItInTheList() throws Exception {
         openSignedIn("Add an event");
         fillEvent("Courtyard Concert", 18, 21);
-        view(R.id.add_event_picture_wrapper).performClick();
+        AppStart.findView(R.id.add_event_picture_wrapper).performClick();
         pickImage("Choose from the gallery");
         AppStart.findText("Change the cover picture");
         AppStart.click("Add the event");
@@ -149,20 +148,20 @@ public class EventsJobsTest {
         openSignedIn("Add a place");
         AppStart.click("Next");
         AppStart.findText("Step 1 of 4");
-        view(R.id.pick_type).performClick();
+        AppStart.findView(R.id.pick_type).performClick();
         AppStart.click("Restaurant");
         AppStart.click("Next");
-        type(R.id.step_2_name, "Green Bistro");
-        view(R.id.step_2_location_address).performClick();
+        AppStart.type(R.id.step_2_name, "Green Bistro");
+        AppStart.findView(R.id.step_2_location_address).performClick();
         ShadowActivity.IntentForResult autocomplete = shadowOf(start.main).getNextStartedActivityForResult();
         shadowOf(start.main).receiveResult(autocomplete.intent, Activity.RESULT_OK,
                 new Intent().putExtra("address", "Strada Lipscani 10, Bucharest").putExtra("lat", 44.431).putExtra("lng", 26.101));
         AppStart.click("Next");
         AppStart.findText("Step 3 of 4");
-        view(R.id.step_3_profile_picture_wrapper).performClick();
+        AppStart.findView(R.id.step_3_profile_picture_wrapper).performClick();
         pickImage("Choose from the gallery");
         AppStart.click("Next");
-        type(R.id.step_4_phone, "+40 21 000 0000");
+        AppStart.type(R.id.step_4_phone, "+40 21 000 0000");
         AppStart.click("Send");
         AppStart.findText("Thank you!");
         JSONObject place = start.store().findBy("places", "name", "Green Bistro");
@@ -172,7 +171,7 @@ public class EventsJobsTest {
 
         AppStart.click("Close");
         start.openMenuItem("Search");
-        type(R.id.search_input, "Green");
+        AppStart.type(R.id.search_input, "Green");
         AppStart.click("Green Bistro");
         AppStart.findText("Strada Lipscani 10, Bucharest");
         assertTrue(start.main.getContentFragment() instanceof PlaceFragment2);
@@ -182,7 +181,7 @@ public class EventsJobsTest {
     public void addEventWaitsForItsTypeAndShowsTheServersRefusalAndAMissingNetwork() throws Exception {
         openSignedIn("Add an event");
         int events = start.store().list("events").size();
-        type(R.id.add_event_name, "Late Show");
+        AppStart.type(R.id.add_event_name, "Late Show");
         AppStart.click("Add the event");
         assertEquals(events, start.store().list("events").size());
 
@@ -215,32 +214,23 @@ public class EventsJobsTest {
 
     private void openSignedIn(String menuItem) throws Exception {
         start.openMenuItem(menuItem);
-        signIn();
+        AppStart.signIn("ana@example.com", "ana-secret");
         start.openMenuItem(menuItem);
-    }
-
-    /** Signs in by e-mail from the login popup that the app has opened. */
-    private static void signIn() throws Exception {
-        AppStart.click("Sign in with e-mail");
-        type(R.id.user_pass_login_field_email, "ana@example.com");
-        type(R.id.user_pass_login_field_password, "ana-secret");
-        AppStart.click("Sign in");
-        AppStart.await(() -> EVAppController.getInstance().getSessionManager().isLoggedIn());
     }
 
     /** Fills the add-event form: a concert tomorrow between the given hours, organised by Sala Palatului. */
     private static void fillEvent(String name, int startHour, int endHour) throws Exception {
-        type(R.id.add_event_name, name);
-        view(R.id.pick_type).performClick();
+        AppStart.type(R.id.add_event_name, name);
+        AppStart.findView(R.id.pick_type).performClick();
         AppStart.click("Concerts");
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
-        view(R.id.date_time_start).performClick();
+        AppStart.findView(R.id.date_time_start).performClick();
         pickDateTime(day, startHour);
-        view(R.id.date_time_end).performClick();
+        AppStart.findView(R.id.date_time_end).performClick();
         pickDateTime(day, endHour);
-        view(R.id.add_event_organiser).performClick();
-        type(R.id.pick_location_edit_text, "Sala");
+        AppStart.findView(R.id.add_event_organiser).performClick();
+        AppStart.type(R.id.pick_location_edit_text, "Sala");
         AppStart.click("Sala Palatului");
     }
 
@@ -266,24 +256,6 @@ public class EventsJobsTest {
         shadowOf(start.main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    private static void type(int id, String text) throws Exception {
-        ((TextView) view(id)).setText(text);
-        AppStart.idle();
-    }
-
-    /** The shown view with the given id, in any window. */
-    private static View view(int id) throws Exception {
-        return AppStart.await(() -> {
-            WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-            for (String name : windows.getViewRootNames()) {
-                View found = windows.getRootView(name).findViewById(id);
-                if (found != null && found.isShown()) {
-                    return found;
-                }
-            }
-            return null;
-        });
-    }
 
     /** The texts that the main window shows now. */
     private List<String> shown() {
