@@ -55,7 +55,7 @@ public class AccountJobsTest {
 
     @Test
     public void registerLogOutSignInAgainAndAskForANewPassword() throws Exception {
-        AppStart start = toSignInOffer();
+        AppStart start = AppStart.toSignInOffer();
         try {
             click("Create an account");
             type(R.id.field_first_name, "Dan");
@@ -95,7 +95,7 @@ public class AccountJobsTest {
 
     @Test
     public void facebookAndGoogleEndAtTheirStandInsAndTheAppStaysUsable() throws Exception {
-        AppStart start = toSignInOffer();
+        AppStart start = AppStart.toSignInOffer();
         try {
             click("Sign in with e-mail");
             findView(R.id.popup_login_button_back).performClick();
@@ -269,7 +269,7 @@ public class AccountJobsTest {
 
     @Test
     public void refusalsOfTheServerAndALostConnectionAreShown() throws Exception {
-        AppStart start = toSignInOffer();
+        AppStart start = AppStart.toSignInOffer();
         try {
             click("Sign in with e-mail");
             type(R.id.user_pass_login_field_email, "ana@example.com");
@@ -303,18 +303,6 @@ public class AccountJobsTest {
         } finally {
             start.stop();
         }
-    }
-
-    /** Starts the app and runs the splash to its offer to sign in. */
-    private static AppStart toSignInOffer() throws Exception {
-        AppStart start = new AppStart();
-        start.startSplash(null);
-        start.grantLocation();
-        click("Get started");
-        AppStart.acceptTerms();
-        AppStart.pickCity(0);
-        findText("Continue without an account");
-        return start;
     }
 
     /** The text of the first toast shown after the given count of toasts. */

@@ -66,12 +66,7 @@ public class AppStart {
 
     /** Starts the app as a user does the first time, and runs it into the home screen. */
     public static AppStart launch() throws Exception {
-        AppStart start = new AppStart();
-        start.startSplash(null);
-        start.grantLocation();
-        click("Get started");
-        acceptTerms();
-        pickCity(0);
+        AppStart start = toSignInOffer();
         click("Continue without an account");
         start.awaitMain();
         return start;
@@ -79,14 +74,21 @@ public class AppStart {
 
     /** Starts the app and signs in with e-mail and password on the splash's sign-in offer, then runs into the home screen. */
     public static AppStart launchSignedIn(String email, String password) throws Exception {
+        AppStart start = toSignInOffer();
+        signIn(email, password);
+        start.awaitMain();
+        return start;
+    }
+
+    /** Starts the app as a user does the first time, up to the splash's sign-in offer. */
+    public static AppStart toSignInOffer() throws Exception {
         AppStart start = new AppStart();
         start.startSplash(null);
         start.grantLocation();
         click("Get started");
         acceptTerms();
         pickCity(0);
-        signIn(email, password);
-        start.awaitMain();
+        findText("Continue without an account");
         return start;
     }
 
