@@ -37,6 +37,7 @@ import ro.dornevik.main.adapters.CitiesAdapter;
 import ro.dornevik.main.controllers.ExploreFragment;
 import ro.dornevik.main.controllers.incident.IncidentNewFragment;
 import ro.dornevik.main.helpers.MapUtils;
+import ro.dornevik.main.helpers.api.HttpClient;
 import ro.dornevik.main.helpers.YoutubeUtils;
 import ro.dornevik.main.helpers.api.UrlBuilder;
 
@@ -105,7 +106,17 @@ public class AppStart {
         return server.store();
     }
 
+    /**
+     * Stops the server once the app's calls under way have ended and their answers have run on the main
+     * thread, so that none lands in the next test.
+     */
     public void stop() {
+        try {
+            await(() -> HttpClient.getClient().dispatcher().runningCallsCount() == 0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        idle();
         server.stop();
     }
 
