@@ -227,10 +227,6 @@ public class EVAppController extends Application {
         DeviceRegistrar.sendUserLanguage();
     }
 
-    public void onLocationPermissionGranted() {
-        startLocationUpdates();
-    }
-
     /**
      * Session manager is using a singleton pattern
      *

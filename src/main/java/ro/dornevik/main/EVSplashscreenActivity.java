@@ -115,7 +115,7 @@ public class EVSplashscreenActivity extends ICSplashscreenActivity {
 			boolean permissionGranted = grantResults.length > 0
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED;
 			if (permissionGranted) {
-				EVAppController.getInstance().onLocationPermissionGranted();
+				EVAppController.getInstance().startLocationUpdates();
 			}
 		}
 		// This runs for every result code and outcome, so the splash always continues.

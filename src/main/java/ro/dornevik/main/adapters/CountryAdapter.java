@@ -50,7 +50,7 @@ public class CountryAdapter extends BaseAdapter {
         title.setText(getCountry(position).getValue());
         // The flag is looked up by name as "flag_icon_" plus the label, so label "ab" looks up
         // "flag_icon_ab".
-        title.setCompoundDrawablesWithIntrinsicBounds(ResourceHelper.getDrawableByName("flag_icon_" + getCountry(position).getLabel(), activity),
+        title.setCompoundDrawablesWithIntrinsicBounds(ResourceHelper.getDrawable("flag_icon_" + getCountry(position).getLabel(), activity),
                 null, null, null);
 
         // The row's tag holds its FilterOption, so a click handler can read the country from the

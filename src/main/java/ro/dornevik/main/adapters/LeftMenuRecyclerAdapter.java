@@ -189,7 +189,7 @@ public class LeftMenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             private VersionViewHolder(LayoutInflater inflater, ViewGroup container) {
                 super(inflater.inflate(net.dornevik.android.explorero.R.layout.menu_left_v2_item_version, container, false));
                 // Set once per holder: the app name, a line break, then "v" and the version name.
-                versionText.setText(itemView.getResources().getString(net.dornevik.android.explorero.R.string.app_name) + "\nv" + ScreenInfo.getVersionName(itemView.getContext()));
+                versionText.setText(itemView.getResources().getString(net.dornevik.android.explorero.R.string.app_name) + "\nv" + ScreenInfo.getAppVersionName(itemView.getContext()));
             }
         }
     }

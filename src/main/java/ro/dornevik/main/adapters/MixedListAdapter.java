@@ -76,7 +76,7 @@ public class MixedListAdapter extends BaseAdapter {
         switch (getItemViewType(position)) {
             case 1:
                 // A stale ad view is replaced rather than rebound.
-                if (convertView == null || ((EVAdDornevikView) convertView).isStale()) {
+                if (convertView == null || ((EVAdDornevikView) convertView).needsRecreate()) {
                     convertView = new EVAdDornevikView(context);
                 }
                 ((EVAdDornevikView) convertView).bind((Promotion) items.get(position),

@@ -169,7 +169,7 @@ public abstract class BaseWebFragment extends Fragment {
 
                 final FragmentActivity activity = getActivity();
                 if(activity != null) {
-                    KeyboardUtils.showErrorDialog(getResources().getString(R.string.error), description, activity);
+                    KeyboardUtils.showAlert(getResources().getString(R.string.error), description, activity);
                 }
             }
 
@@ -280,7 +280,7 @@ public abstract class BaseWebFragment extends Fragment {
             // With no URL from the constructor or from saved state, the error is shown and the
             // screen is left. This pops the child back stack if it has more than one entry,
             // otherwise the activity finishes with a fade.
-            KeyboardUtils.showErrorDialog(getResources().getString(R.string.error),
+            KeyboardUtils.showAlert(getResources().getString(R.string.error),
                     getResources().getString(R.string.general_error),getActivity());
             FragmentManager fm = getChildFragmentManager();
             if (fm.getBackStackEntryCount() > 1) {

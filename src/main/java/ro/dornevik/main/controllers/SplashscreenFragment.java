@@ -91,7 +91,7 @@ public class SplashscreenFragment extends Fragment {
             final String languageCode = languageCodes[counter];
             // A code with no "<code>_locale" string, or an empty one, gets no button. For example,
             // code "de" needs a string named "de_locale".
-            String languageName = ResourceHelper.getStringByName(getContext(), languageCode + "_locale");
+            String languageName = ResourceHelper.getString(getContext(), languageCode + "_locale");
 
             if (languageName == null || languageName.isEmpty()) {
                 continue;

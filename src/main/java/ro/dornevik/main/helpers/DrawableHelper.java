@@ -149,10 +149,6 @@ public class DrawableHelper {
             return this;
         }
 
-        public RoundedBackgroundBuilder setBorderColor(int color) {
-            return setFillColor(color);
-        }
-
         public RoundedBackgroundBuilder setCornerRadius(Corner corner) {
             corners.add(corner);
             return this;

@@ -69,14 +69,6 @@ public class DrawableTinter {
         return bitmap;
     }
 
-    public static Bitmap tintToBitmap(int drawableRes, int color) {
-        return getTintedBitmap(drawableRes, color);
-    }
-
-    public static Bitmap createTintedBitmap(int drawableRes, int color) {
-        return getTintedBitmap(drawableRes, color);
-    }
-
     /**
      * A new bitmap the size of the first, with the second drawn centred over it.
      */

@@ -149,7 +149,7 @@ public class EVToolbar extends Toolbar {
         contentLayout.removeAllViews();
 
         EVActionBarTitleView container = new EVActionBarTitleView(getContext());
-        container.getTitle().setText(StringHelper.normalize(title.toString()));
+        container.getTitle().setText(StringHelper.capitalize(title.toString()));
 
         contentLayout.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }

@@ -51,18 +51,6 @@ public class FileHelper {
         return Uri.fromFile(copy);
     }
 
-    public static Uri getFileUri(Context context, Uri uri) throws IOException {
-        return copyToStorage(context, uri);
-    }
-
-    public static Uri resolveFileUri(Context context, Uri uri) throws IOException {
-        return copyToStorage(context, uri);
-    }
-
-    public static Uri toFileUri(Context context, Uri uri) throws IOException {
-        return copyToStorage(context, uri);
-    }
-
     /**
      * The path of a file URI; other URIs are copied first. Null when the copy fails.
      */
@@ -76,13 +64,5 @@ public class FileHelper {
             Logger.warn("FileHelper", "could not copy " + uri + ": " + e);
             return null;
         }
-    }
-
-    public static String getPath(Context context, Uri uri) {
-        return getFilePath(context, uri);
-    }
-
-    public static String resolvePath(Context context, Uri uri) {
-        return getFilePath(context, uri);
     }
 }

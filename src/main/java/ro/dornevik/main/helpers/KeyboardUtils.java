@@ -28,14 +28,6 @@ public class KeyboardUtils {
         }
     }
 
-    public static void hideKeyboardForView(Activity activity, View view) {
-        hideKeyboard(activity, view);
-    }
-
-    public static void hideKeyboardFrom(Activity activity, View view) {
-        hideKeyboard(activity, view);
-    }
-
     /**
      * Clears the focus of the view inside root that has it, if any.
      */
@@ -57,22 +49,10 @@ public class KeyboardUtils {
                 .show();
     }
 
-    public static void showErrorDialog(String title, String message, Activity activity) {
-        showAlert(title, message, activity);
-    }
-
     /**
      * A long toast with the message.
      */
     public static void showMessage(Activity activity, String message) {
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
-    }
-
-    public static void showErrorMessage(Activity activity, String message) {
-        showMessage(activity, message);
-    }
-
-    public static void showSuccessMessage(Activity activity, String message) {
-        showMessage(activity, message);
     }
 }

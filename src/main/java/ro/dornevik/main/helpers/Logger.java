@@ -31,10 +31,6 @@ public class Logger {
         Log.w(tag, message);
     }
 
-    public static void warning(String tag, String message) {
-        Log.w(tag, message);
-    }
-
     public static void error(String tag, String message) {
         Log.e(tag, message);
     }

@@ -357,7 +357,7 @@ public class RatingDialogHelper {
 	 * the shared loading indicator.
 	 */
 	private static void postRating(final Activity activity, String url, RequestBody body, final RatingCallback callback) {
-		Builder.post3(url, body)
+		Builder.post(url, body)
 				.authenticate()
 				.setCallback(new ApiCallback() {
 					@Override
@@ -497,7 +497,7 @@ public class RatingDialogHelper {
 
 	public static void startRatingTask(EVMainActivity activity, Review review, String profileId, final Runnable onFinish) {
 		ReplyCommentDialog dialog = new ReplyCommentDialog(activity, review, profileId, onFinish);
-		dialog.show(activity.getActionBarView());
+		dialog.showAtBottom(activity.getActionBarView());
 	}
 
 	/**

@@ -1,6 +1,5 @@
 package ro.dornevik.main.helpers;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -33,20 +32,12 @@ public class ResourceHelper {
         return id == 0 ? null : ContextCompat.getDrawable(context, id);
     }
 
-    public static Drawable getDrawableByName(String name, Activity activity) {
-        return getDrawable(name, activity);
-    }
-
     /**
      * Null when the app has no string of that name.
      */
     public static String getString(Context context, String name) {
         int id = context.getResources().getIdentifier(name, "string", context.getPackageName());
         return id == 0 ? null : context.getString(id);
-    }
-
-    public static String getStringByName(Context context, String name) {
-        return getString(context, name);
     }
 
     /**

@@ -221,7 +221,7 @@ public class SessionManager {
                     })
                     .build();
 
-            activeCall.execute();
+            activeCall.send();
         }
     }
 

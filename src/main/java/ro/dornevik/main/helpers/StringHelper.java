@@ -25,8 +25,4 @@ public class StringHelper {
     public static String formatTitle(String title) {
         return capitalize(title);
     }
-
-    public static String normalize(String title) {
-        return capitalize(title);
-    }
 }

@@ -57,10 +57,6 @@ public class ScreenInfo {
         return width;
     }
 
-    public int getScreenHeight() {
-        return height;
-    }
-
     public String getDeviceId() {
         return deviceId;
     }
@@ -100,10 +96,6 @@ public class ScreenInfo {
     public static String getAppVersionName(Context context) {
         PackageInfo info = packageInfo(context);
         return info == null || info.versionName == null ? "" : info.versionName;
-    }
-
-    public static String getVersionName(Context context) {
-        return getAppVersionName(context);
     }
 
     private static PackageInfo packageInfo(Context context) {

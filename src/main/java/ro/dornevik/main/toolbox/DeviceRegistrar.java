@@ -95,7 +95,7 @@ public class DeviceRegistrar {
         // getDeviceId must not be null here. Empty means not yet registered and creates the device
         // with POST; otherwise the stored id is updated with PUT.
         if (deviceId.isEmpty()) {
-             apiRequest = ApiRequest.Builder.post2(ApiPath.devices(), device);
+             apiRequest = ApiRequest.Builder.post(ApiPath.devices(), device);
         } else {
             apiRequest = ApiRequest.Builder.put(ApiPath.deviceById(deviceId), device);
         }
@@ -247,7 +247,7 @@ public class DeviceRegistrar {
         if (!EVAppController.getInstance().getSessionManager().isLoggedIn()) {
             return;
         }
-        ApiRequest.Builder.post2(ApiPath.registerSettings(),
+        ApiRequest.Builder.post(ApiPath.registerSettings(),
                 new FormBody.Builder().add("user_settings[lang]", EVAppController.getInstance().getUserSession().getLanguage()).build()).authenticate().build().start();
     }
 

@@ -204,7 +204,7 @@ public class EventsAdapter extends BaseAdapter {
 
                 // A closed ad view is never reused, and a new one is created. The cast relies on
                 // type-1 rows only ever recycling ad views.
-                if (adView == null || adView.isClosed()) {
+                if (adView == null || adView.needsRecreate()) {
                     adView = new EVAdDornevikView(context);
                 }
 

@@ -861,7 +861,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
             // the full image saved under the bare id.
             Uri uri = ImageUtils.saveBitmapToDir(getContext(), sampledBitmap, "add_event_items", image.getId() + "thumb", Bitmap.CompressFormat.PNG, 100);
             image.setThumbnailUri(uri);
-            image.setFileUri(FileHelper.resolveFileUri(getContext(), fullImageUri));
+            image.setFileUri(FileHelper.copyToStorage(getContext(), fullImageUri));
             // This runs on the worker thread started in onActivityResult, so the preview update is
             // posted to the main looper.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -1232,7 +1232,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
 
             // The cover is attached only when both the resized file and its thumbnail exist.
             if (createItemEvent.getCoverImage().hasFileAndThumbnail()) {
-                File coverFile = new File(FileHelper.getPath(getContext(), createItemEvent.getCoverImage().getFileUri()));
+                File coverFile = new File(FileHelper.getFilePath(getContext(), createItemEvent.getCoverImage().getFileUri()));
                 FileRequestBody fileRequestBody = new FileRequestBody(mediaTypeJpeg, coverFile);
 
                 requestBodyBuilder.addFile("event[avatar]", coverFile.getName(), fileRequestBody); // event[avatar]

@@ -734,7 +734,7 @@ public class EventDetailsFragment extends PagedListFragment {
             @Override
             public void run() {
                 EventPopupDialog popup = new EventPopupDialog(activity, event);
-                popup.show(view);
+                popup.showAtBottom(view);
             }
         });
     }
@@ -1301,11 +1301,11 @@ public class EventDetailsFragment extends PagedListFragment {
                 listView.setAdapter(new UpcomingDatesAdapter(getContext(), tagSelections));
 
                 BasePopup popup = new BasePopup(popupView, getActivity());
-                popup.setIcon(R.drawable.event_clock);
+                popup.setTitleIcon(R.drawable.event_clock);
                 popup.setupLayout();
                 popup.setTitle( Html.fromHtml(message) );
                 popup.show();
-                popup.showAt(detailsView.getItemDateTime());
+                popup.showAtBottom(detailsView.getItemDateTime());
             }
         };
     }

@@ -104,7 +104,7 @@ public class BoardsPopupController {
 
                 // A successful response only notifies the change listener. Errors and network
                 // failures are dropped without any message.
-                ApiRequest.Builder.post3(urlStr, bodyBuilder.build()).authenticate().setCallback(new ApiRequest.ApiCallback() {
+                ApiRequest.Builder.post(urlStr, bodyBuilder.build()).authenticate().setCallback(new ApiRequest.ApiCallback() {
                     @Override
                     public void onResponse(JSONObject response, boolean isEmptyResponse) {
                         if (listener != null) {
@@ -175,9 +175,9 @@ public class BoardsPopupController {
             popupView.showAddBoard();
 
             dialog.setTitle(R.string.boards_popup_create_collection);
-            dialog.setLeftButton(R.drawable.boards, null);
+            dialog.setTitleIcon(R.drawable.boards, null);
             dialog.clearButtons();
-            dialog.refresh();
+            dialog.showContent();
         } else {
             // The header starts without a handler on the add button. showBoardList enables it once
             // the list is loaded.
@@ -249,7 +249,7 @@ public class BoardsPopupController {
         }
 
         // The dialog appears at once, and the list fills in when the response arrives.
-        dialog.showAt(attachView);
+        dialog.showAtBottom(attachView);
     }
 
     /**
@@ -294,7 +294,7 @@ public class BoardsPopupController {
                             return;
                         }
 
-                        ApiRequest.Builder.post3(urlStr, bodyBuilder.build()).authenticate().setCallback(new ApiRequest.ApiCallback() {
+                        ApiRequest.Builder.post(urlStr, bodyBuilder.build()).authenticate().setCallback(new ApiRequest.ApiCallback() {
                             @Override
                             public void onResponse(JSONObject response, boolean isEmptyResponse) {
                                 Activity activity = activityProvider.getActivity();
@@ -342,7 +342,7 @@ public class BoardsPopupController {
                 popupView.showList();
             }
         }
-        dialog.refresh();
+        dialog.showContent();
         setMyCollectionsHeader(true);
     }
 
@@ -436,7 +436,7 @@ public class BoardsPopupController {
                     }
                 });
 
-                popup.showAt(activity.getWindow().getDecorView());
+                popup.showAtBottom(activity.getWindow().getDecorView());
                 dialog.dismiss();
             }
         });
@@ -482,8 +482,8 @@ public class BoardsPopupController {
      */
     private void setMyCollectionsHeader(boolean showIcon) {
         dialog.setTitle(R.string.boards_popup_my_collections);
-        dialog.setLeftButton(R.drawable.boards, null);
-        dialog.setRightButton(R.drawable.add_board_icon, !showIcon ? null : new View.OnClickListener() {
+        dialog.setTitleIcon(R.drawable.boards, null);
+        dialog.setTitleRightIcon(R.drawable.add_board_icon, !showIcon ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showCreateBoardHeader();
@@ -498,7 +498,7 @@ public class BoardsPopupController {
      */
     private void showCreateBoardHeader() {
         dialog.setTitle(R.string.boards_popup_create_collection);
-        dialog.setLeftButton(R.drawable.action_bar_icon_back, new View.OnClickListener() {
+        dialog.setTitleIcon(R.drawable.action_bar_icon_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setMyCollectionsHeader(true);
@@ -515,6 +515,6 @@ public class BoardsPopupController {
             }
         });
         // The right button is set to resource 0 with no handler while the form is shown.
-        dialog.setRightButton(0, null);
+        dialog.setTitleRightIcon(0, null);
     }
 }

@@ -157,7 +157,7 @@ public class BrandFragment extends BaseContentFragment {
         // The request is only made when no place was restored. Both branches clear pending
         // loaders, so a recreated fragment never runs an old request.
         if (place == null) {
-            ApiRequest request = ApiRequest.Builder.forUrl(
+            ApiRequest request = ApiRequest.Builder.get(
                     new ApiQuery(contentType, itemFilter, itemId).signedUrl()).authenticate()
                     .setCallback(new ApiRequest.ApiCallback() {
                         @Override
@@ -359,7 +359,7 @@ public class BrandFragment extends BaseContentFragment {
                                                     });
                                                 }
                                             }
-                                    ).show(mainActivity.getWindow().getDecorView());
+                                    ).showAtBottom(mainActivity.getWindow().getDecorView());
                                 }
                             });
                         }
@@ -485,7 +485,7 @@ public class BrandFragment extends BaseContentFragment {
                             }
                         });
 
-                dialog.show(getView());
+                dialog.showAtBottom(getView());
             }
         });
     }

@@ -1157,7 +1157,7 @@ public class IncidentNewFragment extends Fragment implements OnMapReadyCallback,
                            reportItem.setLocation(myPlace.getLatLng());
                            centerMap();
                        } else {
-                            Logger.warning(logTag,"Place not found");
+                            Logger.warn(logTag,"Place not found");
                        }
                        places.release();
                        resetAddressView();
@@ -1663,12 +1663,12 @@ public class IncidentNewFragment extends Fragment implements OnMapReadyCallback,
         // Each image goes as one "assets[]" part with its file name and a JPEG type. The file is
         // the copy that createThumbnail made of the JPEG saved in processImage.
         for (EVCreateItemImage image : reportItem.getImages()) {
-            File imageFile = new File(FileHelper.resolvePath(getContext(), image.getFileUri()));
+            File imageFile = new File(FileHelper.getFilePath(getContext(), image.getFileUri()));
             builder.addFile("assets[]", imageFile.getName(), new FileRequestBody(JPEG_MEDIA_TYPE, imageFile));
         }
 
         // The request is kept in a field so the send dialog's cancel button can stop it.
-        submitRequest = ApiRequest.Builder.post3(
+        submitRequest = ApiRequest.Builder.post(
                 UrlBuilder.getInstance().buildUrl("incidents.json"),
                 builder.build()
         )

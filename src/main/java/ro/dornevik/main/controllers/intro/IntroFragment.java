@@ -95,7 +95,7 @@ public class IntroFragment extends Fragment {
         getStartedView.setTextColor(intro.getStyle().getStartColor());
 
         Drawable bgDrawable = new DrawableHelper.RoundedBackgroundBuilder(intro.getStyle().getBackgroundColor())
-                .setBorderColor(intro.getStyle().getStartColor())
+                .setFillColor(intro.getStyle().getStartColor())
                 .roundCorner(DrawableHelper.RoundedBackgroundBuilder.Corner.TOP_LEFT)
                 .roundCorner(DrawableHelper.RoundedBackgroundBuilder.Corner.TOP_RIGHT)
                 .roundCorner(DrawableHelper.RoundedBackgroundBuilder.Corner.BOTTOM_RIGHT)

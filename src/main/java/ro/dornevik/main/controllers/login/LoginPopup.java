@@ -238,9 +238,9 @@ public class LoginPopup<T extends Activity> extends PopupWindow {
                                     public void run() {
                                         // success is always false here because of the check above.
                                         if (success) {
-                                            KeyboardUtils.showSuccessMessage(activity, message);
+                                            KeyboardUtils.showMessage(activity, message);
                                         } else {
-                                            KeyboardUtils.showErrorMessage(activity, message);
+                                            KeyboardUtils.showMessage(activity, message);
                                         }
                                     }
                                 });
@@ -318,7 +318,7 @@ public class LoginPopup<T extends Activity> extends PopupWindow {
             public void run() {
                 if (activity != null && !activity.isFinishing()) {
                     KeyboardUtils.hideKeyboard(activity);
-                    KeyboardUtils.hideKeyboardForView(activity, getContentView());
+                    KeyboardUtils.hideKeyboard(activity, getContentView());
                 }
             }
         });

@@ -154,9 +154,9 @@ public class LoginRegisterPopup extends PopupWindow {
 											@Override
 											public void run() {
 												if (success) {
-													KeyboardUtils.showSuccessMessage(activity, message);
+													KeyboardUtils.showMessage(activity, message);
 												} else {
-													KeyboardUtils.showErrorMessage(activity, message);
+													KeyboardUtils.showMessage(activity, message);
 												}
 											}
 										});

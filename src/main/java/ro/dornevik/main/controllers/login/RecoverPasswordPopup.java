@@ -131,14 +131,14 @@ public class RecoverPasswordPopup extends PopupWindow {
                                     @Override
                                     public void run() {
                                         if (finalMessage) {
-                                            KeyboardUtils.showSuccessMessage(activity, message);
+                                            KeyboardUtils.showMessage(activity, message);
                                             // After a successful request the button loses its
                                             // listener and turns grey, so one popup sends at most
                                             // one successful reset.
                                             sendButton.setOnClickListener(null);
                                             sendButton.setCardBackgroundColor(Color.parseColor("#919191"));
                                         } else {
-                                            KeyboardUtils.showErrorMessage(activity, message);
+                                            KeyboardUtils.showMessage(activity, message);
                                         }
                                         // After either outcome the popup closes 500 ms later if
                                         // still showing. The inner post also rechecks the activity
@@ -237,7 +237,7 @@ public class RecoverPasswordPopup extends PopupWindow {
      */
     private void hideKeyboard() {
         KeyboardUtils.hideKeyboard(activity);
-        KeyboardUtils.hideKeyboardForView(activity, getContentView());
+        KeyboardUtils.hideKeyboard(activity, getContentView());
     }
 
 

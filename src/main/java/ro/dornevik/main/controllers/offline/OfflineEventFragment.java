@@ -345,11 +345,11 @@ public class OfflineEventFragment extends Fragment {
 
                         // present popup near date view
                         BasePopup popup = new BasePopup(convertView, getActivity());
-                        popup.setIcon(R.drawable.event_clock);
-                        popup.showHeader();
+                        popup.setTitleIcon(R.drawable.event_clock);
+                        popup.setupLayout();
                         popup.setTitle(Html.fromHtml(title));
-                        popup.enableOutsideDismiss();
-                        popup.show(dateView);
+                        popup.setOutsideTouchable(true);
+                        popup.showAtBottom(dateView);
                     }
                 });
             }

@@ -244,11 +244,11 @@ public class OfflinePlaceFragment extends Fragment {
         scheduleList.setAdapter(adapter);
         String title = getResources().getString(R.string.place_popup_schedule_title);
         BasePopup popup = new BasePopup(scheduleView, activity);
-        popup.setIcon(R.drawable.place_contact_schedule);
+        popup.setTitleIcon(R.drawable.place_contact_schedule);
         popup.setTitle(Html.fromHtml(title));
-        popup.showHeader();
-        popup.show(getView());
-        popup.enableOutsideDismiss();
+        popup.setupLayout();
+        popup.showAtBottom(getView());
+        popup.setOutsideTouchable(true);
     }
 
     @Override

@@ -1058,7 +1058,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
             Bitmap thumbBitmap = ImageUtils.decodeSampledBitmap(getContext(), newUri, targetWidth, targetHeight);
             // The "thumb" suffix keeps the PNG thumbnail from taking the full image's file name.
             item.setThumbnailUri(ImageUtils.saveBitmapToDir(getContext(), thumbBitmap, "add_place_items", item.getId() + "thumb", Bitmap.CompressFormat.PNG, 100));
-            item.setFileUri(FileHelper.toFileUri(getContext(), newUri));
+            item.setFileUri(FileHelper.copyToStorage(getContext(), newUri));
 
             // This method runs on the worker thread, so the view refresh is posted to the main
             // looper.

@@ -320,11 +320,11 @@ public class PlaceFragment extends BaseContentFragment {
         String htmlTitle = getResources().getString(R.string.place_popup_schedule_title);
 
         final BasePopup popup = new BasePopup(view, activity);
-        popup.setIcon(R.drawable.place_contact_schedule);
+        popup.setTitleIcon(R.drawable.place_contact_schedule);
         // The title resource may hold HTML markup, so it is parsed before display.
         popup.setTitle(Html.fromHtml(htmlTitle));
-        popup.prepare();
-        popup.setParentView(getView());
+        popup.setupLayout();
+        popup.setAnchorView(getView());
         popup.show();
 	}
 	

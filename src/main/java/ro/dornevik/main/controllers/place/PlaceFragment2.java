@@ -370,7 +370,7 @@ public class PlaceFragment2 extends SimpleContentFragment {
                     activity.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            new AudioGuidePopup(activity, place.getMultimedia()).show(activity.getWindow().getDecorView());
+                            new AudioGuidePopup(activity, place.getMultimedia()).showAtBottom(activity.getWindow().getDecorView());
                         }
                     });
                 }
@@ -421,7 +421,7 @@ public class PlaceFragment2 extends SimpleContentFragment {
                                                 });
                                             }
                                         }
-                                ).show(activity.getWindow().getDecorView());
+                                ).showAtBottom(activity.getWindow().getDecorView());
                             }
                         });
                     }
@@ -808,7 +808,7 @@ public class PlaceFragment2 extends SimpleContentFragment {
                     public void onUnfollowed() {
                         adapter.notifyDataSetChanged();
                     }
-                }).show(getView());
+                }).showAtBottom(getView());
             }
         });
     }
@@ -829,11 +829,11 @@ public class PlaceFragment2 extends SimpleContentFragment {
         String componentTitle = getResources().getString(R.string.place_popup_schedule_title);
 
         BasePopup popup = new BasePopup(popupView, activity);
-        popup.setIcon(R.drawable.place_contact_schedule);
+        popup.setTitleIcon(R.drawable.place_contact_schedule);
         // The title resource is parsed as HTML, so markup in it is rendered rather than shown as
         // text.
         popup.setTitle(Html.fromHtml(componentTitle));
-        popup.build();
+        popup.setupLayout();
         popup.setAnchorView(this.getView());
         popup.show();
     }

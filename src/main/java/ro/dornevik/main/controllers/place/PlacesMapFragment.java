@@ -466,7 +466,7 @@ public class PlacesMapFragment extends Fragment implements OnMapReadyCallback {
                                 // On a 1920 px tall screen it is moved up 320 px, so the marker
                                 // sits lower on screen and the window above it has room.
                                 final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(
-                                        projection.fromScreenLocation(new Point(projectedPoint.x + distanceToCompensate, projectedPoint.y - ScreenInfo.getInstance().getScreenHeight() / 6))
+                                        projection.fromScreenLocation(new Point(projectedPoint.x + distanceToCompensate, projectedPoint.y - ScreenInfo.getInstance().getHeight() / 6))
                                 );
                                 map.animateCamera(cameraUpdate, 300, null);
 

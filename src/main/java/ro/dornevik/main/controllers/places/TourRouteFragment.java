@@ -455,7 +455,7 @@ public class TourRouteFragment extends BaseContentFragment implements OnMapReady
 
         int markersCount = 0;
         int includedMarkersCount = 0;
-        Bitmap placeIcon = DrawableTinter.tintToBitmap(R.drawable.place_marker, getResources().getColor(R.color.primary_color));
+        Bitmap placeIcon = DrawableTinter.getTintedBitmap(R.drawable.place_marker, getResources().getColor(R.color.primary_color));
         markersCount = tourRoute.getNetworks().size();
         // A single entry gets the plain tinted icon, with no start or finish icon.
         if (markersCount < 2) {
@@ -549,7 +549,7 @@ public class TourRouteFragment extends BaseContentFragment implements OnMapReady
                 // The camera centres on a point above the marker, which moves the marker down and
                 // leaves room for the info window above it. For example, a 1920 px screen gives a
                 // 320 px upward shift.
-                final Point targetPoint = new Point(markerPoint.x + distance, markerPoint.y - ScreenInfo.getInstance().getScreenHeight() / 6);
+                final Point targetPoint = new Point(markerPoint.x + distance, markerPoint.y - ScreenInfo.getInstance().getHeight() / 6);
                 final LatLng targetLatLng = projection.fromScreenLocation(targetPoint);
 
                 final CameraUpdate center =

@@ -31,7 +31,7 @@ public class AudioGuidePopup extends BasePopup {
         super(activity);
         this.activity = activity;
         setTitle(R.string.audio_guides_title);
-        prepareContent();
+        hideTitleIcon();
         setupLayout();
 
         ArrayList<String> names = new ArrayList<>();

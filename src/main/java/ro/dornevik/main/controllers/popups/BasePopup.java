@@ -167,51 +167,11 @@ public class BasePopup extends PopupWindow{
 
     /**
      * The header with its close button, and the content shown instead of the loading screen, as
-     * EventPopupDialog sets them up by hand. The popups and screens call this step by the names
-     * below.
+     * EventPopupDialog sets them up by hand.
      */
     public void setupLayout(){
         setCloseButton();
         showContent();
-    }
-
-    public void build(){
-        setupLayout();
-    }
-
-    public void prepare(){
-        setupLayout();
-    }
-
-    public void prepareLayout(){
-        setupLayout();
-    }
-
-    public void initHeader(){
-        setupLayout();
-    }
-
-    public void showHeader(){
-        setupLayout();
-    }
-
-    /**
-     * For a popup with no title icon.
-     */
-    public void prepareContent(){
-        hideTitleIcon();
-    }
-
-    public void setIcon(int drawableResId){
-        setTitleIcon(drawableResId);
-    }
-
-    public void setLeftButton(int drawableResId, View.OnClickListener onClickListener){
-        setTitleIcon(drawableResId, onClickListener);
-    }
-
-    public void setRightButton(int drawableResId, View.OnClickListener onClickListener){
-        setTitleRightIcon(drawableResId, onClickListener);
     }
 
     /**
@@ -229,30 +189,11 @@ public class BasePopup extends PopupWindow{
         titleRightIcon.setOnClickListener(null);
     }
 
-    public void setContent(View view){
-        setPopupContent(view);
-    }
-
-    /**
-     * Shows the content in place of the loading screen, once it has loaded.
-     */
-    public void refresh(){
-        showContent();
-    }
-
-    public void showPopup(){
-        showContent();
-    }
-
     /**
      * The view that show() opens the popup over.
      */
     public void setAnchorView(View view){
         anchorView = view;
-    }
-
-    public void setParentView(View view){
-        setAnchorView(view);
     }
 
     /**
@@ -263,22 +204,6 @@ public class BasePopup extends PopupWindow{
         if(anchorView != null){
             showAtBottom(anchorView);
         }
-    }
-
-    /**
-     * Opens the popup over the window of the given view. The loading screen stays until the
-     * content is shown.
-     */
-    public void showAt(View parentView){
-        showAtBottom(parentView);
-    }
-
-    public void show(View parentView){
-        showAtBottom(parentView);
-    }
-
-    public void enableOutsideDismiss(){
-        setOutsideTouchable(true);
     }
 
     public void setCloseButton(){

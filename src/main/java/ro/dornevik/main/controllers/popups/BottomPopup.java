@@ -17,7 +17,7 @@ public class BottomPopup extends BasePopup {
     public BottomPopup(Activity activity, String message, String title, String buttonText, final Runnable action) {
         super(activity);
         setTitle(title);
-        prepareContent();
+        hideTitleIcon();
         setupLayout();
 
         View content = LayoutInflater.from(activity).inflate(R.layout.popup_bottom, null);

@@ -36,7 +36,7 @@ public class FollowPopup extends BasePopup {
         }
 
         final Context context = mainActivity.getApplicationContext();
-        setIcon(R.drawable.follow);
+        setTitleIcon(R.drawable.follow);
         setupLayout();
 
         // For a profile, the name is the first and last name joined by one space.
@@ -72,7 +72,7 @@ public class FollowPopup extends BasePopup {
             }
         });
 
-        setContent(holder.itemView);
+        setPopupContent(holder.itemView);
         show();
     }
 

@@ -38,8 +38,8 @@ public class PlaceUnfollowDialog extends BasePopup {
 
         final Context context = activity.getApplicationContext();
 
-        setIcon(R.drawable.follow);
-        initHeader();
+        setTitleIcon(R.drawable.follow);
+        setupLayout();
 
         // create the place follow field
         String followTitle;
@@ -131,9 +131,9 @@ public class PlaceUnfollowDialog extends BasePopup {
             }
         });
 
-        setContent(holder.itemView);
+        setPopupContent(holder.itemView);
 
-        showPopup();
+        showContent();
     }
 
     /**

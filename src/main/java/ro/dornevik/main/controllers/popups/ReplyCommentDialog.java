@@ -40,8 +40,8 @@ public class ReplyCommentDialog extends BasePopup {
         }
 
         setTitle("Reply to a comment:");
-        initHeader();
-        prepareContent();
+        setupLayout();
+        hideTitleIcon();
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View sendForm = inflater.inflate(R.layout.rating_reply_form, null);
@@ -82,7 +82,7 @@ public class ReplyCommentDialog extends BasePopup {
                 // a new rating.
                 formBody.add("rating[parent_id]", String.valueOf(review.getId()));
 
-                ApiRequest.Builder.post3(ApiQuery.profileRatings(profileId, false).signedUrl(), formBody.build())
+                ApiRequest.Builder.post(ApiQuery.profileRatings(profileId, false).signedUrl(), formBody.build())
                     .build()
                     .setCallback(new ApiRequest.ApiCallback() {
                         @Override
@@ -114,11 +114,11 @@ public class ReplyCommentDialog extends BasePopup {
                         }
                     })
                     .prepare()
-                    .execute();
+                    .send();
             }
         });
 
-        setContent(sendForm);
-        showPopup();
+        setPopupContent(sendForm);
+        showContent();
     }
 }

@@ -288,7 +288,7 @@ public class SmsValidationPopup extends PopupWindow {
         formBuilder.add("phone", fullPhone);
         FormBody.Builder formBody = formBuilder;
 
-        ApiRequest apiRequest = ApiRequest.Builder.post3(UrlBuilder.getInstance().buildUrl("/sms.json"), formBody.build())
+        ApiRequest apiRequest = ApiRequest.Builder.post(UrlBuilder.getInstance().buildUrl("/sms.json"), formBody.build())
                 .build();
 
         apiRequest.setCallback(new ApiRequest.ApiCallback() {
@@ -379,7 +379,7 @@ public class SmsValidationPopup extends PopupWindow {
                     }
                 })
                 .prepare()
-                .execute();
+                .send();
     }
 
     private void verifyCode() {
@@ -412,7 +412,7 @@ public class SmsValidationPopup extends PopupWindow {
                                     // Both keyboard helpers are called before dismiss so the
                                     // keyboard is hidden while the popup and field still exist.
                                     KeyboardUtils.hideKeyboard(activity);
-                                    KeyboardUtils.hideKeyboardFrom(activity, codeEdit);
+                                    KeyboardUtils.hideKeyboard(activity, codeEdit);
 
                                     dismiss();
                                 } else {
@@ -466,7 +466,7 @@ public class SmsValidationPopup extends PopupWindow {
                     }
                 })
                 .prepare()
-                .execute();
+                .send();
     }
 
     // == resend api logic

@@ -99,7 +99,7 @@ public class WebPagePopup extends PopupWindow {
             @Override
             public void onReceivedError(WebView view, int errorCode, final String description, String failingUrl) {
                 if (activity != null) {
-                    KeyboardUtils.showErrorDialog(activity.getResources().getString(R.string.error), description, activity);
+                    KeyboardUtils.showAlert(activity.getResources().getString(R.string.error), description, activity);
                 }
             }
 

@@ -170,8 +170,8 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
 
         avatarEditIcon = (ImageView) rootView.findViewById(R.id.avatar_edit_icon);
 
-        Bitmap overlayedBitmap = DrawableTinter.createTintedBitmap(R.drawable.avatar_edit_icon_background, Color.parseColor("#FFFFFF"));
-        Bitmap mark = DrawableTinter.createTintedBitmap(R.drawable.avatar_edit_icon_overlay, getResources().getColor(R.color.following_button_border_color));
+        Bitmap overlayedBitmap = DrawableTinter.getTintedBitmap(R.drawable.avatar_edit_icon_background, Color.parseColor("#FFFFFF"));
+        Bitmap mark = DrawableTinter.getTintedBitmap(R.drawable.avatar_edit_icon_overlay, getResources().getColor(R.color.following_button_border_color));
         overlayedBitmap = DrawableTinter.overlayBitmaps(overlayedBitmap, mark);
 
         avatarEditIcon.setImageBitmap(overlayedBitmap);
@@ -1078,7 +1078,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
 
             image.setThumbnailUri(thumbLocation);
 
-            image.setFileUri(FileHelper.getFileUri(getContext(), selectedLocation));
+            image.setFileUri(FileHelper.copyToStorage(getContext(), selectedLocation));
 
             // The upload is posted to the main looper because uploadAvatar touches the activity
             // window and shows a dialog. It runs only if both the thumbnail and the file URI were
@@ -1120,7 +1120,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         if (avatarImage != null && avatarImage.hasFileAndThumbnail()) {
             // The file path is resolved from the URI set by prepareImage.
             File avatarFile = new File(FileHelper.getFilePath(getContext(), avatarImage.getFileUri()));
-            multipartBuilder.addFormDataPart("user[avatar]", avatarFile.getName(), new FileRequestBody(MEDIA_TYPE_JPEG, avatarFile));
+            multipartBuilder.addFile("user[avatar]", avatarFile.getName(), new FileRequestBody(MEDIA_TYPE_JPEG, avatarFile));
         }
 
         RequestBody requestBody = multipartBuilder.build();

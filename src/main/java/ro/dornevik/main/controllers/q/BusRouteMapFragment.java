@@ -149,7 +149,7 @@ public class BusRouteMapFragment extends BaseContentFragment implements OnMapRea
         // The fetch runs only when no Place was restored. Either way the old loaders are cleared
         // first, so a recreated fragment never queues a second request.
         if (item == null) {
-            ApiRequest request = ApiRequest.Builder.forUrl(new ApiQuery(contentType, itemFilter, itemId).signedUrl())
+            ApiRequest request = ApiRequest.Builder.get(new ApiQuery(contentType, itemFilter, itemId).signedUrl())
                     .authenticate()
                     .setCallback(new ApiRequest.ApiCallback() {
 
@@ -325,12 +325,12 @@ public class BusRouteMapFragment extends BaseContentFragment implements OnMapRea
                             BasePopup popup = new BasePopup(popupView, activity);
 
                             popup.setTitle(marker.getTitle());
-                            popup.build();
-                            popup.setIcon(R.drawable.info_icon_black);
+                            popup.setupLayout();
+                            popup.setTitleIcon(R.drawable.info_icon_black);
 
 
-                            popup.prepareLayout();
-                            popup.showAt(popupWrapper);
+                            popup.setupLayout();
+                            popup.showAtBottom(popupWrapper);
                         }
                         // Returning true suppresses the map's default marker handling, which would
                         // centre the camera and open the info window.

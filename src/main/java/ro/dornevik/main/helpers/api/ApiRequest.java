@@ -297,14 +297,6 @@ public class ApiRequest {
         return this;
     }
 
-    /**
-     * Sends the request at once, past EVAppController's queue and its hold, as a session refresh
-     * must while the other calls wait for it.
-     */
-    public void execute() {
-        send();
-    }
-
     public void cancel(){
         if(call != null)
             call.cancel();
@@ -364,18 +356,6 @@ public class ApiRequest {
 
         public static Builder get(String url) {
             return new Builder(HttpClient.HttpMethod.GET, url);
-        }
-
-        public static Builder forUrl(String url) {
-            return get(url);
-        }
-
-        public static Builder post2(UrlBuilder.PathProvider pathProvider, RequestBody body) {
-            return post(pathProvider, body);
-        }
-
-        public static Builder post3(String url, RequestBody body) {
-            return post(url, body);
         }
 
         public static Builder get(UrlBuilder.PathProvider pathProvider) {

@@ -46,10 +46,6 @@ public class MultipartBuilder {
         return this;
     }
 
-    public MultipartBuilder addFormDataPart(String name, String fileName, FileRequestBody file) {
-        return addFile(name, fileName, file);
-    }
-
     public RequestBody build() {
         final MultipartBody body = builder.build();
         return new RequestBody() {

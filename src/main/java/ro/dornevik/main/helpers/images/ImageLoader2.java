@@ -21,10 +21,6 @@ public class ImageLoader2 {
         load(view, uri);
     }
 
-    public static void loadImage(SimpleDraweeView view, Uri uri) {
-        load(view, uri);
-    }
-
     /**
      * Drops the image from the memory and disk caches, so the next load fetches it again.
      */

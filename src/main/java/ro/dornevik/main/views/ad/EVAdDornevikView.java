@@ -102,14 +102,6 @@ public class EVAdDornevikView extends RelativeLayout {
         });
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
-    public boolean isStale() {
-        return closed;
-    }
-
     public boolean needsRecreate() {
         return closed;
     }

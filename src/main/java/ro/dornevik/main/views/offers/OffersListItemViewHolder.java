@@ -90,7 +90,7 @@ public class OffersListItemViewHolder extends RecyclerView.ViewHolder {
             locationNameText.setText(offer.getPlace().getName());
             // Uri.parse throws on a null string, so a place must have a logo URL.
             Uri logoUri = Uri.parse(offer.getPlace().getLogoUrl());
-            ImageLoader2.loadImage(locationLogo, logoUri);
+            ImageLoader2.load(locationLogo, logoUri);
             locationWrapper.setVisibility(View.VISIBLE);
         }
 
@@ -98,7 +98,7 @@ public class OffersListItemViewHolder extends RecyclerView.ViewHolder {
 
         // The same applies to the photo URL, which must be non-null.
         Uri imageUri = Uri.parse(offer.getPhotoUrl());
-        ImageLoader2.loadImage(imageView, imageUri);
+        ImageLoader2.load(imageView, imageUri);
 
         nameText.setText(offer.getName());
 

@@ -36,6 +36,6 @@ public class PlacePanoramaViewHolder extends RecyclerView.ViewHolder {
     public void bindPanorama(String url, View.OnClickListener listener) {
         itemView.setOnClickListener(listener);
         Uri panoramaUri = Uri.parse(url);
-        ImageLoader2.loadImage(panoramaImage, panoramaUri);
+        ImageLoader2.load(panoramaImage, panoramaUri);
     }
 }
