@@ -22,11 +22,10 @@ public class AppDefaults {
     public static final AppSettings.DateUnit defaultGranularity = AppSettings.DateUnit.MONTHS;
 
     /**
-     * The regions that the app offers; the argument order must match the City constructor.
+     * Holds a single region entry. The argument order must match the City constructor.
      */
     public static final City[] regions = new City[] {
-        new City(R.drawable.placeholder_picture, R.drawable.profile_header_image, R.drawable.nav_bar_title_explore, "Explore Romania", "explore-romania", "YOUR_API_KEY", "YOUR_API_SECRET", 45.9432, 24.9668, 43.59703, 20.24181, 48.28633, 30.27896),
-        new City(R.drawable.city_cover_cluj, R.drawable.profile_header_image, R.drawable.nav_bar_title_explore, "Explore Cluj", "explore-cluj", "YOUR_API_KEY_CLUJ", "YOUR_API_SECRET_CLUJ", 46.7712, 23.6236, 46.7035, 23.4969, 46.8361, 23.7198)
+        new City(R.drawable.placeholder_picture, R.drawable.profile_header_image, R.drawable.nav_bar_title_explore, "Explore Romania", "explore-romania", "YOUR_API_KEY", "YOUR_API_SECRET", 45.9432, 24.9668, 43.59703, 20.24181, 48.28633, 30.27896)
     };
 
     public static Fragment createExploreFragment() {

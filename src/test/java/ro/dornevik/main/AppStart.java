@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import ro.dornevik.main.adapters.CitiesAdapter;
 import ro.dornevik.main.controllers.ExploreFragment;
 import ro.dornevik.main.controllers.incident.IncidentNewFragment;
 import ro.dornevik.main.helpers.MapUtils;
@@ -44,9 +42,9 @@ import ro.dornevik.main.helpers.api.UrlBuilder;
 /**
  * The app's start for the tests and the launcher, playing the host's part: starts the API stand-in,
  * points the app's settings at it, starts the launcher activity EVSplashscreenActivity and lets the
- * splash run as a first-time user goes through it (location permission, intro, terms, city, the
- * login offer) into EVMainActivity's home screen. Then small helpers wait for, find, click and open
- * what the screen shows.
+ * splash run as a first-time user goes through it (location permission, intro, terms, the login
+ * offer; the city is the one region) into EVMainActivity's home screen. Then small helpers wait for,
+ * find, click and open what the screen shows.
  */
 public class AppStart {
     public final ApiServer server;
@@ -88,7 +86,6 @@ public class AppStart {
         start.grantLocation();
         click("Get started");
         acceptTerms();
-        pickCity(0);
         findText("Continue without an account");
         return start;
     }
@@ -143,16 +140,6 @@ public class AppStart {
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         idle();
         terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** Taps the city at the given place of AppDefaults.regions in the shown cities popup, whose rows show only the city's picture. */
-    public static void pickCity(int index) throws Exception {
-        RecyclerView cities = await(() -> {
-            RecyclerView list = findInWindows(RecyclerView.class);
-            return list != null && list.getAdapter() instanceof CitiesAdapter ? list : null;
-        });
-        cities.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.item_wrapper).performClick();
         idle();
     }
 

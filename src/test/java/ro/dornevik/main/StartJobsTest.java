@@ -35,7 +35,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void splashRegistersTheDeviceForTheChosenCityAndHandsOverToHome() throws Exception {
+    public void splashRegistersTheDeviceForTheOneRegionAndHandsOverToHome() throws Exception {
         start = AppStart.launch();
 
         assertEquals(1, start.store().list("devices").size());
@@ -45,6 +45,8 @@ public class StartJobsTest {
         assertEquals(device.get("id").toString(), EVAppController.getInstance().getUserSession().getDeviceId());
         assertTrue(EVAppController.getInstance().getUserSession().hasAcceptedTerms());
         assertTrue(start.splash.isFinishing());
+        // One region: the home screen offers no city choice.
+        assertEquals(View.GONE, start.main.findViewById(R.id.city_arrow).getVisibility());
     }
 
     @Test
@@ -76,22 +78,6 @@ public class StartJobsTest {
     }
 
     @Test
-    public void cityPickerChangesTheCityAndTheSplashRunsAgain() throws Exception {
-        start = AppStart.launch();
-        String deviceId = EVAppController.getInstance().getUserSession().getDeviceId();
-
-        start.main.findViewById(R.id.city_arrow).performClick();
-        AppStart.pickCity(1);
-        start.startSplash(AppStart.awaitStarted(EVSplashscreenActivity.class));
-        AppStart.click("Get started");
-        start.awaitMain();
-
-        assertEquals("Explore Cluj", EVAppController.getInstance().getAppSettings().getSelectedCity().getName());
-        assertEquals(1, start.store().list("devices").size());
-        assertEquals("explore-cluj", start.store().find("devices", deviceId).getString("city"));
-    }
-
-    @Test
     public void unreachableServerOffersARetryThatGoesOnWithTheStart() throws Exception {
         start = new AppStart();
         try (ServerSocket socket = new ServerSocket(0)) {
@@ -101,7 +87,6 @@ public class StartJobsTest {
         start.grantLocation();
         AppStart.click("Get started");
         AppStart.acceptTerms();
-        AppStart.pickCity(0);
         AppStart.findText("No internet connection. Check it and try again.");
 
         EVAppController.getInstance().getStorage().putString(UrlBuilder.API_ADDRESS_KEY, start.server.baseUrl());
