@@ -40,7 +40,6 @@ public class BasePopup extends PopupWindow{
     private int titleTextColor;
     private View popupView;
     private View anchorView;
-    private boolean dismissed = false;
 
     public BasePopup(View popupContent, Activity activity){
         // The content view is null until initViews sets it.
@@ -102,10 +101,6 @@ public class BasePopup extends PopupWindow{
     }
 
     public void showAtBottom(View parentView){
-        // A popup that dismissed itself while it was being built has nothing to show.
-        if(dismissed){
-            return;
-        }
         super.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
     }
 
@@ -120,7 +115,6 @@ public class BasePopup extends PopupWindow{
     public void dismiss() {
         // Hides the keyboard before the window goes, so it does not stay open over the activity.
         KeyboardUtils.hideKeyboard(context, popupView);
-        dismissed = true;
         super.dismiss();
     }
 
