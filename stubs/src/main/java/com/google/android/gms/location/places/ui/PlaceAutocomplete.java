@@ -17,7 +17,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 public class PlaceAutocomplete {
 
-    public static final int MODE_FULLSCREEN = 1;
     public static final int MODE_OVERLAY = 2;
     public static final int RESULT_ERROR = 2;
 
