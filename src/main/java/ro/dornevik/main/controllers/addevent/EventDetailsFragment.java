@@ -316,7 +316,7 @@ public class EventDetailsFragment extends PagedListFragment {
 
                     JSONObject item = response.optJSONObject("event");
                     // A flagged error or a missing "event" object leaves event null and shows the
-                    // disconnected state.
+                    // no-item-found page.
                     if(hasError || item==null){
                         showNoItemFound();
                         return;
@@ -438,7 +438,7 @@ public class EventDetailsFragment extends PagedListFragment {
 
     @Override
     protected void onContentReady() {
-        // Without an event there is nothing to bind, so the disconnected state is shown instead.
+        // Without an event there is nothing to bind, so the no-item-found page is shown instead.
         if(event==null){
             showNoItemFound();
             return;
