@@ -4,15 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ro.dornevik.main.StandInServer.get;
 
-import apistub.ApiServer;
-
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,16 +38,14 @@ import ro.dornevik.main.models.api.ReviewSummary;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListingsTest {
-    private static ApiServer server;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        server = ApiServer.start();
+        StandInServer.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        StandInServer.stop();
     }
 
     @Test
@@ -96,7 +91,7 @@ public class ListingsTest {
 
     @Test
     public void ratingsReadWrappedOrBareWithRepliesAndKnowTheUsersOwn() throws Exception {
-        Object mihai = server.store().findBy("users", "email", "mihai@example.com").get("id");
+        Object mihai = StandInServer.server.store().findBy("users", "email", "mihai@example.com").get("id");
         EVAppController.getInstance().getSessionManager().onEmailLoggedIn(new JSONObject().put("user_token", "t").put("user_id", String.valueOf(mihai)));
 
         JSONArray wrapped = get("/profiles/101/ratings.json").getJSONArray("ratings");
@@ -129,12 +124,6 @@ public class ListingsTest {
         assertEquals("New bike lanes on the main boulevard", ((Article) items.get(0)).getName());
         assertEquals("Bike shop", ((Promotion) items.get(1)).getName());
         assertTrue(items.get(4) instanceof Article);
-    }
-
-    private static JSONObject get(String path) throws Exception {
-        try (Scanner scanner = new Scanner(new URL(server.baseUrl() + path).openStream(), "UTF-8")) {
-            return new JSONObject(scanner.useDelimiter("\\A").next());
-        }
     }
 
     private static List<String> titles(List<Review> ratings) {

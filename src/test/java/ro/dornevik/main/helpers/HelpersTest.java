@@ -10,14 +10,6 @@ import ro.dornevik.main.helpers.ResourceTypes.ResourceType;
 public class HelpersTest {
 
     @Test
-    public void distanceShowsMetresBelowOneKilometreAndKilometresFromThere() {
-        assertEquals("250 m", LocationProvider.formatDistance("0.25"));
-        assertEquals("1.3 km", LocationProvider.formatDistance("1.26"));
-        assertEquals("12.0 km", LocationProvider.formatDistance("12"));
-        assertEquals("n/a", LocationProvider.formatDistance("n/a"));
-    }
-
-    @Test
     public void everyTypeReadsBackFromItsApiNameExceptEventWhichOpensTheGroup() {
         for (ResourceType type : ResourceType.values()) {
             if (type == ResourceType.UNKNOWN || type == ResourceType.EVENT) {

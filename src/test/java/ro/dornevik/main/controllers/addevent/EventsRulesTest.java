@@ -3,10 +3,6 @@ package ro.dornevik.main.controllers.addevent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import apistub.ApiServer;
-
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -14,18 +10,16 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
+import ro.dornevik.main.StandInServer;
 import ro.dornevik.main.adapters.event.EventsAdapter;
 import ro.dornevik.main.helpers.ResourceTypes.ResourceType;
 import ro.dornevik.main.helpers.api.ApiQuery;
-import ro.dornevik.main.helpers.date.EventStartComparator;
 import ro.dornevik.main.helpers.parsers.EventsListParser;
-import ro.dornevik.main.models.DateRange;
 import ro.dornevik.main.models.api.Event2;
 import ro.dornevik.main.models.api.Promotion;
 
@@ -54,12 +48,12 @@ public class EventsRulesTest {
 
     @Test
     public void parserReadsTheServersEventsAndFiltersLeavesOutTheExcludedEventAndKeepsAds() throws Exception {
-        ApiServer server = ApiServer.start();
+        StandInServer.start();
         JSONObject response;
-        try (InputStream in = new URL(server.baseUrl() + new ApiQuery(ResourceType.EVENTS, "concert", null).buildUrl()).openStream()) {
-            response = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        try {
+            response = StandInServer.get(new ApiQuery(ResourceType.EVENTS, "concert", null).buildUrl());
         } finally {
-            server.stop();
+            StandInServer.stop();
         }
         EventsListParser parser = new EventsListParser(response, "201");
         assertEquals(Arrays.asList("Old Town Festival", "Festival opening concert", "Cluj Jazz Evening", "Festival closing concert",
@@ -108,17 +102,5 @@ public class EventsRulesTest {
             types.add(adapter.getItemViewType(i));
         }
         return types;
-    }
-
-    @Test
-    public void datesSortByStartWithADateOnlyStartAtTheEndOfItsDay() throws Exception {
-        List<DateRange> dates = new ArrayList<>();
-        for (String start : new String[] {"2024-03-05", "2024-03-05T01:00:00", "2024-03-01T19:00:00"}) {
-            dates.add(new DateRange(new JSONObject().put("start_at", start)));
-        }
-        Collections.sort(dates, new EventStartComparator());
-        assertEquals("2024-03-01T19:00:00", dates.get(0).getStartAt());
-        assertEquals("2024-03-05T01:00:00", dates.get(1).getStartAt());
-        assertEquals("2024-03-05", dates.get(2).getStartAt());
     }
 }

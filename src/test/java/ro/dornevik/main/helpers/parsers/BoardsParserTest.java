@@ -3,12 +3,7 @@ package ro.dornevik.main.helpers.parsers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import apistub.ApiServer;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
+import static ro.dornevik.main.StandInServer.get;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ro.dornevik.main.StandInServer;
 import ro.dornevik.main.helpers.ResourceTypes;
 import ro.dornevik.main.models.api.Place2;
 import ro.dornevik.main.models.listing.Board;
@@ -26,14 +22,14 @@ public class BoardsParserTest {
 
     @Test
     public void readsTheServersBoardsBareOrWrappedWithTheirItems() throws Exception {
-        ApiServer server = ApiServer.start();
+        StandInServer.start();
         JSONObject all;
         JSONObject one;
         try {
-            all = get(server, "/boards/all.json");
-            one = get(server, "/boards/531.json");
+            all = get("/boards/all.json");
+            one = get("/boards/531.json");
         } finally {
-            server.stop();
+            StandInServer.stop();
         }
         // The list's last board wrapped as {"board": {...}}, with a JSON null description and no pictures.
         JSONArray boards = all.getJSONArray("boards");
@@ -55,11 +51,5 @@ public class BoardsParserTest {
         assertTrue(board.getBoardItems().get(0).getItem() instanceof Place2);
         assertEquals("Old Town walk", ((Place2) board.getBoardItems().get(2).getItem()).getName());
         assertEquals(ResourceTypes.ResourceType.BOARD, board.getAction().getContentType());
-    }
-
-    private static JSONObject get(ApiServer server, String path) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + path).openStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
     }
 }

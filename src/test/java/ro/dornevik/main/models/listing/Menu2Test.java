@@ -3,31 +3,28 @@ package ro.dornevik.main.models.listing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static ro.dornevik.main.StandInServer.get;
 
-import apistub.ApiServer;
-
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import ro.dornevik.main.StandInServer;
+
 /** A place's menu and price list, as the stand-in server serves them, read and searched as MenuPriceListFragment does. */
 public class Menu2Test {
-    private static ApiServer server;
-
     @BeforeClass
     public static void startServer() throws Exception {
-        server = ApiServer.start();
+        StandInServer.start();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        StandInServer.stop();
     }
 
     @Test
@@ -60,12 +57,6 @@ public class Menu2Test {
         assertTrue(menu.getMenuItems().isEmpty());
         menu.search("");
         assertEquals(4, menu.getMenuItems().size());
-    }
-
-    private static JSONObject get(String path) throws Exception {
-        try (Scanner scanner = new Scanner(new URL(server.baseUrl() + path).openStream(), "UTF-8")) {
-            return new JSONObject(scanner.useDelimiter("\\A").next());
-        }
     }
 
     private static List<String> names(String... names) {
