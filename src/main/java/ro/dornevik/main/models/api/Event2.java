@@ -114,7 +114,7 @@ public class Event2 implements Serializable {
         // LOAD UPCOMING DATES
         JSONArray upcomingDatesArray = json.optJSONArray("upcoming_dates");
         // A missing or empty array leaves upcomingDates null, never an empty list. Entries that
-        // are not objects reach UpcomingDate as null.
+        // are not objects reach DateRange as null.
         if (upcomingDatesArray!=null && upcomingDatesArray.length() != 0) {
             upcomingDates = new ArrayList<>();
             for (int i = 0; i < upcomingDatesArray.length(); i++) {
