@@ -149,7 +149,7 @@ public class AccountJobsTest {
             click("Mihai Ionescu started following you");
             await(() -> start.store().findBy("notifications", "message", "Mihai Ionescu started following you").getBoolean("has_been_read"));
 
-            click("NOTIFICATIONS");
+            start.openMenuItem("Notifications");
             swipe(findText("Five new restaurants opened this month"));
             await(() -> start.store().findBy("notifications", "message", "Five new restaurants opened this month") == null);
             assertFalse(messages(findText("Your incident report was solved")).contains("Five new restaurants opened this month"));

@@ -148,9 +148,8 @@ public class CityGuideJobsTest {
         start = AppStart.launch();
         start.openMenuItem("Sign in");
         signIn("ana@example.com", "ana-secret");
-        click("My profile");
+        start.openMenuItem("My boards");
         findText("Museums to see");
-        click("Boards");
         click("Weekend in Bucharest");
         findText("Old Town walk");
         findText("Caru' cu Bere");
@@ -172,7 +171,8 @@ public class CityGuideJobsTest {
         click("Done");
         await(() -> board.getString("name").equals("Weekend in town"));
 
-        start.main.onBackPressed();
+        start.openMenuItem("My profile");
+        click("Boards");
         await(() -> AppStart.findInWindows(EVProfileDetailsTitleView.class)).findViewById(R.id.edit).performClick();
         View row = findText("Museums to see");
         while (row.findViewById(R.id.remove_button) == null) {

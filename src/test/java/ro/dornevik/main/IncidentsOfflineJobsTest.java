@@ -15,6 +15,7 @@ import static ro.dornevik.main.AppStart.idle;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import ro.dornevik.main.controllers.MapFragment;
 import ro.dornevik.main.controllers.incident.IncidentNewFragment;
@@ -104,14 +108,14 @@ public class IncidentsOfflineJobsTest {
         click("Street lighting");
         click("Street light out");
         click("Add an image");
-        click("Choose from the gallery");
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lamp.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
+        click("Take a photo");
+        Intent camera = shadowOf(start.main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), photo.getLastPathSegment()))) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Intent pick = shadowOf(start.main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(start.main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(start.main).receiveResult(camera, Activity.RESULT_OK, null);
         click("Next");
 
         IncidentNewFragment report = (IncidentNewFragment) start.main.getContentFragment();
@@ -143,6 +147,28 @@ public class IncidentsOfflineJobsTest {
         assertEquals("44.42680 N, 26.10250 E", incident.getJSONObject("location").getString("address"));
         assertEquals(44.4268, incident.getJSONObject("location").getDouble("lat"), 1e-6);
         assertEquals(1, incident.getJSONArray("gallery").length());
+    }
+
+    @Test
+    public void aCancelledPickOfAReportImageOrAnAvatarClosesTheLoadingDialog() throws Exception {
+        openSignedIn("Report an incident");
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click("Street lighting");
+        click("Street light out");
+        click("Add an image");
+        cancelPick();
+        start.openMenuItem("My profile");
+        AppStart.findView(R.id.avatar_wrapper).performClick();
+        cancelPick();
+    }
+
+    /** Chooses the gallery, whose picker the user leaves with back, and checks that the loading dialog closed. */
+    private void cancelPick() throws Exception {
+        click("Choose from the gallery");
+        findText(start.main.getString(R.string.loading_message));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        shadowOf(start.main).receiveResult(shadowOf(start.main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package ro.dornevik.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static ro.dornevik.main.AppStart.await;
@@ -12,6 +14,9 @@ import static ro.dornevik.main.AppStart.type;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -106,7 +111,12 @@ public class ListingsJobsTest {
         click("Price list");
         findText("Platters");
         findText("Mezze platter");
-        findText("280 RON");
+        TextView price = findText("280 RON");
+        View box = price;
+        while (!(box.getBackground() instanceof ColorDrawable)) {
+            box = (View) box.getParent();
+        }
+        assertNotEquals(((Spanned) price.getText()).getSpans(0, 3, ForegroundColorSpan.class)[0].getForegroundColor(), ((ColorDrawable) box.getBackground()).getColor());
         findText("Delivery in the city");
     }
 
@@ -169,6 +179,11 @@ public class ListingsJobsTest {
         signIn("mihai@example.com", "mihai-secret");
         start.openTile("Articles");
         click("New bike lanes on the main boulevard");
+        View comment = findText("Finally, safer cycling!");
+        while (comment.findViewById(R.id.item_rating) == null) {
+            comment = (View) comment.getParent();
+        }
+        assertFalse(comment.findViewById(R.id.item_rating).isShown());
         ((View) findView(R.id.rating_average_stars).getParent()).findViewById(R.id.arrow_count).performClick();
         findText("What about the side streets?");
         click("Leave us a review");

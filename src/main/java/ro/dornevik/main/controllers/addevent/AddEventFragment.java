@@ -1061,6 +1061,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
         EVMainActivity activity = (EVMainActivity) getActivity();
         if (activity != null && !activity.isFinishing()) {
             activity.supportInvalidateOptionsMenu();
+            activity.onLoginStateChanged();
             activity.setMenuEnabled(false);
         }
     }

@@ -308,7 +308,7 @@ public class ArticleFragment extends SimpleContentFragment {
         if (article == null || article.getRatings() == null) {
             articleViews.getRatingsView().removeAllViews();
         } else {
-            articleViews.getRatingsView().populate(article.getRatings(), RatingItemViewHolder.ReviewTarget.PLACE, new EVRatingsView.RatingsActionListener() {
+            articleViews.getRatingsView().populate(article.getRatings(), RatingItemViewHolder.ReviewTarget.ARTICLE, new EVRatingsView.RatingsActionListener() {
                 @Override
                 public void onShowAllClicked() {
                     EVMainActivity mainActivity = (EVMainActivity) getActivity();

@@ -1331,6 +1331,7 @@ public class IncidentNewFragment extends Fragment implements OnMapReadyCallback,
         if (requestCode == 101 || requestCode == 102) {
             // 101 = gallery picker
             // 102 = camera capture
+            if (resultCode != Activity.RESULT_OK) EVAppController.getInstance().hideLoadingDialog();
             if (requestCode == 101) {
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {

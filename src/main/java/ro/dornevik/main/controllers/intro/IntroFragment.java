@@ -204,8 +204,8 @@ public class IntroFragment extends Fragment {
     }
 
     /**
-     * Runs on every resume, but only for EVMainActivity: it reports the intro as shown and enables
-     * the menu.
+     * Runs on every resume, but only for EVMainActivity: it reports the intro as shown, hides the
+     * action bar and enables the menu.
      */
     @Override
     public void onResume() {
@@ -215,6 +215,7 @@ public class IntroFragment extends Fragment {
 
         if (activity != null && activity instanceof EVMainActivity) {
             ((EVMainActivity) activity).onIntroShown();
+            ((EVMainActivity) activity).onLoginStateChanged();
             ((EVMainActivity) activity).setMenuEnabled(true);
         }
     }

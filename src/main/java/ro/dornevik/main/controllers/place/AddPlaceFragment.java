@@ -1258,6 +1258,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
         EVMainActivity activity = (EVMainActivity) getActivity();
         if(!(null == activity || activity.isFinishing())) {
             activity.supportInvalidateOptionsMenu();
+            activity.onLoginStateChanged();
             // The main menu stays disabled while this flow is open.
             activity.setMenuEnabled(false);
         }

@@ -980,6 +980,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
+        if (resultCode != Activity.RESULT_OK) EVAppController.getInstance().hideLoadingDialog();
 
         if (requestCode == 101) {
             if (resultCode == Activity.RESULT_OK) {

@@ -160,7 +160,7 @@ public class SmartDate implements Serializable {
 
         Calendar date = this.toCalendar();
 
-        return week.compareTo(date) >= 0 && week.compareTo(date) <= 6;
+        return week.compareTo(date) >= 0 && !date.before(Calendar.getInstance());
     }
 
     /**

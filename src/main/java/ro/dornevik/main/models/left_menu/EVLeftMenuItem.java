@@ -79,9 +79,9 @@ public class EVLeftMenuItem implements Parcelable{
         )
             filters = null;
 
-        // HOME items are flagged to expand when the user is logged in.
+        // USER items, under which LeftMenuParser folds the user section, expand once the user is logged in.
         ResourceTypes.ResourceType type = ResourceTypes.fromApiName(obj.optString("type"));
-        if(type == ResourceTypes.ResourceType.HOME){
+        if(type == ResourceTypes.ResourceType.USER){
             this.expandIfLoggedIn = true;
         }
 

@@ -62,8 +62,8 @@ public class EVPlaceMenuPriceListItemView extends LinearLayout
 		singlePriceHolder = (LinearLayout) findViewById(R.id.child_price_weight_holder_single);
 		multiplePriceHolder = (LinearLayout) findViewById(R.id.child_price_weight_holder_multiple);
 
-		// Same value as accentColor.
-		int color = Color.parseColor("#FF5F52");
+		// A light tint of accentColor, under prices drawn in accentColor.
+		int color = Color.parseColor("#FFECEA");
 		multiplePriceHolder.setBackgroundColor(color);
 		singlePriceHolder.setBackgroundColor(color);
 
