@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * who register; signing in opens a session with a new user_token, which the app then sends as
  * "auth_token". Successes answer the app's {"code": 201} with the account's fields, failures a code and
  * a message. A password reset request and an SMS code are stored: a test reads the code from the
- * "sms" collection. PUT registrations.json edits the signed-in user's names and avatar, which
+ * "sms" collection. A code confirms the phone only once, and only for the device and user that asked for it. PUT registrations.json edits the signed-in user's names and avatar, which
  * Profiles serves at users/{id}/avatar.jpg.
  */
 final class Accounts implements ApiServer.Area {
@@ -75,7 +75,7 @@ final class Accounts implements ApiServer.Area {
                     user.put(field, request.param("user[" + field + "]"));
                 }
             }
-            JSONObject avatar = request.files.get("user[avatar]");
+            JSONObject avatar = request.file("user[avatar]");
             if (avatar != null) {
                 user.put("avatar", avatar.getString("content")).put("avatar_url", "http://" + request.header("Host")
                         + "/api/v2.0/users/" + user.get("id") + "/avatar.jpg?v=" + System.currentTimeMillis());
@@ -95,12 +95,21 @@ final class Accounts implements ApiServer.Area {
                 return Response.result(422, "The phone number is not valid");
             }
             Object userId = request.user() == null ? null : request.user().get("id");
-            store.add("sms", Response.obj("phone", phone, "code", String.format("%04d", random.nextInt(10000)), "user_id", userId));
+            store.add("sms", Response.obj("phone", phone, "code", String.format("%04d", random.nextInt(10000)), "user_id", userId,
+                    "device_id", request.param("device_id", "")));
             return Response.result(200, "We sent you a code by SMS");
         });
         server.route("PUT", "sms.json", request -> {
-            JSONObject sms = store.findBy("sms", "code", request.param("phone_token", ""));
-            if (sms == null || sms.optBoolean("used")) {
+            JSONObject sms = null;
+            Object userId = request.user() == null ? null : request.user().get("id");
+            for (JSONObject issued : store.list("sms")) {
+                if (issued.optString("code").equals(request.param("phone_token", "")) && !issued.optBoolean("used")
+                        && issued.optString("device_id").equals(request.param("device_id", ""))
+                        && String.valueOf(issued.opt("user_id")).equals(String.valueOf(userId))) {
+                    sms = issued;
+                }
+            }
+            if (sms == null) {
                 return Response.result(422, "The code is not valid");
             }
             sms.put("used", true);

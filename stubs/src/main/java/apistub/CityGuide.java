@@ -116,7 +116,7 @@ final class CityGuide implements ApiServer.Area {
             if (request.user() == null) {
                 return Response.error(401, "Sign in first");
             }
-            JSONObject subscription = subscription(store, request);
+            JSONObject subscription = subscription(store, request.user(), request.param("type", ""), request.pathParam("id"));
             if (subscription == null) {
                 // The profiles area reads what it follows under item_id, the places area under profile_id.
                 subscription = store.add("subscriptions", Response.obj("user_id", request.user().get("id"),
@@ -131,7 +131,7 @@ final class CityGuide implements ApiServer.Area {
             if (request.user() == null) {
                 return Response.error(401, "Sign in first");
             }
-            JSONObject subscription = subscription(store, request);
+            JSONObject subscription = subscription(store, request.user(), request.param("type", ""), request.pathParam("id"));
             // A seed place names its followers by e-mail.
             JSONObject place = "place".equals(request.param("type")) ? store.find("places", request.pathParam("id")) : null;
             JSONArray emails = place == null ? null : place.optJSONArray("subscriber_emails");
@@ -161,15 +161,7 @@ final class CityGuide implements ApiServer.Area {
             Collections.reverse(boards);
             return Response.page(request, "boards", boards);
         });
-        server.route("GET", "places/{id}/boards.json", request -> {
-            List<JSONObject> boards = new ArrayList<>();
-            for (JSONObject board : store.list("boards")) {
-                if (boardItem(store, board, "place", request.pathParam("id")) != null) {
-                    boards.add(board(request, store, board, false));
-                }
-            }
-            return Response.page(request, "boards", boards);
-        });
+        server.route("GET", "places/{id}/boards.json", request -> Response.page(request, "boards", boardsWith(request, store, request.pathParam("id"))));
         server.route("GET", "users/{id}/boards.json", request -> {
             List<JSONObject> boards = new ArrayList<>();
             for (JSONObject board : store.list("boards")) {
@@ -342,6 +334,17 @@ final class CityGuide implements ApiServer.Area {
         return withItems ? json.put("board_items", items) : json;
     }
 
+    /** The boards that hold the place of that id, as lists show them. */
+    static List<JSONObject> boardsWith(Request request, JsonStore store, String placeId) throws Exception {
+        List<JSONObject> boards = new ArrayList<>();
+        for (JSONObject board : store.list("boards")) {
+            if (boardItem(store, board, "place", placeId) != null) {
+                boards.add(board(request, store, board, false));
+            }
+        }
+        return boards;
+    }
+
     /** The place (a route, bus route or webcam too), event or offer that a board item names, or null. */
     private static JSONObject item(Request request, JsonStore store, String kind, String id) throws Exception {
         if (kind.equals("place")) {
@@ -354,7 +357,7 @@ final class CityGuide implements ApiServer.Area {
             JSONObject place = store.find("places", id);
             return place == null ? null : Places.summary(store, place, request, null);
         }
-        return withAction(store.find(kind.equals("event") ? "events" : "offers", id), kind);
+        return withAction((JSONObject) Places.withHost(store.find(kind.equals("event") ? "events" : "offers", id), request), kind);
     }
 
     /** A copy of another area's item with the action that opens it, unless it has one (or null for none). */
@@ -405,11 +408,11 @@ final class CityGuide implements ApiServer.Area {
         return null;
     }
 
-    private static JSONObject subscription(JsonStore store, Request request) {
+    /** The user's stored subscription to the item of that type ("place", "event", "user") and id, or null. */
+    static JSONObject subscription(JsonStore store, JSONObject user, String type, String id) {
         for (JSONObject subscription : store.list("subscriptions")) {
-            if (subscription.opt("user_id").equals(request.user().opt("id"))
-                    && subscription.optString("type").equals(request.param("type", ""))
-                    && subscription.optString("item_id").equals(request.pathParam("id"))) {
+            if (user != null && subscription.opt("user_id").equals(user.opt("id"))
+                    && subscription.optString("type").equals(type) && subscription.optString("item_id").equals(id)) {
                 return subscription;
             }
         }

@@ -18,9 +18,11 @@ import org.json.JSONObject;
  * events, each under "event" as the app's Event2 reads it, filtered by the query's scope (on_day, on_month,
  * upcoming (not over), past (over), active, of_type, for_profile, children_of, outside_tag), sorted by start (latest first
  * for past) and paged, with the event types as the "filter_bar". GET events/{id}.json gives one event (with its web page on this server),
- * GET event_types.json the types. POST events.json stores a new event from the add-event form's fields,
- * which then shows in the list. GET profile_types.json gives the place types by category, and POST
- * places.json stores a new place in "places", with the fields that the app's Place2 reads.
+ * GET event_types.json the types. An event is answered with its seed pictures as addresses on this server
+ * and the signed-in user's subscription to it. POST events.json stores a new event from the add-event
+ * form's fields, its picture as its cover, which then shows in the list. GET profile_types.json gives the
+ * place types by category, and POST places.json stores a new place in "places", with the fields that the
+ * app's Place2 reads: its contacts as contact_details, its logo and its photos (the gallery) as uploads.
  *
  * The seed's event dates are days from today ("day", "time", "hours"), made into dates when the server
  * starts; its venues are places. An event's upcoming_dates are those of its dates that have not ended.
@@ -57,7 +59,7 @@ final class Events implements ApiServer.Area {
             found.sort(past ? byStart.reversed() : byStart);
             List<JSONObject> items = new ArrayList<>();
             for (JSONObject event : found) {
-                items.add(Response.obj("event", shown(event)));
+                items.add(Response.obj("event", shown(store, event, request)));
             }
             Response page = Response.page(request, "events", items);
             JSONObject answer = new JSONObject(page.body);
@@ -66,7 +68,7 @@ final class Events implements ApiServer.Area {
         });
         server.route("GET", "events/{id}.json", request -> {
             JSONObject event = store.find("events", request.pathParam("id"));
-            return event == null ? Response.error(404, "No such event") : Response.ok(Response.obj("event", shown(event)
+            return event == null ? Response.error(404, "No such event") : Response.ok(Response.obj("event", shown(store, event, request)
                     .put("dornevik_website_url", "http://" + request.header("Host") + "/api/v2.0/pages/event-" + event.get("id"))));
         });
         server.route("GET", "event_types.json", request -> {
@@ -114,7 +116,6 @@ final class Events implements ApiServer.Area {
         if (!event.has("cover")) {
             event.put("cover", Response.obj("ratio", 1.5));
         }
-        event.put("subscription", Response.obj("is_subscribed", false));
         event.put("has_reminder", true);
         event.put("action", Response.obj("type", "event", "value", String.valueOf(event.get("id"))));
     }
@@ -130,9 +131,15 @@ final class Events implements ApiServer.Area {
                 "action", Response.obj("type", "place", "value", id));
     }
 
-    /** The event as the app gets it: its upcoming_dates are the dates not yet over, and it starts at the first of them. */
-    private static JSONObject shown(JSONObject event) throws Exception {
-        JSONObject copy = new JSONObject(event.toString());
+    /**
+     * The event as the app gets it: its upcoming_dates are the dates not yet over, and it starts at the first
+     * of them; its pictures are addresses on this server; its subscription is the signed-in user's.
+     */
+    private static JSONObject shown(JsonStore store, JSONObject event, Request request) throws Exception {
+        JSONObject copy = (JSONObject) Places.withHost(event, request);
+        JSONObject subscription = CityGuide.subscription(store, request.user(), "event", String.valueOf(event.get("id")));
+        copy.put("subscription", subscription == null ? Response.obj("is_subscribed", false) : Response.obj("is_subscribed", true,
+                "has_push", subscription.optBoolean("has_push", true), "has_email", subscription.optBoolean("has_email", true)));
         JSONArray dates = event.getJSONArray("dates");
         JSONArray upcoming = new JSONArray();
         for (int i = 0; i < dates.length(); i++) {
@@ -266,14 +273,14 @@ final class Events implements ApiServer.Area {
                     "lat", Double.parseDouble(request.param("location[lat]", "0")),
                     "long", Double.parseDouble(request.param("location[long]", "0"))));
         }
-        if (request.files.containsKey("event[avatar]")) {
-            event.put("avatar", request.files.get("event[avatar]"));
+        if (request.file("event[avatar]") != null) {
+            event.put("cover_url", StaticMaps.upload(store, request.file("event[avatar]")));
         }
         if (request.user() != null) {
             event.put("user_id", request.user().opt("id"));
         }
         complete(store, event, new JSONArray().put(range(start, end)), organizerId, hostId);
-        return Response.ok(shown(event));
+        return Response.ok(shown(store, event, request));
     }
 
     /** The add-place form: a known place type, a name and an address with its coordinates. */
@@ -302,17 +309,22 @@ final class Events implements ApiServer.Area {
                 "profile_type", type.optString("key"),
                 "location", Response.obj("address", address, "lat", Double.parseDouble(request.param("location[lat]")),
                         "long", Double.parseDouble(request.param("location[long]"))),
-                "phone", request.param("profile[phone]", ""), "website_url", request.param("profile[website_url]", ""),
-                "facebook_url", request.param("profile[facebook_url]", ""),
-                "contact_email", request.param("profile[contact_email]", ""),
-                "manage_profile", "true".equals(request.param("manage_profile")),
-                "logo_url", "", "cover_url", "", "cover", Response.obj("ratio", 1.5),
-                "subscription", Response.obj("is_subscribed", false)));
-        if (request.files.containsKey("profile[logo]")) {
-            place.put("logo", request.files.get("profile[logo]"));
+                "contact_details", new JSONArray(), "manage_profile", "true".equals(request.param("manage_profile")),
+                "logo_url", request.file("profile[logo]") == null ? "" : StaticMaps.upload(store, request.file("profile[logo]")),
+                "cover_url", "", "cover", Response.obj("ratio", 1.5), "subscription", Response.obj("is_subscribed", false)));
+        for (String contact : new String[] {"phone", "website_url", "contact_email", "facebook_url"}) {
+            String value = request.param("profile[" + contact + "]", "");
+            if (!value.isEmpty()) {
+                place.getJSONArray("contact_details").put(Response.obj("type", contact, "label", value, "value", value));
+            }
         }
-        if (request.files.containsKey("photo_gallery[]")) {
-            place.put("photos", new JSONArray().put(request.files.get("photo_gallery[]")));
+        JSONArray gallery = new JSONArray();
+        for (JSONObject photo : request.files.getOrDefault("photo_gallery[]", new ArrayList<>())) {
+            String path = StaticMaps.upload(store, photo);
+            gallery.put(Response.obj("original", path, "thumb", path));
+        }
+        if (gallery.length() > 0) {
+            place.put("gallery", gallery);
         }
         if (request.user() != null) {
             place.put("user_id", request.user().opt("id"));

@@ -1,8 +1,5 @@
 package apistub;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -17,14 +14,12 @@ import org.json.JSONObject;
 /**
  * Part of the API stand-in (ApiServer): incident reports. The categories with their subcategories, the
  * incidents newest first (all of them, filtered by the scope's "by_status", or one user's), one incident,
- * and a new report, posted as multipart by a signed-in user, whose images it keeps and serves
- * (incident_images/{id}.jpg). Answers are in the shape that the app's IncidentReport and
+ * and a new report, posted as multipart by a signed-in user, whose images (every "assets[]" part) it keeps
+ * as StaticMaps' uploads. Answers are in the shape that the app's IncidentReport and
  * EVIncidentCategoryItem read; seeded dates are set relative to the server's start, seeded pictures are
  * StaticMaps' images.
  * Also the stand-in for the geocoding service that the report screen asks for the address of a point
- * (its address setting points here): it answers an address made from the coordinates it is given. And
- * the stand-in for the video thumbnail service (YoutubeUtils' address setting points at baseUrl() + "/vi/"):
- * vi/{id}/mqdefault.jpg is a dark frame with a play mark.
+ * (its address setting points here): it answers an address made from the coordinates it is given.
  */
 final class Incidents implements ApiServer.Area {
     private JsonStore store;
@@ -86,29 +81,14 @@ final class Incidents implements ApiServer.Area {
                     "long", Double.parseDouble(request.param("incident[location_attributes][long]", "0")),
                     "address", request.param("incident[location_attributes][address]", ""));
             JSONArray gallery = new JSONArray();
-            for (JSONObject file : request.files.values()) {
-                gallery.put("incident_images/" + store.add("incident_images", Response.obj("filename", file.optString("filename"),
-                        "content", file.optString("content"))).get("id") + ".jpg");
+            for (JSONObject file : request.files.getOrDefault("assets[]", new ArrayList<>())) {
+                gallery.put(StaticMaps.upload(store, file));
             }
             JSONObject incident = store.add("incidents", Response.obj("summary", summary,
                     "category_key", request.param("incident[category_key]"), "status", "pending",
                     "user_id", request.user().get("id"), "created_at", format(new Date()), "location", location,
                     "notify_reporter", "true".equals(request.param("incident[notify_repoter]")), "gallery", gallery));
             return Response.result(201, "Thank you! Your report is registered under no. " + uid(incident) + ".");
-        });
-        server.route("GET", "incident_images/{id}.jpg", request -> {
-            JSONObject image = store.find("incident_images", request.pathParam("id"));
-            return image == null ? Response.error(404, "No such image") : Response.image("image/jpeg", image.getString("content"));
-        });
-        server.route("GET", "vi/{id}/mqdefault.jpg", request -> {
-            BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
-            Graphics2D graphics = image.createGraphics();
-            graphics.setColor(new Color(0x455A64));
-            graphics.fillRect(0, 0, 320, 180);
-            graphics.setColor(new Color(0xECEFF1));
-            graphics.fillPolygon(new int[] {140, 140, 185}, new int[] {65, 115, 90}, 3);
-            graphics.dispose();
-            return Response.png(StaticMaps.encode(image));
         });
         server.route("GET", "geocode/json", request -> {
             String[] point = request.param("latlng", "").split(",");

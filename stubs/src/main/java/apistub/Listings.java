@@ -101,16 +101,7 @@ final class Listings implements ApiServer.Area {
         });
 
         server.route("GET", "daily_menus.json", request -> {
-            Map<String, String> scope = scope(request);
-            String today = day(System.currentTimeMillis());
-            List<JSONObject> found = new ArrayList<>();
-            for (JSONObject menu : store.list("daily_menus")) {
-                boolean ofPlace = !scope.containsKey("for_profile") || scope.get("for_profile").equals(menu.optString("place_id"));
-                if (ofPlace && menu.getString("date").compareTo(today) >= 0) {
-                    found.add(menu);
-                }
-            }
-            found.sort(Comparator.comparing((JSONObject menu) -> menu.optString("date")).thenComparing(menu -> menu.optInt("id")));
+            List<JSONObject> found = dailyMenus(store, scope(request).get("for_profile"));
             JSONObject page = new JSONObject(Response.page(request, "menus", found).body);
             JSONArray days = new JSONArray();
             JSONArray menus = page.getJSONArray("menus");
@@ -215,6 +206,31 @@ final class Listings implements ApiServer.Area {
         });
     }
 
+    /** The daily menus from today on, of the place of that id (or of all places for null), by day. */
+    static List<JSONObject> dailyMenus(JsonStore store, String placeId) throws JSONException {
+        String today = day(System.currentTimeMillis());
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject menu : store.list("daily_menus")) {
+            if ((placeId == null || placeId.equals(menu.optString("place_id"))) && menu.getString("date").compareTo(today) >= 0) {
+                found.add(menu);
+            }
+        }
+        found.sort(Comparator.comparing((JSONObject menu) -> menu.optString("date")).thenComparing(menu -> menu.optInt("id")));
+        return found;
+    }
+
+    /** How many products the place's menu ("menus") or price list ("price_lists") holds, or -1 when it has none. */
+    static int productCount(JsonStore store, String collection, String placeId) {
+        JSONObject list = store.findBy(collection, "place_id", placeId);
+        JSONArray categories = list == null ? null : list.optJSONArray("category");
+        int count = 0;
+        for (int i = 0; categories != null && i < categories.length(); i++) {
+            JSONArray products = categories.optJSONObject(i).optJSONObject("category").optJSONArray(collection.equals("menus") ? "products" : "price_list");
+            count += products == null ? 0 : products.length();
+        }
+        return list == null ? -1 : count;
+    }
+
     /** The ratings summary of a place ("profiles") or an article, as ReviewSummary reads it; user may be null. */
     static JSONObject ratingSummary(JsonStore store, String target, Object id, JSONObject user) throws Exception {
         List<JSONObject> ratings = topRatings(store, target, String.valueOf(id));
@@ -280,7 +296,7 @@ final class Listings implements ApiServer.Area {
     }
 
     /** Whether the offer ended before the app's present ("timestamp", in seconds; else now). */
-    private static boolean ended(JSONObject offer, Request request) throws Exception {
+    static boolean ended(JSONObject offer, Request request) throws Exception {
         String present = timestamp(Long.parseLong(request.param("timestamp", String.valueOf(System.currentTimeMillis() / 1000))) * 1000);
         return !offer.isNull("end_at") && offer.getString("end_at").compareTo(present) < 0;
     }

@@ -23,14 +23,18 @@ import org.json.JSONObject;
  * location tag that the calling device registered (its city, or its country's cities; outside_tag asks
  * for the others), sorted and paged (per_page or limit, else 20); page 1 adds "featured_places" and the
  * "filter_bar" with the selected options marked. GET places/map.json?scope=in_bounds s w n e zoom lists
- * the places inside the box. GET places/{id}.json answers {"place": ...} with what the details screen
- * shows: opening hours of today and whether the place is open now, the ratings summary from its reviews,
- * the subscription of the signed-in user, followers, owners, the groups that it belongs to (linked_profiles),
- * and event and offer sections from the events and offers that the store holds for it. GET groups/{id}.json
+ * the places inside the box. Every place has its web page (the seed's dornevik_page_url, else
+ * pages/{action type}-{id}). GET places/{id}.json answers {"place": ...} with what the details screen
+ * shows: opening hours of today and whether the place is open now, the ratings summary with the replies
+ * (Listings), the signed-in user's subscription with its push and e-mail choices, followers, owners, the
+ * groups that it belongs to (linked_profiles), the boards that hold it, its menu, price list and daily
+ * menus (Listings' store) with their counts, and event and offer sections (offers not yet ended) from the
+ * events and offers that the store holds for it. GET groups/{id}.json
  * answers a group (brand or place group) with sections listing its places. GET places/{id}/subscribers.json
  * pages the place's followers: the seed's, and the store's "subscriptions" items {"type": "place", "item_id", "user_id",
  * "is_subscribed"}. Seed strings starting with "images/" or "pages/" are answered as addresses on this
- * server, and the seed's e-mail lists and reviews are answered as users.
+ * server, and the seed's e-mail lists and reviews are answered as users, each with the action that opens
+ * them and the counts of what they follow.
  */
 final class Places implements ApiServer.Area {
     private static final String[] PRIVATE_KEYS = {"subscriber_emails", "manager_emails", "reviews", "redeem_account_url"};
@@ -94,7 +98,7 @@ final class Places implements ApiServer.Area {
             List<JSONObject> users = subscribers(store, place);
             List<JSONObject> entries = new ArrayList<>();
             for (JSONObject user : users) {
-                entries.add(Response.obj("user", user(user, request)));
+                entries.add(Response.obj("user", user(store, user, request)));
             }
             return page(request, "subscribers", entries, null);
         });
@@ -183,7 +187,11 @@ final class Places implements ApiServer.Area {
         for (String key : PRIVATE_KEYS) {
             answer.remove(key);
         }
-        answer.put("action", Response.obj("type", place.optString("action_type", "place"), "value", String.valueOf(place.get("id"))));
+        String type = place.optString("action_type", "place");
+        answer.put("action", Response.obj("type", type, "value", String.valueOf(place.get("id"))));
+        if (!answer.has("dornevik_page_url")) {
+            answer.put("dornevik_page_url", withHost("pages/" + type + "-" + place.get("id"), request));
+        }
         JSONArray hours = place.optJSONArray("business_hours");
         if (hours != null && hours.length() == 7) {
             Calendar now = Calendar.getInstance();
@@ -197,26 +205,8 @@ final class Places implements ApiServer.Area {
             answer.put("today_business_hours", today);
             answer.put("is_open", open);
         }
-        JSONArray reviews = place.optJSONArray("reviews");
-        if (reviews != null) {
-            List<JSONObject> recent = new ArrayList<>();
-            boolean voted = false;
-            for (int i = 0; i < reviews.length(); i++) {
-                recent.add(reviews.getJSONObject(i));
-                voted |= request.user() != null && reviews.getJSONObject(i).optString("user_email").equals(request.user().optString("email"));
-            }
-            recent.sort(Comparator.comparing((JSONObject review) -> review.optString("created_at")).reversed());
-            JSONArray mostRecent = new JSONArray();
-            for (JSONObject review : recent.subList(0, Math.min(3, recent.size()))) {
-                JSONObject shown = new JSONObject(review.toString());
-                JSONObject author = store.findBy("users", "email", String.valueOf(shown.remove("user_email")));
-                if (author != null) {
-                    shown.put("user", user(author, request));
-                }
-                mostRecent.put(shown);
-            }
-            answer.put("ratings", Response.obj("average", String.format(Locale.ROOT, "%.1f", average(place)), "count", reviews.length(),
-                    "current_user_has_voted", voted, "can_reply", isManager(place, request), "most_recent", mostRecent));
+        if (place.has("reviews")) {
+            answer.put("ratings", Listings.ratingSummary(store, "profiles", place.get("id"), request.user()));
         }
         answer.put("active_subscriptions_count", subscribers(store, place).size());
         if (origin != null && place.optJSONObject("location") != null) {
@@ -232,18 +222,21 @@ final class Places implements ApiServer.Area {
         JSONArray followers = new JSONArray();
         boolean subscribed = false;
         for (JSONObject subscriber : subscribers) {
-            followers.put(user(subscriber, request));
+            followers.put(user(store, subscriber, request));
             subscribed |= request.user() != null && subscriber.opt("id").equals(request.user().opt("id"));
         }
         answer.put("follower_users", followers);
-        answer.put("subscription", Response.obj("is_subscribed", subscribed, "has_push", subscribed, "has_email", subscribed));
+        // A follower of the seed (by e-mail) has made no choices: both are on.
+        JSONObject stored = CityGuide.subscription(store, request.user(), "place", String.valueOf(place.get("id")));
+        answer.put("subscription", Response.obj("is_subscribed", subscribed, "has_push", subscribed && (stored == null || stored.optBoolean("has_push")),
+                "has_email", subscribed && (stored == null || stored.optBoolean("has_email"))));
         JSONArray managers = place.optJSONArray("manager_emails");
         if (managers != null) {
             JSONArray users = new JSONArray();
             for (int i = 0; i < managers.length(); i++) {
                 JSONObject manager = store.findBy("users", "email", managers.getString(i));
                 if (manager != null) {
-                    users.put(user(manager, request));
+                    users.put(user(store, manager, request));
                 }
             }
             JSONObject owners = Response.obj("users", users, "redeem_account_url", withHost(place.optString("redeem_account_url"), request));
@@ -266,11 +259,22 @@ final class Places implements ApiServer.Area {
         if (!answer.has("profile_sections")) {
             answer.put("profile_sections", new JSONArray());
         }
+        String id = String.valueOf(place.get("id"));
+        List<JSONObject> boards = CityGuide.boardsWith(request, store, id);
+        answer.put("boards_count", boards.size());
+        if (!boards.isEmpty()) {
+            answer.getJSONArray("profile_sections").put(section("board_list", "Boards", "boards", new JSONArray(boards)));
+        }
+        int menuItems = Listings.productCount(store, "menus", id);
+        int priceListItems = Listings.productCount(store, "price_lists", id);
+        answer.put("has_menu", menuItems >= 0).put("menu_product_count", Math.max(0, menuItems))
+                .put("has_price_list", priceListItems >= 0).put("price_list_count", Math.max(0, priceListItems))
+                .put("daily_menu_count", Listings.dailyMenus(store, id).size());
         addLinkedSections(store, place, answer, request);
         return answer;
     }
 
-    /** Adds an event list and an offer list section for the events and offers of the store that name the place. */
+    /** Adds an event list and an offer list section for the events and the offers not yet ended of the store that name the place. */
     private static void addLinkedSections(JsonStore store, JSONObject place, JSONObject answer, Request request) throws Exception {
         String id = String.valueOf(place.get("id"));
         JSONArray events = new JSONArray();
@@ -281,7 +285,7 @@ final class Places implements ApiServer.Area {
         }
         JSONArray offers = new JSONArray();
         for (JSONObject offer : store.list("offers")) {
-            if (id.equals(idOf(offer.optJSONObject("place")))) {
+            if (id.equals(idOf(offer.optJSONObject("place"))) && !Listings.ended(offer, request)) {
                 offers.put(Response.obj("offer", withHost(offer, request)));
             }
         }
@@ -323,10 +327,17 @@ final class Places implements ApiServer.Area {
         return new ArrayList<>(users.values());
     }
 
-    /** A user as the app's UserProfile reads it, without the account's private fields. */
-    private static JSONObject user(JSONObject user, Request request) throws Exception {
+    /**
+     * A user as the app's UserProfile reads it, without the account's private fields: with the action that
+     * opens their profile and the counts of the places and events that they follow.
+     */
+    private static JSONObject user(JsonStore store, JSONObject user, Request request) throws Exception {
+        String id = String.valueOf(user.get("id"));
         return Response.obj("id", user.get("id"), "first_name", user.optString("first_name"), "last_name", user.optString("last_name"),
-                "avatar_url", withHost(user.optString("avatar_url", "images/user-" + user.get("id") + ".png"), request));
+                "avatar_url", withHost(user.optString("avatar_url", "images/user-" + id + ".png"), request),
+                "action", Response.obj("type", "user", "value", id),
+                "active_profile_subscriptions_count", Profiles.followed(store, id, "place").size(),
+                "active_events_subscriptions_count", Profiles.followed(store, id, "event").size());
     }
 
     private static boolean isManager(JSONObject place, Request request) {

@@ -14,7 +14,8 @@ import org.json.JSONObject;
  * Part of the API stand-in (ApiServer): notifications and user profiles. The "notifications" collection
  * (also counted by Settings) holds those meant for every device (no "user_id") and those of one user;
  * the seed names a user by "user_email" (also in its subscriptions) and dates a notification "days_ago",
- * both resolved on start.
+ * both resolved on start. A device reads or deletes one meant for every device for itself alone: its
+ * "devices" holds each device's "read" or "deleted".
  * A profile is built from the user and what the store holds for them: boards and subscriptions (items
  * of the "boards" and "subscriptions" collections whose "user_id" is theirs, or boards by "owner_email";
  * a subscription names what it follows by "type" and "item_id"; places also by "subscriber_emails") and
@@ -47,16 +48,22 @@ final class Profiles implements ApiServer.Area {
                 JSONObject notification = notification(request, store);
                 if (notification == null) {
                     return Response.error(404, "No such notification");
+                } else if (notification.has("user_id")) {
+                    notification.put("has_been_read", true);
+                } else {
+                    deviceStates(notification).put(request.param("device_id", ""), "read");
                 }
-                notification.put("has_been_read", true);
                 return Response.result(200, "Read");
             });
             server.route("DELETE", path, request -> {
                 JSONObject notification = notification(request, store);
                 if (notification == null) {
                     return Response.error(404, "No such notification");
+                } else if (notification.has("user_id")) {
+                    store.remove("notifications", notification);
+                } else {
+                    deviceStates(notification).put(request.param("device_id", ""), "deleted");
                 }
-                store.remove("notifications", notification);
                 return Response.result(200, "Deleted");
             });
         }
@@ -101,27 +108,51 @@ final class Profiles implements ApiServer.Area {
         }
     }
 
-    /** Those meant for every device (userId null) or the user's, newest first, up to "limit"; no page count. */
+    /**
+     * Those meant for every device that the request's device has not deleted (userId null) or the user's,
+     * newest first, up to "limit", each read as the device or the user has it; no page count.
+     */
     private static Response notifications(Request request, JsonStore store, Object userId) throws Exception {
         List<JSONObject> mine = new ArrayList<>();
         for (JSONObject notification : store.list("notifications")) {
-            if (userId == null ? !notification.has("user_id") : userId.equals(notification.opt("user_id"))) {
+            if (userId == null ? !notification.has("user_id") && !"deleted".equals(deviceState(notification, request))
+                    : userId.equals(notification.opt("user_id"))) {
                 mine.add(notification);
             }
         }
         mine.sort((a, b) -> b.optString("created_at").compareTo(a.optString("created_at")));
         JSONArray answer = new JSONArray();
         for (JSONObject notification : mine.subList(0, Math.min(mine.size(), request.intParam("limit", 50)))) {
-            answer.put(Response.obj("notification", notification));
+            JSONObject shown = new JSONObject(notification.toString()).put("has_been_read", isRead(notification, request));
+            shown.remove("devices");
+            answer.put(Response.obj("notification", shown));
         }
         return Response.ok(Response.obj("notifications", answer));
     }
 
-    /** The notification of the path, when the request may see it: one for every device, or the user's own. */
+    /** Whether the notification shows as read to the request: the user's as it is stored, one for every device as its device has it. */
+    static boolean isRead(JSONObject notification, Request request) {
+        return notification.optBoolean("has_been_read") || "read".equals(deviceState(notification, request));
+    }
+
+    /** What the request's device did with a notification meant for every device: "read", "deleted", or null. */
+    static String deviceState(JSONObject notification, Request request) {
+        JSONObject states = notification.optJSONObject("devices");
+        return states == null ? null : states.optString(request.param("device_id", ""), null);
+    }
+
+    private static JSONObject deviceStates(JSONObject notification) throws Exception {
+        if (!notification.has("devices")) {
+            notification.put("devices", new JSONObject());
+        }
+        return notification.getJSONObject("devices");
+    }
+
+    /** The notification of the path, when the request may see it: one for every device that its device has not deleted, or the user's own. */
     private static JSONObject notification(Request request, JsonStore store) {
         JSONObject notification = store.find("notifications", request.pathParam("id"));
         boolean device = request.path.startsWith("device_");
-        if (notification == null || device == notification.has("user_id")) {
+        if (notification == null || device == notification.has("user_id") || "deleted".equals(deviceState(notification, request))) {
             return null;
         }
         return device || request.user() != null && request.user().opt("id").equals(notification.opt("user_id")) ? notification : null;
@@ -205,7 +236,7 @@ final class Profiles implements ApiServer.Area {
      * The places or events (type "place" or "event") that the user follows, those still in the store: by a
      * subscription, or for places by the seed's "subscriber_emails".
      */
-    private static List<JSONObject> followed(JsonStore store, String userId, String type) {
+    static List<JSONObject> followed(JsonStore store, String userId, String type) {
         List<JSONObject> items = new ArrayList<>();
         for (JSONObject subscription : owned(store, "subscriptions", userId)) {
             JSONObject item = subscription.optString("type").equals(type)

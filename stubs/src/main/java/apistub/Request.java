@@ -5,7 +5,10 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -31,8 +34,11 @@ public final class Request {
     public final Map<String, String> params = new HashMap<>();
     /** The query's fields alone. */
     public final Map<String, String> query = new HashMap<>();
-    /** Uploaded files of a multipart body: field name to {"filename", "size", "content"}, the content's bytes as ISO-8859-1 chars. */
-    public final Map<String, JSONObject> files = new HashMap<>();
+    /**
+     * Uploaded files of a multipart body: field name to its parts in order (a repeated name such as
+     * "assets[]" has several), each {"filename", "size", "content"}, the content's bytes as ISO-8859-1 chars.
+     */
+    public final Map<String, List<JSONObject>> files = new LinkedHashMap<>();
     private final HttpExchange exchange;
     private Matcher pathMatch;
     /** The signed-in user and their session, set by Auth when the request carries a known session token. */
@@ -83,6 +89,12 @@ public final class Request {
         }
     }
 
+    /** The first uploaded file of the field, or null. */
+    public JSONObject file(String name) {
+        List<JSONObject> parts = files.get(name);
+        return parts == null ? null : parts.get(0);
+    }
+
     public String header(String name) {
         return exchange.getRequestHeaders().getFirst(name);
     }
@@ -125,7 +137,7 @@ public final class Request {
             if (filename == null) {
                 params.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             } else {
-                files.put(name, new JSONObject().put("filename", filename).put("size", content.length()).put("content", content));
+                files.computeIfAbsent(name, key -> new ArrayList<>()).add(new JSONObject().put("filename", filename).put("size", content.length()).put("content", content));
             }
         }
     }

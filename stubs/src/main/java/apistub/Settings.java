@@ -6,8 +6,8 @@ import org.json.JSONObject;
  * Part of the API stand-in (ApiServer): GET app_settings.json, the seed's left menu ("app_menu") and
  * homepages ("app_homepage", "app_homepage_v2", their pictures made addresses on this server), sent when the app's "timestamp" (seconds) is unset (-1)
  * or older than the seed's "updated_at", and always the count of unread notifications, those of the
- * signed-in user and those meant for everyone. The seed also holds the cities whose app secrets sign
- * requests (Auth).
+ * signed-in user and those meant for everyone that the calling device has not read or deleted. The seed
+ * also holds the cities whose app secrets sign requests (Auth).
  */
 final class Settings implements ApiServer.Area {
 
@@ -30,9 +30,9 @@ final class Settings implements ApiServer.Area {
             }
             int unread = 0;
             for (JSONObject notification : store.list("notifications")) {
-                boolean mine = !notification.has("user_id")
+                boolean mine = !notification.has("user_id") && !"deleted".equals(Profiles.deviceState(notification, request))
                         || request.user() != null && notification.opt("user_id").equals(request.user().opt("id"));
-                if (mine && !notification.optBoolean("has_been_read")) {
+                if (mine && !Profiles.isRead(notification, request)) {
                     unread++;
                 }
             }

@@ -151,7 +151,8 @@ public class AccountJobsTest {
 
             click("NOTIFICATIONS");
             swipe(findText("Five new restaurants opened this month"));
-            await(() -> start.store().findBy("notifications", "message", "Five new restaurants opened this month") == null);
+            // A notification for every device is deleted for this device alone.
+            await(() -> start.store().findBy("notifications", "message", "Five new restaurants opened this month").has("devices"));
             assertFalse(messages(findText("Your incident report was solved")).contains("Five new restaurants opened this month"));
         } finally {
             start.stop();

@@ -198,7 +198,13 @@ public class CityGuideJobsTest {
         JSONObject follow = await(() -> start.store().findBy("subscriptions", "item_id", "103"));
         assertTrue(follow.getBoolean("has_push"));
         assertFalse(follow.getBoolean("has_email"));
+        // The place read again shows the choices made.
+        start.main.onBackPressed();
+        click("National Museum of Art");
         click("Following");
+        View choices = findText("Unfollow").getRootView();
+        assertTrue(((CompoundButton) choices.findViewById(R.id.push_switch)).isChecked());
+        assertFalse(((CompoundButton) choices.findViewById(R.id.email_switch)).isChecked());
         click("Unfollow");
         await(() -> start.store().findBy("subscriptions", "item_id", "103") == null);
         findText("Follow");

@@ -104,14 +104,9 @@ public class IncidentsOfflineJobsTest {
         click("Street lighting");
         click("Street light out");
         click("Add an image");
-        click("Choose from the gallery");
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lamp.png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent pick = shadowOf(start.main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(start.main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        pickPicture("lamp.png");
+        click("+");
+        pickPicture("pole.png");
         click("Next");
 
         IncidentNewFragment report = (IncidentNewFragment) start.main.getContentFragment();
@@ -142,7 +137,19 @@ public class IncidentsOfflineJobsTest {
         assertEquals("lighting_out", incident.getString("category_key"));
         assertEquals("44.42680 N, 26.10250 E", incident.getJSONObject("location").getString("address"));
         assertEquals(44.4268, incident.getJSONObject("location").getDouble("lat"), 1e-6);
-        assertEquals(1, incident.getJSONArray("gallery").length());
+        assertEquals(2, incident.getJSONArray("gallery").length());
+    }
+
+    /** Chooses the gallery as the picture's source and answers the picker with a picture of that file name. */
+    private void pickPicture(String name) throws Exception {
+        click("Choose from the gallery");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent pick = shadowOf(start.main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(start.main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
     }
 
     @Test
@@ -220,6 +227,17 @@ public class IncidentsOfflineJobsTest {
         click("Other apps");
         share = shadowOf(start.main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(start.server.baseUrl() + "/pages/event-206\n\nCity in Photographs", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        // A place without a page of its own in the seed has one too.
+        start.main.onBackPressed();
+        start.main.onBackPressed();
+        start.openTile("City card");
+        click("Origo Coffee");
+        findText("Specialty coffee roasted in house.");
+        actionView(R.id.action_share).performClick();
+        click("Other apps");
+        share = shadowOf(start.main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(start.server.baseUrl() + "/pages/place-102\n\nOrigo Coffee", share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

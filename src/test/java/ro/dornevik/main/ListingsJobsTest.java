@@ -99,6 +99,11 @@ public class ListingsJobsTest {
         findText("Main courses");
         findText("Large");
         start.main.onBackPressed();
+        click("Daily menus");
+        findText("Fish menu");
+        assertNull(AppStart.findInWindows(view -> view instanceof TextView && ((TextView) view).getText().toString().equals("Pasta day")));
+        start.main.onBackPressed();
+        start.main.onBackPressed();
         start.main.onBackPressed();
         start.main.onBackPressed();
         click("Vegetarian menu");

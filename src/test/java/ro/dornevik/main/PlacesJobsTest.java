@@ -37,6 +37,7 @@ import ro.dornevik.main.controllers.place.PlaceFragment2;
 import ro.dornevik.main.controllers.place.PlaceGroupFragment;
 import ro.dornevik.main.controllers.place.PlaceSubscribersFragment;
 import ro.dornevik.main.controllers.place.PlacesListFragment;
+import ro.dornevik.main.controllers.profile.ProfileFragment;
 import ro.dornevik.main.helpers.api.UrlBuilder;
 
 /**
@@ -44,7 +45,7 @@ import ro.dornevik.main.helpers.api.UrlBuilder;
  * stand-in. The screen is tall, so that a place's whole details list is laid out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h3000dp")
+@Config(qualifiers = "w360dp-h4000dp")
 public class PlacesJobsTest {
     private AppStart start;
 
@@ -121,7 +122,8 @@ public class PlacesJobsTest {
         click("Caru' cu Bere");
         findText("Beer hall in the old town, serving Romanian food since 1879.");
         assertTrue(texts().containsAll(Arrays.asList("2 reviews", "Romanian, traditional", "Good Food Group",
-                "The sarmale are the best in town.", "Book ahead on weekends.")));
+                "The sarmale are the best in town.", "Book ahead on weekends.", "Thank you, see you soon!",
+                "Boards with Caru' cu Bere", "Weekend in Bucharest")));
 
         click("+40 21 313 7560");
         click("Call");
@@ -136,6 +138,10 @@ public class PlacesJobsTest {
         assertEquals(new LatLng(44.4316, 26.0998), map().getMarkers().get(0).getPosition());
         back();
         assertEquals(Arrays.asList("Ana Popescu", "Mihai Ionescu"), subscribers());
+        assertEquals(Arrays.asList("2", "1"), shown(R.id.counter_right_count));
+        click("Ana Popescu");
+        await(() -> start.main.getContentFragment() instanceof ProfileFragment);
+        findText("Weekend in Bucharest");
     }
 
     @Test

@@ -132,7 +132,7 @@ public class EventsJobsTest {
         JSONObject event = start.store().findBy("events", "name", "Courtyard Concert");
         assertEquals("concert", event.getString("event_type"));
         assertEquals("901", event.getJSONObject("host").getString("id"));
-        assertTrue(event.getJSONObject("avatar").getInt("size") > 0);
+        assertTrue(upload(event.getString("cover_url")).getInt("size") > 0);
         assertEquals(start.store().findBy("users", "email", "ana@example.com").get("id"), event.get("user_id"));
 
         AppStart.click("Close");
@@ -160,6 +160,12 @@ public class EventsJobsTest {
         AppStart.findText("Step 3 of 4");
         AppStart.findView(R.id.step_3_profile_picture_wrapper).performClick();
         pickImage("Choose from the gallery");
+        AppStart.findText("Change the cover picture");
+        for (int shown : new int[] {R.id.step_3_photos_picture_1_delete, R.id.step_3_photos_picture_2_delete}) {
+            AppStart.findView(R.id.step_3_profile_add_photos_wrapper).performClick();
+            pickImage("Choose from the gallery");
+            AppStart.findView(shown);
+        }
         AppStart.click("Next");
         AppStart.type(R.id.step_4_phone, "+40 21 000 0000");
         AppStart.click("Send");
@@ -167,13 +173,15 @@ public class EventsJobsTest {
         JSONObject place = start.store().findBy("places", "name", "Green Bistro");
         assertEquals("restaurant", place.getString("profile_type"));
         assertEquals(44.431, place.getJSONObject("location").getDouble("lat"), 0);
-        assertTrue(place.getJSONObject("logo").getInt("size") > 0);
+        assertTrue(upload(place.getString("logo_url")).getInt("size") > 0);
+        assertEquals(2, place.getJSONArray("gallery").length());
 
         AppStart.click("Close");
         start.openMenuItem("Search");
         AppStart.type(R.id.search_input, "Green");
         AppStart.click("Green Bistro");
         AppStart.findText("Strada Lipscani 10, Bucharest");
+        AppStart.findText("+40 21 000 0000");
         assertTrue(start.main.getContentFragment() instanceof PlaceFragment2);
     }
 
@@ -244,11 +252,13 @@ public class EventsJobsTest {
         AppStart.idle();
     }
 
-    /** Grants the storage permission that the form asks for, picks the source and answers the picker with an image file. */
+    /** Grants the storage permission that the form asks for (once), picks the source and answers the picker with an image file. */
     private void pickImage(String source) throws Exception {
         ShadowActivity.PermissionsRequest request = shadowOf(start.main).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        start.main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        if (RuntimeEnvironment.getApplication().checkSelfPermission(request.requestedPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            start.main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        }
         AppStart.click(source);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
@@ -256,6 +266,10 @@ public class EventsJobsTest {
         shadowOf(start.main).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
+    /** The server's upload at the path that it answered ("images/uploads/{id}"). */
+    private JSONObject upload(String path) {
+        return start.store().find("uploads", path.substring(path.lastIndexOf('/') + 1));
+    }
 
     /** The texts that the main window shows now. */
     private List<String> shown() {
