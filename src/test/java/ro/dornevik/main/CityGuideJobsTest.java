@@ -137,6 +137,7 @@ public class CityGuideJobsTest {
 
         start.openMenuItem("Events");
         click("Hamlet");
+        findText("Shakespeare's tragedy, in two parts.");
         addToBoard();
         click("Day out");
         await(() -> boardItem(board, "event", "203"));
