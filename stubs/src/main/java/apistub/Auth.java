@@ -19,8 +19,6 @@ import org.json.JSONObject;
  * the app takes for a lost session. Unsigned requests pass: the app signs only some.
  */
 final class Auth {
-    private Auth() {
-    }
 
     /** Returns the refusal, or null when the request passes (with its user set when it names a session). */
     static Response check(Request request, JsonStore store) throws Exception {

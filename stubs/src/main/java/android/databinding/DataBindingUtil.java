@@ -10,9 +10,6 @@ public class DataBindingUtil {
 
     private static d mapper;
 
-    private DataBindingUtil() {
-    }
-
     /** The component that bindings get when none is given: the app sets none. */
     public static DataBindingComponent getDefaultComponent() {
         return null;

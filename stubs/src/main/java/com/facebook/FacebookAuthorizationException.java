@@ -2,7 +2,4 @@
 package com.facebook;
 
 public class FacebookAuthorizationException extends FacebookException {
-    public FacebookAuthorizationException(String message) {
-        super(message);
-    }
 }

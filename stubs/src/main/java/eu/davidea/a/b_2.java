@@ -1,5 +1,5 @@
 // Stand-in for FlexibleAdapter's FlexibleViewHolder (obfuscated eu.davidea.a.b): the view holder of an
-// adapter item; a is its item view, as the app names it.
+// adapter item.
 package eu.davidea.a;
 
 import android.support.v7.widget.RecyclerView;
@@ -7,10 +7,7 @@ import android.view.View;
 
 public class b_2 extends RecyclerView.ViewHolder {
 
-    protected final View a;
-
     public b_2(View view, eu.davidea.flexibleadapter.b_2 adapter) {
         super(view);
-        a = view;
     }
 }

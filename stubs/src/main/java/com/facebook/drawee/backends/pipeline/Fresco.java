@@ -10,9 +10,6 @@ public class Fresco {
 
     private static ImagePipeline imagePipeline;
 
-    private Fresco() {
-    }
-
     public static synchronized void initialize(Context context) {
         if (imagePipeline == null) {
             imagePipeline = new ImagePipeline(context);

@@ -62,8 +62,6 @@ public class GoogleMap {
 
     public interface CancelableCallback {
         void onFinish();
-
-        void onCancel();
     }
 
     private final View view;
@@ -75,8 +73,6 @@ public class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
     private LatLngBounds cameraTargetBounds;
     private float minZoom = MIN_ZOOM;
-    private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private Marker infoWindowMarker;
 
     private OnCameraChangeListener onCameraChangeListener;
@@ -84,7 +80,6 @@ public class GoogleMap {
     private OnCameraIdleListener onCameraIdleListener;
     private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
-    private OnMapClickListener onMapClickListener;
     private InfoWindowAdapter infoWindowAdapter;
 
     /** The map is shown in the given view (null before its fragment has one), whose size it uses. */
@@ -113,11 +108,9 @@ public class GoogleMap {
     }
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setPadding(int left, int top, int right, int bottom) {
@@ -274,6 +267,5 @@ public class GoogleMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 }

@@ -32,7 +32,6 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
     private final MarkerManager.Collection markers;
     private final List<T> items = new ArrayList<T>();
     private DefaultClusterRenderer<T> renderer;
-    private OnClusterClickListener<T> onClusterClickListener;
     private OnClusterItemClickListener<T> onClusterItemClickListener;
     private OnClusterItemInfoWindowClickListener<T> onClusterItemInfoWindowClickListener;
 
@@ -63,7 +62,6 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
     }
 
     public void setOnClusterClickListener(OnClusterClickListener<T> listener) {
-        onClusterClickListener = listener;
     }
 
     public void setOnClusterItemClickListener(OnClusterItemClickListener<T> listener) {
