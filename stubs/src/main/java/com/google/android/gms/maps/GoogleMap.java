@@ -1,7 +1,6 @@
 // Stand-in for Google Maps' GoogleMap: a map that draws nothing. It keeps the markers, lines, camera,
-// padding and the camera, marker and info window listeners that the app gives it (a map that nobody taps
-// has no use for a click listener); camera updates are worked out for the size of the
-// map's view (see Projection) and kept inside the target bounds and zoom limits that the app sets.
+// padding and the camera, marker and info window listeners that the app gives it; camera updates are
+// worked out for the size of the map's view (see Projection) and kept inside the target bounds and zoom limits that the app sets.
 // After each camera move, and once when the map is first laid out, it tells the app's camera
 // listeners on the main thread, after the call returns, as the real map does.
 package com.google.android.gms.maps;
