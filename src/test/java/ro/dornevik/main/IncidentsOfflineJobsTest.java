@@ -245,21 +245,13 @@ public class IncidentsOfflineJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(notes, sendText);
 
         openPlace();
-        actionView(R.id.action_share).performClick();
-        click("Other apps");
-        Intent chooser = shadowOf(start.main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(start.server.baseUrl() + "/pages/caru-cu-bere\n\nCaru' cu Bere", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(start.server.baseUrl() + "/pages/caru-cu-bere\n\nCaru' cu Bere", shareToOtherApps());
 
         start.main.onBackPressed();
         start.openTile("Events");
         click("City in Photographs");
         findText("A hundred years of the city in pictures.");
-        actionView(R.id.action_share).performClick();
-        click("Other apps");
-        share = shadowOf(start.main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(start.server.baseUrl() + "/pages/event-206\n\nCity in Photographs", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(start.server.baseUrl() + "/pages/event-206\n\nCity in Photographs", shareToOtherApps());
 
         // A place without a page of its own in the seed has one too.
         start.main.onBackPressed();
@@ -267,10 +259,16 @@ public class IncidentsOfflineJobsTest {
         start.openTile("City card");
         click("Origo Coffee");
         findText("Specialty coffee roasted in house.");
+        assertEquals(start.server.baseUrl() + "/pages/place-102\n\nOrigo Coffee", shareToOtherApps());
+    }
+
+    /** Shares the shown screen to other apps through the chooser, and answers the text that it hands on. */
+    private String shareToOtherApps() throws Exception {
         actionView(R.id.action_share).performClick();
         click("Other apps");
-        share = shadowOf(start.main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(start.server.baseUrl() + "/pages/place-102\n\nOrigo Coffee", share.getStringExtra(Intent.EXTRA_TEXT));
+        Intent chooser = shadowOf(start.main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     @Test
