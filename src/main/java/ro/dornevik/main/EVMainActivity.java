@@ -1105,7 +1105,7 @@ public class EVMainActivity extends ICMainActivity
 
         titleView.setRightSidePadding(rightSidePadding);
         actionBar.setCustomView(titleView);
-        titleView.getTitle().setText(title == null ? null : StringHelper.formatTitle(title.toString()));
+        titleView.getTitle().setText(title == null ? null : StringHelper.capitalize(title.toString()));
     }
 
     @Override

@@ -154,17 +154,9 @@ public class DrawableHelper {
             return this;
         }
 
-        public RoundedBackgroundBuilder roundCorner(Corner corner) {
-            return setCornerRadius(corner);
-        }
-
         public RoundedBackgroundBuilder setSidePadding(Side side) {
             sides.add(side);
             return this;
-        }
-
-        public RoundedBackgroundBuilder addBorder(Side side) {
-            return setSidePadding(side);
         }
 
         /**

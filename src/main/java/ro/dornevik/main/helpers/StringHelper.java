@@ -17,12 +17,4 @@ public class StringHelper {
         }
         return text.substring(0, 1).toUpperCase(Locale.getDefault()) + text.substring(1);
     }
-
-    public static String formatLabel(String label) {
-        return capitalize(label);
-    }
-
-    public static String formatTitle(String title) {
-        return capitalize(title);
-    }
 }

@@ -214,7 +214,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
                     dialog.dismiss();
                     leaveEvent();
                 }
-            }).setNegativeButton(StringHelper.formatLabel(getResources().getString(R.string.label_cancel)), new DialogInterface.OnClickListener() {
+            }).setNegativeButton(StringHelper.capitalize(getResources().getString(R.string.label_cancel)), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -530,9 +530,9 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
             SmartDate date = new SmartDate(createItemEvent.getStartDate());
             String valueSubtitle = "";
             if (date.isToday()) {
-                valueSubtitle += StringHelper.formatTitle(getString(R.string.today));
+                valueSubtitle += StringHelper.capitalize(getString(R.string.today));
             } else {
-                valueSubtitle += StringHelper.formatTitle(date.formatWeekdayShort()) + " " + date.formatDayNoLeadingZero() + " " + StringHelper.formatLabel(date.formatMonthShort());
+                valueSubtitle += StringHelper.capitalize(date.formatWeekdayShort()) + " " + date.formatDayNoLeadingZero() + " " + StringHelper.capitalize(date.formatMonthShort());
             }
 
             valueSubtitle += getString(R.string.ev_add_event_date_time_popup_link_word);
@@ -546,9 +546,9 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
             SmartDate date = new SmartDate(createItemEvent.getEndDate());
             String valueSubtitle = "";
             if (date.isToday()) {
-                valueSubtitle += StringHelper.formatTitle(getString(R.string.today));
+                valueSubtitle += StringHelper.capitalize(getString(R.string.today));
             } else {
-                valueSubtitle += StringHelper.formatTitle(date.formatWeekdayShort()) + " " + date.formatDayNoLeadingZero() + " " + StringHelper.formatLabel(date.formatMonthShort());
+                valueSubtitle += StringHelper.capitalize(date.formatWeekdayShort()) + " " + date.formatDayNoLeadingZero() + " " + StringHelper.capitalize(date.formatMonthShort());
             }
 
             valueSubtitle += getString(R.string.ev_add_event_date_time_popup_link_word);

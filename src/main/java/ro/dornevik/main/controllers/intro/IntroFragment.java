@@ -96,14 +96,14 @@ public class IntroFragment extends Fragment {
 
         Drawable bgDrawable = new DrawableHelper.RoundedBackgroundBuilder(intro.getStyle().getBackgroundColor())
                 .setFillColor(intro.getStyle().getStartColor())
-                .roundCorner(DrawableHelper.RoundedBackgroundBuilder.Corner.TOP_LEFT)
-                .roundCorner(DrawableHelper.RoundedBackgroundBuilder.Corner.TOP_RIGHT)
-                .roundCorner(DrawableHelper.RoundedBackgroundBuilder.Corner.BOTTOM_RIGHT)
-                .roundCorner(DrawableHelper.RoundedBackgroundBuilder.Corner.BOTTOM_LEFT)
-                .addBorder(DrawableHelper.RoundedBackgroundBuilder.Side.TOP)
-                .addBorder(DrawableHelper.RoundedBackgroundBuilder.Side.BOTTOM)
-                .addBorder(DrawableHelper.RoundedBackgroundBuilder.Side.LEFT)
-                .addBorder(DrawableHelper.RoundedBackgroundBuilder.Side.RIGHT)
+                .setCornerRadius(DrawableHelper.RoundedBackgroundBuilder.Corner.TOP_LEFT)
+                .setCornerRadius(DrawableHelper.RoundedBackgroundBuilder.Corner.TOP_RIGHT)
+                .setCornerRadius(DrawableHelper.RoundedBackgroundBuilder.Corner.BOTTOM_RIGHT)
+                .setCornerRadius(DrawableHelper.RoundedBackgroundBuilder.Corner.BOTTOM_LEFT)
+                .setSidePadding(DrawableHelper.RoundedBackgroundBuilder.Side.TOP)
+                .setSidePadding(DrawableHelper.RoundedBackgroundBuilder.Side.BOTTOM)
+                .setSidePadding(DrawableHelper.RoundedBackgroundBuilder.Side.LEFT)
+                .setSidePadding(DrawableHelper.RoundedBackgroundBuilder.Side.RIGHT)
                 .build();
         ViewUtils.setBackground(getStartedView, bgDrawable);
 

@@ -104,11 +104,11 @@ public class SmartDate implements Serializable {
         // daysAgo counts whole 24-hour spans, not calendar days. 0 means under 24 hours ago, or
         // any time up to a day ahead, since negative values truncate toward zero.
         if (daysAgo == 0)
-            return StringHelper.formatLabel(context.getResources().getString(R.string.today)) + ", " + formatTime();
+            return StringHelper.capitalize(context.getResources().getString(R.string.today)) + ", " + formatTime();
         else if (daysAgo == 1)
-            return StringHelper.formatLabel(context.getResources().getString(R.string.yesterday)) + ", " + formatTime();
+            return StringHelper.capitalize(context.getResources().getString(R.string.yesterday)) + ", " + formatTime();
         else if (daysAgo < 7)
-            return StringHelper.formatLabel(formatWeekday()) + ", " + formatTime();
+            return StringHelper.capitalize(formatWeekday()) + ", " + formatTime();
 
         return formatDateTime();
     }

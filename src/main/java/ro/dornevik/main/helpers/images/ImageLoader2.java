@@ -17,10 +17,6 @@ public class ImageLoader2 {
         view.setImageURI(uri);
     }
 
-    public static void loadInto(SimpleDraweeView view, Uri uri) {
-        load(view, uri);
-    }
-
     /**
      * Drops the image from the memory and disk caches, so the next load fetches it again.
      */

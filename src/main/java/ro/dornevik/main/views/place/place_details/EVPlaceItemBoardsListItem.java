@@ -55,7 +55,7 @@ public class EVPlaceItemBoardsListItem extends RelativeLayout {
 	public void bind(Board board) {
 		name.setText(board.getName());
 		Uri uri = Uri.parse(board.getImageUrl());
-		ImageLoader2.loadInto(cover, uri);
+		ImageLoader2.load(cover, uri);
 
 		String userNameStr = board.getUser().getFirstName() + " " + board.getUser().getLastName();
 		userName.setText(userNameStr);

@@ -42,6 +42,6 @@ public class EVPlaceItemDetailsGalleryListItem extends RelativeLayout
 	public void setImage(String uri)
 	{
 		Uri uri2 = Uri.parse(uri);
-		ImageLoader2.loadInto(image, uri2);
+		ImageLoader2.load(image, uri2);
 	}
 }

@@ -45,7 +45,7 @@ public class EVPlaceItemEventsListItem extends RelativeLayout {
 	public void bind(Event2 event) {
 		// getCoverUrl must be non-null for Uri.parse.
 		Uri uri = Uri.parse(event.getCoverUrl());
-		ImageLoader2.loadInto(cover, uri);
+		ImageLoader2.load(cover, uri);
 		name.setText(event.getName());
 
 		// Day and month come from one SmartDate, so they always describe the same start time.

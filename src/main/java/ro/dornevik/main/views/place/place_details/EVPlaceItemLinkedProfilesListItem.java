@@ -42,6 +42,6 @@ public class EVPlaceItemLinkedProfilesListItem extends RelativeLayout {
 		name.setText(profile.getName());
 		// getCoverUrl must be non-null, since Uri.parse throws on null.
 		Uri uri = Uri.parse(profile.getCoverUrl());
-		ImageLoader2.loadInto(image, uri);
+		ImageLoader2.load(image, uri);
 	}
 }

@@ -43,7 +43,7 @@ public class EVPlaceItemOffersListItem extends RelativeLayout
 	{
 		// getPhotoUrl must be non-null for Uri.parse.
 		Uri uri = Uri.parse(offer.getPhotoUrl());
-		ImageLoader2.loadInto(cover, uri);
+		ImageLoader2.load(cover, uri);
 		name.setText(offer.getName());
 	}
 }
