@@ -290,14 +290,14 @@ public class EVAppController extends Application {
      */
     public void removeHttpCall(ApiRequest call) {
         synchronized (EVAppController.class) {
-            // Only a call that is not cancelled yet gets cancelled and removed.
+            // Only a call that is not cancelled yet gets cancelled; every call is removed.
             if (!call.isCanceled()) {
                 call.cancel();
                 Logger.d(LOG_TAG, "removeHttpCall");
-
-                // Removing the call from execution queue.
-                this.httpCalls.remove(call);
             }
+
+            // Removing the call from execution queue.
+            this.httpCalls.remove(call);
         }
     }
 
@@ -419,8 +419,10 @@ public class EVAppController extends Application {
     }
 
     public void hideLoadingDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.cancel();
+        if (progressDialog != null) {
+            if (progressDialog.isShowing()) {
+                progressDialog.cancel();
+            }
             progressDialog = null;
         }
     }
