@@ -624,8 +624,9 @@ public class EVMainActivity extends ICMainActivity
             fragmentTransaction.remove(existingFragment);
         }
         fragmentTransaction.replace(R.id.content_frame, newFragment,
-                newFragment.getClass().getName()).commit();
+                newFragment.getClass().getName());
         fragmentTransaction.addToBackStack(newFragment.getClass().getName());
+        fragmentTransaction.commit();
     }
 
     public void handleAction(final InfoField info){
