@@ -40,6 +40,12 @@ public class EVSplashscreenActivity extends ICSplashscreenActivity {
 	private Toast toast;
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("hasAskedForLogin", hasAskedForLogin);
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
 		super.onSaveInstanceState(outState, outPersistentState);
 		// The key must match the one read in onCreate.
