@@ -309,6 +309,7 @@ public class RatingsListFragment extends Fragment {
         // notifyDataSetChanged is enough to show them.
         ratings.addAll(newRatings);
         adapter.notifyDataSetChanged();
+        showList();
     }
 
     @Override
