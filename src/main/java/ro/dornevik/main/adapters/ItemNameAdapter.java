@@ -57,9 +57,8 @@ public class ItemNameAdapter extends ArrayAdapter<LocationTag> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Text is set only when the tag, its name and its image URL are all non-null.
-        if (items.get(position) != null && items.get(position).getName() != null
-                && items.get(position).getImageUrl() != null) {
+        // Text is set only when the tag and its name are non-null.
+        if (items.get(position) != null && items.get(position).getName() != null) {
 
             if (holder != null) {
 
