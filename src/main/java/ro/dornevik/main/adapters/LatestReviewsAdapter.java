@@ -98,7 +98,7 @@ public class LatestReviewsAdapter extends RecyclerView.Adapter<RecyclerView.View
             placeLogo.setImageURI(Uri.parse(review.getPlace().getLogoUrl()));
             userLogo.setImageURI(Uri.parse(review.getUser().getAvatarUrl()));
             // One decimal place in the default locale, so 4.25 shows as 4.3.
-            averageRatingText.setText(String.format("%.1f%n", review.getPlace().getRatings().getAverage()));
+            averageRatingText.setText(String.format("%.1f", review.getPlace().getRatings().getAverage()));
 
             // The count is passed twice: once to pick the plural form and once as the format
             // argument.
