@@ -49,6 +49,9 @@ public class BrandEventsAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onEventClicked(position);
         }
     }
@@ -112,11 +115,13 @@ public class BrandEventsAdapter extends RecyclerView.Adapter {
         // The short month name is shown upper-cased under the day.
         holder.view.getDateMonth().setText(date.formatMonthShort().toUpperCase());
 
-        // Host wins over location. With neither, the host text is not set on this bind.
+        // Host wins over location. With neither, the host text is cleared on this bind.
         if (model.getHost() != null) {
             holder.view.getHost().setText("@ " + model.getHost().getName());
         } else if (model.getLocation() != null) {
             holder.view.getHost().setText("@ " + model.getLocation().getName());
+        } else {
+            holder.view.getHost().setText("");
         }
 
         // Tracked on every bind, so a row scrolled back into view is tracked again. The organizer
