@@ -92,7 +92,8 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
     /**
      * Per-position cache of list builders for event, place, offer and gallery rows. getView pads
-     * it with nulls up to the row count, and it never shrinks.
+     * it with nulls up to the row count, and it never shrinks. A cached builder of another type is
+     * replaced, since rebuilt rows can shift.
      */
     private ArrayList<Object> rows = new ArrayList<>();
 
@@ -237,27 +238,14 @@ public class PlaceDetailsAdapter extends BaseAdapter {
     }
 
     /**
-     * Maps a position to a profile section with fixed offsets: null for position 0 and, when the
-     * place can have followers, for 1 to 3; otherwise 4 or 1 is subtracted. Example: with
-     * followers, position 6 gives section 2.
+     * Maps a position to the profile section its row binds, or null for header, follow, border,
+     * contact and separator rows.
      */
     public ProfileSection getItemModel(int position) {
 
-        if (position < 1) {
-            return null;
-        }
+        Object data = rows2.get(position).data;
 
-        if ((position == 1 || position == 2 || position == 3) && place.canHaveFollowers()) {
-            return null;
-        }
-
-        if (place.canHaveFollowers()) {
-            position -= 4;
-        } else {
-            position -= 1;
-        }
-
-        return place.getProfileSections().get(position);
+        return data instanceof ProfileSection ? (ProfileSection) data : null;
 
     }
 
@@ -309,7 +297,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
             // getView calls; the same holds for the place, offer and gallery cases.
             case PlaceDetailsAdapterRowTypes.EventList: {
 
-                if (rows.get(position) == null) {
+                if (!(rows.get(position) instanceof BrandEventsBuilder)) {
                     rows.set(position, new BrandEventsBuilder());
                 }
 
@@ -323,7 +311,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
             case PlaceDetailsAdapterRowTypes.PlaceList: {
 
-                if (rows.get(position) == null) {
+                if (!(rows.get(position) instanceof BrandPlacesBuilder)) {
                     rows.set(position, new BrandPlacesBuilder());
                 }
 
@@ -337,7 +325,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
             case PlaceDetailsAdapterRowTypes.OfferList: {
 
-                if (rows.get(position) == null) {
+                if (!(rows.get(position) instanceof BrandOffersBuilder)) {
                     rows.set(position, new BrandOffersBuilder());
                 }
 
@@ -351,7 +339,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
             case PlaceDetailsAdapterRowTypes.Gallery: {
 
-                if (rows.get(position) == null) {
+                if (!(rows.get(position) instanceof BrandGalleryBuilder)) {
                     rows.set(position, new BrandGalleryBuilder());
                 }
 
