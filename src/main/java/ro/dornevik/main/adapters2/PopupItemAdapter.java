@@ -66,6 +66,10 @@ public class PopupItemAdapter extends ArrayAdapter<FilterGroup> {
             viewHolder.image.getHierarchy().setActualImageColorFilter(colorFilter);
             Uri uri = Uri.parse(currentFilter.getImageUrl());
             viewHolder.image.setImageURI(uri);
+        } else if (viewHolder != null) {
+            viewHolder.name.setText("");
+            viewHolder.name.setTag(null);
+            viewHolder.image.setImageURI((Uri) null);
         }
 
         return vi;
