@@ -302,6 +302,9 @@ public class AdaptiveMapFragment extends Fragment implements OnMapReadyCallback 
     private void addMapFragment() {
         // Adds the child map only once, and only while attached to an activity. onPlacesLoaded
         // calls this again.
+        if (mapFragment == null) {
+            mapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.map_placeholder);
+        }
         if (mapFragment == null && getActivity() != null) {
             mapFragment = MapFragment.newInstance();
 
@@ -586,15 +589,30 @@ public class AdaptiveMapFragment extends Fragment implements OnMapReadyCallback 
 
                     @Override
                     public void onNetworkFailure() {
+                        Logger.d(LOG_TAG, "places request network failure");
+                        stopRefreshingOnMainThread();
                     }
 
                     @Override
                     public void onError(String reason) {
+                        Logger.d(LOG_TAG, "places request error " + reason);
+                        stopRefreshingOnMainThread();
                     }
                 })
                 .build();
 
         request.start();
+    }
+
+    private void stopRefreshingOnMainThread() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (isAdded() && !isDetached()) {
+                    swipeLayout.setRefreshing(false);
+                }
+            }
+        });
     }
 
     private void onPlacesLoaded(JSONObject response) {
