@@ -472,9 +472,13 @@ public abstract class BaseContentFragment extends Fragment {
     private void openUrl(final ContactEntry entry) {
 
         String host;
+        String scheme = "http://";
 
         if (entry.getValue().contains("//")) {
             host = entry.getValue().split("//")[1];
+            if (entry.getValue().regionMatches(true, 0, "https:", 0, 6)) {
+                scheme = "https://";
+            }
         } else {
             host = entry.getValue();
         }
@@ -488,7 +492,7 @@ public abstract class BaseContentFragment extends Fragment {
                 EVMainActivity activity = (EVMainActivity) getActivity();
 
                 if (activity != null) {
-                    activity.showFragment(new ExternalLinksWebFragment(entry.getName(), "http://" + host), false);
+                    activity.showFragment(new ExternalLinksWebFragment(entry.getName(), scheme + host), false);
                 }
             }
         } else {
@@ -496,7 +500,7 @@ public abstract class BaseContentFragment extends Fragment {
             EVMainActivity activity = (EVMainActivity) getActivity();
 
             if (activity != null) {
-                activity.showFragment(new ExternalLinksWebFragment(entry.getName(), "http://" + host), false);
+                activity.showFragment(new ExternalLinksWebFragment(entry.getName(), scheme + host), false);
             }
         }
     }
