@@ -85,8 +85,9 @@ public abstract class BaseWebFragment extends Fragment {
         
         // Any URL containing ".pdf" anywhere, including in its query, is shown through the
         // embedded Google Drive viewer.
-        if (url != null && url.contains(".pdf")) {
-            url = "http://drive.google.com/viewerng/viewer?embedded=true&url=" + url;
+        if (url != null && url.contains(".pdf")
+                && !url.startsWith("http://drive.google.com/viewerng/viewer?")) {
+            url = "http://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url, ":/");
         }
     }
 
@@ -187,9 +188,10 @@ public abstract class BaseWebFragment extends Fragment {
                 if(sUrl.startsWith("market://")
                         || sUrl.startsWith("https://play.google.com/store/apps/details")
                         || sUrl.startsWith("http://play.google.com/store/apps/details")) {
-                    // openExternalLink also goes back on the host. This branch does not return
-                    // early, so the result still comes from super below.
+                    // openExternalLink also goes back on the host. The link is consumed, so
+                    // WebView does not load it.
                     openExternalLink(sUrl);
+                    return true;
                 }
                 else if (sUrl.startsWith("tel:")) {
                     
@@ -215,7 +217,7 @@ public abstract class BaseWebFragment extends Fragment {
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("message/rfc822");
-                        intent.putExtra(Intent.EXTRA_EMAIL, new String[] {sUrl.split(":")[1]});
+                        intent.putExtra(Intent.EXTRA_EMAIL, new String[] {sUrl.split(":")[1].split("[?]")[0]});
                         intent.putExtra(Intent.EXTRA_SUBJECT, "");
                         intent.putExtra(Intent.EXTRA_TEXT, "");
 
@@ -286,8 +288,8 @@ public abstract class BaseWebFragment extends Fragment {
             if (fm.getBackStackEntryCount() > 1) {
                 fm.popBackStack();
             } else {
-                getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 getActivity().finish();
+                getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         }
         
