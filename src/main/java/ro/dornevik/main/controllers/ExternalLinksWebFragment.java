@@ -98,15 +98,14 @@ public class ExternalLinksWebFragment extends BaseWebFragment {
                     return super.shouldOverrideUrlLoading(view, url);
                 }
 
-                // Store links are handed to openExternalLink, but the default result lets the
-                // WebView load them as well.
+                // Store links are handed to openExternalLink, and the WebView does not load them.
                 if (url.startsWith("market://") || url.startsWith
                         ("https://play.google.com/store/apps/details") || url.startsWith("http://play" +
                         ".google.com/store/apps/details")) {
                     // open google play app or site
                     openExternalLink(url);
 
-                    return super.shouldOverrideUrlLoading(view, url);
+                    return true;
                 } else if (url.startsWith("tel:")) {
                     if (!activity.isFinishing() && activity instanceof
                             EVMainActivity) {
@@ -124,9 +123,9 @@ public class ExternalLinksWebFragment extends BaseWebFragment {
                         // open the client
                         Intent i = new Intent(Intent.ACTION_SEND);
                         i.setType("message/rfc822");
-                        // Everything after "mailto:", up to any further colon, becomes the single
-                        // recipient.
-                        i.putExtra(Intent.EXTRA_EMAIL, new String[]{url.split(":")[1]});
+                        // Everything after "mailto:", up to any further colon or a query, becomes
+                        // the single recipient.
+                        i.putExtra(Intent.EXTRA_EMAIL, new String[]{url.split(":")[1].split("[?]")[0]});
                         i.putExtra(Intent.EXTRA_SUBJECT, "");
                         i.putExtra(Intent.EXTRA_TEXT, "");
                         try {
