@@ -276,6 +276,9 @@ public class MapTypes extends Fragment implements OnMapReadyCallback {
     private void setupMapFragment() {
         // The child map fragment is added only once; the child fragment manager ties its lifecycle
         // to this fragment.
+        if (mapFragment == null) {
+            mapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.map_placeholder);
+        }
         if (mapFragment == null && getActivity() != null) {
             mapFragment = MapFragment.newInstance();
 
