@@ -305,6 +305,7 @@ public class NotificationsFragment extends Fragment {
             public void onResponse(JSONObject response, boolean success) {
 
                 if (response == null) {
+                    onError(null);
                     return;
                 }
 
@@ -332,7 +333,7 @@ public class NotificationsFragment extends Fragment {
             @Override
             public void onError(String message) {
 
-                // An error switches straight to the empty message; it is not counted as a
+                // An error switches straight to the empty message and is counted as a
                 // response.
                 final Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
@@ -341,11 +342,12 @@ public class NotificationsFragment extends Fragment {
                         setContentState(PopupContentView.ContentState.NO_ITEM_FOUND);
                     }
                 });
+                onHttpResponse();
             }
 
             @Override
             public void onNetworkFailure() {
-
+                onError(null);
             }
         }).build().start();
     }
