@@ -332,8 +332,19 @@ public abstract class PagedListFragment extends BaseContentFragment {
                     public void onResponse(final JSONObject result, boolean isLocalFullRefresh) {
                         if (isLocalFullRefresh) {
                             // A local full refresh jumps to the last page so that nothing more is
-                            // requested.
+                            // requested. The loading row goes on the UI thread, where the adapter
+                            // counts it.
                             currentPage = totalPages;
+                            Activity activity = getActivity();
+                            if (activity != null) {
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hasMore.set(false);
+                                        updateActionBar();
+                                    }
+                                });
+                            }
                         } else {
                             Activity activity = getActivity();
                             if (activity != null) {
