@@ -253,19 +253,19 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
 					public void onResponse(final JSONObject response, final boolean fromCache) {
 
 						// parse parking spots
+						final ArrayList<Place2> spots = new ArrayList<>();
 						if (fromCache) {
 							// A cached response counts as "no item found" and leaves parkingSpots
 							// untouched.
 							showNoItemFound();
+							return;
 						}
 						else {
-							parkingSpots = new ArrayList<>();
-
 							final PlacesParser parser = new PlacesParser(response);
 							// Only Place2 items are kept; any other parsed type is skipped.
 							for (final Object place : parser.getItems()) {
 								if (place instanceof Place2) {
-									parkingSpots.add((Place2) place);
+									spots.add((Place2) place);
 								}
 							}
 						}
@@ -275,6 +275,7 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
 							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									parkingSpots = spots;
 									// create map markers
 									if (map != null) {
 										addMarkers();
@@ -315,6 +316,9 @@ public class ParkingMapFragment extends Fragment implements OnMapReadyCallback {
 	private void attachMapFragment() {
 		// The null check attaches only one child map fragment, even if onActivityCreated runs
 		// again.
+		if (mapFragment == null) {
+			mapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.map_placeholder);
+		}
 		if ((mapFragment == null) && (getActivity() != null)) {
 			// instantiate map view
 			mapFragment = MapFragment.newInstance();
