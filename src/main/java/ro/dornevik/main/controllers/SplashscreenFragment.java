@@ -187,6 +187,19 @@ public class SplashscreenFragment extends Fragment {
     }
 
     /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onDestroyView() {
+        if (dialog != null) {
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.onDestroyView();
+    }
+
+    /**
      * Re-entered from dialog dismissals. Without network, the no-internet dialog's dismissal calls
      * this again, so it keeps looping until the terms are accepted or the activity goes away.
      */
@@ -243,6 +256,7 @@ public class SplashscreenFragment extends Fragment {
                 dialogBuilder.setView(dataBinding.getRoot());
                 // create the dialog
                 final android.support.v7.app.AlertDialog alertDialog = dialogBuilder.create();
+                dialog = alertDialog;
                 // setup acceptance listener
                 alertDialog.setButton(Dialog.BUTTON_POSITIVE, getString(R.string.terms_and_services_accept), new DialogInterface.OnClickListener() {
                     @Override
@@ -440,9 +454,9 @@ public class SplashscreenFragment extends Fragment {
                                     selectLanguage(languageCodes[0]);
                                 } else {
                                     String deviceLanguage
-                                            = Locale.getDefault().getDisplayLanguage();
+                                            = Locale.getDefault().getLanguage();
 
-                                    // A code is taken when the device's display language starts
+                                    // A code is taken when the device's language code starts
                                     // with it.
                                     for (int i = 0; i < languageCodes.length; i++) {
                                         if (deviceLanguage.startsWith(languageCodes[i])) {
