@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.PorterDuff;
+import android.net.MailTo;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -116,11 +117,14 @@ public class WebPageFragment extends BaseWebFragment {
                     if (activity != null && !activity.isFinishing()) {
                         Intent i = new Intent(Intent.ACTION_SEND);
                         i.setType("message/rfc822");
-                        // Everything after "mailto:", up to any further colon, becomes the single
-                        // recipient.
-                        i.putExtra(Intent.EXTRA_EMAIL, new String[]{url.split(":")[1]});
-                        i.putExtra(Intent.EXTRA_SUBJECT, "");
-                        i.putExtra(Intent.EXTRA_TEXT, "");
+                        // The address part of the mailto link becomes the single recipient, and
+                        // any subject or body from its query fills the message.
+                        MailTo mailTo = MailTo.parse(url);
+                        i.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
+                        i.putExtra(Intent.EXTRA_SUBJECT,
+                                mailTo.getSubject() != null ? mailTo.getSubject() : "");
+                        i.putExtra(Intent.EXTRA_TEXT,
+                                mailTo.getBody() != null ? mailTo.getBody() : "");
                         try {
                             activity.startActivity
                                     (Intent.createChooser(i, "Send mail..."));
