@@ -146,6 +146,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
         outState.putParcelable("createItemEvent", createItemEvent);
         outState.putInt("numberOfRetries", retryCount);
         outState.putBoolean("shouldShowRequestPermissionRationaleValueBeforeRequest", rationaleShown.get());
+        outState.putParcelable("cameraImageUri", cameraImageUri);
     }
 
     @Override
@@ -159,6 +160,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
             createItemEvent = savedInstanceState.getParcelable("createItemEvent");
             retryCount = savedInstanceState.getInt("numberOfRetries");
             rationaleShown = new AtomicBoolean(savedInstanceState.getBoolean("shouldShowRequestPermissionRationaleValueBeforeRequest"));
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
         }
 
         // Covers a saved state without the parcel, so createItemEvent is never null after
@@ -746,7 +748,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
                     }
                 }
             } else if (requestCode == 101) {
-                // A gallery pick needs the returned URI; without data nothing happens.
+                // A gallery pick needs the returned URI; without data the loading dialog is hidden.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     final Uri imageUri = data.getData();
                     EVAppController.getInstance().showLoadingDialog(getActivity());
@@ -761,6 +763,8 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
                     // of the main thread.
                     Thread t = new Thread(r);
                     t.start();
+                } else {
+                    EVAppController.getInstance().hideLoadingDialog();
                 }
             } else {
                 if (resultCode == Activity.RESULT_OK) {
@@ -781,11 +785,15 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
                                 // it is deleted once the resized copy is saved. Gallery picks pass
                                 // false and the picked file is left alone.
                                 processCoverImage(imageUri, true);
+                            } else {
+                                EVAppController.getInstance().hideLoadingDialog();
                             }
                         }
                     };
                     Thread t = new Thread(r);
                     t.start();
+                } else {
+                    EVAppController.getInstance().hideLoadingDialog();
                 }
             }
         } else {
@@ -832,7 +840,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
                         // URI such as cameraImageUri.
                         URI uri = new URI(fileUri.toString());
                         new File(uri).delete();
-                    } catch (URISyntaxException e) {
+                    } catch (URISyntaxException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                 }
@@ -877,9 +885,16 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
                 }
             });
         } catch (IOException e) {
-            // A failed decode or save posts no preview refresh, so the previous preview stays on
-            // screen.
+            // A failed decode or save clears the preview and shows an error message.
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getContext(), getResources().getString(R.string.report_add_item_error_message), Toast.LENGTH_LONG).show();
+                    coverHint.setText(R.string.ev_add_event_cover_title);
+                    coverPicture.setImageURI((Uri) null);
+                }
+            });
         }
     }
 
@@ -1187,8 +1202,8 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
 
         final Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
-            // Keeps the screen on during the upload. The flag is cleared when the form returns
-            // after a final error or a network failure.
+            // Keeps the screen on during the upload. The flag is cleared when a response arrives,
+            // or when the form returns after a final error or a network failure.
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             showProgress(-1);
             MultipartBuilder.UploadProgressListener progressListener = new MultipartBuilder.UploadProgressListener() {
@@ -1289,6 +1304,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
                             public void run() {
                                 // A response without an id counts as rejected. Its "message", or
                                 // the generic error, is shown and the form returns.
+                                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                 if (response.optString("id", null) == null) {
                                     KeyboardUtils.showMessage(activity, response.optString("message", getString(R.string.general_error)));
                                     showForm();
