@@ -53,7 +53,7 @@ public class EventGroupRowFactory {
 
         if (item != null && eventGroupListItemView != null) {
             eventGroupListItemView.getLeftName().setText(item.getName());
-            eventGroupListItemView.getRightName().setTag(item.getName());
+            eventGroupListItemView.getLeftName().setTag(item.getName());
 
             DateRange dateRange = new DateRange(item.getStartAt(), item.getEndAt());
             eventGroupListItemView.getLeftDateAndTime().setText(dateRange.describe(context));
