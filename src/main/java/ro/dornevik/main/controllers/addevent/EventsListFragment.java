@@ -292,6 +292,16 @@ public class EventsListFragment extends BaseContentFragment {
                             // Making pageNr equal noOfPages stops further event-page requests from
                             // the scroll listener.
                             pageNr = noOfPages;
+                            Activity activity = getActivity();
+                            if (activity != null)
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hasMorePages.set(false);
+                                        updateActionBar();
+                                        loadingInProgress = false;
+                                    }
+                                });
                         } else {
                             // Counters and list changes run on the UI thread, where the adapter
                             // reads them. A detached fragment (no activity) drops the response.
