@@ -184,10 +184,10 @@ public class ArticleListFragment extends PagedListFragment {
 
 
         JSONArray allItems = response.optJSONArray("article_sources");
-        final ArrayList<LocationTag> sourceItems = new ItemListBuilder(allItems, getActivity().getApplicationContext()).getItems();
 
         final EVMainActivity mainActivity = (EVMainActivity) getActivity();
         if (mainActivity != null) {
+            final ArrayList<LocationTag> sourceItems = new ItemListBuilder(allItems, mainActivity.getApplicationContext()).getItems();
             // The dialog is built on the UI thread because this may be called from the request
             // callback.
             mainActivity.runOnUiThread(new Runnable() {
