@@ -303,6 +303,7 @@ public class BoardListFragment extends Fragment {
         // This relies on page 1 having set boards first.
         boards.addAll(newBoards);
         adapter.notifyDataSetChanged();
+        showList();
     }
 
     private BoardsAdapter.OnBoardClickListener createItemClickListener() {
