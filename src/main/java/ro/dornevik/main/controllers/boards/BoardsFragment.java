@@ -184,9 +184,10 @@ public class BoardsFragment extends Fragment {
 
         ApiRequest.Builder.get(UrlBuilder.getInstance().buildUrl(urlBuilder.toString())).authenticate().setCallback(new ApiRequest.ApiCallback() {
             @Override
-            public void onResponse(final JSONObject response, boolean isEmptyResponse) {
-                // An empty body shows the no-items view, whichever page was requested.
-                if (isEmptyResponse) {
+            public void onResponse(final JSONObject response, final boolean isEmptyResponse) {
+                // An empty body for the first page shows the no-items view; for a later page the
+                // loaded list stays shown.
+                if (isEmptyResponse && page == 1) {
                     showNoItemsState();
                     return;
                 }
@@ -199,6 +200,15 @@ public class BoardsFragment extends Fragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isEmptyResponse) {
+                            // An empty later page ends paging, as the last page does.
+                            totalPages = nextPageNr - 1;
+                            hasMorePages.set(false);
+                            loadingPage = false;
+                            adapter.notifyDataSetChanged();
+                            showContentState();
+                            return;
+                        }
                         // Counters change on the UI thread, the same thread as the scroll listener
                         // that reads them. A missing total_pages reads as 0, which stops paging:
                         // nextPageNr 2 > 0 sets hasMorePages to false.
@@ -210,6 +220,7 @@ public class BoardsFragment extends Fragment {
                             showBoards(response);
                         } else {
                             appendBoards(response);
+                            showContentState();
                         }
                     }
                 });
