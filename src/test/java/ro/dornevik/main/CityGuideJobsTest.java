@@ -134,6 +134,8 @@ public class CityGuideJobsTest {
         popup.findViewById(R.id.add_button).performClick();
         JSONObject board = await(() -> start.store().findBy("boards", "name", "Day out"));
         await(() -> boardItem(board, "place", "501"));
+        // The popup closes once the server has answered for the new board.
+        await(() -> !popup.isShown());
 
         start.openMenuItem("Events");
         click("Hamlet");

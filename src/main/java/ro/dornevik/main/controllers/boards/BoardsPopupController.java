@@ -102,13 +102,29 @@ public class BoardsPopupController {
                     }
                 }
 
-                // A successful response only notifies the change listener. Errors and network
-                // failures are dropped without any message.
+                // A successful response notifies the change listener and then closes the popup or
+                // shows the footer. Errors and network failures are dropped without any message.
                 ApiRequest.Builder.post(urlStr, bodyBuilder.build()).authenticate().setCallback(new ApiRequest.ApiCallback() {
                     @Override
                     public void onResponse(JSONObject response, boolean isEmptyResponse) {
                         if (listener != null) {
                             listener.onBoardsChanged();
+                        }
+
+                        // Runs only once the server has accepted the board. Without an item
+                        // listener the popup simply closes.
+                        Activity activity = activityProvider.getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (itemAddedListener == null) {
+                                        dialog.dismiss();
+                                    } else {
+                                        updateFooter(name);
+                                    }
+                                }
+                            });
                         }
                     }
 
@@ -120,14 +136,6 @@ public class BoardsPopupController {
                     public void onError(String errorMessage) {
                     }
                 }).build().start();
-
-                // Runs right after start(), so closing the popup or showing the footer does not
-                // wait for the server's answer. Without an item listener the popup simply closes.
-                if (itemAddedListener == null) {
-                    dialog.dismiss();
-                } else {
-                    updateFooter(name);
-                }
             }
 
             @Override
