@@ -417,6 +417,9 @@ public class BrandFragment extends BaseContentFragment {
                             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Contact");
                             emailIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name));
                             try {
+                                if (emailIntent.resolveActivity(getActivity().getPackageManager()) == null) {
+                                    throw new ActivityNotFoundException();
+                                }
                                 startActivity(Intent.createChooser(emailIntent, "Send mail..."));
                             } catch (ActivityNotFoundException ex) {
                                 Toast.makeText(getActivity(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
