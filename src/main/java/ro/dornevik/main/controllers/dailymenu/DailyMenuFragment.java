@@ -177,6 +177,9 @@ public class DailyMenuFragment extends SimpleContentFragment {
                 if (activity == null || activity.isFinishing()) {
                     return;
                 }
+                if (dailyMenu == null) {
+                    return;
+                }
                 activity.handleAction(dailyMenu.getPlace().getAction());
             }
         });
@@ -187,6 +190,9 @@ public class DailyMenuFragment extends SimpleContentFragment {
              dailyMenuView.getOrderButton().setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View view) {
+                     if (dailyMenu == null) {
+                         return;
+                     }
                      setupRetryButtons();
                  }
              });
@@ -304,11 +310,17 @@ public class DailyMenuFragment extends SimpleContentFragment {
                     if (activity == null || activity.isFinishing()) {
                         return;
                     }
+                    if (dailyMenu == null) {
+                        return;
+                    }
                     activity.showFragment(new RatingsFragment(dailyMenu.getPlace(), DailyMenuFragment.this), false);
                 }
 
                 @Override
                 public void onLeaveRatingClicked() {
+                    if (dailyMenu == null) {
+                        return;
+                    }
                     RatingDialogHelper.loadRatings(dailyMenu.getPlace(), DailyMenuFragment.this, getActivity(), new RatingDialogHelper.RatingCallback() {
                         @Override
                         public void onSubmit() {
@@ -345,6 +357,9 @@ public class DailyMenuFragment extends SimpleContentFragment {
                     if (activity == null || activity.isFinishing()) {
                         return;
                     }
+                    if (dailyMenu == null) {
+                        return;
+                    }
                     RatingDialogHelper.startRatingTask(activity, review, dailyMenu.getPlace().getId(), new Runnable() {
                         @Override
                         public void run() {
@@ -355,6 +370,9 @@ public class DailyMenuFragment extends SimpleContentFragment {
 
                 @Override
                 public void onReviewDeleted(Review review) {
+                    if (dailyMenu == null) {
+                        return;
+                    }
                     RatingDialogHelper.confirmDeleteRating(getContext(), review, dailyMenu.getPlace().getId(), new Runnable() {
                         @Override
                         public void run() {
