@@ -79,8 +79,11 @@ public class IncidentDetailFragment extends BaseContentFragment implements OnMap
         // Guarded so that repeated calls from onContentReady and onMapReady create the map
         // fragment only once. It is also skipped while the fragment has no activity.
         if (mapFragment == null && getActivity() != null) {
-            mapFragment = MapFragment.newInstance();
-            getChildFragmentManager().beginTransaction().add(R.id.map_wrapper, mapFragment).commit();
+            mapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.map_wrapper);
+            if (mapFragment == null) {
+                mapFragment = MapFragment.newInstance();
+                getChildFragmentManager().beginTransaction().add(R.id.map_wrapper, mapFragment).commitAllowingStateLoss();
+            }
         }
     }
 
@@ -285,7 +288,9 @@ public class IncidentDetailFragment extends BaseContentFragment implements OnMap
                             @Override
                             public void run() {
                                 onContentReady();
-                                showContent();
+                                if (incident != null && getContext() != null) {
+                                    showContent();
+                                }
                             }
                         });
                     }
@@ -511,10 +516,12 @@ public class IncidentDetailFragment extends BaseContentFragment implements OnMap
                     mapType = MapType.NORMAL;
                     mapTitleView.setMapType(mapType);
                     setupRetryButtons();
-                    googleMap.setPadding(0, 0, 0, mapPadding);
-                    // Re-centres on the incident at the same zoom 14 used when the map first
-                    // settles.
-                    googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(incident.getLocation().getLatLng(), 14f));
+                    if (googleMap != null) {
+                        googleMap.setPadding(0, 0, 0, mapPadding);
+                        // Re-centres on the incident at the same zoom 14 used when the map first
+                        // settles.
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(incident.getLocation().getLatLng(), 14f));
+                    }
                     break;
                 case EXPANDED:
                     panelAnchored = false;
