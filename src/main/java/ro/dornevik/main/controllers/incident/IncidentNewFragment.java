@@ -249,6 +249,9 @@ public class IncidentNewFragment extends Fragment implements OnMapReadyCallback,
         // The null check stops a second MapFragment from being added when onActivityCreated runs
         // again for this instance. It also needs an attached activity.
         if (mapFragment == null && getActivity() != null) {
+            mapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.map_placeholder);
+        }
+        if (mapFragment == null && getActivity() != null) {
             mapFragment = MapFragment.newInstance();
             getChildFragmentManager()
                     .beginTransaction()
@@ -305,6 +308,7 @@ public class IncidentNewFragment extends Fragment implements OnMapReadyCallback,
             categories = savedInstanceState.getParcelableArrayList("mCategories");
             currentStep = (Step)savedInstanceState.getSerializable("mCurrentStep");
             itemBeingEdited = savedInstanceState.getParcelable("itemBeingEdited");
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
             // The flag is shared with StoragePermissions between the permission request and its
             // result, so it is kept across recreation.
             shouldShowRationale =
@@ -322,6 +326,7 @@ public class IncidentNewFragment extends Fragment implements OnMapReadyCallback,
         // itemBeingEdited is saved so that an image result delivered after recreation still has an
         // item to fill.
         outState.putParcelable("itemBeingEdited", itemBeingEdited);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
         outState.putBoolean("shouldShowRequestPermissionRationaleValueBeforeRequest", shouldShowRationale.get());
     }
 
