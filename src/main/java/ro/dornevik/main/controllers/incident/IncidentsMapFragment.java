@@ -630,9 +630,12 @@ public class IncidentsMapFragment
   private void ensureMapFragment() {
     // The child map fragment is added only once, and only while the fragment is attached to an
     // activity.
+    if (mapFragment == null) {
+      mapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.map_wrapper);
+    }
     if (mapFragment == null && getActivity() != null) {
       mapFragment = MapFragment.newInstance();
-      getChildFragmentManager().beginTransaction().add(R.id.map_wrapper, mapFragment).commit();
+      getChildFragmentManager().beginTransaction().add(R.id.map_wrapper, mapFragment).commitAllowingStateLoss();
     }
   }
 
@@ -706,6 +709,8 @@ public class IncidentsMapFragment
       // a non-empty list.
       if (incidents.size() > 0) {
         bounds = builder.build();
+      } else {
+        bounds = null;
       }
 
       // This is a one-shot listener. The bounds camera update needs the map to be laid out, so the
