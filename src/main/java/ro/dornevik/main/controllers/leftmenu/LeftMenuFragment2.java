@@ -126,6 +126,7 @@ public class LeftMenuFragment2 extends Fragment implements SelectionRestorer {
     public void restoreSelection() {
         selectedItem = leftMenu.getHomeItem();
         if (menuAdapter != null) {
+            menuAdapter.setSelectedItem(selectedItem);
             menuAdapter.notifyDataSetChanged();
         }
     }
