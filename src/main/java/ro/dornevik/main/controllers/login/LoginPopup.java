@@ -81,9 +81,7 @@ public class LoginPopup<T extends Activity> extends PopupWindow {
     private void setUpViews() {
         setFocusable(true);
         setOutsideTouchable(true);
-        // The listener is added here and removed only in onDismiss. A popup that is never
-        // dismissed stays registered with the session manager.
-        EVAppController.getInstance().getSessionManager().addListener(loginListener);
+        // The listener is added in show and removed in onDismiss.
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -327,6 +325,7 @@ public class LoginPopup<T extends Activity> extends PopupWindow {
     public void show() {
         // Nothing is shown if the activity is null or finishing.
         if (activity != null && !activity.isFinishing()) {
+            EVAppController.getInstance().getSessionManager().addListener(loginListener);
             showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         }
     }
