@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -329,9 +330,9 @@ public class OfflineEventFragment extends Fragment {
                 dateView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The event name is inserted into a format string, which is then rendered
-                        // as HTML in the popup title.
-                        String title = String.format(getResources().getString(R.string.upcoming_dates_title), event.getName());
+                        // The HTML-encoded event name is inserted into a format string, which is
+                        // then rendered as HTML in the popup title.
+                        String title = String.format(getResources().getString(R.string.upcoming_dates_title), TextUtils.htmlEncode(event.getName()));
 
                         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
                         View convertView = layoutInflater.inflate(R.layout.dialog_upcoming_dates, null);
