@@ -175,6 +175,9 @@ public class OfflinePlaceFragment extends Fragment {
                         // A missing handler raises ActivityNotFoundException, which is reported as
                         // a short toast.
                         try {
+                            if (intent.resolveActivity(getActivity().getPackageManager()) == null) {
+                                throw new ActivityNotFoundException();
+                            }
                             startActivity(Intent.createChooser(intent,
                                     "Send mail..."));
                         } catch (ActivityNotFoundException e) {
@@ -188,7 +191,11 @@ public class OfflinePlaceFragment extends Fragment {
                     case FACEBOOK_URL:
                         // Website and Facebook links share this branch. The place name becomes the
                         // page title and the contact value is the link to open.
-                        EVMainActivity offlineActivity = (EVMainActivity) getActivity();
+                        Activity host = getActivity();
+                        if (host == null || host.isFinishing() || !(host instanceof EVMainActivity)) {
+                            return;
+                        }
+                        EVMainActivity offlineActivity = (EVMainActivity) host;
                         String title = place.getName();
                         String value = contact.getValue();
                         offlineActivity.showFragment(new ExternalLinksWebFragment(title, value), false);
