@@ -126,6 +126,8 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
         outState.putInt("currentStep", currentStep);
         outState.putInt("numberOfRetries", retryCount);
         outState.putBoolean("shouldShowRequestPermissionRationaleValueBeforeRequest", shouldShowRationale.get());
+        outState.putParcelable("photoUri", photoUri);
+        outState.putInt("currentImageKind", null == currentImage ? 0 : (currentImage.equals(createItemPlace.getLogoImage()) ? 1 : 2));
     }
 
     @Override
@@ -148,6 +150,16 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
         // dereference it.
         if(null == createItemPlace) {
             createItemPlace = new EVCreateItemPlace();
+        }
+
+        if (null != savedInstanceState) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+            int currentImageKind = savedInstanceState.getInt("currentImageKind");
+            if (currentImageKind == 1) {
+                currentImage = createItemPlace.getLogoImage();
+            } else if (currentImageKind == 2) {
+                currentImage = createItemPlace.getFirstEmptyImage();
+            }
         }
     }
 
@@ -598,6 +610,8 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
         });
 
         refreshPhotoSlots();
+        refreshStep1Button();
+        refreshStep2Button();
 
         // Load profile types and then show the step
         if(profileTypes.isEmpty()) {
@@ -957,6 +971,8 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
                         }
                     };
                     new Thread(runnable).start();
+                } else {
+                    EVAppController.getInstance().hideLoadingDialog();
                 }
             } else {
                 // Camera apps given EXTRA_OUTPUT often return no data. The fallback is the file
@@ -975,10 +991,14 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
                             }
                             if (uri != null) {
                                 processSelectedImage(uri, true);
+                            } else {
+                                EVAppController.getInstance().hideLoadingDialog();
                             }
                         }
                     };
                     new Thread(runnable).start();
+                } else {
+                    EVAppController.getInstance().hideLoadingDialog();
                 }
             }
         } else {
@@ -1031,7 +1051,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
                     URI originalFileUri = new URI(uri.toString());
                     File file = new File(originalFileUri);
                     file.delete();
-                } catch (URISyntaxException e) {
+                } catch (URISyntaxException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
@@ -1086,6 +1106,12 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
             });
         } catch (IOException e) {
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getContext(), getResources().getString(R.string.report_add_item_error_message), Toast.LENGTH_LONG).show();
+                }
+            });
         }
     }
 
