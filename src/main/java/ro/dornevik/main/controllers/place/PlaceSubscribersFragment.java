@@ -68,30 +68,35 @@ public class PlaceSubscribersFragment extends Fragment implements UnfollowBottom
      * Shared with the adapter in setupList. True while pages remain, i.e. nextPage <= totalPages.
      */
     private AtomicBoolean loading = new AtomicBoolean();
+    /**
+     * Bumped on a session reset; responses to requests sent before it are dropped.
+     */
+    private int requestGeneration = 0;
 
     private SessionManager.SessionListener eventListener = new SessionManager.SessionListener() {
         @Override
         public void onStateChanged(int newState, SessionManager sessionManager, boolean forced) {
             // With no request sent yet there is nothing to reload.
             if (request == null) return;
-            // Only the view change is posted to the main looper. The paging reset below runs on
-            // the caller's thread.
+            // The view change and the paging reset are both posted to the main looper.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     showLoading();
+                    // The old request is cancelled before the paging state is reset.
+                    request.cancel();
+                    requestGeneration++;
+
+                    // A null list makes the page-1 response rebuild the list through showFirstPage.
+                    subscribers = null;
+                    nextPage = 1;
+                    totalPages = 1;
+                    loadingMore = false;
+                    loading.set(true);
+
+                    loadPage(nextPage);
                 }
             });
-            // The old request is cancelled before the paging state is reset.
-            request.cancel();
-
-            // A null list makes the page-1 response rebuild the list through showFirstPage.
-            subscribers = null;
-            nextPage = 1;
-            totalPages = 1;
-            loading.set(true);
-
-            loadPage(nextPage);
         }
     };
 
@@ -310,6 +315,7 @@ public class PlaceSubscribersFragment extends Fragment implements UnfollowBottom
         String url = "places/" + getArguments().getString(PLACE_ID_ARG)
                 + "/subscribers.json"
                 + "?page=" + page;
+        final int generation = requestGeneration;
 
         request = ApiRequest.Builder
                 .get(UrlBuilder.getInstance().buildUrl(url))
@@ -325,6 +331,7 @@ public class PlaceSubscribersFragment extends Fragment implements UnfollowBottom
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (generation != requestGeneration) return;
                                 // Paging advances on every response, cached ones included. A
                                 // missing "total_pages" reads as 0, which turns loading off.
                                 nextPage++;
@@ -487,6 +494,7 @@ public class PlaceSubscribersFragment extends Fragment implements UnfollowBottom
         subscribers.addAll(newSubscribers);
 
         adapter.notifyDataSetChanged();
+        showList();
     }
 
     @Override
