@@ -200,6 +200,7 @@ public class PlacesListFragment extends BaseContentFragment {
 
         if (getArguments() != null && getArguments().getString("for_profile_network") != null) {
             listRequest.setForProfileNetwork(getArguments().getString("for_profile_network"));
+            forProfile = true;
         }
 
         listRequest.setDornevikAds(true);
@@ -314,7 +315,18 @@ public class PlacesListFragment extends BaseContentFragment {
                         if (isEmpty) {
                             // An empty page is treated as the end of the list, so the scroll
                             // listener stops asking for more.
-                            pageNr = pageCount;
+                            Activity activity = getActivity();
+                            if (activity != null) {
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        pageNr = pageCount;
+                                        hasMore.set(false);
+                                        updateActionBar();
+                                        loading = false;
+                                    }
+                                });
+                            }
                         } else {
                             Activity activity = getActivity();
                             if (activity != null) {
@@ -818,17 +830,17 @@ public class PlacesListFragment extends BaseContentFragment {
                             // place handling for page 0, which skips the featured branch.
                             appendItems(new JSONObject(), pageNr);
                         } else {
-                            pageCount = object.optInt("total_pages");
-                            pageNr = 1;
-                            hasMore.set(pageNr < pageCount);
-                            appendItems(object, pageNr);
-                            loading = false;
-
                             final EVMainActivity activity = (EVMainActivity) getActivity();
                             if (activity != null) {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        pageCount = object.optInt("total_pages");
+                                        pageNr = 1;
+                                        hasMore.set(pageNr < pageCount);
+                                        appendItems(object, pageNr);
+                                        loading = false;
+
                                         onContentReady();
                                     }
                                 });
