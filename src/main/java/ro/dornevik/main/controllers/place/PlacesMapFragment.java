@@ -337,12 +337,15 @@ public class PlacesMapFragment extends Fragment implements OnMapReadyCallback {
     private void addMapFragment() {
         // At most one map child fragment is added. onMapReady calls this again, and this guard
         // turns that call into a no-op.
+        if (mapFragment == null) {
+            mapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.map_wrapper);
+        }
         if (mapFragment != null || getActivity() == null) {
             return;
         }
 
         mapFragment = MapFragment.newInstance();
-        getChildFragmentManager().beginTransaction().add(R.id.map_wrapper, mapFragment).commit();
+        getChildFragmentManager().beginTransaction().add(R.id.map_wrapper, mapFragment).commitAllowingStateLoss();
     }
 
     //region map
