@@ -193,7 +193,9 @@ public class TourRouteFragment extends BaseContentFragment implements OnMapReady
                         showContent();
                     }
 
-                    TrackingHelper.trackSimpleEvent(TrackingTypes.ScreenCategory.PROFILE, tourRoute.getId(), null);
+                    if (tourRoute != null) {
+                        TrackingHelper.trackSimpleEvent(TrackingTypes.ScreenCategory.PROFILE, tourRoute.getId(), null);
+                    }
                 }
 
                 @Override
@@ -365,11 +367,14 @@ public class TourRouteFragment extends BaseContentFragment implements OnMapReady
      */
     private void runLoaders() {
         if (mapFragment == null) {
+            mapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.map_wrapper);
+        }
+        if (mapFragment == null) {
             Activity activity = getActivity();
             if (activity != null) {
                 mapFragment = MapFragment.newInstance();
                 final MapFragment mapFragmentFinal = mapFragment;
-                getChildFragmentManager().beginTransaction().add(R.id.map_wrapper, mapFragmentFinal).commit();
+                getChildFragmentManager().beginTransaction().add(R.id.map_wrapper, mapFragmentFinal).commitAllowingStateLoss();
             }
         }
     }
