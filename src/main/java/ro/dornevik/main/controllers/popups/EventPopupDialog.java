@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
@@ -62,7 +63,7 @@ public class EventPopupDialog extends BasePopup {
 
         DateRange dateRange = event.getUpcomingDates().get(0);
 
-        // Only the start date is checked for null below.
+        // Only the start date is required; a missing end date is left out of the calendar entry.
         final Date startDate = new SmartDate(dateRange.getStartAt()).getDate();
         final Date endDate = new SmartDate(dateRange.getEndAt()).getDate();
 
@@ -95,7 +96,9 @@ public class EventPopupDialog extends BasePopup {
         startCal.setTime(startDate);
 
         endCal = new GregorianCalendar();
-        endCal.setTime(endDate);
+        if (endDate != null) {
+            endCal.setTime(endDate);
+        }
 
         Intent intent = new Intent(Intent.ACTION_EDIT);
         // Required because context is the application context, not an Activity. Starting an
@@ -104,11 +107,13 @@ public class EventPopupDialog extends BasePopup {
         // This MIME type routes ACTION_EDIT to a calendar app's event editor.
         intent.setType("vnd.android.cursor.item/event");
 
-        // Adds the start and end times and the event name.
+        // Adds the start time, the end time when known, and the event name.
 
         intent.putExtra("beginTime", startCal.getTimeInMillis());
         intent.putExtra("allDay", false);
-        intent.putExtra("endTime", endCal.getTimeInMillis());
+        if (endDate != null) {
+            intent.putExtra("endTime", endCal.getTimeInMillis());
+        }
         intent.putExtra("title", name);
 
         // Devices with no app for this intent get a toast instead of a crash.
@@ -137,9 +142,9 @@ public class EventPopupDialog extends BasePopup {
             int primaryColor = context.getResources().getColor(R.color.primary_color);
 
             addedLabel = (ICTextView) itemView.findViewById(R.id.added_successfully_label);
-            // The string resource is a format string taking the event name, and its result is
-            // parsed as HTML.
-            addedLabel.setText(Html.fromHtml(String.format(itemView.getContext().getString(R.string.memento_add_alert_popup_added_text), eventName)));
+            // The string resource is a format string taking the HTML-encoded event name, and its
+            // result is parsed as HTML.
+            addedLabel.setText(Html.fromHtml(String.format(itemView.getContext().getString(R.string.memento_add_alert_popup_added_text), TextUtils.htmlEncode(eventName))));
 
             addToCalendarButton = (ICTextView) itemView.findViewById(R.id.add_to_calendar_button);
             Drawable borderDrawable = DrawableHelper.createRectBackground(
