@@ -214,7 +214,7 @@ public class NotificationsPopup extends PopupWindow {
                 .setCallback(new ApiRequest.ApiCallback() {
                     @Override
                     public void onNetworkFailure() {
-
+                        onRequestFinished();
                     }
 
                     @Override
@@ -242,6 +242,7 @@ public class NotificationsPopup extends PopupWindow {
                                 }
                             });
                         }
+                        onRequestFinished();
                     }
                 }).build();
 
