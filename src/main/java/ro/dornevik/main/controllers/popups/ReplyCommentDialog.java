@@ -70,9 +70,10 @@ public class ReplyCommentDialog extends BasePopup {
             public void onClick(View v) {
                 String text = editText.getText().toString();
                 // Only zero-length text is skipped; whitespace-only text is sent as typed.
-                if (text.isEmpty())
+                if (text.isEmpty() || !sendButton.isEnabled())
                     return;
 
+                sendButton.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
                 sendButtonText.setVisibility(View.GONE);
 
@@ -105,12 +106,14 @@ public class ReplyCommentDialog extends BasePopup {
                             // again; the typed text is kept.
                             progressBar.setVisibility(View.GONE);
                             sendButtonText.setVisibility(View.VISIBLE);
+                            sendButton.setEnabled(true);
                         }
 
                         @Override
                         public void onNetworkFailure() {
                             progressBar.setVisibility(View.GONE);
                             sendButtonText.setVisibility(View.VISIBLE);
+                            sendButton.setEnabled(true);
                         }
                     })
                     .prepare()
