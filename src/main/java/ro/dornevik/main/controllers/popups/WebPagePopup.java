@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.MailTo;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -128,7 +129,7 @@ public class WebPagePopup extends PopupWindow {
                     if (activity != null && !activity.isFinishing()) {
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("message/rfc822");
-                        sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{urlNewString.split(":")[1]});
+                        sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{MailTo.parse(urlNewString).getTo()});
                         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "");
                         sendIntent.putExtra(Intent.EXTRA_TEXT, "");
                         try {
