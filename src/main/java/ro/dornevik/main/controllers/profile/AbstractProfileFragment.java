@@ -174,10 +174,25 @@ public abstract class AbstractProfileFragment extends Fragment {
                 .setCallback(new ApiRequest.ApiCallback() {
                     @Override
                     public void onResponse(final JSONObject response, final boolean isEmptyPage) {
-                        // An empty response shows the no-items view whatever the page number,
-                        // which hides the list even if earlier pages were loaded.
+                        // An empty first page shows the no-items view; an empty later page ends
+                        // paging and keeps the earlier pages visible.
                         if (isEmptyPage) {
-                            showNoItemFound();
+                            if (nextPage == 1) {
+                                showNoItemFound();
+                            } else {
+                                Activity activity = getActivity();
+                                if (activity != null) {
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            totalPages = nextPage - 1;
+                                            hasMorePages.set(false);
+                                            onDataChanged();
+                                        }
+                                    });
+                                }
+                            }
+                            loadingPage = false;
                         } else {
                             Activity activity = getActivity();
                             if (activity != null) {
@@ -208,12 +223,12 @@ public abstract class AbstractProfileFragment extends Fragment {
 
                     @Override
                     public void onNetworkFailure() {
-
+                        showErrorView(noInternetView);
                     }
 
                     @Override
                     public void onError(String error) {
-
+                        showErrorView(error404View);
                     }
                 })
                 .build()
@@ -274,6 +289,8 @@ public abstract class AbstractProfileFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putBoolean("is_in_edit_mode", editMode.get());
+        outState.putInt("next_page_no", nextPage);
+        outState.putInt("no_of_pages", totalPages);
     }
 
     @Override
@@ -497,6 +514,23 @@ public abstract class AbstractProfileFragment extends Fragment {
         }
     }
 
+
+    private void showErrorView(final View errorView) {
+        loadingPage = false;
+        Activity activity = getActivity();
+        if (activity != null && !activity.isFinishing()) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    recyclerView.setVisibility(View.GONE);
+                    loadingScreen.setVisibility(View.GONE);
+                    error404View.setVisibility(errorView == error404View ? View.VISIBLE : View.GONE);
+                    noInternetView.setVisibility(errorView == noInternetView ? View.VISIBLE : View.GONE);
+                    noItemView.setVisibility(View.GONE);
+                }
+            });
+        }
+    }
 
     /**
      * Returns the flag object itself, which changes as pages load.
