@@ -125,6 +125,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         super.onSaveInstanceState(outState);
         outState.putSerializable("user", user);
         outState.putParcelable("itemBeingEdited", avatarImage);
+        outState.putParcelable("cameraImageUri", cameraImageUri);
         // These keys must match the ones read back in onCreate.
         outState.putBoolean("shouldShowRequestPermissionRationaleValueBeforeRequest", shouldShowRationale.get());
     }
@@ -140,6 +141,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         } else {
             user = (UserProfile) savedInstanceState.getSerializable("user");
             avatarImage = savedInstanceState.getParcelable("itemBeingEdited");
+            cameraImageUri = savedInstanceState.getParcelable("cameraImageUri");
             shouldShowRationale =
                     new AtomicBoolean(savedInstanceState.getBoolean("shouldShowRequestPermissionRationaleValueBeforeRequest"));
         }
@@ -802,7 +804,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
             avatarView.animate().scaleY(0).scaleX(0).setDuration(200).start();
         }
 
-        if (percentage <= 12 && !avatarVisible) {
+        if (percentage < 12 && !avatarVisible) {
             avatarVisible = true;
             avatarView.animate().scaleY(1).scaleX(1).start();
         }
@@ -1045,6 +1047,8 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
                     file.delete();
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
                 }
             }
 
@@ -1092,6 +1096,10 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
             });
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getContext(),
+                    getResources().getString(R.string.report_add_item_error_message),
+                    Toast.LENGTH_LONG)
+                    .show();
         }
     }
 
