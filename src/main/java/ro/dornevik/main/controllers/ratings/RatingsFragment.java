@@ -202,6 +202,7 @@ public class RatingsFragment extends Fragment {
         // ratings is null on first creation and after recreation. Otherwise the existing list is
         // rebound without a request.
         if (ratings == null) {
+            nextPageNumber = 1;
             loadPage(nextPageNumber);
         } else {
             setupAdapter();
