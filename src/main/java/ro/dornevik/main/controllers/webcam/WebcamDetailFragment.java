@@ -227,13 +227,15 @@ public class WebcamDetailFragment extends BaseContentFragment {
             return;
         }
 
+        handler.removeCallbacksAndMessages(null);
         scheduleImageRefresh(url);
         showContent();
     }
 
     /**
      * Loads the image now unless paused, then re-posts itself unconditionally every 1000 ms on the
-     * fragment's handler. Each onContentReady call that finds a URL starts one such loop.
+     * fragment's handler. Each onContentReady call that finds a URL starts one such loop, replacing
+     * any earlier one.
      */
     private void scheduleImageRefresh(final String url) {
 
@@ -273,6 +275,12 @@ public class WebcamDetailFragment extends BaseContentFragment {
     public void onResume() {
         super.onResume();
         paused = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void loadImage(String imageUrl) {
