@@ -147,6 +147,8 @@ public class EventsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 placeLogoView.setImageURI((Uri) null);
                 if (event.getLocation() != null) {
                     placeNameView.setText(event.getLocation().getName());
+                } else {
+                    placeNameView.setText(null);
                 }
             }
 
