@@ -273,12 +273,12 @@ public class OfflineHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         /**
-         * Shrinks the hint linearly over 500 ms, then hides it. The start height is the whole item
-         * view's measured height, not the hint's own height. For example, 300 px at
+         * Shrinks the hint linearly over 500 ms, then hides it. The start height is the hint's own
+         * measured height. For example, 300 px at
          * interpolatedTime 0.5 gives 150 px.
          */
         public void collapseHint(Animation.AnimationListener listener) {
-            final int initialHeight = itemView.getMeasuredHeight();
+            final int initialHeight = hintWrapper.getMeasuredHeight();
 
             Animation a = new Animation() {
                 @Override
