@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -99,7 +100,12 @@ public class DrawableTinter {
      * A view without a background is left as it is.
      */
     public static void tintBackground(View view, int color) {
-        tint(view.getBackground(), color);
+        Drawable background = view.getBackground();
+        if (background == null) {
+            return;
+        }
+        Rect bounds = background.copyBounds();
+        tint(background, color).setBounds(bounds);
     }
 
     /**
