@@ -146,6 +146,9 @@ public class EVToolbar extends Toolbar {
     @Override
     public void setTitle(CharSequence title) {
         // Drops any custom view. title must be non-null, since toString is called on it.
+        if (contentLayout == null) {
+            return;
+        }
         contentLayout.removeAllViews();
 
         EVActionBarTitleView container = new EVActionBarTitleView(getContext());
@@ -239,6 +242,9 @@ public class EVToolbar extends Toolbar {
 
     @Override
     public void setBackground(Drawable background) {
+        if (backgroundView == null) {
+            return;
+        }
         backgroundView.setImageDrawable(background);
     }
 
