@@ -167,11 +167,11 @@ public class SessionManager {
                             }
 
                             // The server reports the stored token as not valid and may send a
-                            // replacement. The stored token is overwritten with whatever
-                            // user_token holds.
+                            // replacement. A non-empty user_token replaces the stored token,
+                            // otherwise the local session is cleared.
                             if (!object.optBoolean("is_valid")) {
                                 final String newUserToken = object.optString("user_token");
-                                if (newUserToken != null) {
+                                if (!newUserToken.isEmpty()) {
                                     setFacebookUserToken(newUserToken);
                                 } else {
                                     if (activity != null && !activity.isFinishing()) {
@@ -213,10 +213,18 @@ public class SessionManager {
                         public void onNetworkFailure() {
                             activeCall = null;
 
-                            // A network failure retries at once, and the attempt count is not
-                            // checked on this path. Only errors that reach onError count toward
-                            // the limit of three.
-                            retryRefresh(runOnSuccess, activity);
+                            // A network failure retries after 5 seconds within the same limit of
+                            // three, then runs runOnSuccess without clearing the session.
+                            if (loginAttempts < 3) {
+                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        retryRefresh(runOnSuccess, activity);
+                                    }
+                                }, 5000);
+                            } else if (runOnSuccess != null) {
+                                runOnSuccess.run();
+                            }
                         }
                     })
                     .build();
@@ -285,8 +293,8 @@ public class SessionManager {
                     // For example, "Ana Maria Pop" is reported as "Ana Maria" and "Ana Pop" as
                     // "Ana Pop".
                     String[] names = userFirstName.split(" ");
-                    userFirstName = names[0];
-                    if (names[1] != null) {
+                    userFirstName = names.length > 0 ? names[0] : "";
+                    if (names.length > 1) {
                         userLastName = names[1];
                     }
                 }
@@ -847,8 +855,8 @@ public class SessionManager {
         setPhoneConfirmed(sessionInfo.optBoolean("is_phone_confirmed", false));
         setPhone(sessionInfo.optString("phone", null));
         setUserName(account.getDisplayName());
-        setSessionState(DORNEVIK_GOOGLE_LOGIN);
         setEmail(sessionInfo.optString("email"));
+        setSessionState(DORNEVIK_GOOGLE_LOGIN);
         setPublicReportingNotification(sessionInfo.optBoolean("has_public_reporting_notification"));
         setSocialId(account.getId());
     }
@@ -1111,8 +1119,8 @@ public class SessionManager {
         setPhoneConfirmed(sessionInfo.optBoolean("is_phone_confirmed", false));
         setPhone(sessionInfo.optString("phone", null));
         setUserName(sessionInfo.optString("first_name") + " " + sessionInfo.optString("last_name"));
-        setSessionState(DORNEVIK_EMAIL_LOGIN);
         setEmail(sessionInfo.optString("email"));
+        setSessionState(DORNEVIK_EMAIL_LOGIN);
         setPublicReportingNotification(sessionInfo.optBoolean("has_public_reporting_notification"));
         // Email logins have no social id.
         setSocialId("");
