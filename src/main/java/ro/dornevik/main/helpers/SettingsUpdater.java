@@ -150,6 +150,7 @@ public class SettingsUpdater {
                                     checkForNewSettings();
                                 }
                             }, 3000, TimeUnit.MILLISECONDS);
+                            executor.shutdown();
                         } else {
                             listener.onNotFound(errorMessage);
                         }
@@ -169,6 +170,7 @@ public class SettingsUpdater {
                                     checkForNewSettings();
                                 }
                             }, 3000, TimeUnit.MILLISECONDS);
+                            executor.shutdown();
                         } else {
                             listener.onNoInternetConnection();
                         }
