@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.view.animation.TranslateAnimation;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ViewUtils {
 
@@ -94,7 +95,14 @@ public class ViewUtils {
 		// The stream constructor exists from API 24 and reads content URIs. Earlier versions treat
 		// the URI path as a file path, which only fits file URIs.
 		if (Build.VERSION.SDK_INT >= 24) {
-			return new ExifInterface(activity.getContentResolver().openInputStream(uri));
+			InputStream in = activity.getContentResolver().openInputStream(uri);
+			try {
+				return new ExifInterface(in);
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+			}
 		} else {
 			return new ExifInterface(uri.getPath());
 		}
