@@ -399,7 +399,7 @@ public class ApiQuery implements Serializable
 
         if (contentType == ResourceType.OFFERS || contentType == ResourceType.DAILY_MENUS) {
             if (itemId == null) {
-                setGpsMode(GpsMode.NONE);
+                setGpsMode(GpsMode.BY_DISTANCE);
                 setFilters(true);
             } else {
                 // no distance when fetching for a specific item
