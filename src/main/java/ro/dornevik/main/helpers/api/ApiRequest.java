@@ -125,8 +125,8 @@ public class ApiRequest {
             modifiedUrl += ((modifiedUrl.contains("?")) ? "&" : "?") + "channel_uid=" + channelUid;
         }
 
-        Logger.info(TAG, modifiedUrl);
-        final String finalUrl = modifiedUrl;
+        Logger.info(TAG, url);
+        final String finalUrl = url;
 
         call = HttpClient.execute(method, requestUrl, headers, body, new Callback() {
             @Override
@@ -254,7 +254,7 @@ public class ApiRequest {
                     if(finishListener != null)
                         finishListener.onFinished();
 
-                } catch (Exception e) {
+                } catch (JSONException | IOException e) {
                     // This is reached when the body is not a JSON object, for example an empty or
                     // HTML body.
                     if(response.isSuccessful()) {
@@ -274,9 +274,10 @@ public class ApiRequest {
                         if(EVAppController.getInstance().getAppSettings().shouldUseFabric())
                             Crashlytics.logException(new ICHttpException(response, finalUrl));
                     }
+                } finally {
+                    // Every non-403 response unregisters the request, whether or not it parsed.
+                    EVAppController.getInstance().removeHttpCall(ApiRequest.this);
                 }
-                // Every non-403 response unregisters the request, whether or not it parsed.
-                EVAppController.getInstance().removeHttpCall(ApiRequest.this);
             }
         });
     }
