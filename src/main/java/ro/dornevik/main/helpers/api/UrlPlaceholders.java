@@ -26,7 +26,8 @@ public class UrlPlaceholders {
             url = url.replace("{city_key}", appSettings.getCityRealm());
         }
         if (url.contains("{lang}")) {
-            url = url.replace("{lang}", EVAppController.getInstance().getUserSession().getLanguage());
+            String lang = EVAppController.getInstance().getUserSession().getLanguage();
+            url = url.replace("{lang}", lang != null ? lang : "");
         }
         if (url.contains("{user_token}")) {
             url = url.replace("{user_token}", EVAppController.getInstance().getSessionManager().getFacebookUserToken());
