@@ -97,9 +97,18 @@ public class DateRange {
         Calendar e = Calendar.getInstance();
         e.setTime(end.getDate());
 
-        // Plain day-of-year subtraction. For example, 30 Dec to 2 Jan of the next year gives 2 -
-        // 364 = -362.
-        return e.get(Calendar.DAY_OF_YEAR) - s.get(Calendar.DAY_OF_YEAR);
+        // Day-of-year subtraction, plus the length of each year crossed. For example, 30 Dec to
+        // 2 Jan of the next year gives 3.
+        int diff = e.get(Calendar.DAY_OF_YEAR) - s.get(Calendar.DAY_OF_YEAR);
+        while (s.get(Calendar.YEAR) < e.get(Calendar.YEAR)) {
+            diff += s.getActualMaximum(Calendar.DAY_OF_YEAR);
+            s.add(Calendar.YEAR, 1);
+        }
+        while (s.get(Calendar.YEAR) > e.get(Calendar.YEAR)) {
+            s.add(Calendar.YEAR, -1);
+            diff -= s.getActualMaximum(Calendar.DAY_OF_YEAR);
+        }
+        return diff;
     }
 
     private String relativeDayName(Context context) {
