@@ -98,9 +98,14 @@ public class SharedRulesTest {
         years.add(Calendar.YEAR, -3);
         assertEquals("3 years ago", new SmartDate(years.getTime()).relativeTimeAgo());
 
-        Date hourAgo = new Date(now - HOUR), dayAgo = new Date(now - 30 * HOUR), daysAgo = new Date(now - 76 * HOUR), longAgo = new Date(now - 240 * HOUR);
-        assertEquals("Today, " + format("HH:mm", hourAgo), new SmartDate(hourAgo).getDayLabel());
-        assertEquals("Yesterday, " + format("HH:mm", dayAgo), new SmartDate(dayAgo).getDayLabel());
+        Calendar midnight = Calendar.getInstance();
+        midnight.set(Calendar.HOUR_OF_DAY, 0);
+        midnight.set(Calendar.MINUTE, 0);
+        midnight.set(Calendar.SECOND, 0);
+        midnight.set(Calendar.MILLISECOND, 0);
+        Date startOfToday = midnight.getTime(), lateYesterday = new Date(midnight.getTimeInMillis() - HOUR), daysAgo = new Date(now - 76 * HOUR), longAgo = new Date(now - 240 * HOUR);
+        assertEquals("Today, 00:00", new SmartDate(startOfToday).getDayLabel());
+        assertEquals("Yesterday, 23:00", new SmartDate(lateYesterday).getDayLabel());
         assertEquals(format("EEEE, HH:mm", daysAgo), new SmartDate(daysAgo).getDayLabel());
         assertEquals(format("dd/MM/yyyy  HH:mm", longAgo), new SmartDate(longAgo).getDayLabel());
     }

@@ -99,15 +99,15 @@ public class SmartDate implements Serializable {
 
         Context context = EVAppController.getInstance().getApplicationContext();
 
-        long daysAgo = daysAgo();
+        long daysAgo = calendarDaysAgo();
 
-        // daysAgo counts whole 24-hour spans, not calendar days. 0 means under 24 hours ago, or
-        // any time up to a day ahead, since negative values truncate toward zero.
+        // daysAgo counts calendar days in the captured zone. 0 means the same calendar day, and
+        // future days give negative values.
         if (daysAgo == 0)
             return StringHelper.capitalize(context.getResources().getString(R.string.today)) + ", " + formatTime();
         else if (daysAgo == 1)
             return StringHelper.capitalize(context.getResources().getString(R.string.yesterday)) + ", " + formatTime();
-        else if (daysAgo < 7)
+        else if (daysAgo > 0 && daysAgo < 7)
             return StringHelper.capitalize(formatWeekday()) + ", " + formatTime();
 
         return formatDateTime();
@@ -135,6 +135,19 @@ public class SmartDate implements Serializable {
 
     public long daysAgo() {
         return hoursAgo() / 24;
+    }
+
+    private long calendarDaysAgo() {
+        Calendar now = Calendar.getInstance(timeZone);
+        Calendar then = Calendar.getInstance(timeZone);
+        then.setTime(date);
+        for (Calendar c : new Calendar[] { now, then }) {
+            c.set(Calendar.HOUR_OF_DAY, 0);
+            c.set(Calendar.MINUTE, 0);
+            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.MILLISECOND, 0);
+        }
+        return Math.round((now.getTimeInMillis() - then.getTimeInMillis()) / 86400000.0);
     }
 
 
@@ -189,7 +202,8 @@ public class SmartDate implements Serializable {
         int thenMonth = then.get(then.MONTH);
         int thenDay = then.get(then.DAY_OF_MONTH);
 
-        // This is a calendar-year difference, so 31 Dec versus 1 Jan of the next year gives 1.
+        // This is a calendar-year difference, so 31 Dec versus 1 Jan of the next year gives 1. It
+        // only feeds monthsAgo; yearsAgo is counted again below from whole months.
         int yearsAgo = currentYear - thenYear;
         int monthsAgo = (currentMonth - thenMonth) + (yearsAgo * 12);
 
@@ -197,6 +211,7 @@ public class SmartDate implements Serializable {
         // 0 and falls through to weeks.
         if (monthsAgo == 1 && currentDay < thenDay)
             monthsAgo = 0;
+        yearsAgo = monthsAgo / 12;
 
         if (yearsAgo > 0) {
 
