@@ -84,7 +84,12 @@ public class ImageUtils {
         // First decode with inJustDecodeBounds=true to check dimensions
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoUri), null, options);
+        InputStream boundsStream = context.getContentResolver().openInputStream(photoUri);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, options);
+        } finally {
+            closeQuietly(boundsStream);
+        }
 
         // Calculate inSampleSize
         final int heightRatio = (int) Math.ceil(((float) options.outHeight) / ((float) reqHeight));
@@ -100,7 +105,22 @@ public class ImageUtils {
 
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(context.getContentResolver().openInputStream(photoUri), null, options);
+        InputStream decodeStream = context.getContentResolver().openInputStream(photoUri);
+        try {
+            return BitmapFactory.decodeStream(decodeStream, null, options);
+        } finally {
+            closeQuietly(decodeStream);
+        }
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
     }
 
     public static Bitmap rotateBitmap(Bitmap source, float angle) {
@@ -147,13 +167,15 @@ public class ImageUtils {
                             //save image to file
                             FileOutputStream fileOS = new FileOutputStream(mypath);
 
-                            byte[] buffer = new byte[1024];
-                            int bufferLength = 0;
-                            while ((bufferLength = is.read(buffer)) != -1) {
-                                fileOS.write(buffer, 0, bufferLength);
+                            try {
+                                byte[] buffer = new byte[1024];
+                                int bufferLength = 0;
+                                while ((bufferLength = is.read(buffer)) != -1) {
+                                    fileOS.write(buffer, 0, bufferLength);
+                                }
+                            } finally {
+                                fileOS.close();
                             }
-
-                            fileOS.close();
 
                             callback.onSaved(Uri.fromFile(mypath));
 
