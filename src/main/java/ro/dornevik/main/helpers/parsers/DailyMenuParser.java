@@ -39,6 +39,9 @@ public class DailyMenuParser {
             String date = item.optString("date");
 
             JSONArray menus = item.optJSONArray("menus");
+            if (menus == null) {
+                continue;
+            }
 
             for (int j = 0; j < menus.length(); j++) {
 
