@@ -51,6 +51,7 @@ public class LeftMenuParser {
                 }
 
                 itemsJSON = jsonSection.optJSONArray("items");
+                if (itemsJSON == null) continue;
 
                 // init helper vars for handling sub-items
                 EVLeftMenuItem curItem;
