@@ -24,7 +24,7 @@ public class RatingsParser {
 
                 JSONObject item = jsonResponse.optJSONObject(i);
                 // Accepts both wrapped {"rating": {...}} entries and bare rating objects.
-                if (item.optJSONObject("rating") != null) {
+                if (item != null && item.optJSONObject("rating") != null) {
                     item = item.optJSONObject("rating");
                 }
                 
