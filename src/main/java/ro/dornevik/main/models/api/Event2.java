@@ -158,7 +158,8 @@ public class Event2 implements Serializable {
         }
         // ratio defaults to 1.0 when the key is missing or not numeric. For example, a ratio of
         // 1.5 is stored as 1.5f.
-        coverRatio = (float) (1.0d * Double.valueOf(json.optJSONObject("cover").optDouble("ratio", 1.0d)));
+        JSONObject coverJson = json.optJSONObject("cover");
+        coverRatio = coverJson == null ? 1.0f : (float) (1.0d * Double.valueOf(coverJson.optDouble("ratio", 1.0d)));
         JSONObject actionJson = json.optJSONObject("action");
         if (actionJson != null) {
             // The action is titled with the event name, so name must be set before this point.
