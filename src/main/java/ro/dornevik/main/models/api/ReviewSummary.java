@@ -16,9 +16,9 @@ public class ReviewSummary implements Serializable {
 
     public ReviewSummary(JSONObject reviewSummaryJSON) {
         // The average is parsed from its string form, so "4.5" becomes 4.5f. A value that is
-        // present but not numeric, including a JSON null, throws NumberFormatException.
+        // present but not numeric, including a JSON null, gives 0.
         if (reviewSummaryJSON.has("average"))
-            average = Float.parseFloat(reviewSummaryJSON.optString("average"));
+            average = (float) reviewSummaryJSON.optDouble("average", 0);
         else
             average = 0;
 
