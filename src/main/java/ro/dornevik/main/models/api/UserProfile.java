@@ -194,7 +194,7 @@ public class UserProfile implements Serializable {
         public UserSnapshot(UserProfile profile) {
             this.id = profile.getId();
             this.subscription = profile.getSubscription();
-            this.followingsCount = profile.getFollowersCount();
+            this.followingsCount = profile.followingsCount;
         }
 
         public int getId() {
