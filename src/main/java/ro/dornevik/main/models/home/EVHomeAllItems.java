@@ -21,7 +21,7 @@ public class EVHomeAllItems implements Parcelable {
 	{
 		JSONArray jsonItems = jsonHomeAllItems.optJSONArray("items");
 		
-		for(int iI=0; iI<jsonItems.length(); ++iI)
+		for(int iI=0; jsonItems != null && iI<jsonItems.length(); ++iI)
 		{
 			JSONObject jsonItem = jsonItems.optJSONObject(iI);
 			
