@@ -134,8 +134,8 @@ public class HomeSection implements Serializable {
 						// gets width 1: the first is LEFT and all the rest RIGHT, so a row of
 						// three gives LEFT, RIGHT, RIGHT.
 						HomeSection section = new HomeSection(jsonSection, length > 1 ? 1 : 2, length > 1 ? (jJ == 0 ? ItemPosition.LEFT : ItemPosition.RIGHT) : ItemPosition.CENTER);
-						// Sections whose action maps to UNKNOWN are left out.
-						if(section.getAction().getContentType() != ResourceType.UNKNOWN)
+						// Sections with no action, or whose action maps to UNKNOWN, are left out.
+						if(section.getAction() != null && section.getAction().getContentType() != ResourceType.UNKNOWN)
 							allSections.add(section);
 					}
 				}
