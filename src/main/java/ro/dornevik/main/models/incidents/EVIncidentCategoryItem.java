@@ -86,8 +86,8 @@ public class EVIncidentCategoryItem implements Parcelable {
 	
 	@Override
 	public boolean equals(Object o) {
-		// Two categories are equal when their key hash codes match.
-		return o != null && o instanceof EVIncidentCategoryItem && o.hashCode() == hashCode();
+		// Two categories are equal when their keys match.
+		return o != null && o instanceof EVIncidentCategoryItem && this.key.equals(((EVIncidentCategoryItem) o).key);
 	}
 
 	public static final Parcelable.Creator<EVIncidentCategoryItem> CREATOR = new Creator<EVIncidentCategoryItem>() {
