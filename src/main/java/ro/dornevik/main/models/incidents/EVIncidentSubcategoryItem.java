@@ -50,7 +50,7 @@ public class EVIncidentSubcategoryItem  implements Parcelable {
 	}
 	
 	/**
-	 * Hashing and equality follow key only, compared through hash codes. name is ignored.
+	 * Hashing and equality follow key only. name is ignored.
 	 */
 	@Override
 	public int hashCode() {
@@ -59,7 +59,7 @@ public class EVIncidentSubcategoryItem  implements Parcelable {
 	
 	@Override
 	public boolean equals(Object o) {
-		return o != null && o instanceof EVIncidentSubcategoryItem && o.hashCode() == hashCode();
+		return o != null && o instanceof EVIncidentSubcategoryItem && this.key.equals(((EVIncidentSubcategoryItem) o).key);
 	}
 
 	public static final Parcelable.Creator<EVIncidentSubcategoryItem> CREATOR = new Creator<EVIncidentSubcategoryItem>() {
