@@ -116,7 +116,8 @@ public class IncidentReport implements Serializable {
 		this.dornevikWebsiteUrl = jsonIncident.optString("dornevik_website_url");
 		this.uid = jsonIncident.optString("uid");
 		// status, user and location are always constructed, even when their JSON object is absent.
-		this.status = new IncidentStatus(jsonIncident.optJSONObject("status"));
+		JSONObject jsonStatus = jsonIncident.optJSONObject("status");
+		this.status = new IncidentStatus(jsonStatus != null ? jsonStatus : new JSONObject());
 		
 		JSONArray jsonGalleryImages = jsonIncident.optJSONArray("gallery");
 		// gallery stays null when "gallery" is missing or empty.
