@@ -52,10 +52,6 @@ public class Country implements Serializable, LocatedItem {
         if (jsonObject != null) {
             cities.add(new City(jsonObject, this));
         }
-
-        if (json.has("city")) {
-            cities.add(new City(json.optJSONObject("city"), this));
-        }
     }
 
     /**
