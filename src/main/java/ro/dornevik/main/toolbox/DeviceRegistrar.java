@@ -13,6 +13,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.FormBody;
@@ -125,12 +126,14 @@ public class DeviceRegistrar {
                 // Each retry resends the same params and hash after 3 seconds on a new scheduler
                 // thread.
                 if (retryCount < 3) {
-                    Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+                    ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+                    scheduler.schedule(new Runnable() {
                         @Override
                         public void run() {
                             sendRegistration(params, md5, listener);
                         }
                     }, 3000, TimeUnit.MILLISECONDS);
+                    scheduler.shutdown();
                 } else if (listener != null) {
                     listener.onOffline();
                 }
@@ -142,12 +145,14 @@ public class DeviceRegistrar {
                 Logger.d("ERROR setting download", "device registration call");
 
                 if (retryCount < 3) {
-                    Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+                    ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+                    scheduler.schedule(new Runnable() {
                         @Override
                         public void run() {
                             sendRegistration(params, md5, listener);
                         }
                     }, 3000, TimeUnit.MILLISECONDS);
+                    scheduler.shutdown();
                 } else if (listener != null) {
                     listener.onFailure(message);
                 }
@@ -210,12 +215,14 @@ public class DeviceRegistrar {
 			public void onError(String message) {
 				Logger.d("ERROR registering device", message);
 				if(retries > 1) {
-					Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+					ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+					scheduler.schedule(new Runnable() {
 						@Override
 						public void run() {
 							registerWithRetries(retries - 1);
 						}
 					}, 3000, TimeUnit.MILLISECONDS);
+					scheduler.shutdown();
 				}
 			}
 
@@ -229,12 +236,14 @@ public class DeviceRegistrar {
 			public void onNetworkFailure() {
 				Logger.d("ERROR registering device", "no internet connection");
 				if(retries > 1) {
-					Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+					ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+					scheduler.schedule(new Runnable() {
 						@Override
 						public void run() {
 							registerWithRetries(retries - 1);
 						}
 					}, 3000, TimeUnit.MILLISECONDS);
+					scheduler.shutdown();
 				}
 			}
 		}).build().start();
