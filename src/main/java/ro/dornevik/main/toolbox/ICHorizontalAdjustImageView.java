@@ -26,7 +26,7 @@ public class ICHorizontalAdjustImageView extends ImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        if (getDrawable() != null) {
+        if (getDrawable() != null && getDrawable().getIntrinsicWidth() > 0 && getDrawable().getIntrinsicHeight() > 0) {
             int measureSpec = heightMeasureSpec;
 
             int measuredHeight = View.MeasureSpec.getSize(measureSpec);
