@@ -154,7 +154,7 @@ public class ICTextView extends TextView {
 				continue;
 			}
 			
-			Rect bounds = drawables[i].getBounds();
+			Rect bounds = drawables[i].copyBounds();
 			float newImageWidth = bounds.width();
 			float newImageHeight = bounds.height();
 			// Example: 100x50 bounds give rate 0.5. A width limit of 40 makes them 40x20; a height
