@@ -73,6 +73,9 @@ public class EventsAdapter extends RecyclerView.Adapter<EventsAdapter.EventViewH
             // The position is read at click time, so it reflects inserts and removals made after
             // binding.
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClick(adapterPosition);
         }
     }
