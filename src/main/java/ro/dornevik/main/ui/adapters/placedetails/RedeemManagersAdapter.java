@@ -65,6 +65,9 @@ public class RedeemManagersAdapter extends RecyclerView.Adapter<RedeemManagersAd
             // The position is read at click time, so it reflects inserts and removals made after
             // binding.
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClick(adapterPosition);
         }
     }
