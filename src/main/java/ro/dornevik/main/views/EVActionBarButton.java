@@ -172,8 +172,8 @@ public class EVActionBarButton extends RelativeLayout {
     }
 
     /**
-     * Rebuilds the content in the stored default colour. It must run before
-     * setNotificationsCount(), since the badge is created here.
+     * Rebuilds the content in the stored default colour, or the disabled colour while disabled. It
+     * must run before setNotificationsCount(), since the badge is created here.
      */
     public void apply(Config config) {
         this.type = config.type;
@@ -366,6 +366,8 @@ public class EVActionBarButton extends RelativeLayout {
         addView(badge, layoutParams);
         // Shows the current count on the new badge after a rebuild.
         updateBadge();
+        if (!enabled && colorUpdater != null)
+            colorUpdater.applyColor(getResources().getColor(R.color.ev_menu_v1_item_disabled));
     }
 
     /**
