@@ -79,6 +79,8 @@ public class EVBoardsListItemView extends RelativeLayout {
 
         if ( ( board.getImageGallery() != null ) && ( !board.getImageGallery().getLargeImages().isEmpty() ) ) {
             coverView.setImageURI(Uri.parse(board.getImageGallery().getLargeImages().get(0)));
+        } else {
+            coverView.setImageURI((Uri) null);
         }
 
         // String concatenation prints a null first or last name as "null".
