@@ -139,16 +139,22 @@ public class EVDailyMenusListItemView extends LinearLayout {
             }
         }
 
-        // Place name, rating and logo are written only when the event has a place.
+        // Place name, rating and logo are filled from the place, or cleared when there is none.
         if (event.getPlace() != null) {
             placeNameText.setText(event.getPlace().getName());
 
-            // With no ratings, setRating is skipped and the bar keeps its current value.
+            // With no ratings, the bar is reset to zero.
             if (event.getPlace().getRatings().getCount() > 0) {
                 ratingBar.setRating(event.getPlace().getRatings().getAverage());
+            } else {
+                ratingBar.setRating(0);
             }
             Uri logoUri = Uri.parse(event.getPlace().getLogoUrl());
             placeLogo.setImageURI(logoUri);
+        } else {
+            placeNameText.setText("");
+            ratingBar.setRating(0);
+            placeLogo.setImageURI((Uri) null);
         }
     }
 }
