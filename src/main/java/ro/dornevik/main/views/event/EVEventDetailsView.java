@@ -153,6 +153,11 @@ public class EVEventDetailsView extends LinearLayout {
                 layoutParams.height = height;
                 imdbDirectorTitle.setLayoutParams(layoutParams);
 
+                height = imdbActors.getHeight();
+                layoutParams = imdbActorsTitle.getLayoutParams();
+                layoutParams.height = height;
+                imdbActorsTitle.setLayoutParams(layoutParams);
+
                 // The listener removes itself after the first pass, because setLayoutParams
                 // triggers another layout and would otherwise run it again each time. Heights are
                 // taken from that first layout only.
