@@ -51,7 +51,7 @@ public class EVEventsCalendarView extends RelativeLayout {
         for (int i = 0; i < numberOfItemsPerPage; i++) {
             EVEventsCalendarItemUnselectedView itemView = new EVEventsCalendarItemUnselectedView(context);
 
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
             itemsContainer.addView(itemView, layoutParams);
 
             itemViews.add(itemView);
@@ -144,6 +144,7 @@ public class EVEventsCalendarView extends RelativeLayout {
             // first one is in position 0
             LayoutParams params = (LayoutParams) selectedItem.getLayoutParams();
             params.leftMargin = 0;
+            selectedItem.setLayoutParams(params);
         }
     }
 
