@@ -29,6 +29,7 @@ public class EVMapView extends RelativeLayout {
     private ICTextView title;
     private ICTextView subtitle;
     private ImageView navigationIcon;
+    private boolean canNavigate;
 
 
     public EVMapView(Context context) {
@@ -55,7 +56,8 @@ public class EVMapView extends RelativeLayout {
         // This URI is only used to ask whether any installed app handles a geo view intent; the
         // icon is hidden when none does.
         Intent intentForNavigation = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=26.1025,44.4268"));
-        navigationIcon.setVisibility(context.getPackageManager().queryIntentActivities(intentForNavigation, 0).size() > 0 ? View.VISIBLE : View.GONE);
+        canNavigate = context.getPackageManager().queryIntentActivities(intentForNavigation, 0).size() > 0;
+        navigationIcon.setVisibility(canNavigate ? View.VISIBLE : View.GONE);
 
 
         title = (ICTextView) findViewById(com.facebook.R.id.title);
@@ -93,9 +95,9 @@ public class EVMapView extends RelativeLayout {
             logo.setVisibility(GONE);
         }
 
-        // This replaces the constructor's visibility choice and depends only on location being
+        // This keeps the constructor's visibility choice and also depends on location being
         // enabled; when disabled, the previous listener stays attached to the hidden icon.
-        if (LocationProvider.isLocationEnabled(getContext())) {
+        if (canNavigate && LocationProvider.isLocationEnabled(getContext())) {
             navigationIcon.setVisibility(VISIBLE);
             navigationIcon.setOnClickListener(navigationListener);
 
