@@ -47,6 +47,7 @@ public class OfferViewHolder extends RecyclerView.ViewHolder {
     private SimpleDraweeView placeImage;
     private ImageView imageView;
     private ICTextView scheduleText;
+    private ImageLoader.ImageContainer imageRequest;
 
     /**
      * @param context The context used to inflate the layout
@@ -92,6 +93,8 @@ public class OfferViewHolder extends RecyclerView.ViewHolder {
 
         if (offer.getName() != null) {
             nameText.setText(offer.getName());
+        } else {
+            nameText.setText("");
         }
 
         // Visibility is set in both branches because a reused holder may have hidden the
@@ -164,7 +167,10 @@ public class OfferViewHolder extends RecyclerView.ViewHolder {
         }
 
         // The same placeholder is shown while loading and on error.
-        EVAppController.getInstance().getImageLoader().get(
+        if (imageRequest != null) {
+            imageRequest.cancelRequest();
+        }
+        imageRequest = EVAppController.getInstance().getImageLoader().get(
                 offer.getPhotoUrl(),
                 ImageLoader.getImageListener(imageView, R.drawable.placeholder_picture, R.drawable.placeholder_picture));
         // A new listener is set on every bind and replaces the one from the previously bound
@@ -194,6 +200,11 @@ public class OfferViewHolder extends RecyclerView.ViewHolder {
                     listener.onPlaceClicked(offer.getPlace());
                 }
             });
+        } else {
+            placeNameText.setText("");
+            placeTypeText.setText("");
+            placeImage.setImageURI((Uri) null);
+            placeWrapper.setOnClickListener(null);
         }
 
         // Configures the components that enable the user to get in contact with the entity
