@@ -80,9 +80,11 @@ public class CityCardViewHolder extends RecyclerView.ViewHolder {
         });
 
         final InfoField callToActionIfAny = listing.getCallToAction();
-        // Without a call to action, both the separator and the stroke button are hidden.
+        // Without a call to action, the separator, the description and the stroke button are
+        // hidden.
         if (callToActionIfAny == null) {
             separator.setVisibility(View.GONE);
+            callToAction.setVisibility(View.GONE);
             buttonStroke.setVisibility(View.GONE);
         } else {
             String callToActionDescription = callToActionIfAny.getDescription();
