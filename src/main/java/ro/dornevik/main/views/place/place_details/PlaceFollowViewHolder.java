@@ -106,7 +106,7 @@ public class PlaceFollowViewHolder extends RecyclerView.ViewHolder {
         // Both buttons share followClickListener. Only their label and which layout is visible
         // differ by state.
         followedButton.setOnClickListener(followClickListener);
-        if (place.getSubscription() == null || place.getSubscription() != null && place.getSubscription().getIsSubscribed()) {
+        if (place.getSubscription() != null && place.getSubscription().getIsSubscribed()) {
             notFollowedButton.setText(itemView.getContext().getString(R.string.place_following).toUpperCase());
             followedButton.setText(itemView.getContext().getString(R.string.place_following).toUpperCase());
         } else {
@@ -186,7 +186,7 @@ public class PlaceFollowViewHolder extends RecyclerView.ViewHolder {
 
 
         // Same condition as the button labels, so the visible layout and the label always agree.
-        if (place.getSubscription() == null || place.getSubscription() != null && place.getSubscription().getIsSubscribed()) {
+        if (place.getSubscription() != null && place.getSubscription().getIsSubscribed()) {
             followedLayout.setVisibility(View.VISIBLE);
             notFollowedLayout.setVisibility(View.GONE);
         } else {
