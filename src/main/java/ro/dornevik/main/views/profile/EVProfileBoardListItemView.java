@@ -150,9 +150,11 @@ public class EVProfileBoardListItemView extends RelativeLayout {
         countText.setText(boardCountString);
 
         // Only the first gallery URL is used. With no gallery or an empty URL list, the cover is
-        // left unchanged.
+        // cleared.
         if(boardItem.getImageGallery() != null && !boardItem.getImageGallery().getLargeImages().isEmpty()) {
             coverWrapper.setImageURI(Uri.parse(boardItem.getImageGallery().getLargeImages().get(0)));
+        } else {
+            coverWrapper.setImageURI((Uri) null);
         }
     }
 
