@@ -127,12 +127,14 @@ public class EVProfileEventListItemView extends RelativeLayout {
         // toUpperCase() with no argument follows the device's default locale.
         typeText.setText(eventItem.getEventTypeNameLabel().toUpperCase());
 
-        // The host name takes precedence over the location name. If both are null, the text keeps
-        // its previous value.
+        // The host name takes precedence over the location name. If both are null, the text is
+        // cleared.
         if(eventItem.getHost() != null) {
             locationText.setText(eventItem.getHost().getName());
         } else if(eventItem.getLocation() != null) {
             locationText.setText(eventItem.getLocation().getName());
+        } else {
+            locationText.setText("");
         }
         // The location and date views are forced visible on every bind, whatever state a recycled
         // view was left in.
