@@ -54,7 +54,8 @@ public class EVProfileNotFoundBoardsView extends RelativeLayout {
     /**
      * Chooses the wording by whether this profile belongs to the signed-in user. A null user or a
      * signed-out session selects the "others" title, and that title reads the user's first and
-     * last name. The click listener is attached even when the button is hidden.
+     * last name when a user is given. The click listener is attached even when the button is
+     * hidden.
      */
     public void bind(final UserProfile userObject, final View.OnClickListener buttonListener) {
         boolean isUserSession = false;
@@ -66,7 +67,7 @@ public class EVProfileNotFoundBoardsView extends RelativeLayout {
         if (isUserSession) {
             title.setText(getContext().getString(R.string.profile_not_found_boards_title_mine));
         } else {
-            String profileTitle = String.format(getContext().getString(R.string.profile_not_found_boards_title_others), userObject.getFirstName() + " " + userObject.getLastName());
+            String profileTitle = String.format(getContext().getString(R.string.profile_not_found_boards_title_others), userObject != null ? userObject.getFirstName() + " " + userObject.getLastName() : "");
             // The name is formatted into the resource string and the result is parsed as HTML, so
             // markup in the string is rendered.
             title.setText(Html.fromHtml(profileTitle));
