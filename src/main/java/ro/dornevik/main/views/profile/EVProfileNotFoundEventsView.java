@@ -41,7 +41,8 @@ public class EVProfileNotFoundEventsView extends RelativeLayout {
 
     /**
      * The title depends on whether the profile is the signed-in user's. A null user or a
-     * signed-out session selects the "others" title, which reads the user's names.
+     * signed-out session selects the "others" title, which reads the user's names when there is a
+     * user.
      */
     public void bind(final UserProfile userObject) {
         boolean isUserSession = false;
@@ -53,7 +54,8 @@ public class EVProfileNotFoundEventsView extends RelativeLayout {
         if (isUserSession) {
             title.setText(getContext().getString(R.string.profile_not_found_events_title_mine));
         } else {
-            String profileTitle = String.format(getContext().getString(R.string.profile_not_found_events_title_others), userObject.getFirstName() + " " + userObject.getLastName());
+            String profileName = userObject != null ? userObject.getFirstName() + " " + userObject.getLastName() : "";
+            String profileTitle = String.format(getContext().getString(R.string.profile_not_found_events_title_others), profileName);
             title.setText(Html.fromHtml(profileTitle));
         }
 
