@@ -41,7 +41,7 @@ public class EVProfileNotFoundPlacesView extends RelativeLayout {
 
     /**
      * Signed-in users see their own title. Any other case, including a null user, takes the
-     * "others" branch, which formats the user's full name.
+     * "others" branch, which formats the user's full name when there is a user.
      */
     public void bind(final UserProfile userObject) {
         boolean isUserSession = false;
@@ -53,7 +53,7 @@ public class EVProfileNotFoundPlacesView extends RelativeLayout {
         if (isUserSession) {
             title.setText(getContext().getString(R.string.profile_not_found_places_title_mine));
         } else {
-            String profileTitle = String.format(getContext().getString(R.string.profile_not_found_places_title_others), userObject.getFirstName() + " " + userObject.getLastName());
+            String profileTitle = String.format(getContext().getString(R.string.profile_not_found_places_title_others), userObject != null ? userObject.getFirstName() + " " + userObject.getLastName() : "");
             title.setText(Html.fromHtml(profileTitle));
         }
 
