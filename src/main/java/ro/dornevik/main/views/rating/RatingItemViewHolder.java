@@ -133,9 +133,11 @@ public class RatingItemViewHolder extends RecyclerView.ViewHolder {
         ICTextView replyText = (ICTextView) view.findViewById(R.id.reply_text);
         ImageView replyRightIcon = (ImageView)view.findViewById(R.id.right_icon);
 
-        // Unlike the review avatar, this is parsed without checking for an avatar URL.
-        Uri replyUserImageUri = Uri.parse(reply.getUser().getAvatarUrl());
-        replyUserImage.setImageURI(replyUserImageUri);
+        // As with the review avatar, the image is set only when an avatar URL exists.
+        if (null != reply.getUser().getAvatarUrl()) {
+          Uri replyUserImageUri = Uri.parse(reply.getUser().getAvatarUrl());
+          replyUserImage.setImageURI(replyUserImageUri);
+        }
         replyUserName.setText(reply.getUser().getFirstName() + " " + reply.getUser().getLastName());
 
         dateString = formatTimestamp(reply);
