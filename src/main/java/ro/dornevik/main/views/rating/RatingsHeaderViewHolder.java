@@ -73,9 +73,8 @@ public class RatingsHeaderViewHolder extends RecyclerView.ViewHolder {
       }
     }
 
-    // Default locale formatting, one decimal: 3.46 becomes "3.5" or "3,5", followed by a line
-    // separator from %n.
-    ratingAverage.setText(String.format("%.1f%n", ratings.getAverage()));
+    // Default locale formatting, one decimal: 3.46 becomes "3.5" or "3,5".
+    ratingAverage.setText(String.format("%.1f", ratings.getAverage()));
     ratingAverageStars.setRating(ratings.getAverage());
 
     Drawable drawable = DrawableTinter.tint(R.drawable.place_ratings, itemView.getResources().getColor(R.color.ev_place_section_title_icon));
