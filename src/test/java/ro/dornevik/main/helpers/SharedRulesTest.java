@@ -110,6 +110,11 @@ public class SharedRulesTest {
         assertEquals(format("dd/MM/yyyy  HH:mm", longAgo), new SmartDate(longAgo).getDayLabel());
     }
 
+    @Test
+    public void aRangeOverTheNewYearCountsTheDaysBetweenItsEnds() {
+        assertEquals(3, range(LocalDateTime.of(2030, 12, 30, 10, 0), LocalDateTime.of(2031, 1, 2, 12, 0)).dayDifference());
+    }
+
     private static String format(String pattern, Date date) {
         return new SimpleDateFormat(pattern).format(date);
     }
