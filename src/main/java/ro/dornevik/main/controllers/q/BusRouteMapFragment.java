@@ -412,7 +412,7 @@ public class BusRouteMapFragment extends BaseContentFragment implements OnMapRea
         // to map_wrapper.
         if (mapFragment == null) {
             mapFragment = MapFragment.newInstance();
-            getChildFragmentManager().beginTransaction().add(R.id.map_wrapper, mapFragment).commit();
+            getChildFragmentManager().beginTransaction().add(R.id.map_wrapper, mapFragment).commitAllowingStateLoss();
         }
     }
 
