@@ -376,6 +376,9 @@ public class PlaceFragment extends BaseContentFragment {
 						intent.putExtra(Intent.EXTRA_SUBJECT, "Contact");
 						intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.app_name));
 						try {
+							if (intent.resolveActivity(getActivity().getPackageManager()) == null) {
+								throw new android.content.ActivityNotFoundException();
+							}
 							startActivity(Intent.createChooser(intent, "Send mail..."));
 						} catch (android.content.ActivityNotFoundException ex) {
 							Toast.makeText(getActivity(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
