@@ -603,6 +603,9 @@ public class PlaceFragment2 extends SimpleContentFragment {
                         // When no app can handle the intent, a short toast is shown instead of
                         // letting the exception escape.
                         try {
+                            if (emailIntent.resolveActivity(getActivity().getPackageManager()) == null) {
+                                throw new ActivityNotFoundException();
+                            }
                             startActivity(Intent.createChooser(emailIntent, "Send mail..."));
                         } catch (ActivityNotFoundException ex) {
                             Toast.makeText(getActivity(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
