@@ -11,6 +11,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -1289,10 +1290,10 @@ public class EventDetailsFragment extends PagedListFragment {
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The title is formatted with the event name and then rendered as HTML.
+                // The title is formatted with the HTML-encoded event name and then rendered as HTML.
                 String message = String.format(
                         getResources().getString(R.string.upcoming_dates_title),
-                        event.getName()
+                        TextUtils.htmlEncode(event.getName())
                 );
 
                 View popupView = getActivity().getLayoutInflater().inflate(R.layout.dialog_upcoming_dates, null);
