@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import ro.dornevik.main.helpers.api.HttpClient;
+
 /**
  * Jobs 17 to 20 and 27 from the app's start, against the API stand-in and its seed: offers, daily menus,
  * a place's menu and price list, articles, ratings. A tall screen lays out a whole page, so that what a
@@ -212,6 +214,24 @@ public class ListingsJobsTest {
         start.stop();
         click("Fish menu");
         findText(RuntimeEnvironment.getApplication().getString(R.string.standard_no_internet_message));
+    }
+
+    @Test
+    public void aReplyTappedTwiceBeforeItsAnswerIsPostedOnce() throws Exception {
+        signIn("mihai@example.com", "mihai-secret");
+        click("Daily menus");
+        click("Soup and schnitzel");
+        rightIcon(findText("Great food")).performClick();
+        type(R.id.edit_text, "We have a new dessert, too.");
+        View send = findText("Send");
+        while (!send.isClickable()) {
+            send = (View) send.getParent();
+        }
+        send.performClick();
+        send.performClick();
+        await(() -> AppStart.findInWindows(view -> view.getId() == R.id.reply_text && ((TextView) view).getText().toString().equals("We have a new dessert, too.")));
+        await(() -> HttpClient.getClient().dispatcher().runningCallsCount() == 0);
+        assertEquals(2, replies(5001));
     }
 
     /** Signs in by e-mail through the left menu's item; the menu stays open. */
