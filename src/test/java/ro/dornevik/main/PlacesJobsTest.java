@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import ro.dornevik.main.controllers.place.PlaceFragment2;
 import ro.dornevik.main.controllers.place.PlaceGroupFragment;
@@ -208,6 +209,16 @@ public class PlacesJobsTest {
         start.stop();
         click("Roata");
         findText("No internet connection. Check it and try again.");
+    }
+
+    @Test
+    public void brandEmailWithoutAMailAppSaysSo() throws Exception {
+        start = AppStart.launch();
+        open("Restaurants");
+        click("Samsara Foodhouse");
+        click("Good Food Group");
+        click("hello@goodfood.example");
+        assertEquals("There are no email clients installed.", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the left menu's item and waits for the menu to close. */
