@@ -66,6 +66,9 @@ public class LinkedProfilesAdapter extends RecyclerView.Adapter<LinkedProfilesAd
             // The position is read at click time, so it reflects inserts and removals made after
             // binding.
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClick(adapterPosition);
         }
     }
