@@ -71,6 +71,9 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersAdapter.OfferViewH
             // The position is read at click time, so it reflects inserts and removals made after
             // binding.
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClick(adapterPosition);
         }
     }
