@@ -65,6 +65,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
             // The position is read at click time, so it reflects inserts and removals made after
             // binding.
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClick(adapterPosition);
         }
     }
