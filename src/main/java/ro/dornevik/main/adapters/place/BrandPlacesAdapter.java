@@ -46,6 +46,9 @@ public class BrandPlacesAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onPlaceClicked(position);
         }
 
