@@ -44,6 +44,9 @@ public class BrandGalleryAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onPhotoClicked(position);
         }
 
