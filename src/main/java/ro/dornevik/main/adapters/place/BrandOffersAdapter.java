@@ -48,6 +48,9 @@ public class BrandOffersAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onOfferClicked(position);
         }
     }
