@@ -234,6 +234,13 @@ public class ListingsJobsTest {
         assertEquals(2, replies(5001));
     }
 
+    @Test
+    public void ratingsHeaderShowsThePlaceAverageOnOneLine() throws Exception {
+        start.openMenuItem("Daily menus");
+        click("Vegetarian menu");
+        assertEquals(R.id.rating_average, findText("4.5").getId());
+    }
+
     /** Signs in by e-mail through the left menu's item; the menu stays open. */
     private void signIn(String email, String password) throws Exception {
         start.openMenuItem("Sign in");
