@@ -411,6 +411,9 @@ public class BusRouteMapFragment extends BaseContentFragment implements OnMapRea
         // The null check makes this idempotent, so repeated calls never add a second map fragment
         // to map_wrapper.
         if (mapFragment == null) {
+            mapFragment = (MapFragment) getChildFragmentManager().findFragmentById(R.id.map_wrapper);
+        }
+        if (mapFragment == null) {
             mapFragment = MapFragment.newInstance();
             getChildFragmentManager().beginTransaction().add(R.id.map_wrapper, mapFragment).commitAllowingStateLoss();
         }
