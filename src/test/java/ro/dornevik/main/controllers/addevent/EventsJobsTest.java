@@ -220,6 +220,22 @@ public class EventsJobsTest {
         AppStart.findText("No internet connection. Check it and try again.");
     }
 
+    @Test
+    public void cancellingTheGalleryPickerLeavesTheFormUsable() throws Exception {
+        openSignedIn("Add an event");
+        AppStart.findView(R.id.add_event_picture_wrapper).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(start.main).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        start.main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        AppStart.click("Choose from the gallery");
+        ShadowActivity.IntentForResult picker = shadowOf(start.main).getNextStartedActivityForResult();
+        shadowOf(start.main).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        AppStart.idle();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof android.app.ProgressDialog && dialog.isShowing());
+        }
+    }
+
     private void openSignedIn(String menuItem) throws Exception {
         start.openMenuItem(menuItem);
         AppStart.signIn("ana@example.com", "ana-secret");
