@@ -1,7 +1,7 @@
 package ro.dornevik.main;
 
 import android.databinding.ViewDataBinding;
-import android.databinding.e;
+import android.databinding.DataBindingComponent;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -29,7 +29,7 @@ import ro.dornevik.main.databinding.ProfileOfflineEventBindingImpl;
 import ro.dornevik.main.databinding.ProfileOfflinePlaceBindingImpl;
 import ro.dornevik.main.databinding.ReportChooseSourceDialogBindingImpl;
 
-public class DataBinderMapperImpl extends android.databinding.d {
+public class DataBinderMapperImpl extends android.databinding.DataBinderMapper {
 
   /**
    * Maps each layout resource id to a dense index from 1 to 18. SparseIntArray.get returns 0 for
@@ -39,8 +39,9 @@ public class DataBinderMapperImpl extends android.databinding.d {
   private static final SparseIntArray layoutIds = new SparseIntArray(18);
 
   static {
-    // Each index must be unique and must match a case label in the switch of a(e, View, int). A
-    // new layout needs both a put here and a case there, or it silently maps to null.
+    // Each index must be unique and must match a case label in the switch of
+    // getDataBinder(DataBindingComponent, View, int). A new layout needs both a put here and a case
+    // there, or it silently maps to null.
     layoutIds.put(R.layout.dialog_add_event_choose_host, 1);
     layoutIds.put(R.layout.dialog_change_avatar, 2);
     layoutIds.put(R.layout.dialog_report_choose_source, 3);
@@ -62,7 +63,7 @@ public class DataBinderMapperImpl extends android.databinding.d {
   }
 
   @Override
-  public ViewDataBinding a(e bindingComponent, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
     int localizedLayoutId = layoutIds.get(layoutId);
     if(localizedLayoutId > 0) {
       // The root view's tag is what is checked against the layout id. A view inflated from a
@@ -190,7 +191,7 @@ public class DataBinderMapperImpl extends android.databinding.d {
   }
 
   @Override
-  public ViewDataBinding a(e bindingComponent, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
     if(views == null || views.length == 0) {
       return null;
     }
@@ -205,8 +206,8 @@ public class DataBinderMapperImpl extends android.databinding.d {
   }
 
   @Override
-  public List<android.databinding.d> a() {
-    ArrayList<android.databinding.d> result = new ArrayList<android.databinding.d>(1);
+  public List<android.databinding.DataBinderMapper> collectDependencies() {
+    ArrayList<android.databinding.DataBinderMapper> result = new ArrayList<android.databinding.DataBinderMapper>(1);
     result.add(new com.android.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
   }

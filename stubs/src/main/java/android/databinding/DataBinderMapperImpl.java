@@ -8,25 +8,25 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-class DataBinderMapperImpl extends d {
+class DataBinderMapperImpl extends DataBinderMapper {
 
     private static final String APP_MAPPER = "ro.dornevik.main.DataBinderMapperImpl";
 
-    private final List<d> mappers = new ArrayList<>();
+    private final List<DataBinderMapper> mappers = new ArrayList<>();
 
     DataBinderMapperImpl() {
         try {
-            add((d) Class.forName(APP_MAPPER).newInstance());
+            add((DataBinderMapper) Class.forName(APP_MAPPER).newInstance());
         } catch (ReflectiveOperationException ex) {
             throw new IllegalStateException("no data-binding mapper " + APP_MAPPER, ex);
         }
     }
 
-    private void add(d mapper) {
+    private void add(DataBinderMapper mapper) {
         mappers.add(mapper);
-        for (d dependency : mapper.a()) {
+        for (DataBinderMapper dependency : mapper.collectDependencies()) {
             boolean known = false;
-            for (d existing : mappers) {
+            for (DataBinderMapper existing : mappers) {
                 known |= existing.getClass() == dependency.getClass();
             }
             if (!known) {
@@ -36,9 +36,9 @@ class DataBinderMapperImpl extends d {
     }
 
     @Override
-    public ViewDataBinding a(e bindingComponent, View view, int layoutId) {
-        for (d mapper : mappers) {
-            ViewDataBinding binding = mapper.a(bindingComponent, view, layoutId);
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
+        for (DataBinderMapper mapper : mappers) {
+            ViewDataBinding binding = mapper.getDataBinder(bindingComponent, view, layoutId);
             if (binding != null) {
                 return binding;
             }
@@ -47,9 +47,9 @@ class DataBinderMapperImpl extends d {
     }
 
     @Override
-    public ViewDataBinding a(e bindingComponent, View[] views, int layoutId) {
-        for (d mapper : mappers) {
-            ViewDataBinding binding = mapper.a(bindingComponent, views, layoutId);
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
+        for (DataBinderMapper mapper : mappers) {
+            ViewDataBinding binding = mapper.getDataBinder(bindingComponent, views, layoutId);
             if (binding != null) {
                 return binding;
             }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 public class DataBindingUtil {
 
-    private static d mapper;
+    private static DataBinderMapper mapper;
 
     /** The component that bindings get when none is given: the app sets none. */
     public static DataBindingComponent getDefaultComponent() {
@@ -35,7 +35,6 @@ public class DataBindingUtil {
         if (mapper == null) {
             mapper = new DataBinderMapperImpl();
         }
-        // Every component of this app is an e: the mappers take that type.
-        return mapper.a((e) bindingComponent, root, layoutId);
+        return mapper.getDataBinder(bindingComponent, root, layoutId);
     }
 }

@@ -1,8 +1,7 @@
 // Stand-in for the data-binding runtime's ViewDataBinding: the base of the generated bindings. It maps
 // the views of a bound layout by their tags ("layout/<name>_0" on the root, "binding_<n>" on the bound
 // views) and by their ids, keeps the root, and runs a binding's pending changes on the main thread when
-// a setter asks for a rebind, or at once through executePendingBindings. The one-letter methods are the
-// obfuscated names under which the app calls the same members.
+// a setter asks for a rebind, or at once through executePendingBindings.
 package android.databinding;
 
 import android.graphics.drawable.Drawable;
@@ -48,10 +47,6 @@ public abstract class ViewDataBinding {
         return mRoot;
     }
 
-    public View d() {
-        return getRoot();
-    }
-
     /** Applies the pending changes now, on the calling thread. */
     public void executePendingBindings() {
         if (mExecuting) {
@@ -69,10 +64,6 @@ public abstract class ViewDataBinding {
         }
     }
 
-    public void a() {
-        executePendingBindings();
-    }
-
     /** Applies the pending changes on the main thread's next turn. */
     protected void requestRebind() {
         synchronized (this) {
@@ -84,25 +75,13 @@ public abstract class ViewDataBinding {
         mMainHandler.post(mRebindRunnable);
     }
 
-    protected void e() {
-        requestRebind();
-    }
-
     /** Keeps this binding on its root view, where the app's adapters read it back. */
     protected void setRootTag(View view) {
         view.setTag(this);
     }
 
-    protected void a(View view) {
-        setRootTag(view);
-    }
-
     /** Tells the observers of a bound property of a change. No observer is ever registered here. */
     public void notifyPropertyChanged(int fieldId) {
-    }
-
-    public void a(int fieldId) {
-        notifyPropertyChanged(fieldId);
     }
 
     protected static boolean safeUnbox(Boolean boxed) {

@@ -48,7 +48,7 @@ public class CityCardCoverTitleBindingImpl extends CityCardCoverTitleBinding {
     this.root.setTag(null);
     this.titleText = (ICTextView) bindings[3];
     this.titleText.setTag(null);
-    a(root);
+    setRootTag(root);
     invalidateAll();
   }
 
@@ -57,7 +57,7 @@ public class CityCardCoverTitleBindingImpl extends CityCardCoverTitleBinding {
       // 0x2 lies inside the 0x3 mask tested in executeBindings(), so the first pass applies the whole cover.
       mDirtyFlags = 0x2L;
     }
-    e();
+    requestRebind();
   }
 
   @Override
@@ -76,8 +76,8 @@ public class CityCardCoverTitleBindingImpl extends CityCardCoverTitleBinding {
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    a(5);
-    super.e();
+    notifyPropertyChanged(5);
+    super.requestRebind();
   }
 
   @Override
@@ -111,7 +111,7 @@ public class CityCardCoverTitleBindingImpl extends CityCardCoverTitleBinding {
       this.backgroundImage.setActualImage(coverBackgroundImageUrl);
       this.thumbnailImage.setViewAspectRatio(coverLogoWidthCoverLogoHeight);
       this.thumbnailImage.setActualImage(coverLogoUrl);
-      TextViewBindingAdapter.a(this.titleText, coverName);
+      TextViewBindingAdapter.setText(this.titleText, coverName);
     }
   }
 

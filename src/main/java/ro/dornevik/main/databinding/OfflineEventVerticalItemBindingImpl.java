@@ -72,7 +72,7 @@ public class OfflineEventVerticalItemBindingImpl extends OfflineEventVerticalIte
         this.mboundView4.setTag(null);
         this.mboundView5 = (ICTextView) bindings[5];
         this.mboundView5.setTag(null);
-        a(root);
+        setRootTag(root);
         // Position 1 is fixed. onItemClick ignores it.
         mCallback17 = new PositionClickListener(this, 1);
         invalidateAll();
@@ -84,7 +84,7 @@ public class OfflineEventVerticalItemBindingImpl extends OfflineEventVerticalIte
                 // treats 0x4 as covering the event fields (mask 0x5).
                 mDirtyFlags = 0x4L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
@@ -104,8 +104,8 @@ public class OfflineEventVerticalItemBindingImpl extends OfflineEventVerticalIte
             // The flag is set under the same lock that executeBindings() uses to read and clear the flags.
             mDirtyFlags |= 0x1L;
         }
-        a(3);
-        super.e();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
     @Override
     public void setListener(HomeNavigator Listener) {
@@ -113,8 +113,8 @@ public class OfflineEventVerticalItemBindingImpl extends OfflineEventVerticalIte
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        a(13);
-        super.e();
+        notifyPropertyChanged(13);
+        super.requestRebind();
     }
 
     @Override
@@ -153,9 +153,9 @@ public class OfflineEventVerticalItemBindingImpl extends OfflineEventVerticalIte
         }
         if ((dirtyFlags & 0x5L) != 0) {
             this.image.setActualImage(eventImageURL);
-            android.databinding.a.b_2.a(this.mboundView3, eventTitle);
-            android.databinding.a.b_2.a(this.mboundView4, eventType);
-            android.databinding.a.b_2.a(this.mboundView5, eventOrganizerTitleEventPlaceTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, eventTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView4, eventType);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView5, eventOrganizerTitleEventPlaceTitle);
         }
         // The callback never changes, so it is attached only on a full rebind.
         if ((dirtyFlags & 0x4L) != 0) {

@@ -48,7 +48,7 @@ public class OfflinePlaceHorizontalItemBindingImpl extends OfflinePlaceHorizonta
         this.mboundView2.setTag(null);
         this.mboundView3 = (ICTextView) bindings[3];
         this.mboundView3.setTag(null);
-        a(root);
+        setRootTag(root);
         // Position 1 is fixed. onItemClick ignores it.
         mCallback5 = new PositionClickListener(this, 1);
         invalidateAll();
@@ -59,7 +59,7 @@ public class OfflinePlaceHorizontalItemBindingImpl extends OfflinePlaceHorizonta
                 // Replaces pending bits. Mask 0x5 in executeBindings() still rebinds the place.
                 mDirtyFlags = 0x4L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
@@ -78,8 +78,8 @@ public class OfflinePlaceHorizontalItemBindingImpl extends OfflinePlaceHorizonta
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        a(13);
-        super.e();
+        notifyPropertyChanged(13);
+        super.requestRebind();
     }
     @Override
     public void setPlace(Place2 Place) {
@@ -87,8 +87,8 @@ public class OfflinePlaceHorizontalItemBindingImpl extends OfflinePlaceHorizonta
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(3);
-        super.e();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class OfflinePlaceHorizontalItemBindingImpl extends OfflinePlaceHorizonta
         if ((dirtyFlags & 0x5L) != 0) {
             this.mboundView1.setActualImage(placeImageURL);
             this.mboundView2.setActualImage(placeLogoURL);
-            android.databinding.a.b_2.a(this.mboundView3, placeTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, placeTitle);
         }
     }
 

@@ -30,7 +30,7 @@ public class OfflineSectionTitleBindingImpl extends OfflineSectionTitleBinding {
         super(bindingComponent, root, 0);
         this.mboundView0 = (ICTextView) bindings[0];
         this.mboundView0.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -39,7 +39,7 @@ public class OfflineSectionTitleBindingImpl extends OfflineSectionTitleBinding {
                 // Replaces pending bits. Mask 0x3 in executeBindings() still covers the title.
                 mDirtyFlags = 0x2L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
@@ -58,8 +58,8 @@ public class OfflineSectionTitleBindingImpl extends OfflineSectionTitleBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(9);
-        super.e();
+        notifyPropertyChanged(9);
+        super.requestRebind();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class OfflineSectionTitleBindingImpl extends OfflineSectionTitleBinding {
 
         // Runs on a title change or a full rebind. A null title is passed on unchanged.
         if ((dirtyFlags & 0x3L) != 0) {
-            android.databinding.a.b_2.a(this.mboundView0, title);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView0, title);
         }
     }
 }

@@ -29,7 +29,7 @@ public class OfflineSeeAllBindingImpl extends OfflineSeeAllBinding {
         super(bindingComponent, root, 0);
         this.root = (LinearLayout) bindings[0];
         this.root.setTag(null);
-        a(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -38,7 +38,7 @@ public class OfflineSeeAllBindingImpl extends OfflineSeeAllBinding {
                 // Replaces pending bits. Mask 0x3 in executeBindings() still applies the listener.
                 mDirtyFlags = 0x2L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
@@ -57,8 +57,8 @@ public class OfflineSeeAllBindingImpl extends OfflineSeeAllBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(8);
-        super.e();
+        notifyPropertyChanged(8);
+        super.requestRebind();
     }
 
     @Override

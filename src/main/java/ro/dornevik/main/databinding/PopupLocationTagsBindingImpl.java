@@ -62,7 +62,7 @@ public class PopupLocationTagsBindingImpl extends PopupLocationTagsBinding {
     this.contentWrapper.setTag(null);
     this.clearLabel = (ICTextView) bindings[3];
     this.clearLabel.setTag(null);
-    a(root);
+    setRootTag(root);
     // Marks everything dirty so the first pass sets all visibilities and the click listener.
     invalidateAll();
   }
@@ -72,7 +72,7 @@ public class PopupLocationTagsBindingImpl extends PopupLocationTagsBinding {
       // 0x8 falls inside every mask tested in executeBindings(): 0x9, 0xc and 0xa.
       mDirtyFlags = 0x8L;
     }
-    e();
+    requestRebind();
   }
 
   @Override
@@ -91,8 +91,8 @@ public class PopupLocationTagsBindingImpl extends PopupLocationTagsBinding {
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    a(11);
-    super.e();
+    notifyPropertyChanged(11);
+    super.requestRebind();
   }
 
   @Override
@@ -101,8 +101,8 @@ public class PopupLocationTagsBindingImpl extends PopupLocationTagsBinding {
     synchronized(this) {
       mDirtyFlags |= 0x2L;
     }
-    a(2);
-    super.e();
+    notifyPropertyChanged(2);
+    super.requestRebind();
   }
 
   @Override
@@ -111,8 +111,8 @@ public class PopupLocationTagsBindingImpl extends PopupLocationTagsBinding {
     synchronized(this) {
       mDirtyFlags |= 0x4L;
     }
-    a(15);
-    super.e();
+    notifyPropertyChanged(15);
+    super.requestRebind();
   }
 
   @Override

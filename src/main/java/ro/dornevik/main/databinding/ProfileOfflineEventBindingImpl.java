@@ -66,7 +66,7 @@ public class ProfileOfflineEventBindingImpl extends ProfileOfflineEventBinding i
         this.mboundView4.setTag(null);
         this.mboundView5 = (ICTextView) bindings[5];
         this.mboundView5.setTag(null);
-        a(root);
+        setRootTag(root);
         // Position 1 is fixed. onItemClick ignores it.
         mCallback4 = new PositionClickListener(this, 1);
         invalidateAll();
@@ -77,7 +77,7 @@ public class ProfileOfflineEventBindingImpl extends ProfileOfflineEventBinding i
                 // Replaces pending bits. Mask 0x5 in executeBindings() still rebinds the event.
                 mDirtyFlags = 0x4L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
@@ -96,8 +96,8 @@ public class ProfileOfflineEventBindingImpl extends ProfileOfflineEventBinding i
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(3);
-        super.e();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
     @Override
     public void setListener(ProfileActionListener Listener) {
@@ -105,8 +105,8 @@ public class ProfileOfflineEventBindingImpl extends ProfileOfflineEventBinding i
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        a(17);
-        super.e();
+        notifyPropertyChanged(17);
+        super.requestRebind();
     }
 
     @Override
@@ -144,9 +144,9 @@ public class ProfileOfflineEventBindingImpl extends ProfileOfflineEventBinding i
         }
         if ((dirtyFlags & 0x5L) != 0) {
             this.image.setActualImage(eventImageURL);
-            android.databinding.a.b_2.a(this.mboundView3, eventTitle);
-            android.databinding.a.b_2.a(this.mboundView4, eventType);
-            android.databinding.a.b_2.a(this.mboundView5, eventOrganizerTitleEventPlaceTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, eventTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView4, eventType);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView5, eventOrganizerTitleEventPlaceTitle);
         }
         // The callback never changes, so it is attached only on a full rebind.
         if ((dirtyFlags & 0x4L) != 0) {

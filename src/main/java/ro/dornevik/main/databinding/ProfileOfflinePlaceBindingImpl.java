@@ -50,7 +50,7 @@ public class ProfileOfflinePlaceBindingImpl extends ProfileOfflinePlaceBinding i
         this.mboundView3.setTag(null);
         this.mboundView4 = (ICTextView) bindings[4];
         this.mboundView4.setTag(null);
-        a(root);
+        setRootTag(root);
         // Position 1 is fixed. onItemClick ignores it.
         mCallback7 = new PositionClickListener(this, 1);
         invalidateAll();
@@ -61,7 +61,7 @@ public class ProfileOfflinePlaceBindingImpl extends ProfileOfflinePlaceBinding i
                 // Replaces pending bits. Mask 0x5 in executeBindings() still rebinds the place.
                 mDirtyFlags = 0x4L;
         }
-        e();
+        requestRebind();
     }
 
     @Override
@@ -80,8 +80,8 @@ public class ProfileOfflinePlaceBindingImpl extends ProfileOfflinePlaceBinding i
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        a(17);
-        super.e();
+        notifyPropertyChanged(17);
+        super.requestRebind();
     }
     @Override
     public void setPlace(Place2 Place) {
@@ -89,8 +89,8 @@ public class ProfileOfflinePlaceBindingImpl extends ProfileOfflinePlaceBinding i
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        a(3);
-        super.e();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
@@ -124,8 +124,8 @@ public class ProfileOfflinePlaceBindingImpl extends ProfileOfflinePlaceBinding i
         if ((dirtyFlags & 0x5L) != 0) {
             this.mboundView1.setActualImage(placeImageURL);
             this.mboundView2.setActualImage(placeLogoURL);
-            android.databinding.a.b_2.a(this.mboundView3, placeTitle);
-            android.databinding.a.b_2.a(this.mboundView4, placeCategoriesLabel);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView3, placeTitle);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView4, placeCategoriesLabel);
         }
     }
 

@@ -181,7 +181,7 @@ public class OfflineHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     b.wrapper.setVisibility(View.GONE);
                 }
 
-                binding.a();
+                binding.executePendingBindings();
 
                 // Tracking runs on every bind, so an event scrolled out of view and back is
                 // tracked again. The organizer id is null when the event has no organizer.
@@ -193,10 +193,10 @@ public class OfflineHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             } else if (binding instanceof OfflineSectionTitleBinding) {
                 OfflineSectionTitleBinding b = (OfflineSectionTitleBinding) binding;
                 b.setTitle((String) data);
-                binding.a();
+                binding.executePendingBindings();
             } else if (binding instanceof OfflineSeeAllBinding) {
                 ((OfflineSeeAllBinding) binding).setClickListener((View.OnClickListener)data);
-                binding.a();
+                binding.executePendingBindings();
             }
         }
     }

@@ -50,7 +50,7 @@ public class PlaceListAdapter extends RecyclerView.Adapter {
 
         holder.getBinding().setListener(listener);
         holder.getBinding().setPlace(place);
-        holder.getBinding().a();
+        holder.getBinding().executePendingBindings();
 
         // Tracking runs on every bind, so a place scrolled back into view is tracked again. Places
         // pass no organizer id.

@@ -13,7 +13,7 @@ public class BindingViewHolder<DB extends ViewDataBinding> extends RecyclerView.
 
 
     public BindingViewHolder(DB inBinding) {
-        super(inBinding.d());
+        super(inBinding.getRoot());
         binding = inBinding;
     }
 

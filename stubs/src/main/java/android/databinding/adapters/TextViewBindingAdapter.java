@@ -1,6 +1,5 @@
 // Stand-in for the data-binding runtime's TextViewBindingAdapter: sets a bound text, leaving a view
-// that already shows the same text untouched (so its cursor and selection stay). a() is the obfuscated
-// name of setText.
+// that already shows the same text untouched (so its cursor and selection stay).
 package android.databinding.adapters;
 
 import android.text.TextUtils;
@@ -14,9 +13,5 @@ public class TextViewBindingAdapter {
             return;
         }
         view.setText(text);
-    }
-
-    public static void a(TextView view, CharSequence text) {
-        setText(view, text);
     }
 }

@@ -166,7 +166,7 @@ public class EventsAdapter extends BaseAdapter {
                 if (convertView == null) {
                     binding = EventsGenericListItemBinding.inflate(LayoutInflater.from(context), parent, false);
 
-                    convertedView = binding.d();
+                    convertedView = binding.getRoot();
                     convertedView.setTag(binding);
                 } else {
                     binding = (EventsGenericListItemBinding) convertView.getTag();

@@ -57,7 +57,7 @@ public class MonthAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((EventsDateBarListItemBinding) binder).setListener(listener);
                 ((EventsDateBarListItemBinding) binder).setPosition(position);
                 ((EventsDateBarListItemBinding) binder).setSelected(selected);
-                binder.a();
+                binder.executePendingBindings();
             }
         }
     }

@@ -52,7 +52,7 @@ public class ProfileCarouselAdapter extends RecyclerView.Adapter<ProfileCarousel
         private FragmentCityCardProfilesHeaderListItemBinding binding;
 
         public ProfileCarouselHolder(FragmentCityCardProfilesHeaderListItemBinding binding) {
-            super(binding.d());
+            super(binding.getRoot());
             this.binding = binding;
         }
 

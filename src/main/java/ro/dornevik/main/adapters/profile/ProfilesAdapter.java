@@ -144,7 +144,7 @@ public class ProfilesAdapter extends BaseAdapter implements StickyListHeadersAda
                 if (convertView == null) {
                     cityCardBinding = CityCardCoverTitleBinding.inflate(LayoutInflater.from(context), parent, false);
 
-                    convertView = cityCardBinding.d();
+                    convertView = cityCardBinding.getRoot();
                     convertView.setTag(cityCardBinding);
                 } else {
                     cityCardBinding = (CityCardCoverTitleBinding) convertView.getTag();
@@ -160,7 +160,7 @@ public class ProfilesAdapter extends BaseAdapter implements StickyListHeadersAda
                 if (convertView == null) {
                     rowBinding = FragmentCitySectionBinding.inflate(LayoutInflater.from(context), parent, false);
 
-                    rowView = rowBinding.d();
+                    rowView = rowBinding.getRoot();
                     rowView.setTag(rowBinding);
                 } else {
                     rowBinding = (FragmentCitySectionBinding) convertView.getTag();

@@ -278,13 +278,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                     profileOfflineEventBinding.detailedText.setText(R.string.ev_offline_event_no_date_hint);
                 }
-                binding.a();
+                binding.executePendingBindings();
             } else if (binding instanceof ProfileOfflinePlaceBinding) {
                 final Place2 place = (Place2) getItem(position);
                 ProfileOfflinePlaceBinding profileOfflinePlaceBinding = (ProfileOfflinePlaceBinding) binding;
                 profileOfflinePlaceBinding.setListener(listener);
                 profileOfflinePlaceBinding.setPlace(place);
-                binding.a();
+                binding.executePendingBindings();
             }
         }
     }
