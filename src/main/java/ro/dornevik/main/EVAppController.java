@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import net.dornevik.android.explorero.R;
 
 import org.json.JSONObject;
-import org.piwik.sdk.e;
+import org.piwik.sdk.Tracker;
 
 import ro.dornevik.main.helpers.DeviceChecks;
 import ro.dornevik.main.helpers.LocationProvider;
@@ -67,7 +67,7 @@ public class EVAppController extends Application {
     private ImageLoader imageLoader;
     private BitmapMemoryCache imageCache;
 
-    private e tracker;
+    private Tracker tracker;
 
     private ProgressDialog progressDialog;
     private LocationProvider locationProvider;
@@ -92,16 +92,16 @@ public class EVAppController extends Application {
      * Created once, under this object's monitor. An empty Facebook user id is turned into null, so
      * the tracker receives either a real id or null, never "".
      */
-    public synchronized e getTracker() {
+    public synchronized Tracker getTracker() {
         if (tracker == null) {
-            tracker = org.piwik.sdk.b_2.a(this).a(new org.piwik.sdk.f("https://analytics.example/piwik.php", 16, "tracker"));
+            tracker = org.piwik.sdk.Piwik.getInstance(this).newTracker(new org.piwik.sdk.TrackerConfig("https://analytics.example/piwik.php", 16, "tracker"));
             String userId = getSessionManager().getFacebookUserId();
 
             if (userId != null && userId.isEmpty()) {
                 userId = null;
             }
 
-            tracker.a(userId);
+            tracker.setUserId(userId);
         }
         return tracker;
     }
@@ -136,7 +136,7 @@ public class EVAppController extends Application {
         io.branch.referral.c_2.c(this);
 
         if (getAppSettings().shouldUseFabric()) {
-            io.fabric.sdk.android.c_2.a(this, new Crashlytics());
+            io.fabric.sdk.android.Fabric.with(this, new Crashlytics());
         }
 
         // Must exist before getLocationProvider, startLocationUpdates or stopLocationUpdates run,

@@ -14,9 +14,9 @@ public class TrackingHelper {
      * is read again at send time. Null action or label is left out rather than passed on.
      */
     public static void trackEvent(ScreenCategory screenCategory, String action, String label) {
-        TrackHelper.ContentImpression eventBuilder = getTrackerHelper().a(screenCategory.getKey());
-        if (action != null) eventBuilder.a(action);
-        if (label != null) eventBuilder.b(label);
+        TrackHelper.ContentImpression eventBuilder = getTrackerHelper().impression(screenCategory.getKey());
+        if (action != null) eventBuilder.piece(action);
+        if (label != null) eventBuilder.target(label);
         eventBuilder.with(getTracker());
     }
 
@@ -25,9 +25,9 @@ public class TrackingHelper {
      * non-null.
      */
     public static void trackAction(ScreenCategory screenCategory, ClickAction action, String intent, String target) {
-        TrackHelper.Interaction actionBuilder = getTrackerHelper().b(screenCategory.getKey(), action.getKey());
-        if (intent != null) actionBuilder.a(intent);
-        if (target != null) actionBuilder.b(target);
+        TrackHelper.Interaction actionBuilder = getTrackerHelper().interaction(screenCategory.getKey(), action.getKey());
+        if (intent != null) actionBuilder.piece(intent);
+        if (target != null) actionBuilder.target(target);
         actionBuilder.with(getTracker());
     }
 
@@ -36,9 +36,9 @@ public class TrackingHelper {
      * when null.
      */
     public static void trackValueEvent(ScreenCategory screenCategory, String action, String name, String keyword, Float metric) {
-        TrackHelper.EventBuilder eventBuilder = getTrackerHelper().a(screenCategory.getKey(), action);
-        if (name != null) eventBuilder.b(name);
-        if (keyword != null) eventBuilder.a(keyword);
+        TrackHelper.EventBuilder eventBuilder = getTrackerHelper().event(screenCategory.getKey(), action);
+        if (name != null) eventBuilder.name(name);
+        if (keyword != null) eventBuilder.path(keyword);
         if (metric != null) eventBuilder.value(metric);
         eventBuilder.with(getTracker());
     }
@@ -57,7 +57,7 @@ public class TrackingHelper {
      */
     private static TrackHelper getTrackerHelper() {
         TrackHelper curTracker = TrackHelper
-                .a().dimension(1, String.valueOf(EVAppController.getInstance().getAppSettings().getSelectedLocationId()));
+                .track().dimension(1, String.valueOf(EVAppController.getInstance().getAppSettings().getSelectedLocationId()));
         return curTracker;
     }
 }

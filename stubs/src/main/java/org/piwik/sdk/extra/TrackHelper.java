@@ -1,4 +1,4 @@
-// Stand-in for the Piwik SDK's TrackHelper (with its obfuscated builder methods): builds events,
+// Stand-in for the Piwik SDK's TrackHelper: builds events,
 // interactions and content impressions, and with(Tracker) hands them to a tracker that sends nothing.
 package org.piwik.sdk.extra;
 
@@ -6,7 +6,7 @@ import org.piwik.sdk.Tracker;
 
 public class TrackHelper {
 
-    public static TrackHelper a() {
+    public static TrackHelper track() {
         return new TrackHelper();
     }
 
@@ -15,26 +15,26 @@ public class TrackHelper {
     }
 
     /** A content impression with the content's name. */
-    public ContentImpression a(String contentName) {
+    public ContentImpression impression(String contentName) {
         return new ContentImpression();
     }
 
     /** An interaction with a content and its action. */
-    public Interaction b(String contentName, String interaction) {
+    public Interaction interaction(String contentName, String interaction) {
         return new Interaction();
     }
 
     /** An event with its category and action. */
-    public EventBuilder a(String category, String action) {
+    public EventBuilder event(String category, String action) {
         return new EventBuilder();
     }
 
     public static class ContentImpression {
-        public ContentImpression a(String piece) {
+        public ContentImpression piece(String piece) {
             return this;
         }
 
-        public ContentImpression b(String target) {
+        public ContentImpression target(String target) {
             return this;
         }
 
@@ -43,11 +43,11 @@ public class TrackHelper {
     }
 
     public static class Interaction {
-        public Interaction a(String piece) {
+        public Interaction piece(String piece) {
             return this;
         }
 
-        public Interaction b(String target) {
+        public Interaction target(String target) {
             return this;
         }
 
@@ -56,11 +56,11 @@ public class TrackHelper {
     }
 
     public static class EventBuilder {
-        public EventBuilder b(String name) {
+        public EventBuilder name(String name) {
             return this;
         }
 
-        public EventBuilder a(String path) {
+        public EventBuilder path(String path) {
             return this;
         }
 
