@@ -18,10 +18,10 @@ import com.crashlytics.android.Crashlytics;
 import com.facebook.FacebookSdk;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.firebase.FirebaseApp;
-import com.onesignal.aa;
-import com.onesignal.ag;
-import com.onesignal.ah;
-import com.onesignal.aj;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSSubscriptionObserver;
+import com.onesignal.OSSubscriptionStateChanges;
+import com.onesignal.OneSignal;
 
 import java.util.ArrayList;
 
@@ -107,14 +107,14 @@ public class EVAppController extends Application {
     }
 
     public void storeLanguageTag() {
-        aj.a("lang", getUserSession().getLanguage());
+        OneSignal.sendTag("lang", getUserSession().getLanguage());
     }
 
     public void storeLocationTag() {
         int locationTag = getAppSettings().getSelectedLocationId();
         // A negative id means no location is selected, and then no tag is sent.
         if (locationTag < 0) return;
-        aj.a("location_tag_id", String.valueOf(locationTag));
+        OneSignal.sendTag("location_tag_id", String.valueOf(locationTag));
     }
 
     @Override
@@ -159,19 +159,19 @@ public class EVAppController extends Application {
 
         FirebaseApp.initializeApp(this);
 
-        aj.b(this)
-                .a(aj.l.Notification)
+        OneSignal.startInit(this)
+                .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
                 .a(true)
-                .a(new PushNotificationHandler()).a();
+                .setNotificationOpenedHandler(new PushNotificationHandler()).init();
 
-        // Runs after the aj setup chain above.
+        // Runs after the OneSignal setup chain above.
         storeLanguageTag();
         storeLocationTag();
 
         // Register the device again whenever the push subscription changes
-        aj.a(new ag() {
+        OneSignal.addSubscriptionObserver(new OSSubscriptionObserver() {
             @Override
-            public void onOSSubscriptionChanged(ah stateChanges) {
+            public void onOSSubscriptionChanged(OSSubscriptionStateChanges stateChanges) {
                 // Registers again with up to 3 retries each time the subscription changes.
                 DeviceRegistrar.registerWithRetries(3);
             }
@@ -183,12 +183,12 @@ public class EVAppController extends Application {
     /**
      * Opens the splash screen with the push payload as "push_action".
      */
-    public class PushNotificationHandler implements aj.j {
+    public class PushNotificationHandler implements OneSignal.NotificationOpenedHandler {
         @Override
-        public void a(aa result) {
+        public void notificationOpened(OSNotificationOpenResult result) {
             // The payload's JSON is wrapped in a Target and passed to the splash screen under
             // "push_action".
-            JSONObject data = result.a.d.f;
+            JSONObject data = result.notification.payload.additionalData;
 
             Intent intent = new Intent(getApplicationContext(), EVSplashscreenActivity.class);
 
@@ -211,7 +211,7 @@ public class EVAppController extends Application {
      */
     public class PushManager {
         public void setUserId(String userId) {
-            aj.a("user_id", userId == null ? "" : userId);
+            OneSignal.sendTag("user_id", userId == null ? "" : userId);
         }
     }
 

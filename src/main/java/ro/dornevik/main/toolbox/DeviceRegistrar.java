@@ -4,7 +4,7 @@ import android.location.Location;
 import android.os.Build;
 import android.support.v4.app.NotificationManagerCompat;
 
-import com.onesignal.aj;
+import com.onesignal.OneSignal;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -172,7 +172,7 @@ public class DeviceRegistrar {
             formBuilder.add("device[push_token]", token);
         }
 
-        String onesignalId = aj.p().a().a();
+        String onesignalId = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
         if (onesignalId != null) {
             formBuilder.add("device[onesignal_id]", onesignalId);
         }
@@ -191,7 +191,7 @@ public class DeviceRegistrar {
             params.put("device[push_token]", token);
         }
 
-        String onesignalId = aj.p().a().a();
+        String onesignalId = OneSignal.getPermissionSubscriptionState().getSubscriptionStatus().getUserId();
         if (onesignalId != null) {
             params.put("device[onesignal_id]", onesignalId);
         }

@@ -1,19 +1,19 @@
-// Stand-in for OneSignal's OSNotificationOpenResult (obfuscated name): result.a.d.f is the
+// Stand-in for OneSignal's OSNotificationOpenResult: result.notification.payload.additionalData is the
 // notification's payload data. No notification arrives here, so none is ever made.
 package com.onesignal;
 
 import org.json.JSONObject;
 
-public class aa {
+public class OSNotificationOpenResult {
 
     public static class Notification {
-        public Payload d;
+        public Payload payload;
     }
 
     public static class Payload {
         /** The payload's additional data. */
-        public JSONObject f;
+        public JSONObject additionalData;
     }
 
-    public Notification a;
+    public Notification notification;
 }

@@ -1,0 +1,5 @@
+// Stand-in for OneSignal's OSSubscriptionStateChanges.
+package com.onesignal;
+
+public class OSSubscriptionStateChanges {
+}

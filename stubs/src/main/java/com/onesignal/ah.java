@@ -1,5 +1,0 @@
-// Stand-in for OneSignal's OSSubscriptionStateChanges (obfuscated name).
-package com.onesignal;
-
-public class ah {
-}
