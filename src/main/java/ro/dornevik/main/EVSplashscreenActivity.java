@@ -209,7 +209,7 @@ public class EVSplashscreenActivity extends ICSplashscreenActivity {
 							showPendingDialogs();
 						}
 					} else {
-						Logger.info(LOG_TAG, "checkExtrasAndLaunchApp: make branch request: branch populate error: " + error.a());
+						Logger.info(LOG_TAG, "checkExtrasAndLaunchApp: make branch request: branch populate error: " + error.getMessage());
 						showPendingDialogs();
 					}
 				}

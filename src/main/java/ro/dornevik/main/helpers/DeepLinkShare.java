@@ -204,26 +204,26 @@ public class DeepLinkShare {
         // "place/42".
         String specificContent = controller + "/" + objectId;
         final BranchUniversalObject branchUniversalObject = new BranchUniversalObject()
-                .a(specificContent)
-                .c(descriptionToShare)
-                .a("controller", controller)
-                .a("objectID", objectId)
-                .a("city", EVAppController.getInstance().getAppSettings().getSelectedCity().getRealm());
+                .setCanonicalIdentifier(specificContent)
+                .setContentDescription(descriptionToShare)
+                .addContentMetadata("controller", controller)
+                .addContentMetadata("objectID", objectId)
+                .addContentMetadata("city", EVAppController.getInstance().getAppSettings().getSelectedCity().getRealm());
 
         // Title and image are added only when present, while the description is always passed.
         if (titleToShare != null) {
-            branchUniversalObject.b(titleToShare);
+            branchUniversalObject.setTitle(titleToShare);
         }
 
         if (imageUrl != null) {
-            branchUniversalObject.d(imageUrl);
+            branchUniversalObject.setContentImageUrl(imageUrl);
         }
 
         // "$desktop_url" is the Branch link key for the page opened on desktop; here it is the
         // item's web URL.
         LinkProperties linkProperties = new LinkProperties()
-                .a("$desktop_url", fallbackHttpsUrl)
-                .a(100);
+                .addControlParameter("$desktop_url", fallbackHttpsUrl)
+                .setDuration(100);
 
         // Checked before the link request, since the listener needs a live activity.
         if ((activity == null) || activity.isFinishing()) {

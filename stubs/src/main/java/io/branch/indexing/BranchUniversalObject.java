@@ -23,32 +23,27 @@ public class BranchUniversalObject implements Parcelable {
     public BranchUniversalObject() {
     }
 
-    /** setCanonicalIdentifier under its obfuscated name. */
-    public BranchUniversalObject a(String canonicalIdentifier) {
+    public BranchUniversalObject setCanonicalIdentifier(String canonicalIdentifier) {
         this.canonicalIdentifier = canonicalIdentifier;
         return this;
     }
 
-    /** setTitle under its obfuscated name. */
-    public BranchUniversalObject b(String title) {
+    public BranchUniversalObject setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    /** setContentDescription under its obfuscated name. */
-    public BranchUniversalObject c(String description) {
+    public BranchUniversalObject setContentDescription(String description) {
         this.description = description;
         return this;
     }
 
-    /** setContentImageUrl under its obfuscated name. */
-    public BranchUniversalObject d(String imageUrl) {
+    public BranchUniversalObject setContentImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
         return this;
     }
 
-    /** addContentMetadata under its obfuscated name. */
-    public BranchUniversalObject a(String key, String value) {
+    public BranchUniversalObject addContentMetadata(String key, String value) {
         metadata.put(key, value);
         return this;
     }

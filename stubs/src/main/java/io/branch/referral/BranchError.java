@@ -1,4 +1,4 @@
-// Stand-in for Branch's BranchError: a() is getMessage() under its obfuscated name.
+// Stand-in for Branch's BranchError: getMessage() gives the error's message.
 package io.branch.referral;
 
 public class BranchError {
@@ -9,7 +9,7 @@ public class BranchError {
         this.message = message;
     }
 
-    public String a() {
+    public String getMessage() {
         return message;
     }
 }

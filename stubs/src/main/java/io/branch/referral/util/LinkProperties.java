@@ -1,5 +1,5 @@
-// Stand-in for Branch's LinkProperties: a(key, value) adds a control parameter (such as
-// "$desktop_url", the page that the link falls back to), a(int) sets the match duration.
+// Stand-in for Branch's LinkProperties: addControlParameter(key, value) adds a control parameter (such
+// as "$desktop_url", the page that the link falls back to), setDuration(int) sets the match duration.
 package io.branch.referral.util;
 
 import java.util.HashMap;
@@ -8,12 +8,12 @@ public class LinkProperties {
 
     private final HashMap<String, String> controlParams = new HashMap<String, String>();
 
-    public LinkProperties a(String key, String value) {
+    public LinkProperties addControlParameter(String key, String value) {
         controlParams.put(key, value);
         return this;
     }
 
-    public LinkProperties a(int matchDuration) {
+    public LinkProperties setDuration(int matchDuration) {
         return this;
     }
 
