@@ -9,6 +9,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import eu.davidea.flexibleadapter.FlexibleAdapter;
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+import eu.davidea.viewholders.FlexibleViewHolder;
+
 import net.dornevik.android.explorero.R;
 
 import ro.dornevik.main.models.location.City;
@@ -20,16 +24,16 @@ import ro.dornevik.main.toolbox.ICTextView;
  * Flat list of headers and location tags for the city picker. Every update rebuilds the whole list
  * through buildItems rather than editing rows in place.
  */
-public class LocationTagsAdapter extends eu.davidea.flexibleadapter.b_2<eu.davidea.flexibleadapter.b.a_2> {
+public class LocationTagsAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
 
     /**
      * Builds rows in display order: an optional closest section, then the all section.
      * closestCountries is read only when the filter is null or empty, and then it must not be
      * null.
      */
-    public static List<eu.davidea.flexibleadapter.b.a_2> buildItems(ArrayList<Country> countries, ArrayList<Country> closestCountries,
+    public static List<AbstractFlexibleItem> buildItems(ArrayList<Country> countries, ArrayList<Country> closestCountries,
                                         LocationTagsAdapter.OnTagSelectedListener listener, String filter) {
-        List<eu.davidea.flexibleadapter.b.a_2> items = new ArrayList<>();
+        List<AbstractFlexibleItem> items = new ArrayList<>();
 
         // The closest section shows only while nothing is typed, so a search lists matches from
         // the full list alone.
@@ -69,7 +73,7 @@ public class LocationTagsAdapter extends eu.davidea.flexibleadapter.b_2<eu.david
     }
 
     public void updateItems(LocationTagsAdapter.OnTagSelectedListener listener, ArrayList<Country> countries, ArrayList<Country> closestCountries, String filter) {
-        a(buildItems(countries, closestCountries, listener, filter));
+        updateDataSet(buildItems(countries, closestCountries, listener, filter));
     }
 
     /**
@@ -89,7 +93,7 @@ public class LocationTagsAdapter extends eu.davidea.flexibleadapter.b_2<eu.david
 
     private static class LocationTagViewHolders {
 
-        private static class TagViewHolder extends eu.davidea.a.b_2 {
+        private static class TagViewHolder extends FlexibleViewHolder {
 
             /**
              * Field initializers run after the super constructor returns, so this lookup happens
@@ -97,7 +101,7 @@ public class LocationTagsAdapter extends eu.davidea.flexibleadapter.b_2<eu.david
              */
             private ICTextView tagText = (ICTextView) itemView.findViewById(com.facebook.R.id.text);
 
-            public TagViewHolder(LayoutInflater inflater, ViewGroup parent, eu.davidea.flexibleadapter.b_2 adapter) {
+            public TagViewHolder(LayoutInflater inflater, ViewGroup parent, FlexibleAdapter adapter) {
                 super(inflater.inflate(getLayoutResId(), parent, false), adapter);
             }
 
@@ -127,11 +131,11 @@ public class LocationTagsAdapter extends eu.davidea.flexibleadapter.b_2<eu.david
             }
         }
 
-        private static class HeaderViewHolder extends eu.davidea.a.b_2 {
+        private static class HeaderViewHolder extends FlexibleViewHolder {
 
             private ICTextView headerText = (ICTextView) itemView.findViewById(com.facebook.R.id.text);
 
-            public HeaderViewHolder(LayoutInflater inflater, ViewGroup parent, eu.davidea.flexibleadapter.b_2 adapter) {
+            public HeaderViewHolder(LayoutInflater inflater, ViewGroup parent, FlexibleAdapter adapter) {
                 super(inflater.inflate(getLayoutResId(), parent, false), adapter);
             }
 
@@ -161,7 +165,7 @@ public class LocationTagsAdapter extends eu.davidea.flexibleadapter.b_2<eu.david
 
     private static class LocationTagItems {
 
-        private static class TagItem extends eu.davidea.flexibleadapter.b.a_2 {
+        private static class TagItem extends AbstractFlexibleItem {
 
             private LocatedItem tag;
             private OnTagSelectedListener listener;
@@ -170,12 +174,12 @@ public class LocationTagsAdapter extends eu.davidea.flexibleadapter.b_2<eu.david
             private boolean indented;
 
             @Override
-            public RecyclerView.ViewHolder a(eu.davidea.flexibleadapter.b_2 adapter, LayoutInflater inflater, ViewGroup parent) {
+            public RecyclerView.ViewHolder a(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
                 return createViewHolder(adapter, inflater, parent);
             }
 
             @Override
-            public void a(eu.davidea.flexibleadapter.b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+            public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
                 bindViewHolder(adapter, (LocationTagViewHolders.TagViewHolder) holder, position, payloads);
             }
 
@@ -206,34 +210,34 @@ public class LocationTagsAdapter extends eu.davidea.flexibleadapter.b_2<eu.david
             }
 
             @Override
-            public int f() {
+            public int getLayoutRes() {
                 return LocationTagViewHolders.TagViewHolder.getLayoutResId();
             }
 
-            public LocationTagViewHolders.TagViewHolder createViewHolder(eu.davidea.flexibleadapter.b_2 adapter,
+            public LocationTagViewHolders.TagViewHolder createViewHolder(FlexibleAdapter adapter,
                                                                          LayoutInflater inflater, ViewGroup parent) {
                 return new LocationTagViewHolders.TagViewHolder(inflater, parent, adapter);
             }
 
-            public void bindViewHolder(eu.davidea.flexibleadapter.b_2 adapter, LocationTagViewHolders.TagViewHolder holder, int position,
+            public void bindViewHolder(FlexibleAdapter adapter, LocationTagViewHolders.TagViewHolder holder, int position,
                                        List payloads) {
                 holder.bindTag(uppercase, tag, filter, listener, indented);
             }
 
         }
 
-        private static class HeaderItem extends eu.davidea.flexibleadapter.b.a_2 {
+        private static class HeaderItem extends AbstractFlexibleItem {
 
             private HeaderType type;
             private String title;
 
             @Override
-            public RecyclerView.ViewHolder a(eu.davidea.flexibleadapter.b_2 adapter, LayoutInflater inflater, ViewGroup parent) {
+            public RecyclerView.ViewHolder a(FlexibleAdapter adapter, LayoutInflater inflater, ViewGroup parent) {
                 return createViewHolder(adapter, inflater, parent);
             }
 
             @Override
-            public void a(eu.davidea.flexibleadapter.b_2 adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
+            public void a(FlexibleAdapter adapter, RecyclerView.ViewHolder holder, int position, List payloads) {
                 bindViewHolder(adapter, (LocationTagViewHolders.HeaderViewHolder) holder, position, payloads);
             }
 
@@ -262,16 +266,16 @@ public class LocationTagsAdapter extends eu.davidea.flexibleadapter.b_2<eu.david
             }
 
             @Override
-            public int f() {
+            public int getLayoutRes() {
                 return LocationTagViewHolders.HeaderViewHolder.getLayoutResId();
             }
 
-            public LocationTagViewHolders.HeaderViewHolder createViewHolder(eu.davidea.flexibleadapter.b_2 adapter,
+            public LocationTagViewHolders.HeaderViewHolder createViewHolder(FlexibleAdapter adapter,
                                                                             LayoutInflater inflater, ViewGroup parent) {
                 return new LocationTagViewHolders.HeaderViewHolder(inflater, parent, adapter);
             }
 
-            public void bindViewHolder(eu.davidea.flexibleadapter.b_2 adapter, LocationTagViewHolders.HeaderViewHolder holder, int position,
+            public void bindViewHolder(FlexibleAdapter adapter, LocationTagViewHolders.HeaderViewHolder holder, int position,
                                        List payloads) {
                 // title is passed as the filter, and the filter picks the header label.
                 holder.bindHeader(type, title);

@@ -1,6 +1,5 @@
-// Stand-in for FlexibleAdapter (obfuscated eu.davidea.flexibleadapter.b) on the support library's
-// RecyclerView: a list of items, each making and binding its own view holder; an item's layout is its
-// view type.
+// Stand-in for FlexibleAdapter on the support library's RecyclerView: a list of items, each making and
+// binding its own view holder; an item's layout is its view type.
 package eu.davidea.flexibleadapter;
 
 import android.support.v7.widget.RecyclerView;
@@ -11,18 +10,20 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class b_2<T extends eu.davidea.flexibleadapter.b.a_2> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+import eu.davidea.flexibleadapter.items.AbstractFlexibleItem;
+
+public class FlexibleAdapter<T extends AbstractFlexibleItem> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final List<T> items = new ArrayList<>();
 
-    public b_2(List<T> items) {
+    public FlexibleAdapter(List<T> items) {
         if (items != null) {
             this.items.addAll(items);
         }
     }
 
     /** Replaces the items and redraws the list. */
-    public void a(List<T> items) {
+    public void updateDataSet(List<T> items) {
         this.items.clear();
         if (items != null) {
             this.items.addAll(items);
@@ -41,13 +42,13 @@ public class b_2<T extends eu.davidea.flexibleadapter.b.a_2> extends RecyclerVie
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).f();
+        return items.get(position).getLayoutRes();
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         for (T item : items) {
-            if (item.f() == viewType) {
+            if (item.getLayoutRes() == viewType) {
                 return item.a(this, LayoutInflater.from(parent.getContext()), parent);
             }
         }
