@@ -1255,7 +1255,7 @@ public class EVMainActivity extends ICMainActivity
                     refreshMenuFragment();
                 }
                 if (menuChanged || appSettingsChanged) {
-                    refreshVisibleFragments2();
+                    refreshVisibleExploreFragment();
                 }
 
                 ro.dornevik.main.EVAppController.getInstance().hideLoadingDialog();
@@ -1281,7 +1281,7 @@ public class EVMainActivity extends ICMainActivity
     /**
      * Only the visible explore fragment is refreshed; other fragments keep their content.
      */
-    public void refreshVisibleFragments2(){
+    public void refreshVisibleExploreFragment(){
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if(fragments != null && !fragments.isEmpty()){
             for(Fragment fragment : fragments){

@@ -64,7 +64,7 @@ public abstract class BaseContentFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         // A title saved in instance state wins over the argument title, so a title set through
-        // setTitle2 survives recreation. Without arguments none of these fields are set, and
+        // setTitle survives recreation. Without arguments none of these fields are set, and
         // contentType and itemId stay null.
         if (getArguments() != null) {
             if (savedInstanceState != null && savedInstanceState.getString("title") != null) {
@@ -94,7 +94,7 @@ public abstract class BaseContentFragment extends Fragment {
         return customTitleView;
     }
 
-    protected void setTitle2(String title) {
+    protected void setTitle(String title) {
         this.title = title;
         updateActionBar();
     }

@@ -112,7 +112,7 @@ public class EventsListFragment extends BaseContentFragment {
             listUrl.setDay(date);
 
             String dateStr = (new SmartDate(date)).formatMonthDayYear();
-            setTitle2(dateStr);
+            setTitle(dateStr);
 
             // onLoaderFinished clears the list and refetches with the query just changed, so the
             // query must be updated first.
@@ -634,7 +634,7 @@ public class EventsListFragment extends BaseContentFragment {
                 listUrl.setDay(date);
 
                 String dateStr = (new SmartDate(date)).formatMonthDayYear();
-                setTitle2(dateStr);
+                setTitle(dateStr);
 
                 onLoaderFinished();
             }
@@ -874,7 +874,7 @@ public class EventsListFragment extends BaseContentFragment {
                 listUrl.reset();
                 listUrl.setOfType(item == null || item.isEmpty() ? null : item);
 
-                setTitle2(title);
+                setTitle(title);
                 resetDate(item);
 
                 onLoaderFinished();

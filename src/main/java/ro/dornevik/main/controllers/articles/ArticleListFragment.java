@@ -239,7 +239,7 @@ public class ArticleListFragment extends PagedListFragment {
                             // source.
                             listUrl.setForSource(((LocationTag) view.findViewById(R.id.name).getTag()).getId());
                             String title = ((LocationTag) view.findViewById(R.id.name).getTag()).getName();
-                            setTitle2(title);
+                            setTitle(title);
 
                             runLoaders();
 

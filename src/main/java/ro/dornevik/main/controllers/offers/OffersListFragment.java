@@ -70,7 +70,7 @@ public class OffersListFragment extends PagedListFragment {
         }
         String titleFromArguments = getTitleFromArguments();
         if (titleFromArguments == null || titleFromArguments.isEmpty()) {
-            setTitle2(getResources().getString(R.string.offers_title));
+            setTitle(getResources().getString(R.string.offers_title));
         }
         listUrl.setTimestamp(this.timestamp);
     }

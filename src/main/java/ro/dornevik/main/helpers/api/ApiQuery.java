@@ -448,8 +448,8 @@ public class ApiQuery implements Serializable
      * A comma is added only after existing text, so the first entry has no leading comma. "" stays
      * "", while "upcoming" becomes "upcoming,".
      */
-    public String appendSeparator(String ret1) {
-		return (ret1.length() > 0) ? ret1 + "," : ret1;
+    public String appendSeparator(String scope) {
+		return (scope.length() > 0) ? scope + "," : scope;
 	}
 
     /**

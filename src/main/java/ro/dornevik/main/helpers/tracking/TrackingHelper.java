@@ -14,10 +14,10 @@ public class TrackingHelper {
      * is read again at send time. Null action or label is left out rather than passed on.
      */
     public static void trackEvent(ScreenCategory screenCategory, String action, String label) {
-        TrackHelper.ContentImpression eventBuilder = getTrackerHelper().impression(screenCategory.getKey());
-        if (action != null) eventBuilder.piece(action);
-        if (label != null) eventBuilder.target(label);
-        eventBuilder.with(getTracker());
+        TrackHelper.ContentImpression impression = getTrackerHelper().impression(screenCategory.getKey());
+        if (action != null) impression.piece(action);
+        if (label != null) impression.target(label);
+        impression.with(getTracker());
     }
 
     /**
@@ -56,8 +56,7 @@ public class TrackingHelper {
      * settings on each call.
      */
     private static TrackHelper getTrackerHelper() {
-        TrackHelper curTracker = TrackHelper
+        return TrackHelper
                 .track().dimension(1, String.valueOf(EVAppController.getInstance().getAppSettings().getSelectedLocationId()));
-        return curTracker;
     }
 }
