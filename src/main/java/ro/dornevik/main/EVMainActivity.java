@@ -234,7 +234,7 @@ public class EVMainActivity extends ICMainActivity
         // reuses it instead of adding a second one.
         if (savedInstanceState != null) {
             // on rotate
-            menuFragment = (Fragment) getSupportFragmentManager().getFragment(savedInstanceState, "mMenu");
+            menuFragment = getSupportFragmentManager().getFragment(savedInstanceState, "mMenu");
         }
 
         //cities must be loaded (via splash screen)
@@ -279,7 +279,7 @@ public class EVMainActivity extends ICMainActivity
                             handlePushAction(target);
                         }
                         else {
-                            Fragment deepLinkFragment = (Fragment)new ExternalLinksWebFragment(metaData.get("$og_title"), metaData.get("$desktop_url"));
+                            Fragment deepLinkFragment = new ExternalLinksWebFragment(metaData.get("$og_title"), metaData.get("$desktop_url"));
                             showFragment(deepLinkFragment, true);
                         }
                     }
@@ -289,7 +289,7 @@ public class EVMainActivity extends ICMainActivity
                 } else {
                     // Until the app settings have been downloaded, Settings is shown as the root
                     // instead of any push or deep link target.
-                    Fragment settingsFragment = (Fragment)createFragmentWithArgs(ResourceTypes.ResourceType.SETTINGS, null, null, null, null);
+                    Fragment settingsFragment = createFragmentWithArgs(ResourceTypes.ResourceType.SETTINGS, null, null, null, null);
                     showFragment(settingsFragment, true);
                 }
             }
@@ -962,13 +962,13 @@ public class EVMainActivity extends ICMainActivity
     private void showMapWrapper(){
         // The map wrapper is hidden while the menu is open and shown again when it closes, but
         // only below API 16.
-        if(Build.VERSION.SDK_INT < 16 && findViewById(R.id.map_wrapper) != null){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && findViewById(R.id.map_wrapper) != null){
             findViewById(R.id.map_wrapper).setVisibility(View.VISIBLE);
         }
     }
 
     private void hideMapWrapper(){
-        if(Build.VERSION.SDK_INT < 16 && findViewById(R.id.map_wrapper) != null){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && findViewById(R.id.map_wrapper) != null){
             findViewById(R.id.map_wrapper).setVisibility(View.GONE);
         }
     }

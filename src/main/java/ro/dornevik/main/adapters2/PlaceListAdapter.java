@@ -50,7 +50,7 @@ public class PlaceListAdapter extends RecyclerView.Adapter<PlaceListItemMinimalH
     public void onBindViewHolder(PlaceListItemMinimalHolder holder, int position) {
         final Place2 place = items.get(position);
         if (holder instanceof PlaceListItemMinimalHolder) {
-            PlaceListItemMinimalHolder viewHolder = (PlaceListItemMinimalHolder) holder;
+            PlaceListItemMinimalHolder viewHolder = holder;
             // The listener captures this position's place, so a recycled holder gets a fresh
             // listener on every bind.
             viewHolder.bind(place, new View.OnClickListener() {

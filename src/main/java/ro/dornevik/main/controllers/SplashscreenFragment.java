@@ -313,7 +313,7 @@ public class SplashscreenFragment extends Fragment {
 
                 // expand dialog to fill the screen
                 WindowManager.LayoutParams layoutParams
-                        = (WindowManager.LayoutParams) alertDialog.getWindow().getAttributes();
+                        = alertDialog.getWindow().getAttributes();
 
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                 layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -35,7 +35,7 @@ public class ViewUtils {
 		if (v == null) { return; }
 
 		// Before API 16 only setBackgroundDrawable exists.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			v.setBackgroundDrawable(background);
 		} else {
 			v.setBackground(background);
@@ -61,7 +61,7 @@ public class ViewUtils {
 	}
 
 	public static void removeLayoutListener(View view, ViewTreeObserver.OnGlobalLayoutListener layoutListener) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
 		} else {
 			view.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
@@ -69,7 +69,7 @@ public class ViewUtils {
 	}
 
 	public static void setFullScreen(Window window) {
-		if(Build.VERSION.SDK_INT < 16) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			window.setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -84,7 +84,7 @@ public class ViewUtils {
 	 * The first value is returned for every SDK below 21, including 20.
 	 */
 	public static int pickForSdk(int ltSdk20, int gteSdk21) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return gteSdk21;
 		} else {
 			return ltSdk20;
@@ -94,7 +94,7 @@ public class ViewUtils {
 	public static ExifInterface readExif(Activity activity, Uri uri) throws IOException {
 		// The stream constructor exists from API 24 and reads content URIs. Earlier versions treat
 		// the URI path as a file path, which only fits file URIs.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			InputStream in = activity.getContentResolver().openInputStream(uri);
 			try {
 				return new ExifInterface(in);

@@ -152,8 +152,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             // Unit 1 is COMPLEX_UNIT_DIP: 4dp at the bottom and 2dp on the inner side. On a 2.0
             // density screen that is 8px and 4px.
-            int bottomPadding = (int) TypedValue.applyDimension(1, 4, itemView.getResources().getDisplayMetrics());
-            int staticPadding = (int) TypedValue.applyDimension(1, 2, itemView.getResources().getDisplayMetrics());
+            int bottomPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, itemView.getResources().getDisplayMetrics());
+            int staticPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, itemView.getResources().getDisplayMetrics());
             // Only the side facing the neighbour gets padding. A RIGHT tile pads left and a LEFT
             // tile pads right, giving a 4dp gap between two half-width tiles.
             int leftPadding = item.getPosition() == HomeSection.ItemPosition.RIGHT ? staticPadding : 0;
@@ -229,7 +229,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             float textSize = resources.getDimension(R.dimen.ev_text_size_40);
             // Line spacing is 8dp for width-2 tiles and 5dp otherwise. The text size is the same
             // for both.
-            float lineSpacing = TypedValue.applyDimension(1, item.getWidth() == 2 ? 8 : 5, itemView.getResources().getDisplayMetrics());
+            float lineSpacing = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, item.getWidth() == 2 ? 8 : 5, itemView.getResources().getDisplayMetrics());
 
             caption.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             caption.setLineSpacing(lineSpacing, 1);

@@ -206,8 +206,8 @@ public class IncidentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         /**
          * 15dp and 5dp, converted to pixels for this screen (unit 1 is dip).
          */
-        private int wideMargin = (int) TypedValue.applyDimension(1, 15, itemView.getResources().getDisplayMetrics());
-        private int narrowMargin = (int) TypedValue.applyDimension(1, 5, itemView.getResources().getDisplayMetrics());
+        private int wideMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, itemView.getResources().getDisplayMetrics());
+        private int narrowMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, itemView.getResources().getDisplayMetrics());
 
         public MessageViewHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.fragment_incident_message, parent, false));

@@ -742,7 +742,7 @@ public class AddEventFragment extends Fragment implements EVMainActivity.BackHan
                         Log.i(eu.davidea.flexibleadapter.a.a_2.a, "Place: " + place.getAddress());
                         createItemEvent.setAddressAndLatLng(place.getAddress().toString(), place.getLatLng());
                         hostEditText.setText(buildHostLabel());
-                    } else if (resultCode == 2) {
+                    } else if (resultCode == PlaceAutocomplete.RESULT_ERROR) {
                         Status status = PlaceAutocomplete.getStatus(activity, data);
                         Log.i(eu.davidea.flexibleadapter.a.a_2.a, status.getStatusMessage());
                     }

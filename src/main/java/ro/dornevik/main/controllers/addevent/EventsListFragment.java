@@ -424,7 +424,7 @@ public class EventsListFragment extends BaseContentFragment {
     }
 
     protected void updateActionBar() {
-        ((EventsAdapter) this.listAdapter).notifyDataSetChanged();
+        this.listAdapter.notifyDataSetChanged();
     }
 
     /**

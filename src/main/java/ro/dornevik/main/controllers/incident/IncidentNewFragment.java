@@ -455,7 +455,7 @@ public class IncidentNewFragment extends Fragment implements OnMapReadyCallback,
         if (mapView != null) {
 
             View locationButton =
-                    ((View) mapView.findViewWithTag("GoogleMapMyLocationButton"));
+                    mapView.findViewWithTag("GoogleMapMyLocationButton");
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

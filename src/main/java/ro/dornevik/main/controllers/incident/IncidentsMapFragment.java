@@ -364,7 +364,7 @@ public class IncidentsMapFragment
     recycler = (RecyclerView) getView().findViewById(R.id.recycler);
 
     listButton = (CardView) getView().findViewById(R.id.list_button);
-    bottomGradient = (View) getView().findViewById(R.id.bottom_gradient);
+    bottomGradient = getView().findViewById(R.id.bottom_gradient);
 
     EVBlackLoadingButton reportButton = (EVBlackLoadingButton) getView().findViewById(R.id.report_button);
     reportButton.setOnClickListener(new View.OnClickListener() {

@@ -177,7 +177,7 @@ public class OffersListFragment extends PagedListFragment {
         return new LoadMoreAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                Object object = (Object) items.get(position);
+                Object object = items.get(position);
                 // Only Offer entries respond to clicks. Other entries are ignored.
                 if (object instanceof Offer) {
                     EVMainActivity activity = (EVMainActivity) OffersListFragment.this.getActivity();

@@ -180,7 +180,7 @@ public class PlacesListFragment extends BaseContentFragment {
                 String key = null;
                 for (int i = 0; i < n; i++) {
                     key = "array_of_objects_item_" + i;
-                    items.add((Object) savedInstanceState.getSerializable(key));
+                    items.add(savedInstanceState.getSerializable(key));
                 }
             }
 
@@ -190,7 +190,7 @@ public class PlacesListFragment extends BaseContentFragment {
                 String key = null;
                 for (int i = 0; i < n; i++) {
                     key = "location_tags_array_of_objects_item_" + i;
-                    locationTags.add((Object) savedInstanceState.getSerializable(key));
+                    locationTags.add(savedInstanceState.getSerializable(key));
                 }
             }
 

@@ -39,12 +39,12 @@ public class ArticlesParser {
                 // An "ad" key wins over "article"; items holding neither are dropped.
                 if (item.has("ad")) {
                     Promotion promotion = new Promotion(item.optJSONObject("ad"));
-                    items.add((Object)promotion);
+                    items.add(promotion);
                 } else {
                     JSONObject articleJson = item.optJSONObject("article");
                     if (articleJson != null) {
                         Article article = new Article(articleJson);
-                        items.add((Object)article);
+                        items.add(article);
                     }
                 }
             }

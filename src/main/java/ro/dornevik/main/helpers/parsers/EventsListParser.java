@@ -52,14 +52,14 @@ public class EventsListParser {
                 // Ads are kept as Promotion objects and are never removed by the excluded id.
                 if (item.has("ad")) {
                     Promotion promotion = new Promotion(item.optJSONObject("ad"));
-                    items.add((Object)promotion);
+                    items.add(promotion);
                 } else {
                     JSONObject eventJson = item.optJSONObject("event");
                     Event2 event = new Event2(eventJson);
                     // Drops only the event whose id equals the excluded one, so a detail screen
                     // can leave out its own event.
                     if (excludedEventId == null || excludedEventId.compareTo(event.getId()) != 0) {
-                        items.add((Object)event);
+                        items.add(event);
                     }
                 }
             }

@@ -39,7 +39,7 @@ public class PlacesParser {
 
                 if (item.has("ad")) {
                     Promotion promotion = new Promotion(item.optJSONObject("ad"));
-                    items.add((Object)promotion);
+                    items.add(promotion);
                 } else {
                     JSONObject placeJson = null;
 
@@ -53,7 +53,7 @@ public class PlacesParser {
 
                     if (placeJson != null) {
                         Place2 place = new Place2(placeJson);
-                        items.add((Object)place);
+                        items.add(place);
                         // services holds only places that have a location, so its indexes do not
                         // line up with items.
                         if (place.getLocation() != null) services.add(place.getLocation());
