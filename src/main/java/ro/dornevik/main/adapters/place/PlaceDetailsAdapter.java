@@ -50,7 +50,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
     }
 
     /**
-     * One entry of rows2: its view type and, for contact and section rows, the data it binds.
+     * One entry of rows: its view type and, for contact and section rows, the data it binds.
      */
     private static class PlaceDetailsRow {
         private Integer type;
@@ -95,7 +95,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
      * it with nulls up to the row count, and it never shrinks. A cached builder of another type is
      * replaced, since rebuilt rows can shift.
      */
-    private ArrayList<Object> rows = new ArrayList<>();
+    private ArrayList<Object> rowBuilders = new ArrayList<>();
 
     private PlaceDetailsListener listener;
 
@@ -112,7 +112,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return rows2.get(position).type;
+        return rows.get(position).type;
     }
 
     @Override
@@ -136,23 +136,23 @@ public class PlaceDetailsAdapter extends BaseAdapter {
      */
     private void rebuildRows() {
 
-        rows2.clear();
-        rows2.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Separator, null));
-        rows2.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Header, null));
-        rows2.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Separator, null));
+        rows.clear();
+        rows.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Separator, null));
+        rows.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Header, null));
+        rows.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Separator, null));
 
         if (place.canHaveFollowers()) {
 
-            rows2.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Border, null));
-            rows2.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Follow, null));
-            rows2.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Border, null));
-            rows2.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Separator, null));
+            rows.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Border, null));
+            rows.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Follow, null));
+            rows.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Border, null));
+            rows.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Separator, null));
 
         }
 
         if (place.getContactDetails() != null && !place.getContactDetails().isEmpty()) {
 
-            rows2.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Border, null));
+            rows.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Border, null));
 
             for (final Contact contact : place.getContactDetails()) {
 
@@ -184,12 +184,12 @@ public class PlaceDetailsAdapter extends BaseAdapter {
                             }
                         });
 
-                rows2.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Contact, item));
+                rows.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Contact, item));
 
             }
 
-            rows2.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Border, null));
-            rows2.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Separator, null));
+            rows.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Border, null));
+            rows.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Separator, null));
 
         }
 
@@ -213,8 +213,8 @@ public class PlaceDetailsAdapter extends BaseAdapter {
                     break;
             }
 
-            rows2.add(new PlaceDetailsRow(type, section));
-            rows2.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Separator, null));
+            rows.add(new PlaceDetailsRow(type, section));
+            rows.add(new PlaceDetailsRow(PlaceDetailsAdapterRowTypes.Separator, null));
 
         }
 
@@ -222,7 +222,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return rows2.size();
+        return rows.size();
     }
 
     private Place2 place;
@@ -243,20 +243,20 @@ public class PlaceDetailsAdapter extends BaseAdapter {
      */
     public ProfileSection getItemModel(int position) {
 
-        Object data = rows2.get(position).data;
+        Object data = rows.get(position).data;
 
         return data instanceof ProfileSection ? (ProfileSection) data : null;
 
     }
 
-    private ArrayList<PlaceDetailsRow> rows2 = new ArrayList<>();
+    private ArrayList<PlaceDetailsRow> rows = new ArrayList<>();
 
     public View getView(int position, View convertView, final ViewGroup parent) {
 
-        // Padding lets rows.get(position) below work for every position up to the current row
-        // count.
-        while (rows.size() < getCount()) {
-            rows.add(null);
+        // Padding lets rowBuilders.get(position) below work for every position up to the current
+        // row count.
+        while (rowBuilders.size() < getCount()) {
+            rowBuilders.add(null);
         }
 
         switch (getItemViewType(position)) {
@@ -288,7 +288,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
                 return descriptionBuilder.buildDescriptionView(
                         convertView,
-                        rows2.get(position).data,
+                        rows.get(position).data,
                         context);
 
             }
@@ -297,13 +297,13 @@ public class PlaceDetailsAdapter extends BaseAdapter {
             // getView calls; the same holds for the place, offer and gallery cases.
             case PlaceDetailsAdapterRowTypes.EventList: {
 
-                if (!(rows.get(position) instanceof BrandEventsBuilder)) {
-                    rows.set(position, new BrandEventsBuilder());
+                if (!(rowBuilders.get(position) instanceof BrandEventsBuilder)) {
+                    rowBuilders.set(position, new BrandEventsBuilder());
                 }
 
-                return ((BrandEventsBuilder) rows.get(position)).buildEventsView(
+                return ((BrandEventsBuilder) rowBuilders.get(position)).buildEventsView(
                         convertView,
-                        rows2.get(position).data,
+                        rows.get(position).data,
                         context,
                         listener);
 
@@ -311,13 +311,13 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
             case PlaceDetailsAdapterRowTypes.PlaceList: {
 
-                if (!(rows.get(position) instanceof BrandPlacesBuilder)) {
-                    rows.set(position, new BrandPlacesBuilder());
+                if (!(rowBuilders.get(position) instanceof BrandPlacesBuilder)) {
+                    rowBuilders.set(position, new BrandPlacesBuilder());
                 }
 
-                return ((BrandPlacesBuilder) rows.get(position)).buildPlacesView(
+                return ((BrandPlacesBuilder) rowBuilders.get(position)).buildPlacesView(
                         convertView,
-                        rows2.get(position).data,
+                        rows.get(position).data,
                         context,
                         listener);
 
@@ -325,13 +325,13 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
             case PlaceDetailsAdapterRowTypes.OfferList: {
 
-                if (!(rows.get(position) instanceof BrandOffersBuilder)) {
-                    rows.set(position, new BrandOffersBuilder());
+                if (!(rowBuilders.get(position) instanceof BrandOffersBuilder)) {
+                    rowBuilders.set(position, new BrandOffersBuilder());
                 }
 
-                return ((BrandOffersBuilder) rows.get(position)).buildOffersView(
+                return ((BrandOffersBuilder) rowBuilders.get(position)).buildOffersView(
                         convertView,
-                        rows2.get(position).data,
+                        rows.get(position).data,
                         context,
                         listener);
 
@@ -339,13 +339,13 @@ public class PlaceDetailsAdapter extends BaseAdapter {
 
             case PlaceDetailsAdapterRowTypes.Gallery: {
 
-                if (!(rows.get(position) instanceof BrandGalleryBuilder)) {
-                    rows.set(position, new BrandGalleryBuilder());
+                if (!(rowBuilders.get(position) instanceof BrandGalleryBuilder)) {
+                    rowBuilders.set(position, new BrandGalleryBuilder());
                 }
 
-                return ((BrandGalleryBuilder) rows.get(position)).buildGalleryView(
+                return ((BrandGalleryBuilder) rowBuilders.get(position)).buildGalleryView(
                         convertView,
-                        rows2.get(position).data,
+                        rows.get(position).data,
                         context,
                         listener);
 
@@ -402,7 +402,7 @@ public class PlaceDetailsAdapter extends BaseAdapter {
                 } else
                     f = (ContactItemViewHolder) convertView.getTag();
 
-                f.bind((ContactItemViewHolder.ContactItem) rows2.get(position).data);
+                f.bind((ContactItemViewHolder.ContactItem) rows.get(position).data);
 
                 return convertView;
 

@@ -462,10 +462,9 @@ public class RatingsFragment extends Fragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                    // i is the first visible row, i1 the number of visible rows, and i2 the row
-                    // count. totalPages >= nextPageNumber gives the same test as hasMorePages.
-                    if (i + i1 >= i2 - EXTRA_SPACE_FOR_COMMENT && !loadingInProgress && totalPages >= nextPageNumber) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                    // totalPages >= nextPageNumber gives the same test as hasMorePages.
+                    if (firstVisibleItem + visibleItemCount >= totalItemCount - EXTRA_SPACE_FOR_COMMENT && !loadingInProgress && totalPages >= nextPageNumber) {
                         loadingInProgress = true;
                         loadPage(nextPageNumber);
                     }
