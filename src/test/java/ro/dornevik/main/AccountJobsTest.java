@@ -160,6 +160,14 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void notificationsWithoutNetworkLeaveTheLoadingScreen() throws Exception {
+        AppStart start = AppStart.launch();
+        start.stop();
+        click("NOTIFICATIONS");
+        findText(start.main.getString(R.string.popup_no_item_found));
+    }
+
+    @Test
     public void profileShowsItsSectionsAndTabsAndTakesANewAvatar() throws Exception {
         AppStart start = AppStart.launchSignedIn("ana@example.com", "ana-secret");
         try {
