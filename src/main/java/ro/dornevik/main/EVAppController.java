@@ -380,9 +380,8 @@ public class EVAppController extends Application {
 
         // Null when there is no active network, which counts as unavailable.
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnectedOrConnecting();
-        return isConnected;
     }
 
     public RequestQueue getRequestQueue() {

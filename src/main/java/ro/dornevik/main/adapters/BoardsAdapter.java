@@ -38,13 +38,11 @@ public class BoardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             EVBoardsListItemView itemView = new EVBoardsListItemView(context);
-            BoardViewHolder boardViewHolder = new BoardViewHolder(itemView);
-            return boardViewHolder;
+            return new BoardViewHolder(itemView);
         } else if (viewType == 1) {
 
             EVProfileNotFoundPlacesView notFound = new EVProfileNotFoundPlacesView(context);
-            ProfileNotFoundHolder placesHolder = new ProfileNotFoundHolder(notFound);
-            return placesHolder;
+            return new ProfileNotFoundHolder(notFound);
         }
 
         EVLoadingListItem.LoadingViewHolder loadingHolder = new EVLoadingListItem.LoadingViewHolder(context);

@@ -37,8 +37,7 @@ public class CitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        CityViewHolder cityViewHolder = new CityViewHolder(this.context, parent);
-        return cityViewHolder;
+        return new CityViewHolder(this.context, parent);
     }
 
     @Override

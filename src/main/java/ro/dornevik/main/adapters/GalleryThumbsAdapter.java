@@ -26,8 +26,7 @@ public class GalleryThumbsAdapter extends RecyclerView.Adapter<GalleryThumbsAdap
         // The layout's root must be an ICSimpleDraweeView, or this cast fails.
         ICSimpleDraweeView imageView = (ICSimpleDraweeView) LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.image_gallery_thumbs_list_item, parent, false);
-        ThumbViewHolder holder = new ThumbViewHolder(imageView);
-        return holder;
+        return new ThumbViewHolder(imageView);
     }
 
     @Override

@@ -85,8 +85,7 @@ public class MixedListAdapter extends BaseAdapter {
 
             case 2:
                 if (convertView == null) {
-                    EVLoadingListItem loadingView = new EVLoadingListItem(context);
-                    return loadingView;
+                    return new EVLoadingListItem(context);
                 } else {
                     return (EVLoadingListItem) convertView;
                 }

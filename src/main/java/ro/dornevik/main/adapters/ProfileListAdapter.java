@@ -88,8 +88,7 @@ public class ProfileListAdapter extends BaseAdapter {
 
             default:
                 if (convertView == null) {
-                    EVLoadingListItem loadingView = new EVLoadingListItem(context);
-                    return loadingView;
+                    return new EVLoadingListItem(context);
                 } else {
                     return (EVLoadingListItem) convertView;
                 }

@@ -299,8 +299,7 @@ public class AppPreferences {
         if(object == null) {
             return null;
         } else {
-            IntroConfig introScreensPack = new IntroConfig(object);
-            return introScreensPack;
+            return new IntroConfig(object);
         }
     }
 

@@ -59,8 +59,7 @@ public class OfflineHomeFragment extends Fragment {
     }
 
     public static OfflineHomeFragment newInstance() {
-        OfflineHomeFragment fragment = new OfflineHomeFragment();
-        return fragment;
+        return new OfflineHomeFragment();
     }
 
     @Override

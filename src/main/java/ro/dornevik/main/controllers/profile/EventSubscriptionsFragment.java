@@ -148,8 +148,7 @@ public class EventSubscriptionsFragment extends AbstractProfileFragment {
         // For user id 42 this gives "/users/42/subscriptions.json?type=event". The path is signed
         // by UrlBuilder before use.
         String query = "/users/" + getUser().getId() + "/subscriptions.json?type=event";
-        String signedUrl = UrlBuilder.getInstance().buildUrl(query);
-        return signedUrl;
+        return UrlBuilder.getInstance().buildUrl(query);
     }
 
     private EventsAdapter.EventsListener createEnterEditModeAction() {

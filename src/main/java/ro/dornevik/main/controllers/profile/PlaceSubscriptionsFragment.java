@@ -142,8 +142,7 @@ public class PlaceSubscriptionsFragment extends AbstractProfileFragment {
     protected String getBoardsUrl() {
         // For user id 42 this gives "/users/42/subscriptions.json?type=place", signed before use.
         String query = "/users/" + getUser().getId() + "/subscriptions.json?type=place";
-        String signedUrl = UrlBuilder.getInstance().buildUrl(query);
-        return signedUrl;
+        return UrlBuilder.getInstance().buildUrl(query);
     }
 
     private PlacesAdapter.PlacesListener createEnterEditModeAction() {

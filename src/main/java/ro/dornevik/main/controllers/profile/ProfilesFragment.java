@@ -36,7 +36,6 @@ public class ProfilesFragment extends PlaceSubscriptionsFragment {
     protected String getBoardsUrl() {
         // For user id 42 this gives "/users/42/my_profiles.json", signed before use.
         String query = "/users/" + getUser().getId() + "/my_profiles.json";
-        String signedUrl = UrlBuilder.getInstance().buildUrl(query);
-        return signedUrl;
+        return UrlBuilder.getInstance().buildUrl(query);
     }
 }
