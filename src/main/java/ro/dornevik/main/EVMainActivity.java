@@ -324,7 +324,7 @@ public class EVMainActivity extends ICMainActivity
      */
     public Drawable createActionIcon(EVActionBarButton.Config config){
         TypedValue tv = new TypedValue();
-        getTheme().resolveAttribute(com.facebook.R.attr.actionBarSize, tv, true);
+        getTheme().resolveAttribute(R.attr.actionBarSize, tv, true);
         int actionBarHeight = (int)getResources().getDimensionPixelSize(tv.resourceId);
 
         EVActionBarButton view = new EVActionBarButton(this);

@@ -86,8 +86,8 @@ public class CitiesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
 
-            imageView = (ICSimpleDraweeView) itemView.findViewById(com.facebook.R.id.image);
-            checkBox = (ImageView) itemView.findViewById(com.facebook.R.id.checkbox);
+            imageView = (ICSimpleDraweeView) itemView.findViewById(R.id.image);
+            checkBox = (ImageView) itemView.findViewById(R.id.checkbox);
             checkBox.setImageDrawable(
                     DrawableTinter.tint(R.drawable.cities_popup_checkbox,
                     itemView.getResources().getColor(R.color.ev_cities_popup_title_checkbox)));

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.facebook.R;
+import net.dornevik.android.explorero.R;
 
 import java.util.ArrayList;
 
@@ -46,7 +46,7 @@ public class CountryAdapter extends BaseAdapter {
         TextView title = (TextView) convertView.findViewById(R.id.text);
         // Enabled countries are drawn in the primary color, the others in black.
         title.setTextColor(activity.getResources().getColor(getCountry(position).getEnabled() ?
-                net.dornevik.android.explorero.R.color.primary_color : android.R.color.black));
+                R.color.primary_color : android.R.color.black));
         title.setText(getCountry(position).getValue());
         // The flag is looked up by name as "flag_icon_" plus the label, so label "ab" looks up
         // "flag_icon_ab".

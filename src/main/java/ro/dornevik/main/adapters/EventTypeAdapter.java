@@ -70,7 +70,7 @@ public class EventTypeAdapter extends BaseAdapter {
         public EventTypeViewHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.fragment_add_event_type_list_item, parent, false));
 
-            label = (ICTextView)itemView.findViewById(com.facebook.R.id.text);
+            label = (ICTextView)itemView.findViewById(R.id.text);
 
             // 10dp is converted to pixels. For example, at density 2.0 it becomes 20px.
             int padding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, label.getResources().getDisplayMetrics());

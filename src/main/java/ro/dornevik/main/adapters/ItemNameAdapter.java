@@ -44,7 +44,7 @@ public class ItemNameAdapter extends ArrayAdapter<LocationTag> {
 
             convertView = inflater.inflate(layoutResId, null);
 
-            SimpleDraweeView image = (SimpleDraweeView) convertView.findViewById(com.facebook.R.id.image);
+            SimpleDraweeView image = (SimpleDraweeView) convertView.findViewById(R.id.image);
             image.setVisibility(View.GONE);
 
             holder.nameView = (ICTextView) convertView.findViewById(R.id.name);

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.facebook.R;
+import net.dornevik.android.explorero.R;
 
 import ro.dornevik.main.EVAppController;
 import ro.dornevik.main.helpers.DrawableTinter;
@@ -102,14 +102,14 @@ public class LeftMenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         private static class LocationViewHolder extends RecyclerView.ViewHolder {
 
-            private RelativeLayout locationWrapper = (RelativeLayout) itemView.findViewById(net.dornevik.android.explorero.R.id.location_wrapper);
-            private ICTextView locationLabel = (ICTextView) itemView.findViewById(net.dornevik.android.explorero.R.id.location_label);
+            private RelativeLayout locationWrapper = (RelativeLayout) itemView.findViewById(R.id.location_wrapper);
+            private ICTextView locationLabel = (ICTextView) itemView.findViewById(R.id.location_label);
 
             private LocationViewHolder(LayoutInflater inflater, ViewGroup container) {
-                super(inflater.inflate(net.dornevik.android.explorero.R.layout.menu_left_v2_item_choose_location, container, false));
-                ImageView hintIndicator = (ImageView) itemView.findViewById(net.dornevik.android.explorero.R.id.hint_logo);
+                super(inflater.inflate(R.layout.menu_left_v2_item_choose_location, container, false));
+                ImageView hintIndicator = (ImageView) itemView.findViewById(R.id.hint_logo);
                 // The location icon is tinted white once, when the holder is created.
-                Drawable drawable = DrawableTinter.tint(net.dornevik.android.explorero.R.drawable.menu_v2_icon_location, Color.parseColor("#FFFFFF") );
+                Drawable drawable = DrawableTinter.tint(R.drawable.menu_v2_icon_location, Color.parseColor("#FFFFFF") );
                 hintIndicator.setImageDrawable(drawable);
             }
 
@@ -126,26 +126,22 @@ public class LeftMenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         private static class MenuItemViewHolder extends RecyclerView.ViewHolder {
 
-            /**
-             * text and icon resolve through the imported com.facebook.R class. App ids are written
-             * out with their full package.
-             */
-            private ICTextView badgeText = (ICTextView) itemView.findViewById(net.dornevik.android.explorero.R.id.badge);
+            private ICTextView badgeText = (ICTextView) itemView.findViewById(R.id.badge);
             private ICTextView titleText = (ICTextView) itemView.findViewById(R.id.text);
             private ICSimpleDraweeView iconView = (ICSimpleDraweeView) itemView.findViewById(R.id.icon);
 
             private MenuItemViewHolder(LayoutInflater inflater, ViewGroup container) {
-                super(inflater.inflate(net.dornevik.android.explorero.R.layout.menu_left_v2_item, container, false));
+                super(inflater.inflate(R.layout.menu_left_v2_item, container, false));
                 // The oval badge background uses the primary color and is built once per holder.
                 ShapeDrawable counterBackground = new ShapeDrawable(new OvalShape());
-                counterBackground.getPaint().setColor(itemView.getResources().getColor(net.dornevik.android.explorero.R.color.primary_color));
+                counterBackground.getPaint().setColor(itemView.getResources().getColor(R.color.primary_color));
                 ViewUtils.setBackground(badgeText, counterBackground);
             }
 
             private void bind(final EVLeftMenuItem item, boolean isSelected, final OnLeftMenuClickListener listener) {
                 titleText.setText(item.getName());
                 titleText.setFont(isSelected ? FontStyle.ROBOTO_BOLD : FontStyle.ROBOTO_REGULAR);
-                titleText.setTextColor(isSelected ? Color.parseColor("#FFFFFF")  : itemView.getResources().getColor(net.dornevik.android.explorero.R.color.ev_menu_v1_item_disabled));
+                titleText.setTextColor(isSelected ? Color.parseColor("#FFFFFF")  : itemView.getResources().getColor(R.color.ev_menu_v1_item_disabled));
 
                 // The badge is shown only on the notifications item with a positive count.
                 // Otherwise it is hidden, so a recycled row drops an old count.
@@ -157,7 +153,7 @@ public class LeftMenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
                 // White when selected, the disabled menu color otherwise. SRC_ATOP paints the
                 // color only where the icon has pixels, so its shape is kept.
-                PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(isSelected ? Color.parseColor("#FFFFFF")  : itemView.getResources().getColor(net.dornevik.android.explorero.R.color.ev_menu_v1_item_disabled), PorterDuff.Mode.SRC_ATOP);
+                PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(isSelected ? Color.parseColor("#FFFFFF")  : itemView.getResources().getColor(R.color.ev_menu_v1_item_disabled), PorterDuff.Mode.SRC_ATOP);
                 iconView.getHierarchy().setActualImageColorFilter(colorFilter);
                 // A null image clears the icon, so a recycled row does not keep the previous one.
                 if (item.getImage() == null) {
@@ -187,9 +183,9 @@ public class LeftMenuRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
             private ICTextView versionText = (ICTextView) itemView.findViewById(R.id.text);
 
             private VersionViewHolder(LayoutInflater inflater, ViewGroup container) {
-                super(inflater.inflate(net.dornevik.android.explorero.R.layout.menu_left_v2_item_version, container, false));
+                super(inflater.inflate(R.layout.menu_left_v2_item_version, container, false));
                 // Set once per holder: the app name, a line break, then "v" and the version name.
-                versionText.setText(itemView.getResources().getString(net.dornevik.android.explorero.R.string.app_name) + "\nv" + ScreenInfo.getAppVersionName(itemView.getContext()));
+                versionText.setText(itemView.getResources().getString(R.string.app_name) + "\nv" + ScreenInfo.getAppVersionName(itemView.getContext()));
             }
         }
     }

@@ -99,7 +99,7 @@ public class LocationTagsAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
              * Field initializers run after the super constructor returns, so this lookup happens
              * after the layout is inflated.
              */
-            private ICTextView tagText = (ICTextView) itemView.findViewById(com.facebook.R.id.text);
+            private ICTextView tagText = (ICTextView) itemView.findViewById(R.id.text);
 
             public TagViewHolder(LayoutInflater inflater, ViewGroup parent, FlexibleAdapter adapter) {
                 super(inflater.inflate(getLayoutResId(), parent, false), adapter);
@@ -133,7 +133,7 @@ public class LocationTagsAdapter extends FlexibleAdapter<AbstractFlexibleItem> {
 
         private static class HeaderViewHolder extends FlexibleViewHolder {
 
-            private ICTextView headerText = (ICTextView) itemView.findViewById(com.facebook.R.id.text);
+            private ICTextView headerText = (ICTextView) itemView.findViewById(R.id.text);
 
             public HeaderViewHolder(LayoutInflater inflater, ViewGroup parent, FlexibleAdapter adapter) {
                 super(inflater.inflate(getLayoutResId(), parent, false), adapter);

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.facebook.R;
+import net.dornevik.android.explorero.R;
 
 import java.util.ArrayList;
 
@@ -100,7 +100,7 @@ public class ProfileTypeAdapter extends BaseAdapter implements StickyListHeaders
 
 
         public ProfileTypeItemHolder(LayoutInflater inflater, ViewGroup parent) {
-            super(inflater.inflate(net.dornevik.android.explorero.R.layout.fragment_add_place_profile_type_list_item, parent, false));
+            super(inflater.inflate(R.layout.fragment_add_place_profile_type_list_item, parent, false));
             label = (ICTextView) itemView.findViewById(R.id.text);
 
             // Item rows get 30dp start padding and 10dp elsewhere, against 10dp all round on
@@ -132,7 +132,7 @@ public class ProfileTypeAdapter extends BaseAdapter implements StickyListHeaders
         public ProfileTypeHeaderHolder(LayoutInflater inflater, ViewGroup parent) {
             // Headers inflate the same layout as items. Only the padding and the medium font set
             // them apart.
-            super(inflater.inflate(net.dornevik.android.explorero.R.layout.fragment_add_place_profile_type_list_item, parent, false));
+            super(inflater.inflate(R.layout.fragment_add_place_profile_type_list_item, parent, false));
             label = (ICTextView) itemView.findViewById(R.id.text);
 
             int padding1 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10,

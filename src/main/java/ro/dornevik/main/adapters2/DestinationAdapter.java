@@ -71,8 +71,8 @@ public class DestinationAdapter extends BaseAdapter {
             private ICTextView titleView;
 
             private CoverHolder(View itemView) {
-                imageView = (ICSimpleDraweeView) itemView.findViewById(com.facebook.R.id.image);
-                titleView = (ICTextView) itemView.findViewById(com.facebook.R.id.title);
+                imageView = (ICSimpleDraweeView) itemView.findViewById(R.id.image);
+                titleView = (ICTextView) itemView.findViewById(R.id.title);
                 ViewUtils.setBackground(
                         itemView,
                         DrawableHelper.getBottomShadowBackground(
@@ -105,7 +105,7 @@ public class DestinationAdapter extends BaseAdapter {
              */
             private ContactHolder(final View itemView) {
                 this.itemView = itemView;
-                textView = (ICTextView) itemView.findViewById(com.facebook.R.id.text);
+                textView = (ICTextView) itemView.findViewById(R.id.text);
                 textView.setTextColor(Color.parseColor("#5E5E5E"));
 
                     Drawable d = DrawableTinter.getTintedDrawable(  // drawable right arrow
@@ -144,7 +144,7 @@ public class DestinationAdapter extends BaseAdapter {
             private ICTextView detailsView;
 
             private ContentHolder(View v) {
-                titleView = (ICTextView) v.findViewById(com.facebook.R.id.title);
+                titleView = (ICTextView) v.findViewById(R.id.title);
                 detailsView = (ICTextView) v.findViewById(R.id.details);
             }
 
@@ -165,7 +165,7 @@ public class DestinationAdapter extends BaseAdapter {
             private ICSimpleDraweeView thumbnail;
 
             private VideoHolder(View v) {
-                thumbnail = (ICSimpleDraweeView) v.findViewById(com.facebook.R.id.image);
+                thumbnail = (ICSimpleDraweeView) v.findViewById(R.id.image);
 
                 ((ImageView) v.findViewById(R.id.play_button)).setImageDrawable(
                         DrawableTinter.getTintedDrawable(R.drawable.play_video_icon, Color.parseColor("#FFFFFF"))

@@ -454,7 +454,7 @@ public class NotificationsFragment extends Fragment {
         // Set the color of the progress drawable
         //
 
-        final ProgressBar progressBar = (ProgressBar) rootView.findViewById(com.facebook.R.id.progress_bar);
+        final ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
         progressBar.getIndeterminateDrawable().setColorFilter(colorPrimary, PorterDuff.Mode.SRC_ATOP);
 
         //

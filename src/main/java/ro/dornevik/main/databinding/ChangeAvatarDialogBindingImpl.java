@@ -25,7 +25,7 @@ public class ChangeAvatarDialogBindingImpl extends ChangeAvatarDialogBinding  {
         sViewsWithIds.put(R.id.local_button, 1);
         sViewsWithIds.put(R.id.camera_button, 2);
         sViewsWithIds.put(R.id.view_button, 3);
-        sViewsWithIds.put(com.facebook.R.id.cancel_button, 4);
+        sViewsWithIds.put(R.id.cancel_button, 4);
     }
 
     // Main view

@@ -16,9 +16,8 @@ public class FragmentIncidentNewDeleteImageBindingImpl extends FragmentIncidentN
     static {
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.ok_button, 1);
-        // This id comes from com.facebook.R rather than the app's R. The layout's cancel view must
-        // carry that same id, or slot 2 stays empty.
-        sViewsWithIds.put(com.facebook.R.id.cancel_button, 2);
+        // The layout's cancel view must carry this id, or slot 2 stays empty.
+        sViewsWithIds.put(R.id.cancel_button, 2);
     }
 
     private final LinearLayout root;

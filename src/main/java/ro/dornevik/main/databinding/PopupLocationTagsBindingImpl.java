@@ -27,7 +27,7 @@ public class PopupLocationTagsBindingImpl extends PopupLocationTagsBinding {
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
   static {
     sViewsWithIds.put(R.id.select_page_wrapper, 4);
-    sViewsWithIds.put(com.facebook.R.id.title, 5);
+    sViewsWithIds.put(R.id.title, 5);
     sViewsWithIds.put(R.id.autocomplete_edit_text_wrapper, 6);
     sViewsWithIds.put(R.id.clear_button, 7);
     sViewsWithIds.put(R.id.autocomplete_edit_text, 8);

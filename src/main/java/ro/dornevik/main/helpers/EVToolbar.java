@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.facebook.R;
+import net.dornevik.android.explorero.R;
 
 import ro.dornevik.main.AppDefaults;
 import ro.dornevik.main.EVMainActivity;
@@ -74,11 +74,11 @@ public class EVToolbar extends Toolbar {
 
         // toolbar content
         final RelativeLayout layout = (RelativeLayout)
-                LayoutInflater.from(getContext()).inflate(net.dornevik.android.explorero.R.layout.toolbar_content, null);
+                LayoutInflater.from(getContext()).inflate(R.layout.toolbar_content, null);
 
-        backOrMenuButton = (ImageView) layout.findViewById(net.dornevik.android.explorero.R.id.back_or_menu_button);
-        contentLayout = (RelativeLayout) layout.findViewById(net.dornevik.android.explorero.R.id.content);
-        backgroundView = (ImageView) layout.findViewById(net.dornevik.android.explorero.R.id.background);
+        backOrMenuButton = (ImageView) layout.findViewById(R.id.back_or_menu_button);
+        contentLayout = (RelativeLayout) layout.findViewById(R.id.content);
+        backgroundView = (ImageView) layout.findViewById(R.id.background);
 
         // Added right after removeAllViews, so the inflated layout is the only direct child.
         addView(layout);
@@ -87,7 +87,7 @@ public class EVToolbar extends Toolbar {
 
         // Goes through the override below, which clears the background image before applying the
         // colour.
-        setBackgroundColor(getResources().getColor(net.dornevik.android.explorero.R.color.nav_bar_bg_color));
+        setBackgroundColor(getResources().getColor(R.color.nav_bar_bg_color));
     }
 
     public void setBackButtonColor(int backButtonColor) {
@@ -99,7 +99,7 @@ public class EVToolbar extends Toolbar {
      * value of exactly 0 can therefore not be chosen.
      */
     private void showBackButton(EVMainActivity activity, View.OnClickListener clickLisener) {
-        final int color = backButtonColor == 0 ? getResources().getColor(net.dornevik.android.explorero.R.color.nav_bar_items_color) : backButtonColor;
+        final int color = backButtonColor == 0 ? getResources().getColor(R.color.nav_bar_items_color) : backButtonColor;
         final Drawable tintedDrawable = DrawableTinter.tint(
                 activity.createActionIcon(AppDefaults.ActionButtonIcons.getBackIcon()), color);
 
@@ -125,7 +125,7 @@ public class EVToolbar extends Toolbar {
      * Same as showBackButton but with the menu icon.
      */
     private void showMenuButton(EVMainActivity activity, View.OnClickListener clickLisener) {
-        final int color = backButtonColor == 0 ? getResources().getColor(net.dornevik.android.explorero.R.color.nav_bar_items_color) : backButtonColor;
+        final int color = backButtonColor == 0 ? getResources().getColor(R.color.nav_bar_items_color) : backButtonColor;
         final Drawable tintedDrawable = DrawableTinter.tint(
                 activity.createActionIcon(AppDefaults.ActionButtonIcons.getMenuIcon()), color);
 

@@ -108,7 +108,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public static class SimpleViewHolder extends RecyclerView.ViewHolder {
 
-        private ICSimpleDraweeView image = (ICSimpleDraweeView) itemView.findViewById(com.facebook.R.id.image);
+        private ICSimpleDraweeView image = (ICSimpleDraweeView) itemView.findViewById(R.id.image);
         private ICTextView name = (ICTextView) itemView.findViewById(R.id.name);
         private FrameLayout gradient = (FrameLayout) itemView.findViewById(R.id.gradient);
 
@@ -174,7 +174,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public static class TextViewHolder extends RecyclerView.ViewHolder {
 
-        private ICTextView title = (ICTextView) itemView.findViewById(com.facebook.R.id.title);
+        private ICTextView title = (ICTextView) itemView.findViewById(R.id.title);
         private ICTextView description = (ICTextView) itemView.findViewById(R.id.description);
 
         public TextViewHolder(Context context, ViewGroup parent) {
@@ -206,7 +206,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     public static class YoutubeViewHolder extends RecyclerView.ViewHolder {
 
-        private ICSimpleDraweeView thumbnail = (ICSimpleDraweeView) itemView.findViewById(com.facebook.R.id.image);
+        private ICSimpleDraweeView thumbnail = (ICSimpleDraweeView) itemView.findViewById(R.id.image);
         private ICTextView caption = (ICTextView) itemView.findViewById(R.id.caption);
 
         public YoutubeViewHolder(Context context, ViewGroup parent) {

@@ -29,7 +29,7 @@ public class AddressAutocompleteAdapter extends RecyclerView.Adapter<AddressAuto
         {
             super(inflater.inflate(R.layout.fragment_incident_new_address_autocomplete_list_item, container, false));
 
-            text = (ICTextView) this.itemView.findViewById(com.facebook.R.id.text);
+            text = (ICTextView) this.itemView.findViewById(R.id.text);
             bottomBorder = itemView.findViewById(R.id.bottom_border);
         }
 

@@ -56,7 +56,7 @@ public class AssetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private static class AssetViewHolder extends RecyclerView.ViewHolder {
 
-        private ICSimpleDraweeView image = (ICSimpleDraweeView) itemView.findViewById(com.facebook.R.id.image);
+        private ICSimpleDraweeView image = (ICSimpleDraweeView) itemView.findViewById(R.id.image);
 
         public AssetViewHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.fragment_incident_message_asset_thumbnail, parent, false));

@@ -112,7 +112,7 @@ public class IncidentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private static class DescriptionViewHolder extends RecyclerView.ViewHolder {
 
-        private ICTextView text = (ICTextView) itemView.findViewById(com.facebook.R.id.text);
+        private ICTextView text = (ICTextView) itemView.findViewById(R.id.text);
         private ImageView statusIcon = (ImageView) itemView.findViewById(R.id.status_icon);
         private ICTextView statusText = (ICTextView) itemView.findViewById(R.id.status_text);
         private ICSimpleDraweeView userImage = (ICSimpleDraweeView) itemView.findViewById(R.id.user_image);
@@ -167,7 +167,7 @@ public class IncidentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private static class ImageViewHolder extends RecyclerView.ViewHolder {
 
-        private ICSimpleDraweeView image = (ICSimpleDraweeView) itemView.findViewById(com.facebook.R.id.image);
+        private ICSimpleDraweeView image = (ICSimpleDraweeView) itemView.findViewById(R.id.image);
 
         public ImageViewHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.fragment_incident_image, parent, false));
@@ -197,7 +197,7 @@ public class IncidentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private ICSimpleDraweeView userImage = (ICSimpleDraweeView) itemView.findViewById(R.id.user_image);
         private ICTextView userName = (ICTextView) itemView.findViewById(R.id.user_name);
         private ICTextView jobTitle = (ICTextView) itemView.findViewById(R.id.job_title);
-        private ICTextView message = (ICTextView) itemView.findViewById(com.facebook.R.id.message);
+        private ICTextView message = (ICTextView) itemView.findViewById(R.id.message);
         private RelativeLayout userWrapper = (RelativeLayout) itemView.findViewById(R.id.user_wrapper);
         private LinearLayout userDetails = (LinearLayout) itemView.findViewById(R.id.user_details);
         private CardView cardView = (CardView) itemView.findViewById(R.id.card_view);

@@ -51,7 +51,7 @@ public class IncidentCategoriesAdapter extends BaseExpandableListAdapter {
         {
             super(inflater.inflate(R.layout.fragment_incident_new_categories_list_item_category, container, false));
 
-            image = (ICSimpleDraweeView) itemView.findViewById(com.facebook.R.id.image);
+            image = (ICSimpleDraweeView) itemView.findViewById(R.id.image);
             name = (ICTextView) itemView.findViewById(R.id.name);
             arrow = (ImageView) itemView.findViewById(R.id.arrow);
         }
@@ -72,7 +72,7 @@ public class IncidentCategoriesAdapter extends BaseExpandableListAdapter {
         private SubcategoryViewHolder(LayoutInflater inflater, ViewGroup container)
         {
             super(inflater.inflate(R.layout.fragment_incident_new_categories_list_item_subcategory, container, false));
-            text = (ICTextView) itemView.findViewById(com.facebook.R.id.text);
+            text = (ICTextView) itemView.findViewById(R.id.text);
         }
 
         private void bind(final EVIncidentSubcategoryItem subcategory, final IncidentCategoriesAdapter.OnSubcategoryClickListener listener) {

@@ -28,7 +28,7 @@ public class IncidentConfirmAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public ImageViewHolder(LayoutInflater inflater, ViewGroup container)
         {
             super(inflater.inflate(R.layout.fragment_incident_new_confirm_image, container, false));
-            image = (ICSimpleDraweeView) itemView.findViewById(com.facebook.R.id.image);
+            image = (ICSimpleDraweeView) itemView.findViewById(R.id.image);
         }
 
         public void bind(EVCreateItemImage item)
@@ -44,7 +44,7 @@ public class IncidentConfirmAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public DescriptionViewHolder(LayoutInflater inflater, ViewGroup container)
         {
             super(inflater.inflate(R.layout.fragment_incident_new_confirm_description, container, false));
-            text = (ICTextView) itemView.findViewById(com.facebook.R.id.text);
+            text = (ICTextView) itemView.findViewById(R.id.text);
         }
 
         public void bind(EVIncidentNewItem item)

@@ -162,7 +162,7 @@ public class IncidentsListAdapter extends RecyclerView.Adapter<RecyclerView.View
         {
             super(inflater.inflate(R.layout.fragment_incidents_list_item_header, container, false));
 
-            ICTextView text = (ICTextView) itemView.findViewById(com.facebook.R.id.text);
+            ICTextView text = (ICTextView) itemView.findViewById(R.id.text);
 
             // The header text is chosen when the view is created. This only works because
             // showUserFilter is set once, in the constructor.

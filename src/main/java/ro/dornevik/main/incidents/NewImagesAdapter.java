@@ -77,7 +77,7 @@ public class NewImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private static class ImageViewHolder extends RecyclerView.ViewHolder {
 
-        private ICSimpleDraweeView image = (ICSimpleDraweeView) itemView.findViewById(com.facebook.R.id.image);
+        private ICSimpleDraweeView image = (ICSimpleDraweeView) itemView.findViewById(R.id.image);
 
         public ImageViewHolder(LayoutInflater inflater, ViewGroup parent) {
             super(inflater.inflate(R.layout.fragment_incident_new_images_image, parent, false));

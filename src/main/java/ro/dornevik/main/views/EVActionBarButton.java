@@ -326,8 +326,8 @@ public class EVActionBarButton extends RelativeLayout {
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.action_bar_item_image_and_text, this, false);
                 // The inflated layout must contain views with these ids and of these types, or the
                 // casts and the later calls fail.
-                final ICHorizontalAdjustImageView image = (ICHorizontalAdjustImageView) view.findViewById(com.facebook.R.id.image);
-                final ICTextView text = (ICTextView) view.findViewById(com.facebook.R.id.text);
+                final ICHorizontalAdjustImageView image = (ICHorizontalAdjustImageView) view.findViewById(R.id.image);
+                final ICTextView text = (ICTextView) view.findViewById(R.id.text);
                 text.setTextColor(color);
                 image.setImageDrawable(DrawableTinter.tint(iconRes, color));
                 text.setText(getResources().getString(labelRes).toUpperCase(Locale.ROOT));

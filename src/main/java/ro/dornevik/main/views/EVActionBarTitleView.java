@@ -5,7 +5,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
-import com.facebook.R;
+import net.dornevik.android.explorero.R;
 
 import ro.dornevik.main.toolbox.ICTextView;
 
@@ -26,7 +26,7 @@ public class EVActionBarTitleView extends LinearLayout
         actionBarSize = getResources().getDimensionPixelSize(tv.resourceId);
 
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(net.dornevik.android.explorero.R.layout.action_bar_title_view, this);
+        inflater.inflate(R.layout.action_bar_title_view, this);
 
         title = (ICTextView)findViewById(R.id.title);
     }

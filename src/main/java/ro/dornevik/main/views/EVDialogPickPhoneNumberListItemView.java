@@ -26,9 +26,9 @@ public class EVDialogPickPhoneNumberListItemView extends LinearLayout
         inflater.inflate(R.layout.dialog_pick_phone_number_list_item, this);
 
         textView = (ICTextView)findViewById(R.id.text_view);
-        // Uses the id constant from com.facebook.R. The inflated layout must contain a view with
+        // Uses the id constant from R. The inflated layout must contain a view with
         // that id, or the field is null.
-        image = (ImageView)findViewById(com.facebook.R.id.image);
+        image = (ImageView)findViewById(R.id.image);
     }
 
     public ICTextView getTextView()

@@ -23,7 +23,7 @@ public class EVDialogWithTextView extends ScrollView
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.dialog_with_text, this);
 
-        textView = (ICTextView)findViewById(com.facebook.R.id.text);
+        textView = (ICTextView)findViewById(R.id.text);
     }
 
     public void setText(CharSequence text)

@@ -119,7 +119,7 @@ public class GroupStateAdapter extends BaseAdapter {
 
                     convertView = inflater.inflate(R.layout.fragment_event_group_no_item_found_list_item, parent, false);
 
-                    ICTextView mainTextView = (ICTextView)convertView.findViewById(com.facebook.R.id.text);
+                    ICTextView mainTextView = (ICTextView)convertView.findViewById(R.id.text);
                     int bgColor = convertView.getResources().getColor(R.color.ev_events_item_bg);
                     int borderColor = convertView.getResources().getColor(R.color.ev_events_item_border);
                     ViewUtils.setBackground(mainTextView, DrawableHelper.getLeftRightBottomBorderBackground(bgColor, borderColor));
@@ -141,7 +141,7 @@ public class GroupStateAdapter extends BaseAdapter {
                     int bgColor = convertView.getResources().getColor(R.color.ev_events_item_bg);
                     int borderColor = convertView.getResources().getColor(R.color.ev_events_item_border);
                     ViewUtils.setBackground((RelativeLayout) mainLayout, DrawableHelper.getLeftRightBottomBorderBackground(bgColor, borderColor));
-                    ProgressBar progressBar = (ProgressBar) convertView.findViewById(com.facebook.R.id.progress_bar);
+                    ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.progress_bar);
                     int progressBarColor = context.getResources().getColor(R.color.primary_color);
                     progressBar.getIndeterminateDrawable().setColorFilter(progressBarColor, PorterDuff.Mode.SRC_ATOP);
                 }

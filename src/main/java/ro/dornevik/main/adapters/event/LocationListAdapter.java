@@ -63,9 +63,7 @@ public class LocationListAdapter extends RecyclerView.Adapter<LocationListAdapte
         public LocationViewHolder(Context context, ViewGroup parent) {
             super(LayoutInflater.from(context).inflate(R.layout.fragment_add_event_pick_location_list_item, parent, false));
 
-            // The icon id is taken from com.facebook.R, so the item layout must have a view under
-            // that id.
-            iconView = (ICSimpleDraweeView) itemView.findViewById(com.facebook.R.id.icon);
+            iconView = (ICSimpleDraweeView) itemView.findViewById(R.id.icon);
             nameView = (ICTextView) itemView.findViewById(R.id.name);
             typeView = (ICTextView) itemView.findViewById(R.id.type);
         }

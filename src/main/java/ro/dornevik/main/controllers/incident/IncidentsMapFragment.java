@@ -297,7 +297,7 @@ public class IncidentsMapFragment
     TypedValue tv = new TypedValue();
     // The popup is pushed down by the theme's action bar height from the anchor's screen position,
     // so it opens below the bar.
-    activity.getTheme().resolveAttribute(com.facebook.R.attr.actionBarSize, tv, true);
+    activity.getTheme().resolveAttribute(R.attr.actionBarSize, tv, true);
     int actionBarSize = getResources().getDimensionPixelSize(tv.resourceId);
 
     // This will display the popup below the button (offset X,offset Y)

@@ -59,10 +59,10 @@ public final class IntroCarouselItemFragment extends Fragment {
         // supplied both.
         root.setBackgroundColor(style.getBackgroundColor());
 
-        ImageView image = (ImageView) root.findViewById(com.facebook.R.id.image);
+        ImageView image = (ImageView) root.findViewById(R.id.image);
         image.setImageDrawable(item.getImage(getContext()));
 
-        ICTextView title = (ICTextView) root.findViewById(com.facebook.R.id.title);
+        ICTextView title = (ICTextView) root.findViewById(R.id.title);
         title.setTextColor(style.getTitleColor());
         title.setText(item.getTitle(getContext()));
 

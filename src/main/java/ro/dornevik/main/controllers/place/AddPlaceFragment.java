@@ -174,7 +174,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
         loadingScreen = view.findViewById(R.id.loading_screen);
         contentWrapper = view.findViewById(R.id.content_wrapper);
         thankYouWrapper = view.findViewById(R.id.thank_you_page_wrapper);
-        titleView = view.findViewById(com.facebook.R.id.title);
+        titleView = view.findViewById(R.id.title);
         currentStepHint = view.findViewById(R.id.current_step_hint);
 
         thankYouButton = view.findViewById(R.id.thank_you_page_button);
@@ -246,7 +246,7 @@ public class AddPlaceFragment extends Fragment implements EVMainActivity.BackHan
             }
         });
 
-        ICTextView cancelButton = view.findViewById(com.facebook.R.id.cancel_button);
+        ICTextView cancelButton = view.findViewById(R.id.cancel_button);
         // Locale.ROOT keeps the upper-casing free of locale-specific letter rules.
         cancelButton.setText(getString(R.string.label_cancel).toUpperCase(Locale.ROOT));
         cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -67,7 +67,7 @@ public class BasePopup extends PopupWindow{
         popupWrapper = (RelativeLayout) popupView.findViewById(R.id.popup_wrapper);
         titleIcon = (ImageView) popupView.findViewById(R.id.title_icon);
         titleRightIcon = (ImageView) popupView.findViewById(R.id.title_right_icon);
-        titleView = (ICTextView) popupView.findViewById(com.facebook.R.id.title);
+        titleView = (ICTextView) popupView.findViewById(R.id.title);
         titleView.setTextColor(titleTextColor);
         ((RelativeLayout)popupView.findViewById(R.id.title_wrapper)).setBackgroundColor(titleBackgroundColor);
         ((ProgressBar)popupView.findViewById(R.id.loading_screen_progress_bar)).getIndeterminateDrawable()

@@ -65,7 +65,7 @@ public class ConfirmDialog extends PopupWindow {
         topIcon.setBackgroundResource(success ? R.drawable.ev_message_popup_icon_background_success : R.drawable.ev_message_popup_icon_background_error);
         topIcon.setImageDrawable(activity.getResources().getDrawable(success ? R.drawable.action_bar_icon_done : R.drawable.close_modal_white));
 
-        ICTextView messageText = (ICTextView) v.findViewById(com.facebook.R.id.message);
+        ICTextView messageText = (ICTextView) v.findViewById(R.id.message);
         messageText.setText(message);
 
         ICTextView okButton = (ICTextView) v.findViewById(R.id.ok_button);

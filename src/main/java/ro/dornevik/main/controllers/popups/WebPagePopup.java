@@ -187,7 +187,7 @@ public class WebPagePopup extends PopupWindow {
         });
         // The title view is looked up with the Facebook SDK's R id, so the layout's title view
         // must carry that id.
-        ICTextView titleView = (ICTextView) view.findViewById(com.facebook.R.id.title);
+        ICTextView titleView = (ICTextView) view.findViewById(R.id.title);
         titleView.setTextColor(activity.getResources().getColor(R.color.nav_bar_items_color));
         if (title != null) {
             titleView.setText(title);

@@ -187,7 +187,7 @@ public class ProfileFragment extends Fragment implements AppBarLayout.OnOffsetCh
         followingCount = (ICTextView) rootView.findViewById(R.id.following_count);
 
         TypedValue tv = new TypedValue();
-        getContext().getTheme().resolveAttribute(com.facebook.R.attr.actionBarSize, tv, true);
+        getContext().getTheme().resolveAttribute(R.attr.actionBarSize, tv, true);
         actionBarSize = getResources().getDimensionPixelSize(tv.resourceId);
 
         backButton = (ImageView) rootView.findViewById(R.id.toolbar_back_or_menu_button);

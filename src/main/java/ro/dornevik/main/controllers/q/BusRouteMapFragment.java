@@ -312,7 +312,7 @@ public class BusRouteMapFragment extends BaseContentFragment implements OnMapRea
                     public boolean onMarkerClick(final Marker marker) {
                         LayoutInflater inflater = LayoutInflater.from(BusRouteMapFragment.this.getContext());
                         View popupView = inflater.inflate(R.layout.fragment_transport_popup, null);
-                        ICTextView textView = (ICTextView) popupView.findViewById(com.facebook.R.id.text);
+                        ICTextView textView = (ICTextView) popupView.findViewById(R.id.text);
                         textView.setText(marker.getSnippet());
 
                         FragmentActivity activity = BusRouteMapFragment.this.getActivity();

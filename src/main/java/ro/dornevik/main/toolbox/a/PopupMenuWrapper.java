@@ -10,7 +10,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.facebook.R;
+import net.dornevik.android.explorero.R;
 
 /**
  * A popup menu

@@ -38,7 +38,7 @@ public class EVBoardsAddToBoardPopupListItem extends RelativeLayout {
         inflater.inflate(R.layout.boards_add_to_board_popup_list_item, this);
 
         // This id comes from the Fresco library's resources, not the app's own R class.
-        coverImage = (ICSimpleDraweeView) findViewById(com.facebook.R.id.image);
+        coverImage = (ICSimpleDraweeView) findViewById(R.id.image);
 
         checkedIcon = (ImageView) findViewById(R.id.checked);
         checkedIcon.setImageDrawable(DrawableTinter.tint(R.drawable.action_bar_icon_done, context.getResources().getColor(R.color.ev_add_board_popup_list_item_checked)));

@@ -51,7 +51,7 @@ public class EVLinkedPackageItemView extends LinearLayout {
         Drawable arrowSrc = DrawableTinter.tint(R.drawable.right_arrow_gray, Color.parseColor("#4C4C4C"));
         arrow.setImageDrawable(arrowSrc);
 
-        text = (ICTextView) findViewById(com.facebook.R.id.text);
+        text = (ICTextView) findViewById(R.id.text);
     }
     
     /**

@@ -24,7 +24,7 @@ public class EVLinkedPackageLabelView extends LinearLayout {
         LayoutInflater li = (LayoutInflater) context.getSystemService(infService);
         li.inflate(R.layout.linked_package_label, this);
 
-        text = (ICTextView) findViewById(com.facebook.R.id.text);
+        text = (ICTextView) findViewById(R.id.text);
     }
     
     public void bind(ProfileGroup group) {

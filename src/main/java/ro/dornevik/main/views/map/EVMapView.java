@@ -60,7 +60,7 @@ public class EVMapView extends RelativeLayout {
         navigationIcon.setVisibility(canNavigate ? View.VISIBLE : View.GONE);
 
 
-        title = (ICTextView) findViewById(com.facebook.R.id.title);
+        title = (ICTextView) findViewById(R.id.title);
         subtitle = (ICTextView) findViewById(R.id.subtitle);
 
         // Runs from the shadow color at the bottom to transparent at the top.

@@ -30,14 +30,12 @@ public class EVOfflinePlaceItemCover extends RelativeLayout {
                 .inflate(R.layout.fragment_offline_place_item_cover, this);
 
         ViewUtils.setBackground(this, PlaceDrawables.sectionBackground(getContext()));
-        // Image and title are looked up by com.facebook.R ids, so the layout must declare those
-        // ids rather than app ids.
-        imageView = ((ICSimpleDraweeView) findViewById(com.facebook.R.id.image));
+        imageView = ((ICSimpleDraweeView) findViewById(R.id.image));
         logoView = ((ICSimpleDraweeView) findViewById(R.id.logo));
 
         ViewUtils.setBackground(logoView, PlaceDrawables.coverLogoBackground(getContext()));
 
-        titleView = (ICTextView) findViewById(com.facebook.R.id.title);
+        titleView = (ICTextView) findViewById(R.id.title);
         typeView = (ICTextView) findViewById(R.id.type);
         RelativeLayout categoryWrapper = (RelativeLayout) findViewById(R.id.bottom_side_wrapper);
         ViewUtils.setBackground(categoryWrapper, PlaceDrawables.gradientBackground(getContext()));

@@ -53,7 +53,7 @@ public class PlaceListItemHolder extends RecyclerView.ViewHolder {
     public PlaceListItemHolder(Context context, ViewGroup parent) {
         super(LayoutInflater.from(context).inflate(R.layout.ev_place_list_item, parent, false));
 
-        imageView = ((ICSimpleDraweeView) itemView.findViewById(com.facebook.R.id.image));
+        imageView = ((ICSimpleDraweeView) itemView.findViewById(R.id.image));
         nameView = ((ICTextView) itemView.findViewById(R.id.name));
         typeView = ((ICTextView) itemView.findViewById(R.id.type));
         followingCountView = ((ICTextView) itemView.findViewById(R.id.following_count));

@@ -47,7 +47,7 @@ public class PlaceListItemMinimalHolder extends RecyclerView.ViewHolder {
     public PlaceListItemMinimalHolder(Context context, ViewGroup parent) {
         super(LayoutInflater.from(context).inflate(R.layout.ev_place_list_item_minimal, parent, false));
 
-        imageView = ((ICSimpleDraweeView) itemView.findViewById(com.facebook.R.id.image));
+        imageView = ((ICSimpleDraweeView) itemView.findViewById(R.id.image));
         nameView = ((ICTextView) itemView.findViewById(R.id.name));
         typeView = ((ICTextView) itemView.findViewById(R.id.type));
         followingCountView = ((ICTextView) itemView.findViewById(R.id.following_count));

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.facebook.R;
+import net.dornevik.android.explorero.R;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ public class PlaceActionViewHolder extends RecyclerView.ViewHolder {
     private ICTextView actionText;
 
     public PlaceActionViewHolder(Context context, ViewGroup parent) {
-        super(LayoutInflater.from(context).inflate(net.dornevik.android.explorero.R.layout.fragment_place_item_default_actions, parent, false));
+        super(LayoutInflater.from(context).inflate(R.layout.fragment_place_item_default_actions, parent, false));
         actionText = (ICTextView) itemView.findViewById(R.id.text);
 
         ViewUtils.setBackground(itemView, PlaceDrawables.sectionBackground(itemView.getContext()));

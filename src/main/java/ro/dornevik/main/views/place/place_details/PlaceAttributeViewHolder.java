@@ -21,7 +21,7 @@ public class PlaceAttributeViewHolder extends RecyclerView.ViewHolder {
         super(LayoutInflater.from(context).inflate(R.layout.fragment_place_item_details_attribute_description, parent, false));
 
         ViewUtils.setBackground(itemView, PlaceDrawables.sectionBackground(itemView.getContext()));
-        descriptionText = (ICTextView) itemView.findViewById(com.facebook.R.id.text);
+        descriptionText = (ICTextView) itemView.findViewById(R.id.text);
     }
 
     /**
