@@ -142,6 +142,16 @@ public class SessionManager {
      * second call is dropped and its runOnSuccess never runs. Only the callbacks of the request
      * already in flight run their own runOnSuccess.
      */
+    /** Tries again after 5 seconds, on the main thread. */
+    private void retryRefreshLater(final Runnable runOnSuccess, final Activity activity) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                retryRefresh(runOnSuccess, activity);
+            }
+        }, 5000);
+    }
+
     private void retryRefresh(final Runnable runOnSuccess, final Activity activity) {
         loginAttempts++;
 
@@ -195,12 +205,7 @@ public class SessionManager {
                             // on the third attempt gives up. That is about 10 seconds of waiting
                             // across three requests.
                             if (loginAttempts < 3) {
-                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        retryRefresh(runOnSuccess, activity);
-                                    }
-                                }, 5000);
+                                retryRefreshLater(runOnSuccess, activity);
                             } else if (activity != null && !activity.isFinishing()) {
                                 clearLocalSession();
                                 if (runOnSuccess != null) {
@@ -216,12 +221,7 @@ public class SessionManager {
                             // A network failure retries after 5 seconds within the same limit of
                             // three, then runs runOnSuccess without clearing the session.
                             if (loginAttempts < 3) {
-                                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        retryRefresh(runOnSuccess, activity);
-                                    }
-                                }, 5000);
+                                retryRefreshLater(runOnSuccess, activity);
                             } else if (runOnSuccess != null) {
                                 runOnSuccess.run();
                             }

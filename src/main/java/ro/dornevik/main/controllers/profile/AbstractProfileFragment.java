@@ -499,24 +499,17 @@ public abstract class AbstractProfileFragment extends Fragment {
      * thread.
      */
     private void showNoItemFound() {
-        Activity activity = getActivity();
-        if (activity != null && !activity.isFinishing()) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    recyclerView.setVisibility(View.GONE);
-                    loadingScreen.setVisibility(View.GONE);
-                    error404View.setVisibility(View.GONE);
-                    noInternetView.setVisibility(View.GONE);
-                    noItemView.setVisibility(View.VISIBLE);
-                }
-            });
-        }
+        showMessageView(noItemView);
     }
 
 
     private void showErrorView(final View errorView) {
         loadingPage = false;
+        showMessageView(errorView);
+    }
+
+    /** Hides the list and the loading screen and shows only the given message view. */
+    private void showMessageView(final View messageView) {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
             activity.runOnUiThread(new Runnable() {
@@ -524,9 +517,9 @@ public abstract class AbstractProfileFragment extends Fragment {
                 public void run() {
                     recyclerView.setVisibility(View.GONE);
                     loadingScreen.setVisibility(View.GONE);
-                    error404View.setVisibility(errorView == error404View ? View.VISIBLE : View.GONE);
-                    noInternetView.setVisibility(errorView == noInternetView ? View.VISIBLE : View.GONE);
-                    noItemView.setVisibility(View.GONE);
+                    error404View.setVisibility(messageView == error404View ? View.VISIBLE : View.GONE);
+                    noInternetView.setVisibility(messageView == noInternetView ? View.VISIBLE : View.GONE);
+                    noItemView.setVisibility(messageView == noItemView ? View.VISIBLE : View.GONE);
                 }
             });
         }

@@ -26,6 +26,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import okhttp3.internal.Util;
+
 import ro.dornevik.main.helpers.Logger;
 
 public class ImageUtils {
@@ -88,7 +90,7 @@ public class ImageUtils {
         try {
             BitmapFactory.decodeStream(boundsStream, null, options);
         } finally {
-            closeQuietly(boundsStream);
+            Util.closeQuietly(boundsStream);
         }
 
         // Calculate inSampleSize
@@ -109,17 +111,7 @@ public class ImageUtils {
         try {
             return BitmapFactory.decodeStream(decodeStream, null, options);
         } finally {
-            closeQuietly(decodeStream);
-        }
-    }
-
-    private static void closeQuietly(InputStream stream) {
-        if (stream == null) {
-            return;
-        }
-        try {
-            stream.close();
-        } catch (IOException ignored) {
+            Util.closeQuietly(decodeStream);
         }
     }
 
