@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ro.dornevik.main.AppStart.await;
 import static ro.dornevik.main.AppStart.click;
@@ -239,6 +240,18 @@ public class ListingsJobsTest {
         start.openMenuItem("Daily menus");
         click("Vegetarian menu");
         assertEquals(R.id.rating_average, findText("4.5").getId());
+    }
+
+    @Test
+    public void aReplyOnThePlaceScreenReloadsThePlace() throws Exception {
+        signIn("mihai@example.com", "mihai-secret");
+        click("Restaurants");
+        click("Caru' cu Bere");
+        rightIcon(findText("Great food")).performClick();
+        type(R.id.edit_text, "Try the new dessert.");
+        click("Send");
+        findText(start.main.findViewById(R.id.place_list_view), "Try the new dessert.");
+        assertTrue(start.main.findViewById(R.id.action_share).isShown());
     }
 
     /** Signs in by e-mail through the left menu's item; the menu stays open. */

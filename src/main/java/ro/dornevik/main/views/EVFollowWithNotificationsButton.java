@@ -18,7 +18,8 @@ import ro.dornevik.main.toolbox.ICTextView;
 
 /**
  * Follow and unfollow states like EVFollowButton, with a notifications area on the unfollow side.
- * Taps are reported to a listener instead of running a runnable. Both views start GONE.
+ * Taps are reported to a listener instead of running a runnable. Both views start GONE, so nothing
+ * shows until setFollowing is called.
  */
 public class EVFollowWithNotificationsButton extends FrameLayout
 {
@@ -59,6 +60,17 @@ public class EVFollowWithNotificationsButton extends FrameLayout
     {
         super(context, attrs, defStyleAttr, defStyleRes);
         initViews();
+    }
+
+    /**
+     * isFollowing true shows the unfollow view with its notifications area, and false shows the
+     * follow view. A null listener makes taps do nothing.
+     */
+    public void setFollowing(FollowListener listener, boolean isFollowing)
+    {
+        this.listener = listener;
+        followView.setVisibility(isFollowing ? View.GONE : View.VISIBLE);
+        unfollowView.setVisibility(isFollowing ? View.VISIBLE : View.GONE);
     }
 
     private void initViews()

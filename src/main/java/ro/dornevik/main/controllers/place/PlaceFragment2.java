@@ -151,9 +151,10 @@ public class PlaceFragment2 extends SimpleContentFragment {
 
     @Override
     public void updateActionBar() {
-        // Clearing the place means share and save become no-ops, and setupRetryButtons will hide
-        // the menu items. This lasts until the place is set again by a reload or restore.
+        // Reloads the place, for example after a rating changed. Until it is back, share and save
+        // are no-ops and the menu is hidden; the reload's onContentReady shows both again.
         place = null;
+        loadPlace(true).start();
 
         EVMainActivity activity = (EVMainActivity) getActivity();
         if (activity == null || activity.isFinishing()) return;
@@ -451,7 +452,7 @@ public class PlaceFragment2 extends SimpleContentFragment {
             public void onReviewSelected(Review review) {
                 final EVMainActivity activity = (EVMainActivity) getActivity();
                 if (activity == null || activity.isFinishing()) return;
-                // When the rating task completes, updateActionBar clears the cached place.
+                // When the rating task completes, updateActionBar reloads the place.
                 RatingDialogHelper.startRatingTask(activity, review, itemId, new Runnable() {
                     @Override
                     public void run() {

@@ -148,8 +148,8 @@ public class BasePopup extends PopupWindow{
             Drawable drawable = DrawableTinter.tintDrawable(drawableResId, titleTextColor);
             titleIcon.setImageDrawable(drawable);
             titleIcon.setOnClickListener(onClickListener);
+            titleIcon.setVisibility(View.VISIBLE);
         }
-        titleIcon.setVisibility(View.VISIBLE);
     }
 
     public void setTitleRightIcon(int drawableResId, View.OnClickListener onClickListener){

@@ -558,6 +558,11 @@ public class ApiRequest {
             private String token;
             private String key;
 
+            public TokenAuth(String token, String key) {
+                this.token = token;
+                this.key = key;
+            }
+
             public String getToken() {
                 return token;
             }

@@ -110,11 +110,11 @@ public class EVBoardItemDetails extends RelativeLayout {
     if(isEditing.get()) {
       this.standardView.setVisibility(View.GONE);
       this.editView.setVisibility(View.VISIBLE);
-      this.editTitle.setText(board.getName());
       // Watchers are removed before one is added, so only a single watcher writes to the board
       // after each rebind. The text is set before the new watcher is attached, so binding alone
       // does not call onEdited.
       this.editTitle.removeAllTextWatchers();
+      this.editTitle.setText(board.getName());
       this.editTitle.addTextChangedListener(new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -135,8 +135,8 @@ public class EVBoardItemDetails extends RelativeLayout {
 
         }
       });
-      this.editDescription.setText(board.getDescription());
       this.editDescription.removeAllTextWatchers();
+      this.editDescription.setText(board.getDescription());
       this.editDescription.addTextChangedListener(new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
